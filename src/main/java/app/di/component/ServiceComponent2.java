@@ -1,0 +1,91 @@
+package app.di.component;
+
+import app.bookshelf.BookMenuFragment;
+import app.bookshelf.ReaderInjector;
+import app.category.TocAdapter;
+import app.di.module.ApplicationContextFactory;
+import app.di.module.DatabaseFactory;
+import app.di.module.ServiceModule;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+
+/**
+ * Fills BookMenuFragment's fields. presenterProvider is built from loaderProvider, so
+ * loaderProvider is assigned first. Both are memoized per component instance.
+ */
+public final class ServiceComponent2 implements ViewInjector {
+
+    private AppComponent appComponent;
+
+    private ServiceComponent2(Builder builder) {
+        initialize(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    private Provider loaderProvider;
+    private Provider presenterProvider;
+
+    private void initialize(final Builder builder) {
+        this.loaderProvider = DoubleCheck.provider(ApplicationContextFactory.create(builder.getModule(builder)));
+        this.presenterProvider = DoubleCheck.provider(DatabaseFactory.create(builder.getModule(builder), loaderProvider));
+        this.appComponent = builder.getAppComponent(builder);
+    }
+
+    @Override
+    public void inject(BookMenuFragment instance) {
+        injectViewMembers(instance);
+    }
+
+    private BookMenuFragment injectViewMembers(BookMenuFragment instance) {
+        // The cast is needed for the raw Provider. Repeated inject calls on this component get the
+        // same TocAdapter.
+        ReaderInjector.injectService(instance, (TocAdapter) presenterProvider.get());
+        ReaderInjector.injectDataCache(instance, Preconditions.checkNotNull(appComponent.bookReaderFacade(), "Cannot return null from a non-@Nullable component method"));
+        return instance;
+    }
+
+    public static final class Builder {
+        private ServiceModule module;
+
+        private Builder() {
+        }
+
+        static AppComponent getAppComponent(Builder builder) {
+            return builder.appComponent;
+        }
+
+        static ServiceModule getModule(Builder builder) {
+            return builder.module;
+        }
+
+        private AppComponent appComponent;
+
+        /**
+         * The module is checked before the AppComponent, so when both are missing the message
+         * names ServiceModule.
+         */
+        public ViewInjector build() {
+            if (module == null) {
+                throw new IllegalStateException(ServiceModule.class.getCanonicalName() + " must be set");
+            }
+            if (appComponent == null) {
+                throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
+            }
+            return new ServiceComponent2(this);
+        }
+
+        public Builder setModule(ServiceModule module) {
+            this.module = Preconditions.checkNotNull(module);
+            return this;
+        }
+
+        public Builder setAppComponent(AppComponent appComponent) {
+            this.appComponent = Preconditions.checkNotNull(appComponent);
+            return this;
+        }
+    }
+}

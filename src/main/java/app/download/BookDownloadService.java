@@ -1,0 +1,16 @@
+package app.download;
+
+import io.reactivex.z_2;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface BookDownloadService {
+    @Streaming
+    @GET
+    z_2<ResponseBody> fetchBook(@Header("bookGuid") String bookGuid, @Url String url);
+}

@@ -1,0 +1,34 @@
+package app.download
+
+import app.rx.SchedulerTransformer
+import com.beldedex.neatreader.r2.apiclient.exception.ApiException
+import com.beldedex.neatreader.utils.BookUtils
+import ia.Logger
+import java.util.concurrent.TimeUnit
+import okhttp3.b0_2
+
+class BookDownloader(private val apiInfo: BookDownloadService) {
+
+    fun download(url: String, callBack: BookDownloadTask, bookGuid: String) {
+
+        val secureUrl = BookUtils.httpToHttps(url)
+
+        // The !! throws before any request if httpToHttps returns null.
+        apiInfo.fetchBook(bookGuid, secureUrl!!)
+            .throttleFirst(300, TimeUnit.MILLISECONDS)
+            .doOnNext { responseBody -> saveBody(callBack, responseBody) }
+            .doOnError { throwable -> notifyError(callBack, bookGuid, throwable) }
+            .compose(SchedulerTransformer.applySchedulers())
+            .subscribe(DownloadObserver(callBack, bookGuid))
+    }
+
+    private fun saveBody(callBack: BookDownloadTask, responseBody: b0_2) {
+        // The task writes each body as it arrives, before the observer.
+        callBack.download(responseBody)
+    }
+
+    private fun notifyError(callBack: BookDownloadTask, bookGuid: String, throwable: Throwable) {
+        callBack.onError(ApiException.fromThrowable(throwable).message, bookGuid)
+        Logger.d(throwable, "下载图书")
+    }
+}

@@ -1,0 +1,7 @@
+package com.beldedex.neatreader.core.datautils;
+
+/**
+ * Declares no members and cannot be instantiated on its own.
+ */
+public abstract class ReadStateBase {
+}

@@ -1,0 +1,33 @@
+package com.beldedex.neatreader.r2.work
+
+import android.content.Context
+import androidx.work.ListenableWorker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+
+class SyncWorkerFactory(
+    private val singleSyncFactory: SingleSyncWorker.SyncWorkerFactory,
+    private val allSyncFactory: AllSyncWorker.Factory,
+) : WorkerFactory() {
+    /**
+     * WorkManager passes the worker's fully qualified class name. Any other name throws
+     * IllegalArgumentException rather than returning null.
+     */
+    override fun createWorker(
+        appContext: Context,
+        workerClassName: String,
+        workerParameters: WorkerParameters,
+    ): ListenableWorker? = when (workerClassName) {
+        SingleSyncWorker::class.java.name -> singleSyncFactory.createWorker(
+            appContext = appContext,
+            parameters = workerParameters,
+        )
+
+        AllSyncWorker::class.java.name -> allSyncFactory.createWorker(
+            appContext = appContext,
+            parameters = workerParameters,
+        )
+
+        else -> throw IllegalArgumentException("unknown worker class name: $workerClassName")
+    }
+}

@@ -1,0 +1,101 @@
+package swipe
+
+import android.content.Context
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.category.CategoryAdapter
+
+class SwipeCallback (private val context: Context,
+                     private val listener: DragListener?) : ItemTouchHelper.Callback() {
+
+    /**
+     * Both flags start false, so swiping and long-press dragging stay off until enabled.
+     */
+    private var swipeEnabled = false
+
+    private var longPressDragEnabled = false
+
+    override fun A(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+
+        // Any non-idle action state, swipe as well as drag, marks a CategoryViewHolder as
+        // dragging. c clears the mark again.
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
+            if (viewHolder is CategoryAdapter.CategoryViewHolder) {
+                viewHolder.setDragging(true)
+            }
+        }
+        super.A(viewHolder, actionState)
+
+    }
+
+    override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        // Only the holder's position is passed on. The swipe direction is not forwarded.
+        listener?.onItemSwiped(viewHolder.k())
+    }
+
+
+    fun setSwipeEnabled(enabled: Boolean) {
+        this.swipeEnabled = enabled
+    }
+
+    override fun c(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+
+        super.c(recyclerView, viewHolder)
+        if (viewHolder is CategoryAdapter.CategoryViewHolder) {
+            viewHolder.setDragging(false)
+        }
+        // onDragEnd fires every time c runs, whatever action has just ended.
+        listener?.onDragEnd()
+
+    }
+
+
+    override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        val layoutManager = recyclerView.layoutManager
+        // A grid allows dragging in all four directions and no swipe.
+        if (layoutManager is GridLayoutManager) {
+            var dragFlags = ItemTouchHelper.LEFT or ItemTouchHelper.UP or
+                    ItemTouchHelper.RIGHT or ItemTouchHelper.DOWN
+            return ItemTouchHelper.Callback.t(dragFlags, 0)
+        } else if (layoutManager is LinearLayoutManager) {
+            val orientation = layoutManager.q2()
+
+            var dragFlags = 0
+            var swipeFlags = 0
+            // A linear list drags along its scroll axis and swipes across it.
+            when (orientation) {
+                LinearLayoutManager.VERTICAL -> {
+                    dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                    swipeFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+                }
+                LinearLayoutManager.HORIZONTAL -> {
+                    dragFlags = ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+                    swipeFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+                }
+            }
+            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags)
+        }
+        // Other layout managers get no movement flags, so items can neither be dragged nor swiped.
+        return 0
+    }
+
+    override fun q(): Boolean {
+        return longPressDragEnabled
+    }
+
+    override fun r(): Boolean {
+        return swipeEnabled
+    }
+
+    override fun y(
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
+    ): Boolean {
+        listener?.onItemMoved(viewHolder.k(),target.k())
+        // The move is only reported. Reordering the data is up to the listener.
+        return false
+    }
+}
