@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.beldedex.neatreader.utils.LogUtils
-import log.Logger
+import logging.Logger
 
 /**
  * GridLayoutManager的分割线

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import r.b_2
+import compat.ContextColors
 
 /**
  * Draws a divider after every attached child except the last. An inset can shorten the divider,
@@ -38,7 +38,7 @@ class LinearItemDecoration(context: Context,
 
     init {
         // 拿到即将绘制的Drawable
-        divider = b_2.e(context, dividerColor)!!
+        divider = ContextColors.getDrawable(context, dividerColor)!!
         setOrientation(orientation)
     }
 

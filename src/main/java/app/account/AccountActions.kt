@@ -5,7 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import app.api.ApiProvider
 import app.dialog.AlertMessageDialog
-import app.rx.SchedulerTransformer
+import rx.SchedulerTransformer
 import com.beldedex.neatreader.core.datautils.BookListManager
 import com.beldedex.neatreader.core.datautils.BookSyncRepository
 import com.beldedex.neatreader.core.datautils.RealmRxHelper

@@ -23,8 +23,8 @@ import com.beldedex.neatreader.utils.LogUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import h6.ErrorLogger
-import ia.Logger
+import logging.ErrorLogger
+import logging.Logger
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
@@ -34,9 +34,9 @@ import io.realm.Realm
 import java.io.File
 import app.api.ApiProvider
 import o5.BaseObserver
-import o5.SchedulerTransformer
+import rx.SchedulerTransformer
 import q5.RequestCallback
-import y9.FileExtensions
+import files.FileExtensions
 import org.readium.r2.streamer.Parser.ParseResult
 import org.readium.r2.streamer.Server.BookType
 

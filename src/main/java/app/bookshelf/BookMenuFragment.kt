@@ -29,7 +29,7 @@ import com.beldedex.neatreader.r2.nrshared.models.Orientation
 import com.beldedex.neatreader.utils.RecyclerViewEvents
 import decoration.LinearItemDecoration
 import dialog.InsetsFragment
-import r.ContextColors
+import compat.ContextColors
 import javax.inject.Inject
 import com.beldedex.neatreader.r2.nrshared.R as SharedR
 

@@ -30,7 +30,7 @@ import com.beldedex.neatreader.utils.RecyclerViewEvents
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import com.beldedex.neatreader.utils.disableItemAnimations
 import dialog.InsetsFragment
-import r.ContextColors
+import compat.ContextColors
 import java.util.Collections
 import javax.inject.Inject
 import com.beldedex.neatreader.r2.nrshared.R as SharedR

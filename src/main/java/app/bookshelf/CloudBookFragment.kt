@@ -24,7 +24,7 @@ import com.beldedex.neatreader.model.CloudBook
 import com.beldedex.neatreader.model.CloudResponse
 import com.beldedex.neatreader.r2.ui.MainActivity
 import com.beldedex.neatreader.utils.CloudBookComparator
-import com.beldedex.neatreader.utils.LogHelper
+import com.beldedex.neatreader.utils.LogUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import com.beldedex.neatreader.utils.disableItemAnimations
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -41,8 +41,8 @@ import app.listener.BookItemListener
 import app.listener.CloudShelfListener
 import app.listener.ItemTouchListener
 import app.reader.util.ToastHelper
-import app.report.ErrorLogger
-import app.rx.DownloadManager
+import logging.ErrorLogger
+import rx.DownloadManager
 import app.rx.ResponseCallback
 import decoration.DividerItemDecoration
 import dialog.InsetsFragment
@@ -136,7 +136,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        LogHelper.log("fragment切换测试", "cloudFragment isHidden: $hidden")
+        LogUtils.log("fragment切换测试", "cloudFragment isHidden: $hidden")
         // Each time the fragment is shown, the list is fetched again. Hiding it resets the scroll
         // to the top.
         if (!hidden) loadCloudBooks()
@@ -173,7 +173,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     }
     
     override fun onSearchTextChanged(input: String) {
-        LogHelper.log("云端搜索流程", "关键字: $input")
+        LogUtils.log("云端搜索流程", "关键字: $input")
         cloudListAdapter.filter.filter(input)
         reportManager.report(
             "search",
@@ -246,7 +246,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     }
 
     private fun clearSearchContent() {
-        LogHelper.log("获取图书流程", "云端 clearSearchContent")
+        LogUtils.log("获取图书流程", "云端 clearSearchContent")
         // The full list is reloaded only when resetSearch reports that it changed something.
         if (bookSearchView.resetSearch("TAG_SEARCH_CLOUD"))
             cloudListAdapter.reloadBooks()
@@ -431,7 +431,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             }
 
             10 -> {
-                LogHelper.log("云端删除流程", "刷新云端列表, 删除位置: $position")
+                LogUtils.log("云端删除流程", "刷新云端列表, 删除位置: $position")
                 cloudListAdapter.removeBook(position)
             }
 
@@ -518,14 +518,14 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             // When the times are equal or the server is newer, the server categories are applied
             // and saved with the server time.
             if (localUpdateTime > serverCategoryResponse.categoryUpdateTime) {
-                LogHelper.log("获取云端图书", "阅读中 分类 本地时间 > 服务器时间 需要上传")
+                LogUtils.log("获取云端图书", "阅读中 分类 本地时间 > 服务器时间 需要上传")
                 categoryResponse = CategoryResponse(
                     serverCategoryResponse.code,
                     "", spHelper.bookCategory, localUpdateTime
                 )
                 isCategoryNeedUpdate = true
             } else {
-                LogHelper.log("获取云端图书", "分类 本地时间 < 服务器时间 使用服务器")
+                LogUtils.log("获取云端图书", "分类 本地时间 < 服务器时间 使用服务器")
                 val categoryInfo = serverCategoryResponse.categoryInfo
                 mActivity.refreshBookLibCategory(categoryInfo)
                 spHelper.saveBookCategory(categoryInfo, serverCategoryResponse.categoryUpdateTime)
@@ -581,7 +581,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
 
     fun onBookDownloadStart(bookGuid: String, position: Int) {
         val task = bookLibManager.loadTasks[bookGuid]
-        LogHelper.log("下载测试", "bookLibManager${task?.bookName}")
+        LogUtils.log("下载测试", "bookLibManager${task?.bookName}")
         val cloudPosition = findCloudBookPosition(bookGuid)
         if (cloudPosition == -1 || task == null) return
         if (task.isComplete) {
@@ -615,7 +615,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     }
 
     fun onBookDownloadError(bookGuid: String, position: Int) {
-        LogHelper.log("下载测试", "updateError")
+        LogUtils.log("下载测试", "updateError")
         val cloudPosition = findCloudBookPosition(bookGuid)
         if (cloudPosition == -1) return
         if (isPositionVisible(cloudPosition)) {

@@ -1,6 +1,6 @@
 package app.bookshelf;
 
-import app.report.ErrorLogger;
+import logging.ErrorLogger;
 import com.google.gson.Gson;
 import com.beldedex.neatreader.core.datautils.BookListManager;
 import com.beldedex.neatreader.r2.fragments.LoginFragment;

@@ -15,7 +15,7 @@ import app.dialog.AlertMessageDialog
 import app.listener.BookItemListener
 import app.listener.CloudShelfListener
 import app.listener.ItemTouchListener
-import app.logging.Logger
+import logging.Logger
 import com.google.gson.Gson
 import com.beldedex.neatreader.core.datautils.BookListManager
 import com.beldedex.neatreader.core.datautils.BookProgressSync

@@ -27,7 +27,7 @@ import app.reader.util.ClickGuard
 
 import h1.ImageLoader
 
-import ia.Logger
+import logging.Logger
 
 import io.reactivex.disposables.CompositeDisposable
 
@@ -35,11 +35,11 @@ import javax.inject.Inject
 
 import app.api.ApiProvider
 
-import o5.SchedulerTransformer
+import rx.SchedulerTransformer
 
 import app.account.AccountActions
 
-import r.ContextColors
+import compat.ContextColors
 
 import app.di.component.FragmentComponent
 import app.di.component.UiInjector

@@ -2,7 +2,7 @@ package app.bookshelf;
 
 import app.account.AccountActions;
 import app.category.CloudBookAdapter;
-import app.report.ErrorLogger;
+import logging.ErrorLogger;
 import com.google.gson.Gson;
 import com.beldedex.neatreader.core.datautils.BookListManager;
 import com.beldedex.neatreader.core.datautils.BookReaderFacade;

@@ -19,7 +19,7 @@ import app.listener.ItemScrollListener
 import app.listener.SettingsListener
 import app.reader.util.DeviceUtils
 import dialog.InsetsFragment
-import r.b_2
+import compat.ContextColors
 
 /**
  * Picks one of three reader settings, chosen by the TYPE argument, and reports the checked row as
@@ -48,7 +48,7 @@ class ReaderOptionsFragment : InsetsFragment(), View.OnClickListener, RadioGroup
 		} else {
 			applyInsets(binding.llContainer)
 			binding.llContainer.setBackgroundColor(
-					b_2.c(
+					ContextColors.getColor(
 							requireContext(),
 							SharedR.color.white
 					)

@@ -1,6 +1,6 @@
 package app.bookshelf;
 
-import app.report.ErrorLogger;
+import logging.ErrorLogger;
 import com.beldedex.neatreader.r2.fragments.SignUpFragment;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 

@@ -33,7 +33,7 @@ import app.databinding.ListItemBookHeaderBinding
 import h1.c_2
 import app.listener.BookItemListener
 import logging.Logger
-import r.b_2
+import compat.ContextColors
 import app.reader.util.ClickGuard
 
 class BookListAdapter(
@@ -122,7 +122,7 @@ class BookListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is CategoryHeaderViewHolder -> {
-                val arrowDown = b_2.e(mContext, R.drawable.ic_arrow_down)!!
+                val arrowDown = ContextColors.getDrawable(mContext, R.drawable.ic_arrow_down)!!
                 /**
                  *  selectedPosition 为 -1 时是未分类
                  *  selectedPosition 为 -2 时只显示分类名
@@ -135,7 +135,7 @@ class BookListAdapter(
                         )
 
                         // 未分类的图标不需要染成用户设置的颜色
-                        val target = b_2.e(mContext, R.drawable.ic_un_category)!!
+                        val target = ContextColors.getDrawable(mContext, R.drawable.ic_un_category)!!
                         holder.categoryView.setStartAndEndDrawables(target, arrowDown)
                     }
 
@@ -149,7 +149,7 @@ class BookListAdapter(
                             SharedR.string.header_category_title_format,
                             selectedCategory.categoryName
                         )
-                        val icon = b_2.e(mContext, R.drawable.ic_category_gray)!!
+                        val icon = ContextColors.getDrawable(mContext, R.drawable.ic_category_gray)!!
                         icon.tintDrawableByCategory(mContext, selectedCategory.color)
                         holder.categoryView.setStartAndEndDrawables(icon, arrowDown)
                     }
@@ -193,7 +193,7 @@ class BookListAdapter(
                     val padding = mContext.resources.getDimension(R.dimen.padding_start_read_time).toInt()
                     holder.readTimeView.setPadding(padding, 0, 0, 0)
                     // 加载drawable
-                    val drawable = b_2.e(mContext, R.drawable.ic_book_read_time_dot_orange)!!
+                    val drawable = ContextColors.getDrawable(mContext, R.drawable.ic_book_read_time_dot_orange)!!
                     holder.readTimeView.setStartDrawable(drawable)
                     holder.readTimeView.setText(SharedR.string.lib_book_read_time_new)
                 }
@@ -619,7 +619,7 @@ class BookListAdapter(
                 && background == R.drawable.shape_bg_download
             ) {
                 if (coverImage.colorFilter == null) {
-                    coverImage.setColorFilter(b_2.c(mContext, SharedR.color.half_transparent))
+                    coverImage.setColorFilter(ContextColors.getColor(mContext, SharedR.color.half_transparent))
                 }
             } else {
                 if (coverImage.colorFilter != null) {
@@ -628,7 +628,7 @@ class BookListAdapter(
             }
             // 设置进度背景
             if (status != 7 && background != null) {
-                progressBar.background = b_2.e(mContext, background)
+                progressBar.background = ContextColors.getDrawable(mContext, background)
             }
             // 设置进度
             if (status == 7 && progressBar.needsInvalidate()) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ListItemWifiBinding
-import app.util.FileExtensions
+import files.FileExtensions
 import com.beldedex.neatreader.model.ShelfBook
 
 /**
@@ -19,7 +19,7 @@ class WifiBookAdapter(private val context: Context, private val dataList: Mutabl
     fun bindItem(holder: WifiBookViewHolder, position: Int) {
         // Shows the name passed through FileExtensions.displayName, not the raw bookName.
         holder.bookNameView.text =
-            FileExtensions.displayName(dataList[position].bookName)
+            FileExtensions.getBaseName(dataList[position].bookName)
     }
 
     /**

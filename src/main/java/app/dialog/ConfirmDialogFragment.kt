@@ -11,7 +11,7 @@ import com.beldedex.neatreader.r2.nrshared.R
 import app.databinding.BatchConfirmDialogBinding
 import dialog.BaseDialogFragment
 import app.listener.ItemTouchListener
-import r.b_2
+import compat.ContextColors
 
 /**
  * 确认对话框（区分登录与未登录两种提示）
@@ -35,7 +35,7 @@ class ConfirmDialogFragment : BaseDialogFragment(), View.OnClickListener {
             binding?.confirmButton?.let { it.setText(R.string.positive_btn) }
         }
         // The confirm color is applied after either branch, so both variants share it.
-        binding?.confirmButton?.setTextColor(b_2.c(P()!!, R.color.blue_theme))
+        binding?.confirmButton?.setTextColor(ContextColors.getColor(P()!!, R.color.blue_theme))
         binding?.confirmButton?.setOnClickListener(this)
         binding?.cancelButton?.setOnClickListener(this)
     }

@@ -18,7 +18,7 @@ import app.listener.CheckedChangeListener
 import app.listener.ItemTouchListener
 import app.listener.SettingsListener
 import app.reader.util.DeviceUtils
-import app.reader.util.LanguageUtils
+import app.reader.util.ReaderLinks
 
 import com.beldedex.neatreader.r2.main.R
 import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity
@@ -267,7 +267,7 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
         // YAHEI and DEFAULT share the default label, chosen by whether the book language is
         // Chinese. An unknown font keeps the layout's text.
         if (fontFamily == BookFont.YAHEI.value || fontFamily == BookFont.DEFAULT.value) {
-            if (LanguageUtils.isChineseLanguage(bookLanguage)) {
+            if (ReaderLinks.isChineseLanguage(bookLanguage)) {
                 binding?.fontFamilyButton?.setText(SharedR.string.font_family_default_cn)
             } else {
                 binding?.fontFamilyButton?.setText(SharedR.string.font_family_default_en)

@@ -14,7 +14,7 @@ import com.beldedex.neatreader.r2.view.ColorPickerRadioButton
 import app.listener.CheckedChangeListener
 import app.listener.ItemTouchListener
 import app.listener.NoteItemListener
-import log.Logger
+import logging.Logger
 import app.reader.util.DensityUtils
 
 /**

@@ -1,9 +1,9 @@
 package app.download
 
-import app.rx.SchedulerTransformer
+import rx.SchedulerTransformer
 import com.beldedex.neatreader.r2.apiclient.exception.ApiException
 import com.beldedex.neatreader.utils.BookUtils
-import ia.Logger
+import logging.Logger
 import java.util.concurrent.TimeUnit
 import okhttp3.b0_2
 

@@ -2,7 +2,7 @@ package app.download
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.beldedex.neatreader.r2.apiclient.exception.ApiException
-import ia.Logger
+import logging.Logger
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 

@@ -14,7 +14,7 @@ import com.beldedex.neatreader.r2.database.SyncTask
 import com.beldedex.neatreader.r2.nrshared.R
 import app.api.ApiProvider
 import app.reader.util.ModeChecker
-import app.log.Logger
+import logging.Logger
 import io.reactivex.z_2
 
 

@@ -5,7 +5,7 @@ import com.beldedex.neatreader.r2.main.NeatApplication;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 import com.beldedex.neatreader.r2.work.SyncWorkerFactory;
 
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Static setters that place each collaborator on a field of the application object. Each call

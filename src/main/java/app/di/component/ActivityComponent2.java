@@ -5,7 +5,7 @@ import app.bookimport.BookImporter;
 import app.di.module.ActivityModule;
 import app.di.module.SearchContextFactory;
 import app.di.module.SearchRepositoryFactory;
-import app.logging.ErrorLogger;
+import logging.ErrorLogger;
 import com.beldedex.neatreader.core.datautils.BookListManager;
 import com.beldedex.neatreader.r2.ui.MainActivity;
 import com.beldedex.neatreader.r2.ui.MainActivityMembersInjector;

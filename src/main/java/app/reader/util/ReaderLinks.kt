@@ -1,6 +1,6 @@
 package app.reader.util
 
-import app.config.AppVersionProvider
+import config.AppVersionProvider
 import com.beldedex.neatreader.r2.nrshared.models.BookFont
 import com.beldedex.neatreader.r2.nrshared.models.BookSettings
 import com.beldedex.neatreader.r2.nrshared.models.Language

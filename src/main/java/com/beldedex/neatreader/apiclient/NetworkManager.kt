@@ -2,7 +2,7 @@ package com.beldedex.neatreader.apiclient
 
 import adapter.CallAdapterFactoryProvider
 import com.beldedex.neatreader.utils.HttpsUtils
-import config.PortManager
+import config.AppVersionProvider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -33,7 +33,7 @@ class NetworkManager {
      */
     private fun createApi(client: OkHttpClient): NeatApi {
         return Retrofit.Builder()
-            .baseUrl(PortManager.getBaseUrl())
+            .baseUrl(AppVersionProvider.getBaseUrl())
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CallAdapterFactoryProvider.create())

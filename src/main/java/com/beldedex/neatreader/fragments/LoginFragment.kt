@@ -66,10 +66,10 @@ import membership.MembershipInfo
 
 import app.sync2.UserProfileResponse
 
-import report.ReportManager
+import logging.ErrorLogger
 
 import rx.ApiObserver
-import rx.DisposableManager
+import rx.DownloadManager
 import rx.RxSchedulers
 
 class LoginFragment : Fragment(), View.OnClickListener {
@@ -92,7 +92,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
     private var loadingDialog: LoadingDialog? = null
     private lateinit var agreementCbx: CheckBox
     @Inject
-    lateinit var reportManager: ReportManager
+    lateinit var reportManager: ErrorLogger
     private lateinit var thirdPartyLoginTv: TextView
 
     /**
@@ -144,7 +144,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         InputMethodHelper.hideKeyboard(emailEdt)
-        DisposableManager.getInstance().cancel(TAG_LOGIN)
+        DownloadManager.getInstance().cancel(TAG_LOGIN)
         super.onDestroyView()
     }
 
@@ -294,7 +294,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
 
                 override fun onStart(disposable: Disposable) {
                     // Registering under TAG_LOGIN lets onDestroyView cancel an in-flight login.
-                    DisposableManager.getInstance().add(TAG_LOGIN, disposable)
+                    DownloadManager.getInstance().add(TAG_LOGIN, disposable)
                     // Disabling the button here, together with ClickUtils in onClick, keeps a
                     // second login from starting while one is pending.
                     loginBtn.isEnabled = false

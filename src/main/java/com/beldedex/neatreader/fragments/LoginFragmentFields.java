@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.beldedex.neatreader.database.datautils.BookShelfManager;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
-import report.ReportManager;
+import logging.ErrorLogger;
 
 /**
  * Static setters that assign each dependency straight into LoginFragment's fields. The fields must
@@ -19,7 +19,7 @@ public final class LoginFragmentFields {
         pfragment.gson = pgson;
     }
 
-    public static void injectReportManager(LoginFragment pfragment, ReportManager preportManager) {
+    public static void injectReportManager(LoginFragment pfragment, ErrorLogger preportManager) {
         pfragment.reportManager = preportManager;
     }
 

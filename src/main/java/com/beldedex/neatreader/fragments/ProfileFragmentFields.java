@@ -6,7 +6,7 @@ import com.beldedex.neatreader.database.datautils.BookShelfManager;
 import com.beldedex.neatreader.database.datautils.ReaderDataFacade;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
-import report.ReportManager;
+import logging.ErrorLogger;
 
 /**
  * Every setter here targets BookShelfFragment, whatever the class name says. Each one stores the
@@ -25,7 +25,7 @@ public final class ProfileFragmentFields {
         pfragment.gson = pgson;
     }
 
-    public static void injectReportManager(BookShelfFragment pfragment, ReportManager preportManager) {
+    public static void injectReportManager(BookShelfFragment pfragment, ErrorLogger preportManager) {
         pfragment.reportManager = preportManager;
     }
 

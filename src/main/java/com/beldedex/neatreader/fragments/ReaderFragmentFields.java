@@ -7,7 +7,7 @@ import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
 import app.adapter.CloudBookAdapter;
 import account.AccountManager;
-import report.ReportManager;
+import logging.ErrorLogger;
 
 /**
  * Every setter here writes a field of CloudFragment. The fragment's field names must match the
@@ -40,7 +40,7 @@ public final class ReaderFragmentFields {
         pfragment.gson = pgson;
     }
 
-    public static void injectReportManager(CloudFragment pfragment, ReportManager preportManager) {
+    public static void injectReportManager(CloudFragment pfragment, ErrorLogger preportManager) {
         pfragment.reportManager = preportManager;
     }
 

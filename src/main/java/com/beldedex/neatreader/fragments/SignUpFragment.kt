@@ -24,7 +24,7 @@ import app.di.FragmentInjector
 import app.di.FragmentsComponent
 import app.dialog.LoadingDialog
 import rx.ApiObserver
-import rx.DisposableManager
+import rx.DownloadManager
 import rx.RxSchedulers
 import com.beldedex.neatreader.apiclient.NetworkManager
 import com.beldedex.neatreader.r2.apiclient.exception.ApiException
@@ -41,7 +41,7 @@ import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import membership.MembershipInfo
-import report.ReportManager
+import logging.ErrorLogger
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -65,7 +65,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
     lateinit var spHelper: SharedPreferenceHelper
 
     @Inject
-    lateinit var reportManager: ReportManager
+    lateinit var reportManager: ErrorLogger
 
     private fun bindClickListeners() {
         signUpBtn.setOnClickListener(this)
@@ -123,7 +123,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
                 // loadingDialog is first assigned here, and doFinally dismisses it, so this must
                 // run first.
                 override fun onStart(d: Disposable) {
-                    DisposableManager.getInstance().add(TAG_SIGNUP, d)
+                    DownloadManager.getInstance().add(TAG_SIGNUP, d)
                     signUpBtn.isEnabled = false
                     InputMethodHelper.hideKeyboard(emailEdt)
                     loadingDialog = LoadingDialog.newInstance()
@@ -218,7 +218,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         // Disposing here stops a late response from touching views that no longer exist.
-        DisposableManager.getInstance().dispose(TAG_SIGNUP)
+        DownloadManager.getInstance().dispose(TAG_SIGNUP)
         super.onDestroyView()
     }
 

@@ -2,14 +2,14 @@ package com.beldedex.neatreader.fragments;
 
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
-import report.ReportManager;
+import logging.ErrorLogger;
 
 /**
  * Setters for SignUpFragment's reportManager and spHelper. Each overwrites its field with whatever
  * is passed, null included.
  */
 public final class SignUpFragmentFields {
-    public static void injectReportManager(SignUpFragment pfragment, ReportManager preportManager) {
+    public static void injectReportManager(SignUpFragment pfragment, ErrorLogger preportManager) {
         pfragment.reportManager = preportManager;
     }
 

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import com.beldedex.neatreader.r2.apiclient.exception.ServerBadDataException
 import org.json.JSONArray
-import report.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Every parameter has a default, so Kotlin also generates a no-argument constructor for this

@@ -31,7 +31,7 @@ data class PaginationDetail(
             ArrayList<TocItemPageInfo>(size)
                 .apply {
                     for (i in 0 until size) {
-                        this.add(TocItemPageInfo.createFromParcel(parcel))
+                        this.add(TocItemPageInfo.CREATOR.createFromParcel(parcel))
                     }
                 }
         },

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.annotations.SerializedName
 import com.beldedex.neatreader.r2.apiclient.exception.ServerBadDataException
-import report.ErrorLogger
+import logging.ErrorLogger
 
 /**
  * Every parameter has a default, so Kotlin emits a no-arg constructor and Gson keeps 0 and 0f for

@@ -259,6 +259,10 @@ public class ShelfBook implements Parcelable {
         return guid;
     }
 
+    public String getGuid() {
+        return guid;
+    }
+
     public long getLastReadTime() {
         return lastReadTime;
     }

@@ -45,7 +45,7 @@ import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
 
-import reporting.ErrorLogger;
+import logging.ErrorLogger;
 import logging.Logger;
 
 import app.api.ApiProvider;

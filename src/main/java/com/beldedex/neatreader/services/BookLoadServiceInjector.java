@@ -3,7 +3,7 @@ package com.beldedex.neatreader.services;
 import com.beldedex.neatreader.core.datautils.BookListManager;
 
 import app.download.BookDownloader;
-import analytics.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Writes dependencies straight into BookLoadService fields, so those fields must stay non-private

@@ -10,7 +10,7 @@ import com.beldedex.neatreader.r2.nrshared.utils.ImageFormat
 import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity
 
 import app.reader.util.ToastHelper
-import appconfig.AppVersionProvider
+import config.AppVersionProvider
 
 import java.io.IOException
 import java.net.ServerSocket

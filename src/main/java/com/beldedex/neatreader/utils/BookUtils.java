@@ -334,7 +334,7 @@ public class BookUtils {
     // Returns 0 for an unsupported file type, otherwise the same codes as copyUriToFile.
     public static int copySupportedFile(String sourceFilePath, String destFilePath, String displayName) {
         File destFile = new File(destFilePath);
-        String ext = FileExtensions.getFileExtension(displayName);
+        String ext = FileExtensions.getExtension(displayName);
 
         List<String> fileTypes = Arrays.asList(AppVersionProvider.INSTANCE.getChannels());
         if (!fileTypes.contains(ext)) {

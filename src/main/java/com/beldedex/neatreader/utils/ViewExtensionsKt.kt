@@ -19,10 +19,10 @@ import compat.ContextColors
  * notifyItemChanged.
  */
 fun RecyclerView.disableItemAnimations() {
-	itemAnimator?.w(0L)
-	itemAnimator?.x(0L)
-	itemAnimator?.z(0L)
-	itemAnimator?.A(0L)
+	itemAnimator?.addDuration = 0L
+	itemAnimator?.removeDuration = 0L
+	itemAnimator?.moveDuration = 0L
+	itemAnimator?.changeDuration = 0L
 	(itemAnimator as SimpleItemAnimator).setSupportsChangeAnimations(false)
 }
 
@@ -32,20 +32,20 @@ fun RecyclerView.disableItemAnimations() {
  */
 fun Drawable.tintDrawableByCategory(context: Context, category: Int) {
 	if (category == CategoryColor.BLUE.value) {
-		DrawableCompat.r(this).mutate()
-			.apply { DrawableCompat.n(this, ContextColors.getColor(context, R.color.category_blue)) }
+		DrawableCompat.wrap(this).mutate()
+			.apply { DrawableCompat.setTint(this, ContextColors.getColor(context, R.color.category_blue)) }
 	} else if (category == CategoryColor.GREEN.value) {
-		DrawableCompat.r(this).mutate()
-			.apply { DrawableCompat.n(this, ContextColors.getColor(context, R.color.category_green)) }
+		DrawableCompat.wrap(this).mutate()
+			.apply { DrawableCompat.setTint(this, ContextColors.getColor(context, R.color.category_green)) }
 	} else if (category == CategoryColor.PURPLE.value) {
-		DrawableCompat.r(this).mutate()
-			.apply { DrawableCompat.n(this, ContextColors.getColor(context, R.color.category_purple)) }
+		DrawableCompat.wrap(this).mutate()
+			.apply { DrawableCompat.setTint(this, ContextColors.getColor(context, R.color.category_purple)) }
 	} else if (category == CategoryColor.ORANGE.value) {
-		DrawableCompat.r(this).mutate()
-			.apply { DrawableCompat.n(this, ContextColors.getColor(context, R.color.category_orange)) }
+		DrawableCompat.wrap(this).mutate()
+			.apply { DrawableCompat.setTint(this, ContextColors.getColor(context, R.color.category_orange)) }
 	} else if (category == CategoryColor.RED.value) {
-		DrawableCompat.r(this).mutate()
-			.apply { DrawableCompat.n(this, ContextColors.getColor(context, R.color.category_red)) }
+		DrawableCompat.wrap(this).mutate()
+			.apply { DrawableCompat.setTint(this, ContextColors.getColor(context, R.color.category_red)) }
 	}
 }
 

@@ -3,7 +3,7 @@ package com.beldedex.neatreader.core.datautils;
 import com.google.gson.Gson;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
-import di.Supplier;
+import inject.Supplier;
 
 /**
  * Each get() builds a new BookListManager, so separate calls do not share list state.

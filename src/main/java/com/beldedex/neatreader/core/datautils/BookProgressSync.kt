@@ -32,8 +32,8 @@ import io.reactivex.functions.Consumer
 import app.schedulers.Schedulers
 import io.realm.Realm
 import logging.Logger
-import reporting.ErrorLogger
-import rxutil.SchedulerTransformer
+import logging.ErrorLogger
+import rx.SchedulerTransformer
 import java.util.Optional
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit

@@ -2,7 +2,7 @@ package com.beldedex.neatreader.core.datautils;
 
 import com.beldedex.neatreader.utils.TocManager;
 
-import di.Supplier;
+import inject.Supplier;
 
 /**
  * Each get() builds a new facade from the three suppliers; whether the stores are shared depends

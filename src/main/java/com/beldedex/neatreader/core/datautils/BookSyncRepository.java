@@ -10,7 +10,7 @@ import com.beldedex.neatreader.r2.work.SyncStatus;
 import com.beldedex.neatreader.utils.BookUtils;
 import com.beldedex.neatreader.utils.LogUtils;
 
-import errorlog.ErrorLogger;
+import logging.ErrorLogger;
 import logging.Logger;
 
 import io.realm.Realm;

@@ -1,6 +1,6 @@
 package com.beldedex.neatreader.core.datautils;
 
-import provider.Supplier;
+import inject.Supplier;
 
 /**
  * One shared supplier. Each get() returns a new, empty ReadState.

@@ -1,6 +1,6 @@
 package com.beldedex.neatreader.core.datautils;
 
-import di.Supplier;
+import inject.Supplier;
 
 /**
  * The factory is a single instance, but every get() returns a new state.

@@ -50,8 +50,8 @@ import app.reader.util.DeviceInfo2
 import app.reader.util.ToastHelper
 import util.ValidationUtils
 import sale.SalePromotion
-import report.ErrorLogger
-import log.Logger
+import logging.ErrorLogger
+import logging.Logger
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Single

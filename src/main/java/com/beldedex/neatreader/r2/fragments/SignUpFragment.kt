@@ -36,7 +36,7 @@ import app.reader.util.DeviceInfo2
 import util.InputValidator
 import app.reader.util.ToastHelper
 import promotion.SalePromotion
-import report.ErrorLogger
+import logging.ErrorLogger
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import rx.ApiObserver

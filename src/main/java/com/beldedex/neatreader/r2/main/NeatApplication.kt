@@ -32,11 +32,11 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import java.io.IOException
 import javax.inject.Inject
-import log.Logger
+import logging.Logger
 import app.di.module.AppModule
 import org.readium.r2.streamer.Parser.PubBox
 import org.readium.r2.streamer.Server.Server
-import report.ErrorLogger
+import logging.ErrorLogger
 
 class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListener,
     Application.ActivityLifecycleCallbacks,

@@ -5,14 +5,14 @@ import app.sync.SyncWorkerFactory;
 import com.beldedex.neatreader.database.datautils.BookDataUtils;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
-import report.ReportManager;
+import logging.ErrorLogger;
 
 /**
  * Writes NeatApplication fields directly. The parameter is named pfragment, though it is the
  * application object. The BookDataUtils instance is stored as dataManager.
  */
 public final class NeatApplicationFields {
-  public static void injectReportManager(NeatApplication pfragment, ReportManager preportManager) {
+  public static void injectReportManager(NeatApplication pfragment, ErrorLogger preportManager) {
     pfragment.reportManager = preportManager;
   }
 

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.beldedex.neatreader.r2.apiclient.exception.ServerBadDataException
 import kotlinx.parcelize.Parcelize
 import org.json.JSONArray
-import report.ReportManager
+import logging.ErrorLogger
 
 @Parcelize
 data class BookMarkNode(@SerializedName("spineIndex") val spineIndex: Int = 0,
@@ -20,7 +20,7 @@ data class BookMarkNode(@SerializedName("spineIndex") val spineIndex: Int = 0,
         /**
          * Errors thrown by the fallback are not caught here and reach the caller.
          */
-        fun parseBookMarks(s: String?, defaultCreateTime: Long, gson: Gson, reportManager: ReportManager): List<BookMarkNode> {
+        fun parseBookMarks(s: String?, defaultCreateTime: Long, gson: Gson, reportManager: ErrorLogger): List<BookMarkNode> {
             // Falls back to manual JSON parsing when Gson cannot read the data
             return try {
                 parseWithGson(s, gson)

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.beldedex.neatreader.r2.nrshared.models.Orientation
-import com.beldedex.neatreader.utils.Logger
+import logging.Logger
 
 /**
  * Data class representing user's book settings.

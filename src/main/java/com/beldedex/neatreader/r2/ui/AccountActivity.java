@@ -23,7 +23,7 @@ import app.dialog.AccountResultDialog;
 import app.listener.ItemActionListener;
 import app.reader.util.ReaderLinks;
 import app.reader.util.ToastHelper;
-import analytics.ErrorLogger;
+import logging.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.beldedex.neatreader.r2.ui;
 import com.google.gson.Gson;
 import com.beldedex.neatreader.core.datautils.BookListManager;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
-import analytics.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Fills AccountActivity's package-private fields. onCreate runs the component's inject before any

@@ -116,8 +116,8 @@ import app.listener.CloudSyncListener;
 import app.listener.ItemActionListener;
 import logging.Logger;
 import module.ActivityModule;
-import report.ErrorLogger;
-import rx.DisposableManager;
+import logging.ErrorLogger;
+import rx.DownloadManager;
 import rx.ResultObserver;
 import rx.SchedulerTransformer;
 import sale.SalePromotion;
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity
 
       @Override
       public void onStart(Disposable d) {
-        DisposableManager.getInstance().add(TAG_SYNC_CATEGORY_CLOUD, d);
+        DownloadManager.getInstance().add(TAG_SYNC_CATEGORY_CLOUD, d);
       }
 
       public void handleResult(CategoryAndCloud result) {
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity
         .subscribe(res -> onLoginRefreshNext((CloudResponse) res),
             err -> onLoginRefreshError((Throwable) err));
     // Registered under the shared tag so cancelTasksAndSignOut can drop it.
-    DisposableManager.getInstance().add(TAG_SYNC_CATEGORY_CLOUD, disposable);
+    DownloadManager.getInstance().add(TAG_SYNC_CATEGORY_CLOUD, disposable);
   }
 
   private void onLoginRefreshError(Throwable err) {
@@ -1595,8 +1595,8 @@ public class MainActivity extends BaseActivity
    * late result then cannot write into the next account's state.
    */
   private void cancelTasksAndSignOut(int actionType, Object extra) {
-    DisposableManager.getInstance().dispose(TAG_GET_USER_INFO);
-    DisposableManager.getInstance().dispose(TAG_SYNC_CATEGORY_CLOUD);
+    DownloadManager.getInstance().dispose(TAG_GET_USER_INFO);
+    DownloadManager.getInstance().dispose(TAG_SYNC_CATEGORY_CLOUD);
     if (bookLoadService != null) {
       bookLoadService.cancelAllTasks();
     }
@@ -2106,7 +2106,7 @@ public class MainActivity extends BaseActivity
           @Override
           public void onStart(Disposable d) {
             Logger.info("获取图书流程, subscribe成功");
-            DisposableManager.getInstance().add(TAG_SYNC_CATEGORY_CLOUD, d);
+            DownloadManager.getInstance().add(TAG_SYNC_CATEGORY_CLOUD, d);
             // The dialog is tagged "SYSTEM_RECREATE" so restartAfterSync can find and dismiss it.
             if (isRecreate) {
               LoadingDialog progressDialog = LoadingDialog.Companion.newInstance();

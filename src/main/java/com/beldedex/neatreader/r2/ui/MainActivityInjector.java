@@ -8,7 +8,7 @@ import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
 import app.account.AccountActions;
 import app.bookimport.BookImporter;
-import analytics.ErrorLogger;
+import logging.ErrorLogger;
 
 /**
  * Several method names differ from the fields they set: injectSessionManager sets

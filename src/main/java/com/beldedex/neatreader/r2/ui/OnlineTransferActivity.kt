@@ -33,7 +33,7 @@ import app.databinding.OnlineTransferBinding
 import app.databinding.ToolbarTitleBinding
 import app.download.BookDownloadTask
 import app.download.BookDownloader
-import fileutil.FileExtensions
+import files.FileExtensions
 import app.reader.util.ClickGuard
 import app.reader.util.ToastHelper
 import io.reactivex.Completable
@@ -51,7 +51,7 @@ import app.dialog.LoadingDialog
 import logging.Logger
 import module.ActivityModule
 import app.di.module.ServiceModule
-import report.ErrorLogger
+import logging.ErrorLogger
 import app.bookimport.BookImporter
 import rx.DownloadManager
 import rx.SchedulerTransformer
@@ -223,7 +223,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
             completeBooks.addAll(sbs)
             val sb = completeBooks.last()
             binding.bookNameText.text =
-                String.format(getString(R.string.transfer_book_name), sb.bookName + "." + FileExtensions.extensionOf(sb.fileName))
+                String.format(getString(R.string.transfer_book_name), sb.bookName + "." + FileExtensions.getExtension(sb.fileName))
             updateTransferButton("100%",true)
         } else {
             if (code != null) binding.edtOnlineCode.setText(code)

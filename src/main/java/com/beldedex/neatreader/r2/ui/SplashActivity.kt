@@ -35,7 +35,7 @@ import config.AppVersionProvider
 import app.dialog.UserTermsDialog
 import logging.Logger
 import module.SplashModule
-import report.ErrorLogger
+import logging.ErrorLogger
 import app.bookimport.BookImporter
 import rx.SchedulerTransformer
 import app.reader.util.DeviceInfo2

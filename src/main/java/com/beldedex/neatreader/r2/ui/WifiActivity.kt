@@ -23,7 +23,7 @@ import app.di.component.WifiActivityInjector
 import app.databinding.ToolbarTitleBinding
 import app.databinding.WifiBinding
 import decoration.LinearItemDecoration
-import fileutils.FileExtensions
+import files.FileExtensions
 import server.http.LongPollingHandler
 import server.http.StaticFileHandler
 import server.http.StatsHandler
@@ -36,7 +36,7 @@ import listener.ReaderStats
 import logging.Logger
 import module.WifiActivityModule
 import org.readium.r2.streamer.nanohttpd.protocols.http.request.Method
-import report.ErrorLogger
+import logging.ErrorLogger
 import app.bookimport.BookImporter
 import app.reader.util.ToastHelper
 
@@ -171,12 +171,12 @@ class WifiActivity : BaseActivity(), ReaderStats {
     private fun importBookFile(path: String, fileName: String) {
         val file = File(path)
         // The uploaded file's base name is passed as the cover/database key and must not be null.
-        val coverAndDb = FileExtensions.baseName(file.name)
+        val coverAndDb = FileExtensions.getBaseName(file.name)
         Logger.tag(TAG).debug("coverAndDb: $coverAndDb  $fileName")
         bookRepository.processWifiBook(
             coverAndDb!!,
             fileName,
-            file.length().toInt(), FileExtensions.extension(fileName), path,
+            file.length().toInt(), FileExtensions.getExtension(fileName), path,
             object : RequestCallback<BookCopyResponse> {
                 override fun onSuccess(data: BookCopyResponse) {
                     setLoading(false)
@@ -197,7 +197,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
                 }
 
                 override fun onFailure(msg: String?) {
-                    ToastHelper.instance.show(
+                    ToastHelper.getInstance().show(
                         baseContext,
                         getString(R.string.wifi_transfer_failed, fileName, msg)
                     )
@@ -310,12 +310,12 @@ class WifiActivity : BaseActivity(), ReaderStats {
     }
 
     private fun reportError(msg: String?) {
-        ToastHelper.instance.show(this, msg)
+        ToastHelper.getInstance().show(this, msg)
         reportManager.logError("WIFI传书失败", WifiTransferException(msg))
     }
 
     private fun showErrorAndFinish(errorMessage: String) {
-        ToastHelper.instance.show(this, getString(R.string.wifi_failed, errorMessage))
+        ToastHelper.getInstance().show(this, getString(R.string.wifi_failed, errorMessage))
         finish()
     }
 

@@ -17,7 +17,7 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.databinding.BookSearchViewBinding
 import logging.Logger
 import java.util.concurrent.TimeUnit
-import manager.DownloadManager
+import rx.DownloadManager
 import observables.TextObservables
 import scheduling.AppSchedulers
 

@@ -54,7 +54,7 @@ import app.reader.util.ClickGuard
 import util.PromotionUtils
 import app.reader.util.ReaderLinks
 import app.reader.util.ToastHelper
-import report.ErrorLogger
+import logging.ErrorLogger
 import logging.Logger
 import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable

@@ -26,10 +26,10 @@ import io.reactivex.SingleObserver
 import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import app.listener.ItemActionListener
-import log.Logger
+import logging.Logger
 import module.MembershipModule
-import rxhelper.DownloadManager
-import rxhelper.SchedulerTransformer
+import rx.DownloadManager
+import rx.SchedulerTransformer
 import app.reader.util.ClickGuard
 import app.reader.util.ToastHelper
 

@@ -2,7 +2,7 @@ package com.beldedex.neatreader.r2.fragments.payment
 
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import log.Logger
+import logging.Logger
 
 /**
  * @Description 会员购买相关的 JS Bridge

@@ -1,6 +1,6 @@
 package com.beldedex.neatreader.r2.navigator.reader
 
-import analytics.ErrorLogger
+import logging.ErrorLogger
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.BatteryManager

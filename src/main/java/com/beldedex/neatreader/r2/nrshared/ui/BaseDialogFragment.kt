@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager
 import com.gyf.immersionbar.ImmersionBar
 import com.beldedex.neatreader.r2.nrshared.R
 import com.beldedex.neatreader.r2.nrshared.utils.ScreenUtils
-import log.Logger
+import logging.Logger
 
 /**
  * DialogFragment基类

@@ -4,7 +4,7 @@ import com.beldedex.neatreader.r2.model.BookFont
 import com.beldedex.neatreader.r2.model.BookSettings
 import com.beldedex.neatreader.r2.model.Language
 import org.readium.r2.shared.Metadata
-import ports.PortManager
+import config.AppVersionProvider
 import java.util.Locale
 
 object BookLanguageUtils {
@@ -200,7 +200,7 @@ object BookLanguageUtils {
      * StringIndexOutOfBoundsException.
      */
     fun getVersionName(): String {
-        return PortManager.getVersionInfo().substring(8)
+        return AppVersionProvider.getVersionInfo().substring(8)
     }
 
 }

@@ -1,11 +1,14 @@
-package com.beldedex.neatreader.r2.nrshared.utils
+package app.reader.util
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import callbacks.FullScreenAware
+import insets.InsetsAware
 
-object FragmentBackHelper {
+object FragmentUtils {
+
+    fun shouldHandleInsets(fragment: Fragment) = childHandlesBack(fragment)
+    fun handleBackPressed(activity: FragmentActivity) = activityHandlesBack(activity)
 
     fun childHandlesBack(fragment: Fragment): Boolean {
         val manager = fragment.childFragmentManager
@@ -38,14 +41,14 @@ object FragmentBackHelper {
     }
 
     /**
-     * Only an added, visible FullScreenAware fragment whose isAlive() is true consumes back.
+     * Only an added, visible InsetsAware fragment whose shouldHandleInsets() is true consumes back.
      */
     private fun handlesBack(fragment: Fragment?): Boolean {
         return fragment != null
                 && fragment.isVisible
                 && fragment.isAdded
-                && fragment is FullScreenAware
-                && fragment.isAlive()
+                && fragment is InsetsAware
+                && fragment.shouldHandleInsets()
     }
 
 }

@@ -1,4 +1,4 @@
-package com.beldedex.neatreader.r2.nrshared.utils;
+package app.reader.util;
 
 import android.content.Context;
 import android.os.Build;
@@ -9,24 +9,24 @@ import android.widget.Toast;
  * Process-wide singleton that keeps one cached Toast, so later calls on most API levels update
  * that toast instead of creating a new one.
  */
-public class ToastUtils {
-  private static ToastUtils toastUtils;
+public class ToastHelper {
+  private static ToastHelper toastHelper;
 
   private Toast toast = null;
 
-  private ToastUtils() {
+  private ToastHelper() {
   }
 
-  public static ToastUtils getInstance() {
-    if (toastUtils == null) {
-      synchronized (ToastUtils.class) {
-        if (toastUtils == null) {
-          toastUtils = new ToastUtils();
+  public static ToastHelper getInstance() {
+    if (toastHelper == null) {
+      synchronized (ToastHelper.class) {
+        if (toastHelper == null) {
+          toastHelper = new ToastHelper();
         }
       }
     }
 
-    return toastUtils;
+    return toastHelper;
   }
 
   public void showShort(Context context, String message) {
@@ -70,5 +70,21 @@ public class ToastUtils {
 
       toast.show();
     }
+  }
+
+  public void show(Context context, String message) {
+    showShort(context, message);
+  }
+
+  public void showMessage(Context context, String message) {
+    showShort(context, message);
+  }
+
+  public void showToast(Context context, String message) {
+    showShort(context, message);
+  }
+
+  public void showError(Context context, String message) {
+    showLong(context, message);
   }
 }

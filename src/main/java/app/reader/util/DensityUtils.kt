@@ -1,4 +1,4 @@
-package com.beldedex.neatreader.r2.nrshared.utils
+package app.reader.util
 
 import android.content.Context
 
@@ -30,4 +30,8 @@ object DensityUtils {
         val scale = context.resources.displayMetrics.scaledDensity
         return (px / scale + 0.5f).toInt()
     }
+
+    fun dp2px(context: Context, dp: Float) = dpToPx(context, dp)
+    fun px2sp(context: Context, px: Float) = pxToSp(context, px)
+    fun sp2px(context: Context, sp: Float) = spToPx(context, sp)
 }

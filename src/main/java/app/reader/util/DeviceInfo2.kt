@@ -1,5 +1,6 @@
-package com.beldedex.neatreader.r2.nrshared.utils
+package app.reader.util
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -12,7 +13,7 @@ import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
 
-object DeviceUtils {
+object DeviceInfo2 {
 
     private const val SERIAL = "SERIAL"
     private const val DEFAULT_SERIAL = "0123456ABCDEFGHI"
@@ -22,18 +23,18 @@ object DeviceUtils {
      */
     fun createDeviceInfo(context: Context, webviewHeight: Int, webviewWidth: Int, unsafeTopHeight: Int, chinese: Boolean): DeviceInfo {
         var deviceType = "phone"
-        if (ScreenUtils.isLargeScreen(context)) {
+        if (DeviceUtils.isLargeScreen(context)) {
             deviceType = "pad"
         }
 
         return DeviceInfo.Builder()
-            .setOsVersion(Build.VERSION.RELEASE)
-            .setDeviceType(deviceType)
-            .setModel(Build.MODEL)
-            .setWebviewHeight(webviewHeight)
-            .setWebviewWidth(webviewWidth)
-            .setUnsafeTopHeight(unsafeTopHeight)
-            .setLanguage(if (chinese) "zh-Hans" else "en")
+            .withOsVersion(Build.VERSION.RELEASE)
+            .withDeviceType(deviceType)
+            .withModel(Build.MODEL)
+            .withWebviewHeight(webviewHeight)
+            .withWebviewWidth(webviewWidth)
+            .withUnsafeTopHeight(unsafeTopHeight)
+            .withLanguage(if (chinese) "zh-Hans" else "en")
             .build()
     }
 
@@ -85,7 +86,7 @@ object DeviceUtils {
     }
 
     fun getPlatformName(context: Context): String {
-        return if (ScreenUtils.isLargeScreen(context)) {
+        return if (DeviceUtils.isLargeScreen(context)) {
             "android-pad"
         } else {
             "android-phone"
@@ -147,7 +148,7 @@ object DeviceUtils {
 
     private fun createLocalizedContext(context: Context, locale: Locale): Context {
         // This changes the process-wide default locale, which also affects the lowercase() calls
-        // in BookLanguageUtils.
+        // in ReaderLinks.
         Locale.setDefault(locale)
 
         val res = context.resources
@@ -180,4 +181,18 @@ object DeviceUtils {
         }
     }
 
+
+    fun wrapContext(context: Context) = getLocalizedContext(context)
+    fun createDeviceId() = getDeviceId()
+    fun getDeviceId(context: Context) = getPlatformName(context)
+    fun getAndroidVersion(context: Context) = getPlatformName(context)
+    fun getDeviceModel() = getDeviceInfoJson()
+    fun getDeviceName() = getDeviceInfoJson()
+    fun getClickCount(server: Int) = getWebsiteBaseUrl(server)
+
+    /** After the language or server changed, or the user left: start over from the launcher. */
+    fun collect(context: Context) = restartApp(context)
+    fun saveDeviceInfo(context: Context) = restartApp(context)
+    fun onLoggedOut(context: Context) = restartApp(context)
+    fun handleInvalidStatus(activity: Activity) = restartApp(activity)
 }

@@ -1,4 +1,4 @@
-package com.beldedex.neatreader.r2.nrshared.utils
+package app.reader.util
 
 import android.app.Activity
 import android.content.Context
@@ -14,7 +14,7 @@ import java.math.BigDecimal
 import kotlin.math.pow
 import kotlin.math.sqrt
 
-object ScreenUtils {
+object DeviceUtils {
 
     fun getDisplayMetrics(activity: Activity): DisplayMetrics {
         val dm = DisplayMetrics()
@@ -79,7 +79,7 @@ object ScreenUtils {
         } catch (e: Exception) {
             e.printStackTrace()
             if (showPromptWhenError) {
-                ToastUtils.getInstance().showLong(
+                ToastHelper.getInstance().showLong(
                     context, context?.getString(R.string.error_screen_brightness)
                 )
             }
@@ -124,4 +124,17 @@ object ScreenUtils {
         }
     }
 
+
+    fun getDeviceMetrics(activity: Activity) = getDisplayMetrics(activity)
+    fun getOrientation(context: Context) = getOrientationName(context)
+    fun getScreenOrientation(context: Context) = getOrientationName(context)
+    fun isRotationAllowed(activity: Activity) = isTablet(activity)
+    fun getBrightness(context: Context?, showPromptWhenError: Boolean) = getScreenBrightness(context, showPromptWhenError)
+    fun deviceDescription(context: Context) = DeviceInfo2.getPlatformName(context)
+    fun setWindowSize(context: Context, window: Window, a: Int, b: Int, c: Int, d: Int) = setDialogLayout(context, window, a, b, c, d)
+    fun applyDialogSize(context: Context, window: Window, a: Int, b: Int, c: Int, d: Int) = setDialogLayout(context, window, a, b, c, d)
+    fun setDialogWindowSize(context: Context, window: Window, a: Int, b: Int, c: Int, d: Int) = setDialogLayout(context, window, a, b, c, d)
+    fun setViewWidths(activity: Activity, views: Array<View>, width: Int) = setLinearWidth(activity, views, width)
+    fun setViewsWidth(activity: Activity, views: Array<View>, landscapeWidth: Int, portraitWidth: Int) =
+        setLinearWidthByOrientation(activity, views, landscapeWidth, portraitWidth)
 }
