@@ -15,11 +15,19 @@ import com.beldedex.neatreader.r2.nrshared.R
 import app.api.ApiProvider
 import app.reader.util.ModeChecker
 import logging.Logger
-import io.reactivex.z_2
+import io.reactivex.Observable
 
 
 private const val CHANNEL_ID = "notification.channel.book.sync"
 private const val NOTIFICATION_ID = 1001
+
+/** The sync uploads and notification, as the workers call them. */
+object SyncTaskHelper {
+    fun uploadBookmark(task: SyncTask, token: String, deviceId: String) = task.uploadBookmark(token, deviceId)
+    fun uploadNote(task: SyncTask, token: String, deviceId: String) = task.uploadNote(token, deviceId)
+    fun uploadReadProgress(task: SyncTask, token: String, deviceId: String) = task.uploadReadProgress(token, deviceId)
+    fun createSyncNotification(context: Context) = context.createSyncNotification()
+}
 
 
 /**
@@ -29,7 +37,7 @@ private const val NOTIFICATION_ID = 1001
 fun SyncTask.uploadBookmark(
     token: String,
     deviceId: String
-): z_2<BookMarkUpdateResponse> {
+): Observable<BookMarkUpdateResponse> {
     return ApiProvider.getInstance().getApi()
         .updateServerBookMark(
             UpdateServerBookMarkRequest(
@@ -52,7 +60,7 @@ fun SyncTask.uploadBookmark(
 fun SyncTask.uploadNote(
     token: String,
     deviceId: String
-): z_2<NoteUpdateResponse> {
+): Observable<NoteUpdateResponse> {
     return ApiProvider.getInstance().getApi()
         .updateServerNote(
             UpdateServerNoteRequest(
@@ -72,7 +80,7 @@ fun SyncTask.uploadNote(
 fun SyncTask.uploadReadProgress(
     token: String,
     deviceId: String
-): z_2<ReadProgressUpdateResponse> {
+): Observable<ReadProgressUpdateResponse> {
     return ApiProvider.getInstance().getApi()
         .updateServerReadProgress(token, deviceId, guid, readProgress, readProgressUpdateTime)
         .onErrorReturn {
@@ -94,13 +102,13 @@ fun Context.createSyncNotification(): ForegroundInfo {
     }
     // Must use the same CHANNEL_ID so the notification lands in the low-importance channel.
     val notification = NotificationCompat.Builder(applicationContext, CHANNEL_ID)
-        .i(getString(R.string.book_data_sync_notification_title))
-        .h(getString(R.string.book_data_sync_notification_message))
-        .o(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
-        .r(System.currentTimeMillis())
-        .m(-2)
-        .l(true)
-        .n(true)
+        .setContentTitle(getString(R.string.book_data_sync_notification_title))
+        .setContentText(getString(R.string.book_data_sync_notification_message))
+        .setSmallIcon(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
+        .setWhen(System.currentTimeMillis())
+        .setPriority(NotificationCompat.PRIORITY_MIN)
+        .setOngoing(true)
+        .setOnlyAlertOnce(true)
         .build()
     // The fixed id means every call replaces the same notification rather than stacking new ones.
     return ForegroundInfo(NOTIFICATION_ID, notification)

@@ -142,6 +142,13 @@ object DateUtils {
         return true
     }
 
+    /** Whether the Unix time (seconds) lies ahead. */
+    fun isFuture(unixTime: Long): Boolean = unixTime * 1000 > System.currentTimeMillis()
+
+    fun isOutdated(time: String?) = isBeforeToday(time)
+
+    fun currentTime() = currentDate()
+
     fun formatTime(timeStamp: Long, format:String): String {
         // A new formatter per call shares no state across threads. It uses the default locale and
         // time zone.

@@ -17,7 +17,7 @@ import com.beldedex.neatreader.r2.nrshared.models.BookSettings;
 import com.beldedex.neatreader.r2.nrshared.models.Language;
 
 import data.BookSettingsData;
-import data.SalePromotion;
+import sale.SalePromotion;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import app.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
 import logging.Logger
 import logging.ErrorLogger

@@ -35,7 +35,7 @@ import app.reader.util.ClickGuard
 import app.reader.util.DeviceInfo2
 import util.InputValidator
 import app.reader.util.ToastHelper
-import promotion.SalePromotion
+import sale.SalePromotion
 import logging.ErrorLogger
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable

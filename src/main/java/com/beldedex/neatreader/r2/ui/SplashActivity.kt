@@ -22,7 +22,7 @@ import com.beldedex.neatreader.r2.main.NeatApplication
 import com.beldedex.neatreader.model.BookCopyResponse
 import com.beldedex.neatreader.model.ShelfBook
 import com.beldedex.neatreader.r2.nrshared.R
-import com.beldedex.neatreader.r2.nrshared.interfaces.AppStatusHolder
+import callback.AppStatusHolder
 import com.beldedex.neatreader.r2.nrshared.ui.BaseActivity
 import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
@@ -77,7 +77,7 @@ class SplashActivity : BaseActivity() {
         // Injection runs first because spHelper and the other injected fields are read later in
         // this method.
         buildAppComponent().inject(this)
-        (application as AppStatusHolder).startActivity(1)
+        (application as AppStatusHolder).setNetworkType(1)
         super.onCreate(savedInstanceState)
         setupImmersiveStatusBar(true, null)
 

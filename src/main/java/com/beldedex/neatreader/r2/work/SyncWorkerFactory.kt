@@ -20,12 +20,12 @@ class SyncWorkerFactory(
     ): ListenableWorker? = when (workerClassName) {
         SingleSyncWorker::class.java.name -> singleSyncFactory.createWorker(
             appContext = appContext,
-            parameters = workerParameters,
+            params = workerParameters,
         )
 
         AllSyncWorker::class.java.name -> allSyncFactory.createWorker(
             appContext = appContext,
-            parameters = workerParameters,
+            workerParams = workerParameters,
         )
 
         else -> throw IllegalArgumentException("unknown worker class name: $workerClassName")

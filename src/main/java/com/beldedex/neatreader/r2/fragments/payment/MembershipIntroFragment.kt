@@ -51,7 +51,7 @@ import app.dialog.LoadingDialog
 import app.dialog.UnavailableDialog
 import app.listener.ItemActionListener
 import app.reader.util.ClickGuard
-import util.PromotionUtils
+import helper.MembershipChecker
 import app.reader.util.ReaderLinks
 import app.reader.util.ToastHelper
 import logging.ErrorLogger
@@ -371,7 +371,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
         val promotion = spHelper.salePromotion
         val result: String
         if (canPromo) {
-            if (!PromotionUtils.isExpired(promotion)) {
+            if (!MembershipChecker.isSaleExpired(promotion)) {
                 val base = buildUrlWithParams()
                 val expire = "&$EXPIRE_TIME=${promotion!!.expireTime}"
                 result = "$base$expire"
@@ -379,7 +379,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
                 result = buildUrlWithParams()
             }
         } else {
-            if (!PromotionUtils.isExpired(promotion)) {
+            if (!MembershipChecker.isSaleExpired(promotion)) {
                 val base = ReaderLinks.membershipUrl(isMember)
                 val expire = "?$EXPIRE_TIME=${promotion!!.expireTime}"
                 result = "$base$expire"

@@ -1,6 +1,6 @@
-package com.beldedex.neatreader.apiclient
+package app.api
 
-import adapter.CallAdapterFactoryProvider
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.beldedex.neatreader.utils.HttpsUtils
 import config.AppVersionProvider
 import okhttp3.OkHttpClient
@@ -12,8 +12,8 @@ import java.util.concurrent.TimeUnit
  * Builds the API client eagerly when constructed. After resetApi, getApi rebuilds it on the next
  * call.
  */
-class NetworkManager {
-    private var api: NeatApi? = createApi(createHttpClient())
+class ApiProvider {
+    private var api: ApiService? = createApi(createHttpClient())
 
     /**
      * Every timeout is 15 * 1000 = 15000 ms, which is 15 seconds.
@@ -24,32 +24,44 @@ class NetworkManager {
             .connectTimeout(CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
             .readTimeout(READ_TIMEOUT, TimeUnit.MILLISECONDS)
             .writeTimeout(WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-            .sslSocketFactory(httpsUtils.createSSLSocketFactory(), httpsUtils.getmMyTrustManager())
+            .sslSocketFactory(httpsUtils.createSslSocketFactory(), httpsUtils.getTrustManager())
             .build()
     }
 
     /**
      * The base URL is read again each time the client is rebuilt.
      */
-    private fun createApi(client: OkHttpClient): NeatApi {
+    private fun createApi(client: OkHttpClient): ApiService {
         return Retrofit.Builder()
             .baseUrl(AppVersionProvider.getBaseUrl())
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(CallAdapterFactoryProvider.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
-            .create(NeatApi::class.java)
+            .create(ApiService::class.java)
     }
 
     /**
      * This rebuilds the client and API if resetApi cleared them.
      */
-    fun getApi(): NeatApi {
+    fun getApi(): ApiService {
         if (api == null) {
             api = createApi(createHttpClient())
         }
         return api!!
     }
+
+    // The app's one API under the names its callers use.
+    val apiService: ApiService get() = getApi()
+    val services: ApiService get() = getApi()
+    val paymentApi: ApiService get() = getApi()
+    fun api() = getApi()
+    fun service() = getApi()
+    fun getService() = getApi()
+    fun getTransferApi() = getApi()
+
+    /** The server was chosen anew: the next call builds the client on its base URL. */
+    fun initApiVersionList() = resetApi()
 
     fun resetApi() {
         if (api != null) {
@@ -64,6 +76,9 @@ class NetworkManager {
         /**
          * One shared instance is created on first access, under a lock.
          */
-        val instance: NetworkManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { NetworkManager() }
+        val instance: ApiProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiProvider() }
+
+        @JvmStatic
+        fun getInstance() = instance
     }
 }
