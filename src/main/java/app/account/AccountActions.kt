@@ -14,7 +14,7 @@ import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import io.reactivex.Completable
 import io.reactivex.i0
-import io.realm.x_2
+import io.realm.Realm
 
 class AccountActions(
     private val bookLibManager: BookListManager,
@@ -55,7 +55,7 @@ class AccountActions(
     }
 
     // Drops synced books from the cloud shelf and deletes their local files
-    private fun removeShelfBooks(context: Context, realm: x_2): String {
+    private fun removeShelfBooks(context: Context, realm: Realm): String {
         val bookGuids = BookSyncRepository.getInstance().getSyncedBookGuids(realm)
         // This is a copy, so the manager's cloud list changes only when the set is written back
         // below.

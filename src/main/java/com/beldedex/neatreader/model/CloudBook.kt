@@ -47,7 +47,7 @@ data class CloudBook(
         if(other === this){
             return true
         }else if(other is ShelfBook){
-            return other.guid == this.guid
+            return other.guid5 == this.guid
         }else if(other is CloudBook){
             return other.guid == this.guid
         }else if(other is BookInfo){

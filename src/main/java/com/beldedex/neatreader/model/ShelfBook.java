@@ -317,7 +317,7 @@ public class ShelfBook implements Parcelable {
             return shelfBook.getGuid5().equals(guid);
         } else if (obj instanceof CloudBook) {
             CloudBook cloudBook = (CloudBook) obj;
-            return cloudBook.getGuid4().equals(guid);
+            return cloudBook.getGuid().equals(guid);
         } else if (obj instanceof BookInfo) {
             BookInfo bookInfo = (BookInfo) obj;
             return bookInfo.getGuid().equals(guid);

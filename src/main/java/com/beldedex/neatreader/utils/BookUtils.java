@@ -229,7 +229,7 @@ public class BookUtils {
             // The realm is opened only when something changed. It is closed in finally so a
             // failing update does not leave it open.
             if (!changeState.isEmpty()) {
-                io.realm.x_2 realm = BookSyncRepository.getInstance().getRealm();
+                io.realm.Realm realm = BookSyncRepository.getInstance().getRealm();
                 try {
                     BookSyncRepository.getInstance().updateSyncStatus(realm, changeState);
                 } finally {

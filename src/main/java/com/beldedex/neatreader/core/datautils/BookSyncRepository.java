@@ -198,11 +198,11 @@ public class BookSyncRepository {
     }
 
     public void saveBookInfo(Realm r, BookInfo bookInfo) {
-        r.b1(bookInfo);
+        r.insertOrUpdate(bookInfo);
     }
 
     public void saveBookInfos(Realm r, List<BookInfo> bookInfos) {
-        r.c1(bookInfos);
+        r.insertOrUpdate(bookInfos);
     }
 
 
@@ -210,7 +210,7 @@ public class BookSyncRepository {
     public void savePagination(Realm realm, String bookGuid, String param, String pagination) {
         Pagination pager = new Pagination.Builder().guid(BookUtils.randomUuid()).bookGuid(bookGuid).param(param).paginationDetail(pagination).build();
         realm.executeTransaction(r -> {
-            r.b1(pager);
+            r.insertOrUpdate(pager);
         });
     }
 
@@ -593,7 +593,7 @@ public class BookSyncRepository {
             } else {
                 throw new IllegalArgumentException("未知的PendingSyncData类型: " + readData.getClass().getSimpleName());
             }
-            r.b1(st.build());
+            r.insertOrUpdate(st.build());
             return st.build();
         }
     }

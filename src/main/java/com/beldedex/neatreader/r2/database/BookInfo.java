@@ -4,12 +4,14 @@ import com.beldedex.neatreader.model.CloudBook;
 import com.beldedex.neatreader.model.ShelfBook;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm record of one book. The reading progress, the bookmarks and the notes each have their own
  * update time, so any one of them can change without touching the others.
  */
 public class BookInfo extends RealmObject {
+    @PrimaryKey
     private String guid;
     private boolean sync;   //标记文件是否已同步
     private String bookName;    //书名
@@ -213,7 +215,7 @@ public class BookInfo extends RealmObject {
             return true;
         }
         if (obj instanceof ShelfBook) {
-            return ((ShelfBook) obj).getGuid().equals(guid);
+            return ((ShelfBook) obj).getGuid5().equals(guid);
         } else if (obj instanceof CloudBook) {
             return ((CloudBook) obj).getGuid().equals(guid);
         } else if (obj instanceof BookInfo) {

@@ -1,6 +1,7 @@
 package com.beldedex.neatreader.r2.database;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm record of one layout result for a book under one set of layout parameters. It has getters
@@ -8,6 +9,7 @@ import io.realm.RealmObject;
  */
 public class Pagination extends RealmObject {
 
+    @PrimaryKey
     private String guid;    //分段id
     private String bookGuid;    //书籍id
 

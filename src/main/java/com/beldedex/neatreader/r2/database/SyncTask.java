@@ -4,12 +4,14 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm record of the progress, bookmark and note changes for one book. It is also Parcelable, so
  * it can be passed inside an Intent or a Bundle.
  */
 public class SyncTask extends RealmObject implements Parcelable {
+    @PrimaryKey
     private String guid;    //书籍id
 
     private String readProgress;    //阅读进度
