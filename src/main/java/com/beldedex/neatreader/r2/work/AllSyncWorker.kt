@@ -29,7 +29,7 @@ class AllSyncWorker(
     private val sharedPreferenceHelper: SharedPreferenceHelper
 ) : RxWorker(appContext, workerParams) {
 
-    override fun q(): Single<ListenableWorker.Result> {
+    override fun createWork(): Single<ListenableWorker.Result> {
         val token = sharedPreferenceHelper.getUserToken()
         val deviceId = sharedPreferenceHelper.getDeviceId()
         // the token itself is kept out of the log
@@ -41,10 +41,10 @@ class AllSyncWorker(
                 deviceId = deviceId
             )
         }
-        return Single.just(ListenableWorker.Result.a())
+        return Single.just(ListenableWorker.Result.failure())
     }
 
-    override fun s(): Single<ForegroundInfo> {
+    override fun getForegroundInfo(): Single<ForegroundInfo> {
         return Single.just(SyncTaskHelper.createSyncNotification(applicationContext))
     }
 
@@ -118,7 +118,7 @@ class AllSyncWorker(
                 }
         } else {
             Logger.info("同步流程[分类更新], 5.1 跳过")
-            Single.just(ListenableWorker.Result.c())
+            Single.just(ListenableWorker.Result.success())
         }
     }
 
@@ -137,7 +137,7 @@ class AllSyncWorker(
 
         private fun logBatchSyncFailure(e: Throwable): ListenableWorker.Result {
             Logger.error(e, "同步流程[batch同步], 4. 操作失败")
-            return ListenableWorker.Result.a()
+            return ListenableWorker.Result.failure()
         }
 
         private fun logBatchSyncSuccess() {
@@ -248,7 +248,7 @@ class AllSyncWorker(
                 }
             }
 
-            return ListenableWorker.Result.c()
+            return ListenableWorker.Result.success()
         }
     }
 
