@@ -41,7 +41,7 @@ class PaymentManager(private val context: Context) {
 	fun isSaleProduct(productId: String) = productId == SALE1 || productId == SALE2
 
 	fun isGooglePlayAvailable(): Boolean =
-		com.google.android.gms.common.g_2.m().g(context.applicationContext) == 0
+		com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context.applicationContext) == 0
 
 	fun getBillingErrorMessage(billingResponseCode: Int) =
 		with(context) {
@@ -65,8 +65,8 @@ class PaymentManager(private val context: Context) {
 		billingClient = BillingClient
 			.newBuilder(activity)
 			.setListener(purchasesUpdatedListener)
-			.b()
-			.a()
+			.enablePendingPurchases()
+			.build()
 
 		billingClient?.startConnection(BillingListener(activity))
 	}
@@ -82,10 +82,10 @@ class PaymentManager(private val context: Context) {
 	 * Logs the outcome of consuming a purchase.
 	 */
 	private fun logAllowMultiplePurchases(billingResult: BillingResult, purchaseToken: String) {
-		if (billingResult.b() == 0) {
-			Logger.e("谷歌支付, AllowMultiplePurchases success, responseCode: ${billingResult.a()}")
+		if (billingResult.responseCode == 0) {
+			Logger.e("谷歌支付, AllowMultiplePurchases success, responseCode: ${billingResult.debugMessage}")
 		} else {
-			Logger.e("谷歌支付, Can't allowMultiplePurchases, responseCode: ${billingResult.a()}")
+			Logger.e("谷歌支付, Can't allowMultiplePurchases, responseCode: ${billingResult.debugMessage}")
 		}
 	}
 
@@ -93,25 +93,25 @@ class PaymentManager(private val context: Context) {
 		// Returns silently when initBillingClient has not run or disconnectBilling has already
 		// run.
 		val billingClient = this.billingClient ?: return
-		if (billingClient.c() == true) {
-			val params = SkuDetailsParams.c()
+		if (billingClient.isReady == true) {
+			val params = SkuDetailsParams.newBuilder()
 				.setSkusList(skuList)
 				.setType("inapp")
-				.a()
+				.build()
 
 			// The callback may run off the main thread, so toasts are posted with runOnUiThread.
 			// Only the first returned detail starts the purchase flow.
 			billingClient.querySkuDetailsAsync(params) { billingResult, skuList ->
-				if (billingResult.b() == 0 && skuList!!.isNotEmpty()) {
-					Logger.e("谷歌支付, 查询商品详细信息, responseCode: ${billingResult.b()}, 商品详情: $skuList")
+				if (billingResult.responseCode == 0 && skuList!!.isNotEmpty()) {
+					Logger.e("谷歌支付, 查询商品详细信息, responseCode: ${billingResult.responseCode}, 商品详情: $skuList")
 					val flowParams = BillingFlowParams
-						.a()
+						.newBuilder()
 						.setSkuDetails(skuList[0])
-						.a()
+						.build()
 					billingClient.launchBillingFlow(activity, flowParams)
 				} else {
 					activity.runOnUiThread { showNoPlanToast(activity) }
-					Logger.e("谷歌支付, 获取商品信息失败, ${billingResult.b()}")
+					Logger.e("谷歌支付, 获取商品信息失败, ${billingResult.responseCode}")
 				}
 			}
 		} else {
@@ -132,9 +132,9 @@ class PaymentManager(private val context: Context) {
 		// Expects a non-empty list; first() throws on an empty one. Only the first purchase is
 		// consumed.
 		val purchase = purchases.first()
-		val consumeParams = ConsumeParams.b()
-			.b(purchase.c())
-			.a()
+		val consumeParams = ConsumeParams.newBuilder()
+			.setPurchaseToken(purchase.purchaseToken)
+			.build()
 		billingClient?.consumeAsync(consumeParams, createConsumeListener())
 	}
 
@@ -145,11 +145,11 @@ class PaymentManager(private val context: Context) {
 
 	private class BillingListener(private val activity: Activity) : BillingClientStateListener {
 		override fun onBillingSetupFinished(billingResult: BillingResult) {
-			if (billingResult.b() == 0) {
+			if (billingResult.responseCode == 0) {
 				Logger.e("谷歌支付, BILLING | startConnection | RESULT OK")
 			} else {
 				activity.runOnUiThread { showBillingSetupError(activity) }
-				Logger.e("谷歌支付, BILLING | startConnection | RESULT: ${billingResult.a()}")
+				Logger.e("谷歌支付, BILLING | startConnection | RESULT: ${billingResult.debugMessage}")
 			}
 		}
 
@@ -167,7 +167,7 @@ class PaymentManager(private val context: Context) {
 	}
 
 	fun disconnectBilling() {
-		billingClient?.b()
+		billingClient?.endConnection()
 		// Clearing the reference makes later billing calls do nothing.
 		billingClient = null
 	}
