@@ -12,10 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.beldedex.neatreader.r2.main.R;
-
-import a1.a_2;
 
 /**
  * Holds the views of fragment_keyword_search; every field is non-null because bind throws before
@@ -86,13 +85,13 @@ public final class KeywordSearchBinding {
     // run in field order and the first missing one is reported.
     missingId: {
       id = R.id.imgbtn_back;
-      ImageButton backButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.iv_clear_content;
-      ImageView clearContentButton = (ImageView) a_2.a(rootView, id);
+      ImageView clearContentButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clearContentButton == null) {
         break missingId;
       }
@@ -101,25 +100,25 @@ public final class KeywordSearchBinding {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = R.id.result_count_divide;
-      View resultCountDivider = a_2.a(rootView, id);
+      View resultCountDivider = ViewBindings.findChildViewById(rootView, id);
       if (resultCountDivider == null) {
         break missingId;
       }
 
       id = R.id.rv_content_search;
-      RecyclerView contentSearchList = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView contentSearchList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (contentSearchList == null) {
         break missingId;
       }
 
       id = R.id.tv_content_search;
-      AutoCompleteTextView contentSearchInput = (AutoCompleteTextView) a_2.a(rootView, id);
+      AutoCompleteTextView contentSearchInput = (AutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (contentSearchInput == null) {
         break missingId;
       }
 
       id = R.id.tv_result_count;
-      TextView resultCountText = (TextView) a_2.a(rootView, id);
+      TextView resultCountText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resultCountText == null) {
         break missingId;
       }

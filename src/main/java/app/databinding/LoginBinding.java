@@ -13,10 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.beldedex.neatreader.r2.main.R;
-
-import a1.a_2;
 
 /**
  * Holds the views of fragment_login; bind returns an instance only when all fourteen child views
@@ -122,85 +121,85 @@ public final class LoginBinding {
       id = R.id.btn_go_login;
       // Each cast assumes the layout declares that id with a compatible type; a mismatch throws
       // ClassCastException instead of the missing-view error.
-      Button loginButton = (Button) a_2.a(rootView, id);
+      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.cbx_agreement;
-      AppCompatCheckBox agreementCheckBox = (AppCompatCheckBox) a_2.a(rootView, id);
+      AppCompatCheckBox agreementCheckBox = (AppCompatCheckBox) ViewBindings.findChildViewById(rootView, id);
       if (agreementCheckBox == null) {
         break missingId;
       }
 
       id = R.id.edt_email;
-      EditText emailInput = (EditText) a_2.a(rootView, id);
+      EditText emailInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.edt_pwd;
-      EditText passwordInput = (EditText) a_2.a(rootView, id);
+      EditText passwordInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.iv_close;
-      ImageView closeIcon = (ImageView) a_2.a(rootView, id);
+      ImageView closeIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeIcon == null) {
         break missingId;
       }
 
       id = R.id.space;
-      Space spacer = (Space) a_2.a(rootView, id);
+      Space spacer = (Space) ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
       id = R.id.tv_account_header;
-      TextView accountHeader = (TextView) a_2.a(rootView, id);
+      TextView accountHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountHeader == null) {
         break missingId;
       }
 
       id = R.id.tv_agreement;
-      TextView agreementText = (TextView) a_2.a(rootView, id);
+      TextView agreementText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (agreementText == null) {
         break missingId;
       }
 
       id = R.id.tv_existing_user;
-      TextView existingUserText = (TextView) a_2.a(rootView, id);
+      TextView existingUserText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (existingUserText == null) {
         break missingId;
       }
 
       id = R.id.tv_forget_pwd;
-      TextView forgetPasswordText = (TextView) a_2.a(rootView, id);
+      TextView forgetPasswordText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (forgetPasswordText == null) {
         break missingId;
       }
 
       id = R.id.tv_log_action;
-      TextView logActionText = (TextView) a_2.a(rootView, id);
+      TextView logActionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (logActionText == null) {
         break missingId;
       }
 
       id = R.id.tv_third_party;
-      TextView thirdPartyText = (TextView) a_2.a(rootView, id);
+      TextView thirdPartyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdPartyText == null) {
         break missingId;
       }
 
       id = R.id.v_divider1;
-      View divider1 = a_2.a(rootView, id);
+      View divider1 = ViewBindings.findChildViewById(rootView, id);
       if (divider1 == null) {
         break missingId;
       }
 
       id = R.id.v_divider2;
-      View divider2 = a_2.a(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
