@@ -67,7 +67,7 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
         // -999 means nothing to sync, and anything else fails the stream.
         return if (readInfoResponse.hasReadProgress() || readInfoResponse.hasBookMark() || readInfoResponse.hasNote()) {
             ApiProvider.getInstance().service()
-                .getReadInfo(token, deviceId, syncTask.guid)
+                .getServerBookReadInfo(token, deviceId, syncTask.guid)
                 .map { resolveUploadResponse(syncTask, bookGuid, it) }
         } else if (readInfoResponse.readProgressResponse.code == -999) {
             Observable.just(ReadResult.Empty)
@@ -178,7 +178,7 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
         // Single.
         return when (pendingData) {
             is ReadRecord.BookMark,
-            is ReadRecord.BookNote2 -> {
+            is ReadRecord.BookNote -> {
                 Logger.info("同步流程, 书签更新, thread: ${Thread.currentThread().name}, 执行保存书签/笔记syncTask操作")
                 BookSyncRepository.getInstance().updateBookAndSync(realm, pendingData)
             }
@@ -191,9 +191,9 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
                          guid: String,
                          syncTask: SyncTask): Observable<ReadResult> {
         val api = ApiProvider.getInstance().service()
-        val updateProgressApi = api.updateReadProgress(token, deviceId, guid, syncTask.readProgress, syncTask.readProgressUpdateTime)
-        val updateBookMarkApi = api.updateBookMark(UpdateServerBookMarkRequest(token, deviceId, guid, syncTask.bookMark, syncTask.bookMarkUpdateTime))
-        val updateNoteApi = api.updateNote(UpdateServerNoteRequest(token, deviceId, guid, syncTask.note, syncTask.noteUpdateTime))
+        val updateProgressApi = api.updateServerReadProgress(token, deviceId, guid, syncTask.readProgress, syncTask.readProgressUpdateTime)
+        val updateBookMarkApi = api.updateServerBookMark(UpdateServerBookMarkRequest(token, deviceId, guid, syncTask.bookMark, syncTask.bookMarkUpdateTime))
+        val updateNoteApi = api.updateServerNote(UpdateServerNoteRequest(token, deviceId, guid, syncTask.note, syncTask.noteUpdateTime))
 
         // zip waits for all three update calls, and one failure fails the whole upload. The
         // 5-second timeout is applied after flatMap, so it covers the uploads and the follow-up
@@ -208,7 +208,7 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
                             dbBookReadInfo: BookInfo): Observable<ReadResult> {
         Logger.info("同步流程, 打开书本, 3.1 执行判断结果: 直接获取服务器阅读数据")
         return ApiProvider.getInstance().service()
-            .getReadInfo(token, deviceId, dbBookReadInfo.guid)
+            .getServerBookReadInfo(token, deviceId, dbBookReadInfo.guid)
             .map { resolveOpenResponse(dbBookReadInfo, it) }
             .timeout(5L, TimeUnit.SECONDS)
     }
@@ -259,7 +259,7 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
         // A null guid is silently skipped. A null progress is sent as the literal string "null".
         if (bookGuid != null) {
             ApiProvider.getInstance().service()
-                .updateBookStatus(bookGuid, deviceId, readProgress ?: "null", updateTime)
+                .updateServerCategoryInfo(bookGuid, deviceId, readProgress ?: "null", updateTime)
                 .compose(SchedulerTransformer.singleTransformer())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({ logUpdateSuccess(it) }, { e -> logError(e) })

@@ -1,6 +1,6 @@
 package com.beldedex.neatreader.core.datautils;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.RealmResults;
@@ -15,8 +15,8 @@ public abstract class RealmRxHelper {
     /**
      * 在Realm中执行queryFunction, 查询到的Realm对象或集合复制出Realm后返回
      */
-    public static z_2 fromQuery(RealmQueryFunction queryFunction) {
-        return z_2.create(new RealmTransactionCallable() {
+    public static Observable fromQuery(RealmQueryFunction queryFunction) {
+        return Observable.create(new RealmTransactionCallable() {
 
             @Override
             public Object call(Realm realm) throws InterruptedException, ExecutionException {

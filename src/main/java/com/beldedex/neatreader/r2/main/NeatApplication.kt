@@ -18,7 +18,7 @@ import com.beldedex.neatreader.r2.apiclient.exception.LoadFontException
 import com.beldedex.neatreader.core.datautils.BookProgressSync
 import com.beldedex.neatreader.r2.receiver.NetworkChangeReceiver
 import com.beldedex.neatreader.utils.NetworkUtils
-import com.beldedex.neatreader.utils.ServerUtils
+import com.beldedex.neatreader.utils.BookOpener
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import com.beldedex.neatreader.r2.work.AllSyncWorker
 import com.beldedex.neatreader.r2.work.SyncWorkerFactory
@@ -41,7 +41,8 @@ import logging.ErrorLogger
 class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListener,
     Application.ActivityLifecycleCallbacks,
     AppStatusHolder,
-    ApplicationCallbacks {
+    ApplicationCallbacks,
+    Configuration.Provider {
     private lateinit var networkChangeReceiver: NetworkChangeReceiver
     private var receiverRegistered: Boolean = false
 
@@ -126,7 +127,7 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
     }
 
     private fun createServer() {
-        server = Server(ServerUtils.findFreePort())
+        server = Server(BookOpener.findFreePort())
         startServer()
     }
 
@@ -314,14 +315,8 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
     override fun onCreate() {
         initBaseComponent().inject(this)
         super.onCreate()
+        Logger.init(this)
         initRealm()
-        // This must run before any WorkManager.getInstance call so workers are built by
-        // workerFactory; WorkManager throws if initialize is called after it is already
-        // initialized.
-        WorkManager.initialize(
-            this,
-            Configuration.Builder().setWorkerFactory(workerFactory).build()
-        )
         if (spHelper.isUserTermsAccepted) reportDeviceInfo()
         reportManager.init()
         createServer()
@@ -330,6 +325,13 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
         registerActivityLifecycleCallbacks(this)
     }
 
+
+    /**
+     * WorkManager initializes itself on its first getInstance call with this configuration, so workers are
+     * built by workerFactory.
+     */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     override fun onTerminate() {
         stopServer()
