@@ -58,7 +58,7 @@ class IntroActivity : BaseActivity(), View.OnClickListener {
             4,
             this
         )
-        binding.tabLayout.setupWithViewPager(binding.viewPager)
+        binding.tlIndicator.setupWithViewPager(binding.viewPager)
     }
 
     override fun onClick(view: View?) {

@@ -201,12 +201,12 @@ class SplashActivity : BaseActivity() {
                 // to loadBookList, and that non-null book is what marks the import. A null or
                 // empty list falls to the run block, which still loads the library and shows
                 // result.errorMessage.
-                result.books?.first
+                (result.books?.first as? List<*>)
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
                         // loadBookList is asynchronous, so the reading-info save and the toast
                         // below run before the library query finishes.
-                        loadBookList(it[0])
+                        loadBookList(it[0] as ShelfBook)
                         // Sync reading info when a category is selected
                         // 选择了分类时同步阅读信息
                         if (bookLibManager.hasCategorySelected(this@SplashActivity)) {
@@ -215,8 +215,8 @@ class SplashActivity : BaseActivity() {
                                 this@SplashActivity,
                                 spHelper.userToken,
                                 spHelper.deviceId,
-                                sortOrder.first,
-                                sortOrder.second
+                                sortOrder.first as String?,
+                                sortOrder.second as Long
                             )
                         }
                         ToastHelper.getInstance().show(
@@ -293,16 +293,16 @@ class SplashActivity : BaseActivity() {
                         // that list is non-null.
                         bookList.forEach { info ->
                             val book = bookRepository.createShelfBook(
-                                bookId = info.guid,
+                                guid = info.guid,
                                 bookName = info.bookName,
                                 fileName = info.fileName,
-                                isSync = info.sync,
+                                sync = info.sync,
                                 md5 = info.getMD5(),
-                                readingProgressTime = info.readProgressUpdateTime,
+                                readProgressUpdateTime = info.readProgressUpdateTime,
                                 createTime = info.createTime,
-                                chapterInfo = null,
-                                bookSize = info.fileSize,
-                                bookType = info.fileType,
+                                ossAddress = null,
+                                fileSize = info.fileSize,
+                                fileType = info.fileType,
                                 filePath = info.filePath,
                                 coverPath = info.coverPath,
                                 syncState = if (info.sync) 10 else 9
