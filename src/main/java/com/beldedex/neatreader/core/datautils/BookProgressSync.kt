@@ -169,7 +169,7 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
 
     private fun firstPendingOrEmpty(pending: ReadRecord): Single<Optional<*>> {
         // firstOrError fails the Single if the query emits nothing.
-        return RealmRxHelper.fromQuery { realm -> savePendingBookmark(pending, realm) }
+        return RealmRxHelper.fromQuery<Optional<*>> { realm -> savePendingBookmark(pending, realm) }
                 .firstOrError()
     }
 

@@ -407,7 +407,7 @@ public class BookSyncRepository {
         }
     }
 
-    public List getBooksByReadProgress(Realm realm) {
+    public List<BookInfo> getBooksByReadProgress(Realm realm) {
         RealmResults<BookInfo> bookInfoResults = realm.where(BookInfo.class).findAll();
         // Newest reading progress first. The copies are detached, so the list stays usable after
         // the Realm is closed.
@@ -416,11 +416,11 @@ public class BookSyncRepository {
         if (!bookInfoResults.isEmpty()) {
             return realm.copyFromRealm(bookInfoResults);
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 
-    public List getSyncTasksBulk(Realm realm) {
+    public List<SyncTask> getSyncTasksBulk(Realm realm) {
         RealmResults<SyncTask> syncTasks = realm.where(SyncTask.class).findAll();
         LogUtils.INSTANCE.log("同步服务 bulk", "syncTask size " + syncTasks.size());
         // Returns detached copies, so callers can read them after the Realm is closed.
@@ -463,7 +463,7 @@ public class BookSyncRepository {
     }
 
     //根据 bookGuid 返回 Optional<SyncTask>
-    public Optional findSyncTask(Realm realm, String bookGuid) {
+    public Optional<SyncTask> findSyncTask(Realm realm, String bookGuid) {
         SyncTask syncTask = realm.where(SyncTask.class).equalTo(COLUMN_GUID, bookGuid).findFirst();
         // The copy is detached, so it stays readable after the Realm is closed. No row gives an
         // empty Optional.
@@ -494,7 +494,7 @@ public class BookSyncRepository {
     /**
      * 更新阅读信息, 如果开启同步, 也更新SyncTask表
      */
-    public Optional updateBookAndSync(Realm r, ReadRecord readData) {
+    public Optional<SyncTask> updateBookAndSync(Realm r, ReadRecord readData) {
         // No BookInfo row, or a book without sync, gives an empty Optional. The caller must hold a
         // write transaction.
         Logger.info("同步流程[数据库操作], 1. %s 查询图书 -> guid: %s", readData.getClass().getSimpleName(), readData.getBookGuid());

@@ -15,8 +15,9 @@ public abstract class RealmRxHelper {
     /**
      * 在Realm中执行queryFunction, 查询到的Realm对象或集合复制出Realm后返回
      */
-    public static Observable fromQuery(RealmQueryFunction queryFunction) {
-        return Observable.create(new RealmTransactionCallable() {
+    @SuppressWarnings("unchecked")
+    public static <T> Observable<T> fromQuery(RealmQueryFunction<T> queryFunction) {
+        return (Observable<T>) Observable.create(new RealmTransactionCallable() {
 
             @Override
             public Object call(Realm realm) throws InterruptedException, ExecutionException {

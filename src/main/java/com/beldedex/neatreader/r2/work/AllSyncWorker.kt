@@ -105,7 +105,7 @@ class AllSyncWorker(
         // The flag defaults to false, so categories sync only when the caller set it.
         return if (workerParams.inputData.getBoolean(KEY_SYNC_CATEGORY, false)) {
             ApiProvider.Companion.getInstance()
-                .getApiService().getCategory(token, deviceId)
+                .apiService.getServerCategoryInfo(token, deviceId)
                 .onErrorReturn {
                     emptyCategoryResponse(it)
                 }.map {
@@ -209,7 +209,7 @@ class AllSyncWorker(
             return ""
         }
         private fun emptyCategoryResponse(e: Throwable): CategoryResponse {
-            return CategoryResponse.FACTORY.create(null)
+            return CategoryResponse.failure(null)
         }
 
         private fun handleCategoryResponse(
@@ -228,12 +228,12 @@ class AllSyncWorker(
                     localUpdateTime > response.categoryUpdateTime -> {
                         Logger.info("同步流程[分类更新], 5.2 分类 本地时间 > 服务器时间 需要上传")
                         ApiProvider.Companion.getInstance()
-                            .getApiService().uploadCategory(
+                            .apiService.updateServerCategoryInfo(
                                 token,
                                 deviceId,
                                 worker.sharedPreferenceHelper.getBookCategory() ?: "null",
                                 localUpdateTime
-                            )
+                            ).blockingGet()
                     }
 
                     localUpdateTime < response.categoryUpdateTime -> {

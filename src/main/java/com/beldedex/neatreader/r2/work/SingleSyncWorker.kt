@@ -72,7 +72,7 @@ class SingleSyncWorker(
 
         // The subject is built before the network check because the offline branch needs its type
         // to decide between saving and failing.
-        val syncSubject: SyncSubject = SyncSubject.factory.create(subject, bookGuid, bookProgress)
+        val syncSubject: SyncSubject = SyncSubject.createSubject(subject, bookGuid, bookProgress)
         // Only read progress survives offline or logged out, as a local sync task. Bookmark and
         // note requests end as failures and are not queued.
         if (!NetworkUtils.isNetworkAvailable(applicationContext) || userToken == null) {
@@ -185,7 +185,7 @@ class SingleSyncWorker(
             // order buildSyncRequests added them. If the list is empty, zip completes without
             // emitting, and firstOrError then errors.
             Observable.zip(requests) {
-                ReadInfoResponse.factory.create(it)
+                ReadInfoResponse.create(it)
             }
         }
         else {
@@ -216,8 +216,8 @@ class SingleSyncWorker(
         Logger.info("同步流程[关闭图书], 4.2 API请求完成, 删除数据库syncTask")
         val readProgressSynced = readInfoResponse.hasReadProgress()
         // 没有对应的响应时视为已同步
-        val bookMarkSynced = readInfoResponse.getBookMarkResponse()?.let { it.code == 1 } ?: true
-        val noteSynced = readInfoResponse.getNoteResponse()?.let { it.code == 1 } ?: true
+        val bookMarkSynced = readInfoResponse.bookMarkResponse?.let { it.code == 1 } ?: true
+        val noteSynced = readInfoResponse.noteResponse?.let { it.code == 1 } ?: true
         BookSyncRepository.getInstance().clearSyncTask(realm,
             SyncStatus.ReadProgressStatus(
                 progress.bookGuid, readProgressSynced, bookMarkSynced, noteSynced
