@@ -336,7 +336,7 @@ class SplashActivity : BaseActivity() {
                     bookLibManager.setCloudBooks(shelfBooks)
                 },
                 { error ->
-                    bookLibManager.setCloudBooks(emptyList())
+                    bookLibManager.setCloudBooks(emptyList<ShelfBook>())
                     Logger.error(error, "启动流程")
                     ToastHelper.getInstance().showError(baseContext, getString(R.string.error_load_local_book))
                 }
