@@ -12,6 +12,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.beldedex.neatreader.r2.nrshared.R
 import app.reader.util.DeviceUtils
 import app.reader.util.ModeChecker
+import logging.Logger
 
 /**
  * 对话框基类
@@ -22,19 +23,19 @@ abstract class BaseDialogFragment : DialogFragment() {
     /**
      * 显示前先移除相同 tag 的已有 Fragment，并捕获显示时抛出的异常
      */
-    override fun G2(manager: FragmentManager, s: String?) {
-        // Looks up the same tag that is passed to super.G2, so only a fragment registered under
+    override fun show(manager: FragmentManager, s: String?) {
+        // Looks up the same tag that is passed to super.show, so only a fragment registered under
         // that exact tag is handled first.
         val prevFragment: Fragment? = manager.findFragmentByTag(s)
         if (prevFragment != null) {
-            manager.n().p(prevFragment).i()
+            manager.beginTransaction().remove(prevFragment).commit()
         }
-        // A failure while showing is handed to ia.a_2.c rather than thrown, so callers continue as
+        // A failure while showing is handed to Logger.logError rather than thrown, so callers continue as
         // if the call returned.
         try {
-            super.G2(manager, s)
+            super.show(manager, s)
         } catch (e: Exception) {
-            ia.a_2.c(e)
+            Logger.logError(e)
         }
     }
 
@@ -42,7 +43,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     companion object {
         /**
          * Dialogs shown without a tag all share this tag, so a later one finds an earlier one in
-         * G2.
+         * show.
          */
         private const val TAG_DEFAULT_DIALOG: String = "LOCALE_DEFAULT_DIALOG"
         const val TAG_LOADING_DIALOG: String = "LOADING_DIALOG"
@@ -60,14 +61,14 @@ abstract class BaseDialogFragment : DialogFragment() {
          * 设置 top 和 bottom 的 margin 为系统栏的高度
          */
         private fun applyMarginInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-            val insets = windowInsets.f(WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
             // The cast throws unless the view's parent supplies margin layout params.
             val params = v.layoutParams as ViewGroup.MarginLayoutParams
             // Only top and bottom margins change; left and right margins are kept.
-            params.topMargin = insets.b  // top inset
-            params.bottomMargin = insets.d  // bottom inset
+            params.topMargin = insets.top  // top inset
+            params.bottomMargin = insets.bottom  // bottom inset
             v.layoutParams = params
-            return WindowInsetsCompat.b
+            return WindowInsetsCompat.CONSUMED
         }
     }
 
@@ -75,8 +76,8 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     abstract fun initView(view: View)
 
-    override fun S0(bundle: Bundle?) {
-        super.S0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // Runs after super.S0 returns, before the view exists.
         initData()
     }
@@ -94,13 +95,13 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     fun showDialog(fragmentManager: FragmentManager?, tag: String? = null) {
         // 先检查 fragmentManager 是否为 null
-        if (fragmentManager == null || D0()) return
+        if (fragmentManager == null || isAdded) return
 
-        // 使用 v2() 检查对话框状态，避免重复显示
-        if (v2()?.isShowing == true) return
+        // 使用 dialog 检查对话框状态，避免重复显示
+        if (dialog?.isShowing == true) return
 
         // A null tag falls back to TAG_DEFAULT_DIALOG.
-        G2(fragmentManager, tag ?: TAG_DEFAULT_DIALOG)
+        show(fragmentManager, tag ?: TAG_DEFAULT_DIALOG)
     }
 
     fun showLoadingDialog(fragmentManager: FragmentManager?) {
@@ -112,8 +113,8 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     fun dismissDialog() {
         // Does nothing unless the dialog exists and is showing.
-        if (v2() != null && v2()?.isShowing == true) {
-            super.t2()
+        if (dialog != null && dialog?.isShowing == true) {
+            super.dismiss()
         }
     }
 
@@ -131,10 +132,10 @@ abstract class BaseDialogFragment : DialogFragment() {
         landscapeHeightRatio: Float
     ) {
         // Non-tablet devices keep the dialog's own window size.
-        if (!DeviceUtils.isTablet(T1())) return
+        if (!DeviceUtils.isTablet(requireActivity())) return
 
-        v2()?.window?.let { window ->
-            I()?.let { activity ->
+        dialog?.window?.let { window ->
+            activity?.let { activity ->
                 val metrics = DeviceUtils.getDeviceMetrics(activity)
                 // Both size pairs come from the current metrics and are truncated by toInt, e.g.
                 // 1600 * 0.424 = 678.4 becomes 678.
@@ -166,11 +167,11 @@ abstract class BaseDialogFragment : DialogFragment() {
         landscapeWidthRatio: Float,
         landscapeHeight: Int
     ) {
-        // Returns silently when I() is null, before the tablet check.
-        val activity = I() ?: return
+        // Returns silently when activity is null, before the tablet check.
+        val activity = this.activity ?: return
         if (!DeviceUtils.isTablet(activity)) return
 
-        v2()?.window?.let { window ->
+        dialog?.window?.let { window ->
             val metrics = DeviceUtils.getDeviceMetrics(activity)
             val screenWidth = metrics.widthPixels
 
@@ -201,11 +202,11 @@ abstract class BaseDialogFragment : DialogFragment() {
             }
         } else {
             // 使用 ImmersionBar 设置状态栏
-            val immersionBar = ImmersionBar.t0(this)
-            immersionBar.k(true)
-            immersionBar.k0(R.color.white)
-            immersionBar.m0(true, 0.2f)
-            immersionBar.I()
+            val immersionBar = ImmersionBar.with(this)
+            immersionBar.fitsSystemWindows(true)
+            immersionBar.statusBarColor(R.color.white)
+            immersionBar.statusBarDarkFont(true, 0.2f)
+            immersionBar.init()
         }
     }
 
@@ -213,10 +214,10 @@ abstract class BaseDialogFragment : DialogFragment() {
      * 初始化 ImmersionBar 状态栏
      */
     protected fun initImmersionBar() {
-        // Also returns when v2() is null.
+        // Also returns when dialog is null.
         if (ModeChecker.useWindowInsets()) return  // 使用 WindowInsets 时不初始化 ImmersionBar
 
-        val dialog = v2() ?: return
-        ImmersionBar.f(this.T1(), dialog)
+        val dialog = this.dialog ?: return
+        ImmersionBar.destroy(this.requireActivity(), dialog)
     }
 }

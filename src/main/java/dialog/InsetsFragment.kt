@@ -6,9 +6,9 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import insets.InsetsAware
-import k7.c_2
-import k7.d_2
-import k7.e_2
+import dev.chrisbanes.insetter.InsetterApplyTypeDsl
+import dev.chrisbanes.insetter.InsetterDsl
+import dev.chrisbanes.insetter.applyInsetter
 import app.reader.util.DeviceUtils
 import app.reader.util.FragmentUtils
 import app.reader.util.ModeChecker
@@ -26,31 +26,31 @@ abstract class InsetsFragment : Fragment(), InsetsAware {
         private fun applyPaddingInsets(container: View, view: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
             // Top and bottom insets replace the container's vertical padding; left and right
             // padding are kept.
-            val insets = windowInsets.f(WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b())
+            val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
             // 设置容器内边距
             container.setPadding(
                 container.paddingLeft,
-                insets.b,  // top inset
+                insets.top,  // top inset
                 container.paddingRight,
-                insets.d   // bottom inset
+                insets.bottom   // bottom inset
             )
 
-            return ViewCompat.V(view, windowInsets)
+            return ViewCompat.onApplyWindowInsets(view, windowInsets)
         }
 
         /**
          * 配置 Insets 应用器
          */
-        private fun configureInsets(applier: d_2) {
-            applier.d(false, true, true) { configureType(this) }
+        private fun configureInsets(applier: InsetterDsl) {
+            applier.type(ime = false, navigationBars = true, statusBars = true) { configureType(this) }
         }
 
         /**
          * 配置单个 Insets 类型
          */
-        private fun configureType(type: c_2) {
-            type.d()
+        private fun configureType(type: InsetterApplyTypeDsl) {
+            type.padding()
         }
     }
 
@@ -62,7 +62,7 @@ abstract class InsetsFragment : Fragment(), InsetsAware {
     fun resizeContainer(container: LinearLayout, isPortrait: Boolean) {
         // When isPortrait is true the width is 0.424 of the screen width, otherwise 0.67; the
         // height is 0.7 in both cases. On a 2000 x 1200 screen: 848 x 840 or 1340 x 840.
-        val activity = T1()
+        val activity = requireActivity()
         val metrics = DeviceUtils.getDeviceMetrics(activity)
         val screenWidth = metrics.widthPixels
         val screenHeight = metrics.heightPixels
@@ -100,13 +100,13 @@ abstract class InsetsFragment : Fragment(), InsetsAware {
      * 应用 Insets 到容器
      */
     fun applyInsets(container: View) {
-        // Window insets mode pads the container through a listener; otherwise e_2.a configures it.
+        // Window insets mode pads the container through a listener; otherwise Insetter pads it.
         if (ModeChecker.useWindowInsets()) {
             ViewCompat.setOnApplyWindowInsetsListener(container) { view, insets ->
                 applyPaddingInsets(container, view, insets)
             }
         } else {
-            e_2.a(container) { configureInsets(this) }
+            container.applyInsetter { configureInsets(this) }
         }
     }
 
