@@ -15,12 +15,12 @@ import androidx.core.view.WindowInsetsCompat
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
 import com.beldedex.neatreader.r2.nrshared.R
-import com.beldedex.neatreader.r2.nrshared.interfaces.AppStatusHolder
-import com.beldedex.neatreader.r2.nrshared.interfaces.NetworkStateChecker
+import callback.AppStatusHolder
+import callback.ApplicationCallbacks
 
-import k7.c_2
-import k7.d_2
-import k7.e_2
+import dev.chrisbanes.insetter.InsetterApplyTypeDsl
+import dev.chrisbanes.insetter.InsetterDsl
+import dev.chrisbanes.insetter.applyInsetter
 
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
@@ -66,13 +66,13 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     ): WindowInsetsCompat {
         // Only top and bottom padding come from the combined insets. Left and right keep the
         // view's current padding.
-        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.h() or WindowInsetsCompat.Type.b())
+        val insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
         // Apply the insets as column paddings
         v.setPadding(
             v.paddingLeft,
-            insets.b,
+            insets.top,
             v.paddingRight,
-            insets.d
+            insets.bottom
         )
         // Return CONSUMED so the insets don't get propagated to ancestors
         return WindowInsetsCompat.CONSUMED
@@ -95,12 +95,12 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             ImmersionBar.with(this)
                 .apply {
                     if (!isBlackColor) {
-                        m0(true, 0.2f)
-                        k0(R.color.white)
+                        statusBarDarkFont(true, 0.2f)
+                        statusBarColor(R.color.white)
                     } else {
                         hideBar(BarHide.FLAG_HIDE_BAR)
                     }
-                    I()
+                    init()
                     // Container insets are applied only for a non-black bar that has a rootView. A
                     // black bar hides the bars instead.
                     if (!isBlackColor && rootView != null) {
@@ -113,11 +113,11 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     fun setupStatusBarGray(): ImmersionBar =
         ImmersionBar.with(this)
             .apply {
-                m0(true, 0.2f)
-                o0()
-                Q(R.color.gray1)
+                statusBarDarkFont(true, 0.2f)
+                transparentStatusBar()
+                navigationBarColor(R.color.gray1)
                 hideBar(BarHide.FLAG_HIDE_BAR)
-                I()
+                init()
             }
 
 
@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     fun hasStoragePermissions(): Boolean {
         val perms = getStoragePermissions()
-        return EasyPermissions.a(this, *perms)
+        return EasyPermissions.hasPermissions(this, *perms)
     }
 
 
@@ -151,7 +151,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         return if (!ModeChecker.needsNotificationPermission())
             // When notification permission is not needed, this returns true without any check.
             true
-        else EasyPermissions.a(this, *getNotificationPermissions())
+        else EasyPermissions.hasPermissions(this, *getNotificationPermissions())
     }
 
 
@@ -178,7 +178,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
         // When the permissions are already held, the granted handler runs at once and no dialog is
         // shown.
-        if (EasyPermissions.a(this, *perms)) {
+        if (EasyPermissions.hasPermissions(this, *perms)) {
             handlePermissionsGranted(requestCode)
             return
         }
@@ -190,11 +190,11 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
             try {
                 AppSettingsDialog
                     .Builder(this)
-                    .d(getString(R.string.perm_title))
-                    .c(getString(settingsRationaleRes))
-                    .b(getString(R.string.positive_btn))
-                    .a()
-                    .d()
+                    .setTitle(getString(R.string.perm_title))
+                    .setRationale(getString(settingsRationaleRes))
+                    .setPositiveButton(getString(R.string.positive_btn))
+                    .build()
+                    .show()
 
             } catch (e: Exception) {
                 runOnUiThread { showOpenSettingsFailed(activity = this) }
@@ -210,10 +210,10 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
                 requestCode,
                 *perms
             )
-                .d(getString(rationaleRes))
-                .c(getString(positiveButtonRes))
-                .b(R.string.perm_neg)
-                .a()
+                .setRationale(getString(rationaleRes))
+                .setPositiveButtonText(getString(positiveButtonRes))
+                .setNegativeButtonText(R.string.perm_neg)
+                .build()
         )
     }
 
@@ -230,14 +230,14 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
     // easypermissions库实现的回调.
     // 当权限申请成功时回调
-    override fun Z(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         // Only the request code is forwarded, so subclasses never see which permissions were
         // granted or denied.
         handlePermissionsGranted(requestCode)
     }
 
     // 当权限申请失败时回调
-    override fun n(
+    override fun onPermissionsDenied(
         requestCode: Int,
         perms: MutableList<String>
     ) {
@@ -246,12 +246,12 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
 
     // 当用户点击第二次弹窗确认时回调
-    override fun d0(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
         handleRationaleAccepted(requestCode)
     }
 
     // 当用户拒绝权限说明弹窗时回调
-    override fun g(requestCode: Int) {
+    override fun onRationaleDenied(requestCode: Int) {
     }
 
 
@@ -272,13 +272,13 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
 
 
     /**
-     * The application class must implement NetworkStateChecker, or this cast throws. Activities
+     * The application class must implement ApplicationCallbacks, or this cast throws. Activities
      * are reported by simple class name.
      */
     override fun onResume() {
         super.onResume()
-        (application as NetworkStateChecker)
-            .onActivityResumed(javaClass.simpleName)
+        (application as ApplicationCallbacks)
+            .onNetworkAttached(javaClass.simpleName)
     }
 
     override
@@ -287,8 +287,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
      * super.onResume.
      */
     fun onPause() {
-        (application as NetworkStateChecker)
-            .onActivityPaused(javaClass.simpleName)
+        (application as ApplicationCallbacks)
+            .onNetworkDetached(javaClass.simpleName)
         super.onPause()
     }
 
@@ -307,7 +307,7 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     fun checkAppStatus(): Boolean {
         // 1 is the only status that passes. Any other value is handed to handleInvalidStatus and
         // returns false. The application must implement AppStatusHolder.
-        if ((application as AppStatusHolder).getAppStatus() != 1) {
+        if ((application as AppStatusHolder).getNetworkType() != 1) {
             DeviceInfo2.handleInvalidStatus(this)
             return false
         }
@@ -315,8 +315,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
     }
 
     fun applyContainerInsets(container: View, applyTop: Boolean, applyBottom: Boolean) {
-        e_2.a(container) {
-            applyInsetsConfig(applyBottom, applyTop, it)
+        container.applyInsetter {
+            applyInsetsConfig(applyBottom, applyTop, this)
         }
     }
 
@@ -325,9 +325,9 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
      * These parameters come in bottom-then-top order, the reverse of applyContainerInsets. The
      * call above passes them by position, so keep the two in step.
      */
-    private fun applyInsetsConfig(applyBottom: Boolean, applyTop: Boolean, applier: d_2) {
+    private fun applyInsetsConfig(applyBottom: Boolean, applyTop: Boolean, applier: InsetterDsl) {
         // 第二、三个参数依次控制底部和顶部
-        applier.d(
+        applier.type(
             false,
             applyBottom,
             applyTop,
@@ -340,8 +340,8 @@ abstract class BaseActivity : AppCompatActivity(), EasyPermissions.PermissionCal
         )
     }
 
-    private fun configureTypeInsets(type: c_2) {
-        type.d()
+    private fun configureTypeInsets(type: InsetterApplyTypeDsl) {
+        type.padding()
     }
 
     /**
