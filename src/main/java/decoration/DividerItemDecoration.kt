@@ -58,17 +58,17 @@ class DividerItemDecoration(context: Context,
         val childCount = parent.childCount
         // This is the last adapter position. A child at or beyond it gets no divider unless
         // showLastDivider is set.
-        val lastItem = state.b() - 1
+        val lastItem = state.itemCount - 1
 
         // 判断最后一项
         for (i in 0 until childCount) {
 
             val child = parent.getChildAt(i)
-            val adapterPosition = parent.g0(child)
+            val adapterPosition = parent.getChildAdapterPosition(child)
             if (showLastDivider || adapterPosition < lastItem) {
                 // 获取子项带装饰的边界，存放在bounds里
                 val layoutManager = parent.layoutManager
-                layoutManager!!.V(child, bounds)
+                layoutManager!!.getDecoratedBoundsWithMargins(child, bounds)
                 // 画竖向 Divider
                 val dividerRight = bounds.right + Math.round(child.translationX)
                 val dividerLeft = dividerRight - divider!!.intrinsicWidth
@@ -96,13 +96,13 @@ class DividerItemDecoration(context: Context,
             right = parent.width
         }
         val childCount = parent.childCount
-        val lastItem = state.b() - 1
+        val lastItem = state.itemCount - 1
         for (i in 0 until childCount) {
             val child = parent.getChildAt(i)
-            val adapterPosition = parent.g0(child)
+            val adapterPosition = parent.getChildAdapterPosition(child)
             if (showLastDivider || adapterPosition < lastItem) {
                 // 获取子项带装饰的边界，存放在bounds里
-                parent.k0(child, bounds)
+                parent.getDecoratedBoundsWithMargins(child, bounds)
                 // 画横向 Divider
                 val bottom = bounds.bottom + Math.round(child.translationY)
                 val top = bottom - divider!!.intrinsicHeight
@@ -128,15 +128,15 @@ class DividerItemDecoration(context: Context,
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView,
                                 state: RecyclerView.State) {
-        // With no drawable, the offsets are zero to match the drawing that i skips.
+        // With no drawable, the offsets are zero to match the drawing that onDraw skips.
         if (divider == null) {
             outRect.set(0, 0, 0, 0)
             return
         }
         // This holds the last adapter position, not a count. It must match the skip rule used when
         // drawing.
-        val childCount = state.b() - 1
-        val adapterPosition = parent.g0(view)
+        val childCount = state.itemCount - 1
+        val adapterPosition = parent.getChildAdapterPosition(view)
         if (orientation == VERTICAL) {
             if (!showLastDivider && adapterPosition >= childCount) {
                 outRect.set(0, 0, 0, 0)
@@ -152,7 +152,7 @@ class DividerItemDecoration(context: Context,
         }
     }
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.layoutManager == null || divider == null) {
             return
         }

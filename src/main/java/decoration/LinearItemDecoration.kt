@@ -124,7 +124,7 @@ class LinearItemDecoration(context: Context,
         }
     }
 
-    override fun h(canvas: Canvas, parent: RecyclerView) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView) {
         // A vertical list stacks items, so its dividers are horizontal bars. That is why the names
         // cross here.
         if (orientation == VERTICAL_LIST) {
