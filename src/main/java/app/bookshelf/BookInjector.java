@@ -18,6 +18,6 @@ public abstract class BookInjector {
    * The NoteAdapter is stored in the adapter field.
    */
   public static void injectService(NoteBottomFragment instance, NoteAdapter dataService) {
-      instance.adapter = dataService;
+      instance.mAdapter = dataService;
   }
 }

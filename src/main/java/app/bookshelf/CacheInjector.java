@@ -11,6 +11,6 @@ public abstract class CacheInjector {
    * Targets NoteEditFragment. The facade is stored in its dataHelper field.
    */
   public static void injectDataCache(NoteEditFragment instance, BookReaderFacade dataHelper) {
-      instance.dataHelper = dataHelper;
+      instance.bookReaderFacade = dataHelper;
   }
 }

@@ -51,7 +51,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
     /** 创建依赖注入组件 */
     private fun createComponent(): ViewerInjector {
         return FragmentComponentBuilder.builder()
-            .baseComponent(NeatApplication.from(P()).baseComponent)
+            .baseComponent(NeatApplication.from(context).baseComponent)
             .build()
     }
 

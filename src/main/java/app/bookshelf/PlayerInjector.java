@@ -19,7 +19,7 @@ public abstract class PlayerInjector {
    * The BookmarkAdapter is stored in the adapter field.
    */
   public static void injectService(BookmarkFragment instance, BookmarkAdapter dataService) {
-      instance.adapter = dataService;
+      instance.mAdapter = dataService;
   }
 
   public static void injectPreferences(BookmarkFragment instance,

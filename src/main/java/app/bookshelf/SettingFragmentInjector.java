@@ -26,6 +26,6 @@ public abstract class SettingFragmentInjector {
    */
   public static void injectPreferences(SettingFragment instance,
       SharedPreferenceHelper sharedPreferenceHelper) {
-    instance.sharedPreferenceHelper = sharedPreferenceHelper;
+    instance.spHelper = sharedPreferenceHelper;
   }
 }

@@ -21,6 +21,6 @@ public abstract class SignUpFragmentInjector {
    */
   public static void injectPreferences(SignUpFragment instance,
       SharedPreferenceHelper sharedPreferenceHelper) {
-    instance.sharedPreferenceHelper = sharedPreferenceHelper;
+    instance.spHelper = sharedPreferenceHelper;
   }
 }

@@ -12,7 +12,7 @@ import com.beldedex.neatreader.r2.ui.MainActivityMembersInjector;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import javax.inject.Provider;
+import inject.Supplier;
 
 /**
  * Fills MainActivity's fields. This component also owns two memoized providers built from the
@@ -34,16 +34,16 @@ public final class ActivityComponent2 implements MainActivityInjector {
         return new Builder();
     }
 
-    private Provider loaderProvider;
+    private Supplier loaderProvider;
     private PrefsProvider prefsProvider;
     private RepoProvider repoProvider;
     private ClientProvider clientProvider;
-    private Provider presenterProvider;
+    private Supplier presenterProvider;
 
     private void initialize(final Builder builder) {
         // DoubleCheck.provider wraps the factory so the first get() creates the value and later
         // calls return that same object. A new component starts with new ones.
-        this.loaderProvider = DoubleCheck.provider(SearchContextFactory.create(builder.getModule(builder)));
+        this.loaderProvider = DoubleCheck.provider(SearchContextFactory.create(builder.getModule(builder)))::get;
         // The three adapters keep the AppComponent and call it on every get(). They are unscoped,
         // so each call passes on whatever appComponent returns at that time.
         this.repoProvider = new RepoProvider(builder.getAppComponent(builder));
@@ -51,7 +51,7 @@ public final class ActivityComponent2 implements MainActivityInjector {
         this.clientProvider = new ClientProvider(builder.getAppComponent(builder));
         // The factory receives loaderProvider and the three adapters as they are at this point, so
         // they must be assigned above this line.
-        this.presenterProvider = DoubleCheck.provider(SearchRepositoryFactory.create(builder.getModule(builder), loaderProvider, repoProvider, prefsProvider, clientProvider));
+        this.presenterProvider = DoubleCheck.provider(SearchRepositoryFactory.create(builder.getModule(builder), loaderProvider, repoProvider, prefsProvider, clientProvider))::get;
         // Assigned last. The adapters above take the AppComponent from the builder directly, so
         // this order does not affect them.
         this.appComponent = builder.getAppComponent(builder);
@@ -119,7 +119,7 @@ public final class ActivityComponent2 implements MainActivityInjector {
     }
 
     // Exposes the app component's preference helper as a provider.
-    private static class PrefsProvider implements Provider<SharedPreferenceHelper> {
+    private static class PrefsProvider implements Supplier<SharedPreferenceHelper> {
         PrefsProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
@@ -135,7 +135,7 @@ public final class ActivityComponent2 implements MainActivityInjector {
     }
 
     // Exposes the app component's error logger as a provider.
-    private static class ClientProvider implements Provider<ErrorLogger> {
+    private static class ClientProvider implements Supplier<ErrorLogger> {
         ClientProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }
@@ -149,7 +149,7 @@ public final class ActivityComponent2 implements MainActivityInjector {
     }
 
     // Exposes the app component's book list manager as a provider.
-    private static class RepoProvider implements Provider<BookListManager> {
+    private static class RepoProvider implements Supplier<BookListManager> {
         RepoProvider(AppComponent appComponent) {
             this.appComponent = appComponent;
         }

@@ -89,36 +89,36 @@ public final class AppComponent4 implements AppComponent {
     this.module = ServiceContextFactory.create(builder.module);
 
     this.errorLoggerProvider = DoubleCheck.provider(
-        ImageLoaderFactory.create(builder.module, module));
+        ImageLoaderFactory.create(builder.module, module))::get;
 
     // Needs errorLoggerProvider assigned first.
     this.bookProgressSyncProvider = DoubleCheck.provider(
-        DataUtilsFactory.create(builder.module, errorLoggerProvider));
+        DataUtilsFactory.create(builder.module, errorLoggerProvider))::get;
 
     this.sharedPreferencesProvider =
-        DoubleCheck.provider(SharedPreferencesFactory.create(builder.module));
+        DoubleCheck.provider(SharedPreferencesFactory.create(builder.module))::get;
 
     this.gsonProvider =
-        DoubleCheck.provider(GsonFactory.create(builder.module));
+        DoubleCheck.provider(GsonFactory.create(builder.module))::get;
 
     this.preferenceHelperProvider =
         DoubleCheck.provider(PreferenceHelperFactory.create(builder.module,
-            sharedPreferencesProvider, gsonProvider));
+            sharedPreferencesProvider, gsonProvider))::get;
 
     this.bookListManagerProvider =
-        DoubleCheck.provider(BookListManagerFactory.create(preferenceHelperProvider, gsonProvider));
+        DoubleCheck.provider(BookListManagerFactory.create(preferenceHelperProvider, gsonProvider))::get;
 
     // These three feed bookReaderFacadeProvider and must be assigned before it.
     this.readingSessionStateProvider =
-        DoubleCheck.provider(ReadingSessionStateFactory.getInstance());
+        DoubleCheck.provider(ReadingSessionStateFactory.getInstance())::get;
 
-    this.readStateProvider = DoubleCheck.provider(ReadStateFactory.getInstance());
+    this.readStateProvider = DoubleCheck.provider(ReadStateFactory.getInstance())::get;
 
-    this.tocManagerProvider = DoubleCheck.provider(TocManagerFactory.getInstance());
+    this.tocManagerProvider = DoubleCheck.provider(TocManagerFactory.getInstance())::get;
 
     this.bookReaderFacadeProvider =
         DoubleCheck.provider(BookReaderFacadeFactory.create(readingSessionStateProvider,
-            readStateProvider, tocManagerProvider));
+            readStateProvider, tocManagerProvider))::get;
   }
 
   @Override

@@ -96,6 +96,9 @@ public final class BookLoadComponent implements ServiceComponent {
       return this;
     }
 
+    public Builder baseComponent(AppComponent appComponent) { return appComponent(appComponent); }
+    public Builder serviceModule(ServiceModule module) { return module(module); }
+
     /**
      * Unlike the other components, a missing ServiceModule is replaced by a new default, so only
      * the AppComponent is required.

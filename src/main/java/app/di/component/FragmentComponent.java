@@ -184,5 +184,8 @@ public final class FragmentComponent implements UiInjector {
             this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
+
+        public Builder appComponent(AppComponent appComponent) { return setAppComponent(appComponent); }
+        public Builder baseComponent(AppComponent appComponent) { return setAppComponent(appComponent); }
     }
 }

@@ -10,7 +10,7 @@ import com.beldedex.neatreader.r2.fragments.payment.MembershipPaymentFragment;
 import com.beldedex.neatreader.utils.PaymentManager;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import javax.inject.Provider;
+import inject.Supplier;
 
 /**
  * Fills the two membership fragments. Both read the same billingProvider, so intro and payment
@@ -28,15 +28,15 @@ public final class MembershipComponent implements MembershipInjector {
         return new Builder();
     }
 
-    private Provider introPresenterProvider;
-    private Provider billingProvider;
+    private Supplier introPresenterProvider;
+    private Supplier billingProvider;
 
     private void initialize(final Builder builder) {
         this.appComponent = builder.getAppComponent(builder);
         // Both providers are memoized per component. billingProvider's factory takes
         // introPresenterProvider as an argument, so this line must run first.
-        this.introPresenterProvider = DoubleCheck.provider(ThemeContextFactory.create(builder.getModule(builder)));
-        this.billingProvider = DoubleCheck.provider(ThemeManagerFactory.create(builder.getModule(builder), introPresenterProvider));
+        this.introPresenterProvider = DoubleCheck.provider(ThemeContextFactory.create(builder.getModule(builder)))::get;
+        this.billingProvider = DoubleCheck.provider(ThemeManagerFactory.create(builder.getModule(builder), introPresenterProvider))::get;
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class MembershipComponent implements MembershipInjector {
          * The module is checked before the AppComponent, so when both are missing the message
          * names MembershipModule.
          */
-        public MembershipInjector build() {
+        public MembershipComponent build() {
             if (module == null) {
                 throw new IllegalStateException(MembershipModule.class.getCanonicalName() + " must be set");
             }
@@ -105,5 +105,8 @@ public final class MembershipComponent implements MembershipInjector {
             this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
+
+        public Builder baseComponent(AppComponent appComponent) { return setAppComponent(appComponent); }
+        public Builder membershipModule(MembershipModule module) { return setModule(module); }
     }
 }

@@ -52,10 +52,10 @@ public final class ReaderComponent implements ReaderActivityComponent {
   private void initialize(final Builder builder) {
     this.component = builder.appComponent;
 
-    this.dataProvider = DoubleCheck.provider(NetworkContextFactory.create(builder.module));
+    this.dataProvider = DoubleCheck.provider(NetworkContextFactory.create(builder.module))::get;
 
     this.readerProvider =
-        DoubleCheck.provider(ConnectivityFactory.create(builder.module, dataProvider));
+        DoubleCheck.provider(ConnectivityFactory.create(builder.module, dataProvider))::get;
   }
 
   @Override

@@ -8,7 +8,7 @@ import app.di.module.DatabaseFactory;
 import app.di.module.ServiceModule;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
-import javax.inject.Provider;
+import inject.Supplier;
 
 /**
  * Fills BookMenuFragment's fields. presenterProvider is built from loaderProvider, so
@@ -26,12 +26,12 @@ public final class ServiceComponent2 implements ViewInjector {
         return new Builder();
     }
 
-    private Provider loaderProvider;
-    private Provider presenterProvider;
+    private Supplier loaderProvider;
+    private Supplier presenterProvider;
 
     private void initialize(final Builder builder) {
-        this.loaderProvider = DoubleCheck.provider(ApplicationContextFactory.create(builder.getModule(builder)));
-        this.presenterProvider = DoubleCheck.provider(DatabaseFactory.create(builder.getModule(builder), loaderProvider));
+        this.loaderProvider = DoubleCheck.provider(ApplicationContextFactory.create(builder.getModule(builder)))::get;
+        this.presenterProvider = DoubleCheck.provider(DatabaseFactory.create(builder.getModule(builder), loaderProvider))::get;
         this.appComponent = builder.getAppComponent(builder);
     }
 

@@ -27,7 +27,7 @@ public final class SettingsComponent implements AppComponent2 {
 
   private void initialize(final Builder builder) {
     this.dataProvider =
-        DoubleCheck.provider(DatabaseHelperFactory.create(builder.module));
+        DoubleCheck.provider(DatabaseHelperFactory.create(builder.module))::get;
 
     // The field named module holds the AppComponent given to Builder.dataProvider, not the
     // SettingsModule.

@@ -52,13 +52,13 @@ public final class TransferComponent implements AppComponent3 {
   private void initialize(final Builder builder) {
     this.component = builder.appComponent;
 
-    this.dataProvider = DoubleCheck.provider(MediaContextFactory.create(builder.module));
+    this.dataProvider = DoubleCheck.provider(MediaContextFactory.create(builder.module))::get;
 
     // Not memoized, so each get() reads the data store from the AppComponent again.
     this.dataStoreProvider = new DataStoreProvider(builder.appComponent);
 
     this.transferProvider =
-        DoubleCheck.provider(StoreFactory.create(builder.module, dataProvider, dataStoreProvider));
+        DoubleCheck.provider(StoreFactory.create(builder.module, dataProvider, dataStoreProvider))::get;
   }
 
   @Override

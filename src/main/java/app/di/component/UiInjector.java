@@ -29,4 +29,9 @@ public interface UiInjector {
     void injectSetting(SettingFragment setting);
 
     void injectLogin(LoginFragment login);
+
+    // The names some fragments call.
+    default void inject(SearchFragment searchFragment) { injectSearch(searchFragment); }
+    default void inject(ProfileFragment profileFragment) { injectProfile(profileFragment); }
+    default void injectT(NoteEditFragment noteEditFragment) { injectNoteEdit(noteEditFragment); }
 }

@@ -48,10 +48,10 @@ public final class WifiActivityComponent implements WifiActivityInjector {
    */
   private void initialize(final Builder builder) {
     this.dataProvider =
-        DoubleCheck.provider(LibraryContextFactory.create(builder.module));
+        DoubleCheck.provider(LibraryContextFactory.create(builder.module))::get;
 
     this.readerProvider =
-        DoubleCheck.provider(MediaStoreFactory.create(builder.module, dataProvider));
+        DoubleCheck.provider(MediaStoreFactory.create(builder.module, dataProvider))::get;
 
     // These three are not memoized, so every get() asks the AppComponent again.
     this.dataStoreProvider = new DataStoreProvider(builder.appComponent);
@@ -59,7 +59,7 @@ public final class WifiActivityComponent implements WifiActivityInjector {
     this.serviceProvider = new ServiceProvider(builder.appComponent);
 
     this.sessionProvider = DoubleCheck.provider(LibraryRepositoryFactory.create(builder.module,
-        dataProvider, dataStoreProvider, prefsProvider, serviceProvider));
+        dataProvider, dataStoreProvider, prefsProvider, serviceProvider))::get;
 
     // The AppComponent is only read at injection time, which is why it can be assigned last.
     this.appComponent = builder.appComponent;
@@ -112,6 +112,8 @@ public final class WifiActivityComponent implements WifiActivityInjector {
       this.appComponent = Preconditions.checkNotNull(appComponent);
       return this;
     }
+
+    public Builder initialize(AppComponent appComponent) { return appComponent(appComponent); }
 
     /**
      * Both parts are required, and a missing one throws IllegalStateException naming its class.

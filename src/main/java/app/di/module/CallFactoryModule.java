@@ -11,7 +11,7 @@ import inject.Supplier;
  * NullPointerException.
  */
 public abstract class CallFactoryModule implements Supplier<BookDownloadService> {
-    public static BookDownloadService provideCallFactory(ServiceModule module, okhttp3.x_2 okhttp) {
+    public static BookDownloadService provideCallFactory(ServiceModule module, okhttp3.OkHttpClient okhttp) {
         return Preconditions.checkNotNull(module.provideBookDownloadService(okhttp), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

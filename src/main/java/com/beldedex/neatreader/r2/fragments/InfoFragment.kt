@@ -46,7 +46,7 @@ class InfoFragment : Fragment(), View.OnClickListener {
 
     private fun appComponent(): UiInjector =
         FragmentComponent.builder()
-            .appComponent(NeatApplication.get(context).getBaseComponent())
+            .appComponent(NeatApplication.get(context).baseComponent)
             .build()
 
     override fun onAttach(context: Context) {

@@ -14,7 +14,7 @@ import com.beldedex.neatreader.r2.ui.AccountActivity
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import app.databinding.RelativeTitleBarBinding
 import app.databinding.SettingBinding
-import di.DaggerFragmentComponent
+import app.di.component.FragmentComponent as DaggerFragmentComponent
 import app.dialog.ConfirmDialogFragment
 import javax.inject.Inject
 import app.listener.ItemActionListener

@@ -28,7 +28,7 @@ import com.beldedex.neatreader.utils.KeyboardUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import app.api.ApiProvider
 import app.databinding.SignupBinding
-import di.DaggerFragmentComponent
+import app.di.component.FragmentComponent as DaggerFragmentComponent
 import app.dialog.LoadingDialog
 import app.listener.ItemActionListener
 import app.reader.util.ClickGuard

@@ -67,6 +67,7 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
 
     lateinit var baseComponent: AppComponent
         private set
+    val appComponent: AppComponent get() = baseComponent
 
 
     companion object {
@@ -74,6 +75,13 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
             // A null context fails this cast and throws instead of returning null.
             return context?.applicationContext as NeatApplication
         }
+
+        // The names callers use for fromContext.
+        fun from(context: Context?): NeatApplication = fromContext(context)
+        fun of(context: Context?): NeatApplication = fromContext(context)
+        operator fun get(context: Context?): NeatApplication = fromContext(context)
+        fun getInstance(context: Context?): NeatApplication = fromContext(context)
+        fun getApplication(context: Context?): NeatApplication = fromContext(context)
     }
 
     private fun isWorkFinished(info: WorkInfo): Boolean {

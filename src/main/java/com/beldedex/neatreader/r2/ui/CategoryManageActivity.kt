@@ -16,7 +16,7 @@ import app.databinding.ToolbarEditBinding
 import decoration.DividerItemDecoration
 import app.reader.util.DeviceInfo2
 import app.di.component.ActivityComponent
-import di.DaggerActivityComponent
+import app.di.component.AppComponentBuilder as DaggerActivityComponent
 import app.dialog.AlertMessageDialog
 import app.dialog.CategoryEditDialog
 import app.dialog.LoadingDialog

@@ -90,8 +90,8 @@ import pub.devrel.easypermissions.EasyPermissions;
 import app.account.AccountActions;
 import app.api.ApiProvider;
 import callback.RequestCallback;
-import component.ActivityComponent;
-import component.DaggerActivityComponent;
+import app.di.component.MainActivityInjector;
+import app.di.component.ActivityComponent2;
 import app.dialog.AccountResultDialog;
 import app.dialog.AlertMessageDialog;
 import app.dialog.LoadingDialog;
@@ -115,7 +115,7 @@ import app.listener.CloudShelfListener;
 import app.listener.CloudSyncListener;
 import app.listener.ItemActionListener;
 import logging.Logger;
-import module.ActivityModule;
+import app.di.module.ActivityModule;
 import logging.ErrorLogger;
 import rx.DownloadManager;
 import rx.ResultObserver;
@@ -2429,10 +2429,10 @@ public class MainActivity extends BaseActivity
     }
   }
 
-  private ActivityComponent buildActivityComponent() {
-    return DaggerActivityComponent.builder()
-        .appComponent(NeatApplication.Companion.get(this).getAppComponent())
-        .activityModule(new ActivityModule(this))
+  private MainActivityInjector buildActivityComponent() {
+    return ActivityComponent2.builder()
+        .setAppComponent(NeatApplication.Companion.get(this).getAppComponent())
+        .setModule(new ActivityModule(this))
         .build();
   }
 

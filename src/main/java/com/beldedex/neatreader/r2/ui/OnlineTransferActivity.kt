@@ -49,7 +49,7 @@ import javax.inject.Inject
 import javax.inject.Named
 import app.dialog.LoadingDialog
 import logging.Logger
-import module.ActivityModule
+import app.di.module.ActivityModule
 import app.di.module.ServiceModule
 import logging.ErrorLogger
 import app.bookimport.BookImporter

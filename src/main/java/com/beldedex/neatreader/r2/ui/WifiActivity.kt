@@ -34,7 +34,7 @@ import java.util.Locale
 import javax.inject.Inject
 import listener.ReaderStats
 import logging.Logger
-import module.WifiActivityModule
+import app.di.module.WifiModule as WifiActivityModule
 import org.readium.r2.streamer.nanohttpd.protocols.http.request.Method
 import logging.ErrorLogger
 import app.bookimport.BookImporter

@@ -42,9 +42,9 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import app.api.ApiProvider
-import component.DaggerMembershipComponent
+import app.di.component.MembershipComponent as DaggerMembershipComponent
 import app.di.component.MembershipComponent
-import module.MembershipModule
+import app.di.module.MembershipModule
 import app.databinding.MembershipIntroBinding
 import app.databinding.RelativeTitleBarBinding
 import app.dialog.LoadingDialog
@@ -503,8 +503,8 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
     }
 
     private fun buildInjector(): MembershipComponent = DaggerMembershipComponent.builder()
-        .baseComponent(NeatApplication.from(P()).baseComponent)
-        .membershipModule(MembershipModule(V1()))
+        .baseComponent(NeatApplication.from(context).baseComponent)
+        .membershipModule(MembershipModule(requireContext()))
         .build()
 
     companion object {

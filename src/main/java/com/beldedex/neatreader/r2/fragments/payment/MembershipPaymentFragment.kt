@@ -27,7 +27,7 @@ import io.reactivex.disposables.Disposable
 import javax.inject.Inject
 import app.listener.ItemActionListener
 import logging.Logger
-import module.MembershipModule
+import app.di.module.MembershipModule
 import rx.DownloadManager
 import rx.SchedulerTransformer
 import app.reader.util.ClickGuard
@@ -179,7 +179,7 @@ class MembershipPaymentFragment :
 
     private fun createComponent(): MembershipInjector {
         return MembershipComponent.builder()
-            .setAppComponent(NeatApplication.from(P()).getBaseComponent())
+            .setAppComponent(NeatApplication.from(context).baseComponent)
             .setModule(MembershipModule(requireContext()))
             .build()
     }

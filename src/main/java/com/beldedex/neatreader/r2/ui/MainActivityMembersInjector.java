@@ -15,8 +15,8 @@ import logging.ErrorLogger;
  * bookShelfManager, injectAppConfig sets readerConfig, injectAnalytics sets logger, and
  * injectConnectionStatus sets cloudSync.
  */
-public abstract class MainActivityInjector {
-    public static void injectBookSyncRepository(MainActivity instance, AccountActions bookSyncRepository) {
+public abstract class MainActivityMembersInjector {
+    public static void injectAccountActions(MainActivity instance, AccountActions bookSyncRepository) {
         instance.bookSyncRepository = bookSyncRepository;
     }
 

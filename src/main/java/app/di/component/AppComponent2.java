@@ -1,0 +1,10 @@
+package app.di.component;
+
+import app.bookshelf.BookmarkFragment;
+
+/**
+ * Fills a BookmarkFragment's fields from the graph.
+ */
+public interface AppComponent2 {
+    void inject(BookmarkFragment bookmarkFragment);
+}
