@@ -1,5 +1,7 @@
 package config
 
+import app.reader.util.DeviceInfo2
+
 /**
  * App-wide settings: the version, the book formats the app takes, the port base of the book server and the
  * server the app talks to. The server's base URL follows the chosen site; the setting
@@ -16,7 +18,7 @@ object AppVersionProvider {
     var basePort: Int = 0
 
     @Volatile
-    private var siteUrl: String = ""
+    private var siteUrl: String = DeviceInfo2.getWebsiteBaseUrl(111)
 
     /** "Version " followed by the version name. */
     @JvmStatic
