@@ -35,7 +35,7 @@ import javax.inject.Inject
 import listener.ReaderStats
 import logging.Logger
 import module.WifiActivityModule
-import org.readium.r2.streamer.nanohttpd.protocols.http.request.Method
+import fi.iki.elonen.NanoHTTPD.Method
 import report.ErrorLogger
 import app.bookimport.BookImporter
 import app.reader.util.ToastHelper
