@@ -37,7 +37,7 @@ public class BookListLoadTask extends AsyncTask<Void, Void, List> {
     protected void notifyResult(List result) {
         // With no callback, the loaded list is dropped.
         if (callback != null) {
-            callback.onFileListLoaded(folderPath, result);
+            callback.onFilesLoaded(folderPath, result);
         }
     }
 

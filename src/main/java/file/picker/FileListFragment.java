@@ -61,8 +61,8 @@ public class FileListFragment extends Fragment {
      */
     private void setupList() {
         files = new ArrayList<>();
-        param = (ParamEntity) M().getSerializable(EXTRA_PARAM);
-        LinearLayoutManager manager = new LinearLayoutManager(I());
+        param = (ParamEntity) requireArguments().getSerializable(EXTRA_PARAM);
+        LinearLayoutManager manager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(manager);
         typeFilter = new ExtensionFileFilter(param.getFileTypes());
         fileAdapter = new FileListAdapter(files, typeFilter, param.isMutilyMode(), param.isGreater(), param.getFileSize());
@@ -79,29 +79,29 @@ public class FileListFragment extends Fragment {
                 // Exceeding a positive max only shows a toast and keeps the selection: with max 3,
                 // a fourth pick shows "(4)" and the warning. A max of 0 or less means no limit.
                 if (param.isMutilyMode()) {
-                    if (!fileAdapter.isExcluded(files.get(position).b())) {
-                        if (selectedPaths.contains(files.get(position).b())) {
-                            selectedPaths.remove(files.get(position).b());
+                    if (!fileAdapter.isExcluded(files.get(position).getPath())) {
+                        if (selectedPaths.contains(files.get(position).getPath())) {
+                            selectedPaths.remove(files.get(position).getPath());
 
                         } else {
-                            selectedPaths.add(files.get(position).b());
+                            selectedPaths.add(files.get(position).getPath());
 
                         }
                         updateAddText(param.getAddText() != null ? param.getAddText() : getString(R.string.lfile_Selected), selectedPaths.size(),
                                 param.getMaxNum());
                         if (param.getMaxNum() > 0 && selectedPaths.size() > param.getMaxNum()) {
-                            Toast.makeText(P(), R.string.lfile_OutSize, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), R.string.lfile_OutSize, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
                     // In single mode with choose mode on, the first click reports the path at
                     // once. Otherwise a tip is shown and nothing is selected.
                     if (param.isChooseMode()) {
-                        selectedPaths.add(files.get(position).b());
-                        host.onPathsPicked(selectedPaths, "");
+                        selectedPaths.add(files.get(position).getPath());
+                        host.onConfirm(selectedPaths, "");
 
                     } else {
-                        Toast.makeText(P(), R.string.lfile_ChooseTip, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), R.string.lfile_ChooseTip, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -117,14 +117,14 @@ public class FileListFragment extends Fragment {
 
                     String info = param.getNotFoundFiles();
                     if (TextUtils.isEmpty(info)) {
-                        Toast.makeText(P(), R.string.lfile_NotFoundBooks,
+                        Toast.makeText(requireContext(), R.string.lfile_NotFoundBooks,
                                 Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Toast.makeText(P(), info, Toast.LENGTH_SHORT)
+                    Toast.makeText(requireContext(), info, Toast.LENGTH_SHORT)
                             .show();
                 } else {
-                    host.onPathsPicked(selectedPaths, "");
+                    host.onConfirm(selectedPaths, "");
                 }
             }
         });
@@ -141,7 +141,7 @@ public class FileListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable(EXTRA_PARAM, param);
         FileListFragment fragment = new FileListFragment();
-        fragment.b2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -163,8 +163,8 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupList();
         bindListeners();
     }
@@ -185,9 +185,9 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public void a1() {
+    public void onDetach() {
         host = null;
-        super.a1();
+        super.onDetach();
 
     }
 
@@ -197,14 +197,14 @@ public class FileListFragment extends Fragment {
      * the button text without a count.
      */
     public void onSelectAllClicked(MenuItem item) {
-        fileAdapter.setAllSelected(!allSelected);
+        fileAdapter.setSelectAll(!allSelected);
         allSelected = !allSelected;
         if (allSelected) {
             for (FileDoc doc : files) {
-                if (!doc.d()) {
-                    if (!selectedPaths.contains(doc.b()) ) {
-                        if (!fileAdapter.isExcluded(doc.b()))
-                            selectedPaths.add(doc.b());
+                if (!doc.isDirectory()) {
+                    if (!selectedPaths.contains(doc.getPath()) ) {
+                        if (!fileAdapter.isExcluded(doc.getPath()))
+                            selectedPaths.add(doc.getPath());
                     }
                 }
                 updateAddText(param.getAddText() != null ? param.getAddText() : getString(R.string.lfile_Selected),

@@ -28,9 +28,9 @@ import com.leon.lfilepickerlibrary.ui.FileDoc;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 import com.leon.lfilepickerlibrary.widget.EmptyRecyclerView;
 
-import app.adapter.FileListAdapter;
-import app.callback.PickerCallback;
-import app.callback.ScanCallback;
+import adapter.FileListAdapter;
+import callback.PickerCallback;
+import callback.ScanCallback;
 import app.filter.ExtensionFileFilter;
 import app.loader.BookListLoadTask;
 import file.picker.util.FileDocUtils;
@@ -83,7 +83,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
         files = FileDocUtils.listBySize(currentPath, fileFilter, params.isGreater(), params.getFileSize());
         adapter.setData(files);
         adapter.notifyDataSetChanged();
-        recyclerView.n1(0);
+        recyclerView.scrollToPosition(0);
     }
 
     private boolean isStorageMounted() {
@@ -111,7 +111,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
                 allSelected = false;
                 updateSelectAllTitle();
                 addButton.setText(getString(R.string.lfile_Selected));
-                recyclerView.n1(0);
+                recyclerView.scrollToPosition(0);
                 showPath(currentPath);
                 // The selection holds paths from one directory only, so it is dropped whenever the
                 // directory changes.
@@ -151,7 +151,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
                                // toast; the extra path stays selected.
                                if (params.getMaxNum() > 0)
                                    if (selectedPaths.size() > params.getMaxNum()) {
-                                       Toast.makeText(P(), R.string.lfile_OutSize, Toast.LENGTH_SHORT).show();
+                                       Toast.makeText(requireContext(), R.string.lfile_OutSize, Toast.LENGTH_SHORT).show();
                                    }
                            }
                        }
@@ -167,7 +167,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
                            selectedPaths.add(((FileDoc) files.get(position)).getPath());
                            callback.onConfirm(selectedPaths, pathView.getText().toString().trim());
                        } else {
-                           Toast.makeText(P(), R.string.lfile_ChooseTip, Toast.LENGTH_SHORT).show();
+                           Toast.makeText(requireContext(), R.string.lfile_ChooseTip, Toast.LENGTH_SHORT).show();
                        }
                    }
                }
@@ -181,9 +181,9 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
                 if (params.isChooseMode() && selectedPaths.size() < 1) {
                     String notFounded = params.getNotFoundFiles();
                     if (TextUtils.isEmpty(notFounded)) {
-                        Toast.makeText(P(), R.string.lfile_NotFoundBooks, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), R.string.lfile_NotFoundBooks, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(P(), notFounded, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireContext(), notFounded, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     callback.onConfirm(selectedPaths, pathView.getText().toString().trim());
@@ -198,7 +198,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
         fileFilter = new ExtensionFileFilter(params.getFileTypes());
         files = new ArrayList();
         adapter = new FileListAdapter(files, fileFilter, params.isMutilyMode(), params.isGreater(), params.getFileSize());
-        layoutManager = new LinearLayoutManager(P(), LinearLayoutManager.VERTICAL,false);
+        layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
         adapter.setIconStyle(params.getIconStyle());
         recyclerView.setAdapter(adapter);
@@ -212,20 +212,20 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     private void initToolbar() {
         toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
-        ActionBar ab = activity.W0();
+        ActionBar ab = activity.getSupportActionBar();
         if (ab != null) {
-            ab.u(true);
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
             applyToolbarStyle(ab);
         }
     }
 
     private void applyToolbarStyle(ActionBar ab) {
-        ab.w(params.getTitle() != null ? params.getTitle() : getString(R.string.toolbar_title));
+        ab.setTitle(params.getTitle() != null ? params.getTitle() : getString(R.string.toolbar_title));
         // A title style of 0 means none. The colour strings go through Color.parseColor, which
         // throws on text it cannot parse.
         if (params.getTitleStyle() != 0) {
-            toolbar.setTitleTextAppearance(P(), params.getTitleStyle());
+            toolbar.setTitleTextAppearance(requireContext(), params.getTitleStyle());
         }
         if (params.getTitleColor() != null) {
             toolbar.setTitleTextColor(Color.parseColor(params.getTitleColor()));
@@ -259,7 +259,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
         // This key must match the one read in onCreateView.
         args.putSerializable("param", entity);
         FilePickerFragment fragment = new FilePickerFragment();
-        fragment.b2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -297,8 +297,8 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     }
 
     @Override
-    public void M0(Bundle bundle) {
-        super.M0(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         initToolbar();
     }
 
@@ -335,14 +335,14 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_browser, container, false);
-        Object object =  M().getSerializable("param");
+        Object object =  requireArguments().getSerializable("param");
         params = (ParamEntity) object;
         bindViews(view);
         setupButtons();
         // Without mounted storage, no adapter, scan or listeners are set up, and currentPath stays
         // unset.
         if (!isStorageMounted()) {
-            Toast.makeText(P(), R.string.lfile_NotFoundPath, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.lfile_NotFoundPath, Toast.LENGTH_SHORT).show();
             return view;
         }
         currentPath = params.getPath();
@@ -357,20 +357,20 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     }
 
     @Override
-    public void Z0() {
+    public void onDestroy() {
         // Cancels only a scan that is still running; a finished or never-started one is left
         // alone.
         if (scanTask != null && scanTask.getStatus() == AsyncTask.Status.RUNNING) {
             scanTask.cancel(true);
         }
-        super.Z0();
+        super.onDestroy();
     }
 
     @Override
-    public void a1() {
+    public void onDetach() {
         // Dropped here so no later event reaches the activity after this point.
         callback = null;
-        super.a1();
+        super.onDetach();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     }
 
     @Override
-    public boolean g1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_selecteall_cancel) {
             if (!adapter.isRoot(currentPath)) {
 
@@ -409,7 +409,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
                 updateSelectAllTitle();
             }
         } else if (item.getItemId() == R.id.action_scan) {
-            callback.onScan(2);
+            callback.switchPage(2);
         }
         return true;
     }
@@ -422,13 +422,13 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     @Override
     public void onFilesLoaded(String taskId, List files) {
         progressBar.setVisibility(View.GONE);
-        recyclerView.F1();
+        recyclerView.stopScroll();
         adapter.updateData(files);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        d2(true);
+        setHasOptionsMenu(true);
     }
 }

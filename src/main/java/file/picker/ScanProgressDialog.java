@@ -41,13 +41,13 @@ public class ScanProgressDialog extends DialogFragment implements View.OnClickLi
         Bundle args = new Bundle();
 
         ScanProgressDialog fragment = new ScanProgressDialog();
-        fragment.b2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public void dismissSafely() {
-        if (v2() != null && v2().isShowing()) {
-            super.t2();
+        if (getDialog() != null && getDialog().isShowing()) {
+            super.dismiss();
         }
     }
 
@@ -60,10 +60,10 @@ public class ScanProgressDialog extends DialogFragment implements View.OnClickLi
      * instance.
      */
     public void showProgress(FragmentManager fragmentManager, String tag) {
-        if (v2() != null && v2().isShowing()) {
+        if (getDialog() != null && getDialog().isShowing()) {
             return;
         }
-        G2(fragmentManager, tag);
+        show(fragmentManager, tag);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ScanProgressDialog extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        v2().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.dialog_scan_progress, container, false);
         bindViews(view);
         return view;
@@ -105,9 +105,9 @@ public class ScanProgressDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void p1() {
-        super.p1();
-        Dialog dialog = v2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();

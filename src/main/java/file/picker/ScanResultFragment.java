@@ -135,11 +135,11 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
      */
     private void setupToolbar() {
         toolbar = (Toolbar) activity.findViewById(com.leon.lfilepickerlibrary.R.id.toolbar);
-        activity.g1(toolbar);
-        ActionBar actionBar = activity.W0();
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             configureToolbar(actionBar);
         }
     }
@@ -151,9 +151,9 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
      */
     private void configureToolbar(ActionBar actionBar) {
         String title = param.getTitle() != null ? param.getTitle() : getString(R.string.toolbar_title);
-        actionBar.w(title);
+        actionBar.setTitle(title);
         if (param.getTitleStyle() != 0) {
-            toolbar.setTitleTextAppearance(P(), param.getTitleStyle());
+            toolbar.setTitleTextAppearance(requireContext(), param.getTitleStyle());
         }
         if (param.getTitleColor() != null) {
             toolbar.setTitleTextColor(Color.parseColor(param.getTitleColor()));
@@ -164,7 +164,7 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.onBackClicked();
+                host.onBack();
             }
         });
     }
@@ -183,7 +183,7 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
         Bundle args = new Bundle();
         args.putSerializable("param", param);
         ScanResultFragment fragment = new ScanResultFragment();
-        fragment.b2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -224,31 +224,31 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
             }
         }
 
-        pagerAdapter = new ScanPagerAdapter(O(), fragmentList, titles);
+        pagerAdapter = new ScanPagerAdapter(getChildFragmentManager(), fragmentList, titles);
         // A limit of 5 keeps all six pages (current plus five) alive, so every FileListFragment
         // exists to receive scan results even when its tab is not visible.
         viewPager.setOffscreenPageLimit(5);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupToolbar();
     }
 
@@ -277,7 +277,7 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scan, container, false);
-        param = (ParamEntity) M().getSerializable("param");
+        param = (ParamEntity) requireArguments().getSerializable("param");
         bindViews(view);
         setupTabs(param.getFileTypes());
         scanPath = param.getPath();
@@ -286,23 +286,23 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
             scanPath = rootPath;
         }
         progressDialog = ScanProgressDialog.newInstance();
-        progressDialog.showProgress(O(), "SCAN_DIALOG");
+        progressDialog.showProgress(getChildFragmentManager(), "SCAN_DIALOG");
         progressDialog.setStopListener(this);
         startScan(scanPath, param.getFileTypes());
         return view;
     }
 
     @Override
-    public void Z0() {
+    public void onDestroy() {
         dismissProgressDialog();
         cancelTask();
-        super.Z0();
+        super.onDestroy();
     }
 
     @Override
-    public void a1() {
+    public void onDetach() {
         host = null;
-        super.a1();
+        super.onDetach();
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
         ScanResult epubResult = (ScanResult) results.get("epub");
         // The dialog counts are updated only while a dialog reference is held. The tabs below are
         // fed regardless.
-        if (progressDialog != null && progressDialog.D0()) {
+        if (progressDialog != null && progressDialog.isAdded()) {
             // The scanned total comes from the "epub" entry's count. The six found figures are
             // list sizes, in the order the format string expects.
             progressDialog.updateCounts(
@@ -338,7 +338,7 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        d2(true);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -352,7 +352,7 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
     }
 
     @Override
-    public boolean g1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_selecteall_cancel) {
             // Acts only on the page of the selected tab. Pages that are not FileListFragment are
             // ignored.

@@ -13,16 +13,16 @@ public class FileDocComparator implements Comparator {
         }
 
         // Directories go first
-        if (file1.d() && file2.f()) {
+        if (file1.isDirectory() && file2.isFile()) {
             return -1;
         }
 
-        if (file1.f() && file2.d()) {
+        if (file1.isFile() && file2.isDirectory()) {
             return 1;
         }
 
         // Entries of the same kind are ordered by a(), ignoring case.
-        return file1.a().compareToIgnoreCase(file2.a());
+        return file1.getName().compareToIgnoreCase(file2.getName());
     }
 
     @Override

@@ -16,15 +16,15 @@ import java.util.Locale;
 public class FileDocUtils {
 
     public static FileDoc toFileDoc(File file) {
-        return new FileDoc.b_2()
-                .i(file.getName())
-                .j(file.getAbsolutePath())
-                .k(file.length())
-                .n(file.isFile())
-                .l(file.isDirectory())
-                .o(formatModified(file))
-                .m(file.exists())
-                .h();
+        return new FileDoc.Builder()
+                .name(file.getName())
+                .path(file.getAbsolutePath())
+                .size(file.length())
+                .isFile(file.isFile())
+                .isDirectory(file.isDirectory())
+                .modifiedTime(formatModified(file))
+                .exists(file.exists())
+                .build();
     }
 
     /**
@@ -44,7 +44,7 @@ public class FileDocUtils {
         if (!isValidFile(f)) {
             return -1;
         }
-        return f.c();
+        return f.getSize();
     }
 
     public static List<FileDoc> listBySize(String dirSelected, FileFilter filter, boolean isLessSize, long maxFileSize) {
@@ -53,7 +53,7 @@ public class FileDocUtils {
         while (iterator.hasNext()) {
             FileDoc item = iterator.next();
             //文件夹跳过
-            if (item.f()) {
+            if (item.isFile()) {
                 long actualSize = FileDocUtils.getFileSize(item);
                 // A size equal to maxFileSize is always kept. With isLessSize and a positive
                 // limit, a -1 size is also removed.
@@ -104,7 +104,7 @@ public class FileDocUtils {
     }
 
     public static boolean isValidFile(FileDoc file) {
-        return (file != null && file.e() && file.f());
+        return (file != null && file.exists() && file.isFile());
     }
 
 }

@@ -1634,9 +1634,9 @@ public class MainActivity extends BaseActivity
     preferenceHelper.setStoragePermanentlyDenied(false);
     new LFilePicker()
         .withActivity(this)
-        .i(1000)
-        .g(true)
-        .h(1000)
+        .withRequestCode(1000)
+        .withMutilyMode(true)
+        .withMaxNum(1000)
         .withFileFilter(new String[]{".epub", ".txt", ".pdf", ".mobi", ".azw", ".azw3"})
         .withFileSize(204800L)
         .start();
