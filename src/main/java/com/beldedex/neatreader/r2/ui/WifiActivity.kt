@@ -35,7 +35,7 @@ import javax.inject.Inject
 import listener.ReaderStats
 import logging.Logger
 import app.di.module.WifiModule as WifiActivityModule
-import org.readium.r2.streamer.nanohttpd.protocols.http.request.Method
+import fi.iki.elonen.NanoHTTPD.Method
 import logging.ErrorLogger
 import app.bookimport.BookImporter
 import app.reader.util.ToastHelper
