@@ -13,7 +13,8 @@ import com.beldedex.neatreader.model.ShelfBook
 import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import io.reactivex.Completable
-import io.reactivex.i0
+import io.reactivex.Single
+import com.beldedex.neatreader.model.TokenValidResponse
 import io.realm.Realm
 
 class AccountActions(
@@ -31,8 +32,9 @@ class AccountActions(
             .ignoreElements().compose(SchedulerTransformer.completableTransformer())
     }
 
-    fun unbindDevice(token: String, deviceId: String): i0<*> {
-        return ApiProvider.getInstance().getApi().unbindDevice(token, deviceId).compose(
+    /** Asks the server whether the token is still valid for this device. */
+    fun checkToken(token: String, deviceId: String): Single<TokenValidResponse> {
+        return ApiProvider.getInstance().getApi().isTokenValid(token, deviceId).compose(
             SchedulerTransformer.requestTransformer()
         )
     }

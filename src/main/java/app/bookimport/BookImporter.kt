@@ -33,9 +33,9 @@ import io.reactivex.functions.BiFunction
 import io.realm.Realm
 import java.io.File
 import app.api.ApiProvider
-import o5.BaseObserver
+import rx.ApiObserver as BaseObserver
 import rx.SchedulerTransformer
-import q5.RequestCallback
+import callback.RequestCallback
 import files.FileExtensions
 import org.readium.r2.streamer.Parser.ParseResult
 import org.readium.r2.streamer.Server.BookType
@@ -64,7 +64,7 @@ class BookImporter(
                         bookInfo.bookName,
                         bookInfo.fileName,
                         bookInfo.sync,
-                        bookInfo.md5,
+                        bookInfo.getMD5(),
                         bookInfo.readProgressUpdateTime,
                         bookInfo.createTime,
                         null,
@@ -176,7 +176,7 @@ class BookImporter(
                             bookInfo.bookName,
                             bookInfo.fileName,
                             bookInfo.sync,
-                            bookInfo.md5,
+                            bookInfo.getMD5(),
                             bookInfo.readProgressUpdateTime,
                             bookInfo.createTime,
                             null,
@@ -193,7 +193,7 @@ class BookImporter(
                         dataList.add(shelfBook)
                         LogUtils.log(
                             "db获得本地图书",
-                            "${shelfBook.bookName} Status: ${shelfBook.syncState} sync: ${bookInfo.readProgressUpdateTime} MD5: ${bookInfo.md5}"
+                            "${shelfBook.bookName} Status: ${shelfBook.syncState} sync: ${bookInfo.readProgressUpdateTime} MD5: ${bookInfo.getMD5()}"
                         )
                     }
                 }
@@ -250,7 +250,7 @@ class BookImporter(
         fileType: Int,
         requestCallback: RequestCallback<ShelfBook>
     ) {
-        ApiProvider.getInstance().services.bookinfo(
+        ApiProvider.getInstance().services.getServerBookReadInfo(
             spHelper.userToken,
             spHelper.deviceId,
             bookGuid
@@ -281,7 +281,7 @@ class BookImporter(
             // The file is read from the generated path for this guid, so it must already be there
             // before cover, size and MD5 are computed.
             val coverPath = extractCoverPath(bookGuid, ".${BookUtils.bookTypeName(fileType)}")
-            val filePath = BookUtils.generateFilePath(context, bookGuid, ".${BookUtils.bookTypeName(fileType)}")
+            val filePath = BookUtils.bookFilePath(context, bookGuid, ".${BookUtils.bookTypeName(fileType)}")
             val fileSize = File(filePath).length().toInt()
             val md5 = BookUtils.computeFileMd5(filePath)
             val bookInfo = createBookInfo(
@@ -365,20 +365,20 @@ class BookImporter(
         coverPath: String?,
         syncState: Int
     ): ShelfBook {
-        return ShelfBook.Builder()
-            .guid(guid)
-            .bookName(bookName)
-            .sync(sync)
-            .md5(md5)
-            .readProgressUpdateTime(readProgressUpdateTime)
-            .createTime(createTime)
-            .fileName(fileName)
-            .ossAddress(ossAddress)
-            .fileSize(fileSize)
-            .fileType(fileType)
-            .filePath(filePath)
-            .coverPath(coverPath)
-            .syncState(syncState)
+        return ShelfBook.ShelfBookBuilder()
+            .setGuid(guid)
+            .setBookName(bookName)
+            .setSync(sync)
+            .setMd5(md5)
+            .setLastReadTime(readProgressUpdateTime)
+            .setCreateTime(createTime)
+            .setFileName(fileName)
+            .setOssAddress(ossAddress)
+            .setFileSize(fileSize)
+            .setFileType(fileType)
+            .setFilePath(filePath)
+            .setCoverPath(coverPath)
+            .setSyncState(syncState)
             .build()
     }
 
@@ -388,7 +388,7 @@ class BookImporter(
      */
     private fun extractCoverPath(bookGuid: String, fileExtension: String): String? {
         try {
-            val filePath = BookUtils.generateFilePath(context, bookGuid, fileExtension)
+            val filePath = BookUtils.bookFilePath(context, bookGuid, fileExtension)
             val parseResult = BookOpener.parseEpub2(filePath)
             val pubBox = parseResult.pubBox
             if (pubBox === null) {
@@ -426,7 +426,7 @@ class BookImporter(
         // For "Moby Dick.epub" this gives bookName "Moby Dick", extension "epub" and destFileName
         // "<guid>.epub". The same guid also names the book directory deleted on parse failure.
         val destFileName = "$fileBookGuid.$extension"
-        val bookFilePath = BookUtils.generateFilePath(context, fileBookGuid, ".$extension")
+        val bookFilePath = BookUtils.bookFilePath(context, fileBookGuid, ".$extension")
         // 1: 复制成功, -1: 导入失败, 0: 格式无效, 2: 已存在
         val result = if (fileUri !== null) {
             BookUtils.copyUriToFile(context, fileUri, bookFilePath)
@@ -545,7 +545,7 @@ class BookImporter(
                 bookInfo.bookName,
                 bookInfo.fileName,
                 bookInfo.sync,
-                bookInfo.md5,
+                bookInfo.getMD5(),
                 bookInfo.readProgressUpdateTime,
                 bookInfo.createTime,
                 osAddress,
@@ -588,7 +588,7 @@ class BookImporter(
             this.fileType = fileType
             this.coverPath = coverPath
             this.filePath = filePath
-            this.md5 = md5
+            setMD5(md5)
             this.sync = sync
             this.readProgress = readProgress
             this.bookMark = bookMark
@@ -652,7 +652,7 @@ class BookImporter(
         if (!existingBooks.isNullOrEmpty()) {
             for (existingBook in existingBooks) {
                 // Remove existing books to avoid re-importing them
-                val duplicatePath = fileMd5Map.remove(existingBook.md5)
+                val duplicatePath = fileMd5Map.remove(existingBook.getMD5())
                 if (duplicatePath != null) {
                     // lastIndexOf gives -1 when there is no "/", so the whole path is used:
                     // "/sdcard/a.epub" gives "a.epub", "a.epub" stays "a.epub".
@@ -815,7 +815,7 @@ class BookImporter(
                 bookName,
                 "$bookGuid.$extension",
                 fileSize,
-                BookUtils.fileTypeFromExtension(extension),
+                BookUtils.parseBookType(extension),
                 coverPath,
                 filePath,
                 md5,

@@ -17,6 +17,9 @@ data class BookLoadTask(
         var progress: Int
 ) : Parcelable {
 
+    /** Local file reported by the transfer service while the task runs; not parcelled. */
+    var filePath: String? = null
+
     /**
      * Parcel keeps no field names, so this write order must match the read order in
      * createFromParcel exactly. Reordering one side shifts every later field.

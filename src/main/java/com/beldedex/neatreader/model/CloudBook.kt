@@ -103,6 +103,11 @@ data class CloudBook(
         fun create(guid: String, bookName: String, bookCover: String?, ossAddress: String): CloudBook{
             return CloudBook(guid, bookName = bookName, bookCover = bookCover, ossAddress = ossAddress)
         }
+
+        /** A book just uploaded from the shelf: its cover URL and file size, the rest default. */
+        fun create(guid: String, bookName: String, bookCover: String?, fileSize: Int): CloudBook {
+            return CloudBook(guid, bookName = bookName, bookCover = bookCover, fileSize = fileSize)
+        }
     }
 
     class Creator : Parcelable.Creator<CloudBook> {

@@ -46,7 +46,7 @@ public class BookUtils {
      */
     private static ShelfBook toShelfBook(CloudBook cloudBook) {
         return new ShelfBook.ShelfBookBuilder()
-                .setGuid(cloudBook.getGuid4())
+                .setGuid(cloudBook.getGuid())
                 .setBookName(cloudBook.getBookName())
                 .setSync(true)
                 .setMd5(cloudBook.getMd5())
@@ -241,8 +241,8 @@ public class BookUtils {
             // changed above are persisted.
             if (!cloudBooks.isEmpty()) {
                 for (CloudBook cloudBook : cloudBooks) {
-                    if (shelfBookMap.containsKey(cloudBook.getGuid4())) {
-                        ShelfBook shelfBook = shelfBookMap.get(cloudBook.getGuid4());
+                    if (shelfBookMap.containsKey(cloudBook.getGuid())) {
+                        ShelfBook shelfBook = shelfBookMap.get(cloudBook.getGuid());
                         if (shelfBook != null) {
                             // Only the storage address is taken from the cloud copy; the other
                             // fields of the local entry are kept.
@@ -548,10 +548,10 @@ public class BookUtils {
      * The fallback drawable comes from defaultCoverRes, so it follows the same epub default for
      * unknown types.
      */
-    public static com.bumptech.glide.request.a_2 defaultCoverOptions(int bookType) {
-        return new com.bumptech.glide.request.a_2()
-                .U(R.drawable.book_cover_place_holder)
-                .j(defaultCoverRes(bookType));
+    public static com.bumptech.glide.request.RequestOptions defaultCoverOptions(int bookType) {
+        return new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.book_cover_place_holder)
+                .error(defaultCoverRes(bookType));
     }
 
     /**

@@ -43,8 +43,10 @@ public class BookListManager {
     /**
      * Keyed by the string passed to putLoadTask; cancelLoadTask removes entries by that same key.
      */
-    private final Map loadTasks;
-    private List cloudBooks,shelfBooks,totalBooks,displayBooks;
+    private final Map<String, BookLoadTask> loadTasks;
+    /** Local books from Realm (ShelfBook); shelfBooks holds the server's CloudBooks. */
+    private List<ShelfBook> cloudBooks,totalBooks,displayBooks;
+    private List<CloudBook> shelfBooks;
     private final Gson gson;
     private boolean serverLoaded,categorized;
     /**
@@ -57,7 +59,7 @@ public class BookListManager {
      * Snapshot of shelfBooks taken before a cloud search, so matching runs on the unfiltered list
      * and that list can be restored afterwards. It is null when no search is active.
      */
-    private List searchCache;
+    private List<CloudBook> searchCache;
 
     public BookListManager(SharedPreferenceHelper preferenceHelper ,
                            Gson gson) {
@@ -76,7 +78,7 @@ public class BookListManager {
     /**
      * Keeps its own copy, so later changes to the caller's list do not reach totalBooks.
      */
-    public void saveTotalBooks(List filtered){
+    public void saveTotalBooks(List<ShelfBook> filtered){
         LogUtils.INSTANCE.log("保存的总列表",
                 "saveTotalList: "+filtered.size());
         totalBooks = new ArrayList<>(filtered);
@@ -244,26 +246,26 @@ public class BookListManager {
      * Sorts the stored list in place and returns that same instance, so callers share the
      * manager's list.
      */
-    public List getSortedTotalBooks(){
-        if(totalBooks ==null) totalBooks = new ArrayList();
+    public List<ShelfBook> getSortedTotalBooks(){
+        if(totalBooks ==null) totalBooks = new ArrayList<>();
         Collections.sort(totalBooks,new BookTimeComparator());
         return totalBooks;
     }
     // 设置当前显示列表
-    public void setDisplayBooks(List data){
+    public void setDisplayBooks(List<ShelfBook> data){
         if(data==null) return;
         if(displayBooks !=null) {
             displayBooks.clear();
             displayBooks.addAll(data);
-        } else displayBooks = new ArrayList();
+        } else displayBooks = new ArrayList<>(data);
     }
     // 设置本地列表
-    public void setShelfBooks(List  data){
+    public void setShelfBooks(List<CloudBook>  data){
         if(data==null) return;
         if(shelfBooks !=null) {
             shelfBooks.clear();
             shelfBooks.addAll(data);
-        } else shelfBooks = new ArrayList();
+        } else shelfBooks = new ArrayList<>(data);
     }
 
     /**
@@ -273,6 +275,7 @@ public class BookListManager {
      * is written back to preferences at once.
      */
     public void updateFilterFlag(int sortIdx, boolean last) {
+        boolean[] filterFlags = getFilterFlags();
         if(!last) {
             int sortRadio = 3;
             for (int i = 0; i < sortRadio; i++) {
@@ -300,9 +303,10 @@ public class BookListManager {
             for (CategoryNode info : (List<CategoryNode>) categories) {
                 if(info.getGuid().equals(categoryOption)) {
                     if(!thirdBookSet.isEmpty()) {
-                        info.getBookGuids().addAll(thirdBookSet);
+                        if (info.getBookGuidSet() == null) info.setBookGuidSet(new HashSet<>());
+                        info.getBookGuidSet().addAll(thirdBookSet);
                         preferenceHelper.saveBookCategory(
-                                JsonListHelper.Companion.toJson(
+                                JsonListHelper.JsonListHelperCompanion.toJsonString(
                                         categories,gson),
                                 BookUtils.currentTimeMillis());
                     }
@@ -345,7 +349,7 @@ public class BookListManager {
     public void searchCloudBooks(String newInput) {
         if(!TextUtils.isEmpty(newInput)) {
             SearchHelper.setKeyword(newInput);
-            List searchResult = new ArrayList();
+            List<CloudBook> searchResult = new ArrayList<>();
             for(Object obj : searchCache){
                 CloudBook book = (CloudBook) obj;
                 if(containsKeyword(book.getBookName()))
@@ -358,7 +362,7 @@ public class BookListManager {
         }
     }
 
-    public List getDisplayBooks() {
+    public List<ShelfBook> getDisplayBooks() {
         return displayBooks;
     }
 
@@ -400,13 +404,19 @@ public class BookListManager {
         return selectedCategory;
     }
 
-    public Pair getSortOrder() {
+    public Pair<String, Long> getSortOrder() {
         return new Pair<>(preferenceHelper.getBookCategory(),
                 preferenceHelper.getCategoryUpdateTime());
     }
 
-    public List getShelfBooks() {
-        return shelfBooks==null?new ArrayList():shelfBooks;
+    public List<CloudBook> getShelfBooks() {
+        if (shelfBooks == null) shelfBooks = new ArrayList<>();
+        return shelfBooks;
+    }
+
+    /** The server's cloud book list (the shelfBooks field), as the cloud tab names it. */
+    public List<CloudBook> getCloudBookList() {
+        return getShelfBooks();
     }
 
     public boolean[] getFilterFlags() {
@@ -415,20 +425,32 @@ public class BookListManager {
         return filterFlags;
     }
 
-    public Map getLoadTasks() {
+    public Map<String, BookLoadTask> getLoadTasks() {
+        return loadTasks;
+    }
+
+    /** MainActivity's name for getLoadTasks. */
+    public Map<String, BookLoadTask> getTasks() {
         return loadTasks;
     }
 
     /**
-     * When unset, this returns a new empty list that is not stored, so adding to it does not
-     * change the manager.
+     * The local books read from Realm. An unset list is created and kept, so callers' additions
+     * stay in the manager.
      */
-    public List getCloudBooks() {
-        return cloudBooks!=null?cloudBooks:new ArrayList();
+    public List<ShelfBook> getCloudBooks() {
+        if (cloudBooks == null) cloudBooks = new ArrayList<>();
+        return cloudBooks;
     }
 
-    public List getTotalBooks() {
-        return totalBooks!=null?totalBooks:new ArrayList();
+    /** MainActivity's name for the local book list. */
+    public List<ShelfBook> getAllBooks() {
+        return getCloudBooks();
+    }
+
+    public List<ShelfBook> getTotalBooks() {
+        if (totalBooks == null) totalBooks = new ArrayList<>();
+        return totalBooks;
     }
 
     public boolean isServerLoaded() {
@@ -449,6 +471,11 @@ public class BookListManager {
                 service.updateNotification();
             }
         }
+    }
+
+    /** MainActivity's name for cancelLoadTask. */
+    public void removeTask(String taskName, BookLoadService service) {
+        cancelLoadTask(taskName, service);
     }
 
     public boolean hasCategorySelected(Context context) {
@@ -481,8 +508,8 @@ public class BookListManager {
         this.categorized = b;
     }
 
-    public void replaceShelfBooks(List serverBookList) {
-        shelfBooks = new ArrayList(serverBookList);
+    public void replaceShelfBooks(List<CloudBook> serverBookList) {
+        shelfBooks = new ArrayList<>(serverBookList);
     }
 
     /**
@@ -493,20 +520,20 @@ public class BookListManager {
         if(searchCache==null){
             LogUtils.INSTANCE.log("云端搜索流程","添加缓存搜索列表");
             if(shelfBooks==null) {
-                searchCache = new ArrayList();
+                searchCache = new ArrayList<>();
                 return;
             }
-            searchCache = new ArrayList(shelfBooks);
+            searchCache = new ArrayList<>(shelfBooks);
         }
     }
 
-    public void setCloudBooks(List serverBookList) {
-        cloudBooks = new ArrayList(serverBookList);
+    public void setCloudBooks(List<ShelfBook> serverBookList) {
+        cloudBooks = new ArrayList<>(serverBookList);
     }
 
 
-    public void setCloudBooksFromSet(Set cacheFileCollection) {
-        cloudBooks =new ArrayList(cacheFileCollection);
+    public void setCloudBooksFromSet(Set<ShelfBook> cacheFileCollection) {
+        cloudBooks =new ArrayList<>(cacheFileCollection);
     }
 
     /**

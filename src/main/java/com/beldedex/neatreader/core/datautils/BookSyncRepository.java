@@ -35,6 +35,7 @@ public class BookSyncRepository {
     private static final String COLUMN_MD5 = "md5";
 
     private static BookSyncRepository instance;
+    // Never injected: the catches in clearSyncTask log through Logger instead.
     ErrorLogger logger;
 
     private BookSyncRepository() {}
@@ -165,7 +166,7 @@ public class BookSyncRepository {
      * SyncTask and Pagination row, not just the rows for those books. The caller must hold a write
      * transaction.
      */
-    public List getSyncedBookGuids(Realm r) {
+    public List<String> getSyncedBookGuids(Realm r) {
         //获取book_info表中正在同步的bookGuid
         RealmResults<BookInfo> bookInfos = r.where(BookInfo.class)
                 .equalTo(COLUMN_SYNC, true)
@@ -176,7 +177,7 @@ public class BookSyncRepository {
         RealmResults<Pagination> pagination = r.where(Pagination.class).findAll();
 
         // Guids are copied out before the deletes, because deleted objects can no longer be read.
-        List bookGuids = new ArrayList(bookInfos.size());
+        List<String> bookGuids = new ArrayList<>(bookInfos.size());
         for (BookInfo info : bookInfos) {
             bookGuids.add(info.getGuid());
         }
@@ -330,7 +331,7 @@ public class BookSyncRepository {
                     syncTask.setBookMarkUpdateTime(0L);
                 }
             } catch (Exception e) {
-                logger.error("数据库错误 clearSyncTask: bookMark, bookGuid: " + readDataStatus.getBookGuid(), e);
+                Logger.error(e, "数据库错误 clearSyncTask: bookMark, bookGuid: " + readDataStatus.getBookGuid());
             }
         } else if (readDataStatus instanceof SyncStatus.BookNoteStatus) {
             try {
@@ -359,7 +360,7 @@ public class BookSyncRepository {
                     syncTask.setNoteUpdateTime(0L);
                 }
             } catch (Exception e) {
-                logger.error("数据库错误, clearSyncTask: note, bookGuid: " + readDataStatus.getBookGuid(), e);
+                Logger.error(e, "数据库错误, clearSyncTask: note, bookGuid: " + readDataStatus.getBookGuid());
             }
         } else if (readDataStatus instanceof SyncStatus.ReadProgressStatus) {
             // A progress status reports on all three fields, so the shared per-field rules apply.
@@ -370,7 +371,7 @@ public class BookSyncRepository {
                         ((SyncStatus.ReadProgressStatus)readDataStatus).isNoteSynced()
                 );
             } catch (Exception e) {
-                logger.error("数据库错误, clearSyncTask: All, bookGuid: " + readDataStatus.getBookGuid(), e);
+                Logger.error(e, "数据库错误, clearSyncTask: All, bookGuid: " + readDataStatus.getBookGuid());
             }
         }
     }
@@ -427,7 +428,7 @@ public class BookSyncRepository {
         if (!syncTasks.isEmpty() && syncTasks.isValid()) {
             return realm.copyFromRealm(syncTasks);
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 
@@ -454,7 +455,7 @@ public class BookSyncRepository {
     }
 
     //根据 bookGuid, param 获取Pagination表中排版信息
-    public List getPaginations(Realm realm, String bookGuid, String param) {
+    public List<Pagination> getPaginations(Realm realm, String bookGuid, String param) {
         // May return several rows, because savePagination never replaces an existing row.
         return realm.copyFromRealm(realm.where(Pagination.class)
                 .equalTo(COLUMN_BOOK_GUID, bookGuid)
@@ -471,7 +472,7 @@ public class BookSyncRepository {
     }
 
     //按照md5, 在Realm中进行查找
-    public List findBooksByMd5(Realm r, String[] md5) {
+    public List<BookInfo> findBooksByMd5(Realm r, String[] md5) {
 
         RealmResults<BookInfo> bookInfoResults = r.where(BookInfo.class)
                 .in(COLUMN_MD5, md5)
@@ -517,11 +518,11 @@ public class BookSyncRepository {
                 bookInfo.setReadProgressUpdateTime(getCurrentTimeMillis);
                 bookInfo.setBookMark(((ReadRecord.BookMark)readData).getBookMarkStr());
                 bookInfo.setBookMarkUpdateTime(getCurrentTimeMillis);
-            } else if (readData instanceof ReadRecord.BookNote2) {
+            } else if (readData instanceof ReadRecord.BookNote) {
                 Logger.info("同步流程[数据库操作], 2. 更新BookNote阅读信息");
                 bookInfo.setReadProgress(readData.getProgressStr());
                 bookInfo.setReadProgressUpdateTime(getCurrentTimeMillis);
-                bookInfo.setNote(((ReadRecord.BookNote2)readData).getNoteStr());
+                bookInfo.setNote(((ReadRecord.BookNote)readData).getNoteStr());
                 bookInfo.setNoteUpdateTime(getCurrentTimeMillis);
             }
             // An unknown record type changes nothing in BookInfo, but for a synced book
@@ -558,10 +559,10 @@ public class BookSyncRepository {
                 syncTask.setReadProgressUpdateTime(getCurrentTimeMillis);
                 syncTask.setBookMark(((ReadRecord.BookMark)readData).getBookMarkStr());
                 syncTask.setBookMarkUpdateTime(getCurrentTimeMillis);
-            } else if (readData instanceof ReadRecord.BookNote2) {
+            } else if (readData instanceof ReadRecord.BookNote) {
                 syncTask.setReadProgress(readData.getProgressStr());
                 syncTask.setReadProgressUpdateTime(getCurrentTimeMillis);
-                syncTask.setNote(((ReadRecord.BookNote2)readData).getNoteStr());
+                syncTask.setNote(((ReadRecord.BookNote)readData).getNoteStr());
                 syncTask.setNoteUpdateTime(getCurrentTimeMillis);
             } else {
                 throw new IllegalArgumentException("未知的PendingSyncData类型: " + readData.getClass().getSimpleName());
@@ -584,10 +585,10 @@ public class BookSyncRepository {
                         .bookMark(((ReadRecord.BookMark)readData).getBookMarkStr())
                         .bookMarkUpdateTime(getCurrentTimeMillis)
                         .build();
-            } else if (readData instanceof ReadRecord.BookNote2) {
+            } else if (readData instanceof ReadRecord.BookNote) {
                 st.readProgress(readData.getProgressStr())
                         .readProgressUpdateTime(getCurrentTimeMillis)
-                        .note(((ReadRecord.BookNote2)readData).getNoteStr())
+                        .note(((ReadRecord.BookNote)readData).getNoteStr())
                         .noteUpdateTime(getCurrentTimeMillis)
                         .build();
             } else {

@@ -102,8 +102,8 @@ import app.bookshelf.CloudBookFragment;
 import app.bookshelf.MenuChoiceFragment;
 import app.bookshelf.OnReadFragment;
 import app.bookshelf.ProfileFragment;
-import function.Action;
-import function.Combiner;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiFunction;
 import app.reader.util.ClickGuard;
 import app.reader.util.DeviceInfo2;
 import app.reader.util.FragmentUtils;
@@ -118,7 +118,7 @@ import logging.Logger;
 import app.di.module.ActivityModule;
 import logging.ErrorLogger;
 import rx.DownloadManager;
-import rx.ResultObserver;
+import rx.ApiObserver;
 import rx.SchedulerTransformer;
 import sale.SalePromotion;
 
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
       bookLoadService = ((BookLoadService.LocalBinder) service).getService();
-      bookLoadService.setTransferListener(MainActivity.this);
+      bookLoadService.setListener(MainActivity.this);
       Logger.debug("图书传输Service, 服务已连接: 上传/下载服务连接成功");
     }
 
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onServiceDisconnected(ComponentName name) {
       Logger.debug("图书传输Service, 服务已断开: %s", name);
-      bookLoadService.clearTransferListener();
+      bookLoadService.clearListener();
       bookLoadService = null;
       serviceBound = false;
     }
@@ -197,16 +197,16 @@ public class MainActivity extends BaseActivity
     // Transfers post notifications, so the permission comes first. On request 1020, a grant only
     // shows a toast, and the user has to tap again to start.
     if (hasNotificationPermission()) {
-      Disposable codeCheck = bookSyncRepository.checkToken(userId, preferenceHelper.getToken())
+      Disposable codeCheck = bookSyncRepository.checkToken(userId, preferenceHelper.getDeviceId())
           .subscribe(result -> onDownloadResult(o, position, (TokenValidResponse) result),
               err -> onTransferError(o, (Throwable) err));
-      uploadDisposables.b(codeCheck);
+      uploadDisposables.add(codeCheck);
       return true;
     }
-    requestAppPermission(1020, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
+    requestPermissions(1020, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
         com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification_permanent_denied_message,
         com.beldedex.neatreader.r2.nrshared.R.string.perm_confirm,
-        preferenceHelper.isNotificationPermanentlyDenied());
+        preferenceHelper.isPostNotificationPermanentlyDenied());
     return false;
   }
 
@@ -221,10 +221,10 @@ public class MainActivity extends BaseActivity
       if (bookLoadService != null) {
         if (o instanceof ShelfBook) {
           Map<String, BookLoadTask> tasks = bookShelfManager.getTasks();
-          Logger.info("图书传输, 下载流程, 通知服务器开始下载: %s", tasks.get(((ShelfBook) o).getBookGuid()));
+          Logger.info("图书传输, 下载流程, 通知服务器开始下载: %s", tasks.get(((ShelfBook) o).getGuid()));
           // With no download URL, the book cannot be fetched. The toast shows and no wake lock is
           // taken.
-          if (((ShelfBook) o).getDownloadUrl() == null) {
+          if (((ShelfBook) o).getOssAddress() == null) {
             ToastHelper.getInstance().showShort(this,
                 getString(com.beldedex.neatreader.r2.nrshared.R.string.download_failed));
             return;
@@ -239,16 +239,16 @@ public class MainActivity extends BaseActivity
   @Override
   public boolean onTagChanged(String bookGuid, Object o) {
     if (hasNotificationPermission()) {
-      Disposable codeCheck = bookSyncRepository.checkToken(userId, preferenceHelper.getToken())
+      Disposable codeCheck = bookSyncRepository.checkToken(userId, preferenceHelper.getDeviceId())
           .subscribe(result -> uploadBook(o, bookGuid, (TokenValidResponse) result),
               err -> onUploadError(o, (Throwable) err));
-      uploadDisposables.b(codeCheck);
+      uploadDisposables.add(codeCheck);
       return true;
     }
-    requestAppPermission(1020, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
+    requestPermissions(1020, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
         com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification_permanent_denied_message,
         com.beldedex.neatreader.r2.nrshared.R.string.perm_confirm,
-        preferenceHelper.isNotificationPermanentlyDenied());
+        preferenceHelper.isPostNotificationPermanentlyDenied());
     return false;
   }
 
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity
         // o must be a ShelfBook here, since the cast is unchecked. Uploads start only from shelf
         // items.
         Logger.info("图书传输, 上传流程, 通知服务器开始上传: %s",
-            bookShelfManager.getTasks().get(((ShelfBook) o).getBookGuid()));
+            bookShelfManager.getTasks().get(((ShelfBook) o).getGuid()));
         acquireWakeLock();
         bookLoadService.startUpload(getUserId(false), bookGuid, o, false);
       }
@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity
   }
 
   private void onUploadError(Object o, Throwable err) {
-    String message = ApiException.Companion.from(err).getMessage();
-    onSyncResult(message, ((ShelfBook) o).getBookGuid(), 6);
+    String message = ApiException.Companion.fromThrowable(err).getMessage();
+    onSyncResult(message, ((ShelfBook) o).getGuid(), 6);
   }
 
   /**
@@ -278,11 +278,11 @@ public class MainActivity extends BaseActivity
    */
   private void onTransferError(Object o, Throwable err) {
     if (o instanceof ShelfBook) {
-      onSyncResult(ApiException.Companion.from(err).getMessage(), ((ShelfBook) o).getBookGuid(), 5);
+      onSyncResult(ApiException.Companion.fromThrowable(err).getMessage(), ((ShelfBook) o).getGuid(), 5);
       return;
     }
     if (o instanceof CloudBook) {
-      onSyncResult(ApiException.Companion.from(err).getMessage(), ((CloudBook) o).getBookGuid(), 5);
+      onSyncResult(ApiException.Companion.fromThrowable(err).getMessage(), ((CloudBook) o).getGuid(), 5);
     }
   }
 
@@ -295,10 +295,10 @@ public class MainActivity extends BaseActivity
     if (format == 5) {
       BookLoadTask task = bookShelfManager.getTasks().get(bookGuid);
       if (task != null) {
-        if (task.isSuccessful()) {
-          // Arguments are passed by position. The task's file path goes in as guidToOpen, the book
+        if (task.isComplete()) {
+          // Arguments are passed by position. The task's book name goes in as guidToOpen, the book
           // type as format, and the transfer format 5 as bookStatus.
-          saveDownloadedBook(task.getBookGuid(), task.getFilePath(), task.getBookType(), format);
+          saveDownloadedBook(task.getBookGuid(), task.getBookName(), task.getFileType(), format);
         } else {
           runOnUiThread(() -> showDownloadTaskError(bookGuid, format, task));
         }
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity
   public void onCancel() {
     fetchCategoriesAndCloudBooks(false,
         (categories, cloudBooks) -> processCategoryResponse((CategoryResponse) categories,
-            (CloudResponse) cloudBooks), new ResultObserver() {
+            (CloudResponse) cloudBooks), new ApiObserver() {
       @Override
       public void onFailure(ApiException exception) {
         Logger.error(exception, "下拉刷新");
@@ -420,9 +420,9 @@ public class MainActivity extends BaseActivity
   }
 
 
-  public void fetchCategoriesAndCloudBooks(boolean isSyncFlow, Combiner func,
+  public void fetchCategoriesAndCloudBooks(boolean isSyncFlow, BiFunction func,
       ResultObserver observer, Action onComplete) {
-    bookImporter.syncCategoriesAndCloud(this, isSyncFlow, createCategoryObservable(),
+    bookImporter.loadCategoryAndCloudBooks(this, isSyncFlow, createCategoryObservable(),
         createSyncObservable(), func, observer, onComplete);
   }
 
@@ -431,14 +431,14 @@ public class MainActivity extends BaseActivity
    * with the category call therefore still yields a result.
    */
   public Single createSyncObservable() {
-    return ApiProvider.Companion.getInstance().getApi().getCloudBooks(getUserId(false), getUserToken(), 123456)
-        .onErrorReturn(err -> CloudResponse.Companion.error(ApiException.Companion.from(err).getMessage()));
+    return ApiProvider.Companion.getInstance().getApi().getCloudBookList(getUserId(false), getUserToken(), 123456)
+        .onErrorReturn(err -> CloudResponse.Companion.error(ApiException.Companion.fromThrowable(err).getMessage()));
   }
 
   public Single createCategoryObservable() {
-    return ApiProvider.Companion.getInstance().getApi().getCategories(getUserId(false), getUserToken())
+    return ApiProvider.Companion.getInstance().getApi().getServerCategoryInfo(getUserId(false), getUserToken())
         .onErrorReturn(
-            err -> CategoryResponse.FACTORY.error(ApiException.Companion.from(err).getMessage()));
+            err -> CategoryResponse.Companion.failure(ApiException.Companion.fromThrowable(err).getMessage()));
   }
 
   @Override
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity
    */
   public String getUserId(boolean isRealtime) {
     if (userId == null || isRealtime) {
-      userId = preferenceHelper.getUserId();
+      userId = preferenceHelper.getUserToken();
     }
     return userId;
   }
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity
    */
   public String getUserToken() {
     if (userToken == null) {
-      userToken = preferenceHelper.getToken();
+      userToken = preferenceHelper.getDeviceId();
     }
     return userToken;
   }
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity
     logUtils.log("账号切换", "updateBottomNavigationTab");
     if (isLoggedIn()) {
       logUtils.log("账号切换", "已登录");
-      if (preferenceHelper.getUserType() == 1) {
+      if (preferenceHelper.getMembership() == 1) {
         logUtils.log("账号切换", "VIP_USER 隐藏促销按钮");
         removeSaleIcon();
       } else {
@@ -590,7 +590,7 @@ public class MainActivity extends BaseActivity
     if (isFreeUser()) {
       if (isMembershipExpired()) {
         ((ObservableSubscribeProxy) ApiProvider.Companion.getInstance().getApi()
-            .getUserSale(getUserId(false), getUserToken())
+            .getSuitableActivityInfo(getUserId(false), getUserToken())
             .compose(SchedulerTransformer.observableIo())
             .as(AutoDispose.autoDisposable(
                 AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))))
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity
     SalePromotion premium = preferenceHelper.getSalePromotion();
     boolean isExpired = MembershipChecker.INSTANCE.isSaleExpired(premium);
     if (isExpired) {
-      preferenceHelper.setSalePromotion(null);
+      preferenceHelper.saveSalePromotion(null);
     }
     return isExpired;
   }
@@ -625,14 +625,14 @@ public class MainActivity extends BaseActivity
     saleMenuItem.setIcon(R.drawable.ic_premium_sale)
         .setTitle(getString(com.beldedex.neatreader.r2.nrshared.R.string.bottom_nav_premium_sale));
 
-    BadgeDrawable badge = bottomNavigationView.d(R.id.im_premium);
-    badge.Q(1);
-    com.beldedex.neatreader.r2.main.R(isActiveSale);
+    BadgeDrawable badge = bottomNavigationView.getOrCreateBadge(R.id.im_premium);
+    badge.setNumber(1);
+    badge.setVisible(isActiveSale);
   }
 
   private void handleUserSale(GetUserSaleResponse userSale) {
     if (userSale.getCode() == 1) {
-      preferenceHelper.setSalePromotion(new SalePromotion(null, userSale.getActivityData().getEndTime()));
+      preferenceHelper.saveSalePromotion(new SalePromotion(null, userSale.getActivityData().getEndTime()));
       showSaleIcon(true);
     }
   }
@@ -676,7 +676,7 @@ public class MainActivity extends BaseActivity
       } else {
         // The cloud tab needs a logged-in user whose type is not 0. Everyone else gets the
         // logged-out page.
-        boolean logAndInfo = isLoggedIn() && preferenceHelper.getUserType() != 0;
+        boolean logAndInfo = isLoggedIn() && preferenceHelper.getMembership() != 0;
         if (logAndInfo) {
           switchFragment(TAG_CLOUD_FRAGMENT);
         } else {
@@ -685,12 +685,12 @@ public class MainActivity extends BaseActivity
         return true;
       }
     } else if (itemId == R.id.im_account) {
-      if (ClickGuard.INSTANCE.tryClick()) {
+      if (ClickGuard.INSTANCE.isNotDoubleClick()) {
         switchFragment(TAG_USER_MANAGE_FRAGMENT);
         return true;
       }
     } else if (itemId == R.id.im_premium) {
-      if (ClickGuard.INSTANCE.tryClick()) {
+      if (ClickGuard.INSTANCE.isNotDoubleClick()) {
         startAccountActivity(6);
       }
     }
@@ -715,8 +715,8 @@ public class MainActivity extends BaseActivity
       bottomNavigationView = (BottomNavigationView) findViewById(R.id.v_main_bottom_nav);
     }
     if (bottomNavigationView.getMenu().size() == 5) {
-      BadgeDrawable badge = bottomNavigationView.d(R.id.im_premium);
-      com.beldedex.neatreader.r2.main.R(false);
+      BadgeDrawable badge = bottomNavigationView.getOrCreateBadge(R.id.im_premium);
+      badge.setVisible(false);
     }
   }
 
@@ -734,13 +734,13 @@ public class MainActivity extends BaseActivity
   public boolean onUploadStarted(final String bookGuidWithSuffix, String fileName,
        boolean starred, int format) {
     Logger.info("图书guid %s", bookGuidWithSuffix);
-    final String bookGuid = bookGuidWithSuffix + "." + BookUtils.getExtension(format);
-    String bookPath = BookUtils.getBookPath(this, bookGuidWithSuffix, "." + BookUtils.getExtension(format));
+    final String bookGuid = bookGuidWithSuffix + "." + BookUtils.bookTypeName(format);
+    String bookPath = BookUtils.bookFilePath(this, bookGuidWithSuffix, "." + BookUtils.bookTypeName(format));
     Logger.info("图书路径, %s", bookPath);
     ParseResult ret;
     if (format == BookType.EPUB.getValue()) {
       try {
-        ret = BookOpener.INSTANCE.parseEpub(bookPath);
+        ret = BookOpener.INSTANCE.parseEpub2(bookPath);
       } catch (Exception e) {
         logger.report("图书打开失败, bookGuid: " + bookGuidWithSuffix, e);
         // Concatenating with "" turns a null message into the text "null". The equals() check
@@ -752,12 +752,12 @@ public class MainActivity extends BaseActivity
     }
     if (format == BookType.EPUB.getValue()) {
       if (ret.getPubBox() != null) {
-        Intent intent = BookOpener.INSTANCE.createReaderIntent(this,
+        Intent intent = BookOpener.INSTANCE.openBook(this,
             ret.getPubBox(), bookPath, bookGuid,
             bookGuidWithSuffix, readerConfig, fileName, starred, format);
         if (intent != null) {
           startActivity(intent);
-          preferenceHelper.saveLastOpenedBook(bookGuidWithSuffix, fileName, starred, format);
+          preferenceHelper.saveCurrentReadBook(bookGuidWithSuffix, fileName, starred, format);
         }
         return true;
       } else {
@@ -771,29 +771,29 @@ public class MainActivity extends BaseActivity
       }
     } else if (format == BookType.TXT.getValue() || format == BookType.MOBI.getValue()
         || format == BookType.AZW.getValue() || format == BookType.AZW3.getValue()) {
-      Intent intent = BookOpener.INSTANCE.createReaderIntent(this, null, bookPath, bookGuid,
+      Intent intent = BookOpener.INSTANCE.openBook(this, null, bookPath, bookGuid,
           bookGuidWithSuffix, readerConfig, fileName, starred, format);
 
       startActivity(intent);
-      preferenceHelper.saveLastOpenedBook(bookGuidWithSuffix, fileName, starred, format);
+      preferenceHelper.saveCurrentReadBook(bookGuidWithSuffix, fileName, starred, format);
       return true;
     } else if (format == BookType.PDF.getValue()) {
       // The flag is cleared before the dialog shows, so the PDF notice appears once. The book is
       // recorded as last opened even if the dialog is dismissed.
-      if (preferenceHelper.isPdfNoticeNeeded()) {
-        preferenceHelper.setPdfNoticeNeeded(false);
+      if (preferenceHelper.isPdfDialogDisplay()) {
+        preferenceHelper.setPdfDialogDisplay(false);
         UnavailableDialog dialog = UnavailableDialog.Companion.newInstance(4);
-        dialog.Q2(getSupportFragmentManager(), "UNAVAILABLE_DIALOG");
+        dialog.showDialog(getSupportFragmentManager(), "UNAVAILABLE_DIALOG");
         dialog.setConfirmListener(
             v -> openReaderFromDialog(bookPath, bookGuid, bookGuidWithSuffix, fileName, starred,
                 format, v));
       } else {
-        Intent intent = BookOpener.INSTANCE.createReaderIntent(this, null, bookPath, bookGuid,
+        Intent intent = BookOpener.INSTANCE.openBook(this, null, bookPath, bookGuid,
             bookGuidWithSuffix, readerConfig, fileName, starred, format);
 
         startActivity(intent);
       }
-      preferenceHelper.saveLastOpenedBook(bookGuidWithSuffix, fileName, starred, format);
+      preferenceHelper.saveCurrentReadBook(bookGuidWithSuffix, fileName, starred, format);
     }
 
     return true;
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity
   private void openReaderFromDialog(String bookPath, String bookGuid, String bookGuidWithSuffix,
       String fileName, boolean starred, int format, View view) {
     Intent intent =
-        BookOpener.INSTANCE.createReaderIntent(this, null, bookPath, bookGuid, bookGuidWithSuffix,
+        BookOpener.INSTANCE.openBook(this, null, bookPath, bookGuid, bookGuidWithSuffix,
             readerConfig, fileName, starred, format);
     startActivity(intent);
   }
@@ -877,12 +877,12 @@ public class MainActivity extends BaseActivity
    */
   private void signOut(int actionType, Object extra) {
     dismissBookShelfPopup();
-    Disposable disposable = bookSyncRepository.logout(getBaseContext())
+    Disposable disposable = bookSyncRepository.clearLocalShelf(getBaseContext())
         .doOnSubscribe(d -> showProgressDialog((Disposable) d))
         .doFinally(() -> hideProgressDialog())
         .subscribe(() -> handleSignOutDeleteResult(actionType, extra),
             err -> handleSignOutDeleteError(actionType, extra, (Throwable) err));
-    syncDisposables.b(disposable);
+    syncDisposables.add(disposable);
   }
 
   /**
@@ -897,8 +897,8 @@ public class MainActivity extends BaseActivity
     } else if (bookDataSourceCode == 2) {
       startAccountActivity(1);
     } else if (bookDataSourceCode == 5) {
-      preferenceHelper.resetShelfState();
-      if (bookShelfManager.getShelfBooks() != null && !bookShelfManager.getShelfBooks().isEmpty()) {
+      preferenceHelper.clearCurrentReadBook();
+      if (bookShelfManager.getTotalBooks() != null && !bookShelfManager.getTotalBooks().isEmpty()) {
         bookDataSourceRefreshed(14);
       } else {
         loadBooksOrLogin();
@@ -919,10 +919,10 @@ public class MainActivity extends BaseActivity
         if (destinationFragment == null) {
           // fragments[1] is the shelf and fragments[0] the on-read list, which is the order built
           // in initBottomNavigation.
-          instance.addAndHide(getSupportFragmentManager(), R.id.fl_container, fragments[1],
+          instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container, fragments[1],
               TAG_BOOK_LIB_FRAGMENT, currentFragmentTag);
         } else {
-          instance.showAndHide(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
+          instance.switchFragment(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
         }
         currentFragmentTag = TAG_BOOK_LIB_FRAGMENT;
         break;
@@ -931,55 +931,55 @@ public class MainActivity extends BaseActivity
         // to hide, so the fragment is just added.
         if (destinationFragment == null) {
           if (currentFragmentTag != null) {
-            instance.addAndHide(getSupportFragmentManager(), R.id.fl_container, fragments[0],
+            instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container, fragments[0],
                 TAG_ON_READ_FRAGMENT, currentFragmentTag);
           } else {
             instance.addFragment(getSupportFragmentManager(), R.id.fl_container, fragments[0],
                 TAG_ON_READ_FRAGMENT);
           }
         } else {
-          instance.showAndHide(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
+          instance.switchFragment(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
         }
         currentFragmentTag = TAG_ON_READ_FRAGMENT;
         break;
       case TAG_CLOUD_FRAGMENT:
         if (destinationFragment == null) {
-          instance.addAndHide(getSupportFragmentManager(), R.id.fl_container,
-              CloudBookFragment.FACTORY.newInstance(), TAG_CLOUD_FRAGMENT, currentFragmentTag);
+          instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container,
+              CloudBookFragment.Factory.newInstance(), TAG_CLOUD_FRAGMENT, currentFragmentTag);
         } else {
-          instance.showAndHide(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
+          instance.switchFragment(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
         }
         currentFragmentTag = TAG_CLOUD_FRAGMENT;
         break;
       case TAG_CLOUD_UNLOGIN_FRAGMENT:
         if (destinationFragment == null) {
-          instance.addAndHide(getSupportFragmentManager(), R.id.fl_container,
-              MenuChoiceFragment.factory.newInstance(),
+          instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container,
+              MenuChoiceFragment.Companion.newInstance(),
               TAG_CLOUD_UNLOGIN_FRAGMENT,
               currentFragmentTag);
         } else {
-          instance.showAndHide(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
+          instance.switchFragment(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
         }
         currentFragmentTag = TAG_CLOUD_UNLOGIN_FRAGMENT;
         break;
       case TAG_USER_MANAGE_FRAGMENT:
         ClickGuard.INSTANCE.lockView(bottomNavigationView, true);
         if (destinationFragment == null) {
-          instance.addAndHide(getSupportFragmentManager(), R.id.fl_container,
+          instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container,
               ProfileFragment.Companion.newInstance(), TAG_USER_MANAGE_FRAGMENT, currentFragmentTag);
         } else {
-          instance.showAndHide(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
+          instance.switchFragment(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
         }
         currentFragmentTag = TAG_USER_MANAGE_FRAGMENT;
         break;
       case TAG_CATEGORY_UNLOGIN_FRAGMENT:
         if (destinationFragment == null) {
-          instance.addAndHide(getSupportFragmentManager(), R.id.fl_container,
+          instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container,
               CategoryManageFragment.Companion.newInstance(),
               TAG_CATEGORY_UNLOGIN_FRAGMENT,
               currentFragmentTag);
         } else {
-          instance.showAndHide(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
+          instance.switchFragment(getSupportFragmentManager(), destinationFragment, currentFragmentTag);
         }
         currentFragmentTag = TAG_CATEGORY_UNLOGIN_FRAGMENT;
         break;
@@ -1005,13 +1005,13 @@ public class MainActivity extends BaseActivity
       }
     } else {
       Logger.verbose("本地添加流程, < 安卓10 启动自定义文件选择器");
-      if (hasStoragePermission()) {
+      if (hasStoragePermissions()) {
         openFilePicker();
       } else {
-        requestAppPermission(1010, com.beldedex.neatreader.r2.nrshared.R.string.permission_save_image_message,
+        requestPermissions(1010, com.beldedex.neatreader.r2.nrshared.R.string.permission_save_image_message,
             com.beldedex.neatreader.r2.nrshared.R.string.permission_add_book_permanent_denied_message,
             com.beldedex.neatreader.r2.nrshared.R.string.perm_confirm,
-            preferenceHelper.isStoragePermanentlyDenied());
+            preferenceHelper.isReadWritePermanentlyDenied());
       }
     }
   }
@@ -1043,11 +1043,11 @@ public class MainActivity extends BaseActivity
   @Override
   public void handlePermissionsDenied(int requestCode) {
     if (requestCode == 1010 &&
-        EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(getRequiredPermissions()))) {
-      preferenceHelper.setStoragePermanentlyDenied(true);
+        EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(getStoragePermissions()))) {
+      preferenceHelper.setReadWritePermanentlyDenied(true);
     } else if (requestCode == 1020 &&
-        EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(getRequiredPermissions()))) {
-      preferenceHelper.setNotificationPermanentlyDenied(true);
+        EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(getNotificationPermissions()))) {
+      preferenceHelper.setPostNotificationPermanentlyDenied(true);
     }
   }
 
@@ -1063,25 +1063,29 @@ public class MainActivity extends BaseActivity
   }
 
   @Override
-  public void onRationaleAccepted(int requestCode) {
+  public void handleRationaleAccepted(int requestCode) {
 
   }
 
   @Override
+  public void onTouchOutsideInput() {
+  }
+
+  @Override
   public void onCloudBookAction(CloudBook cloudBook, int position) {
-    LogUtils.INSTANCE.log("云端删除流程", "删除图书: " + cloudBook.getName());
-    String bookGuid = cloudBook.getBookGuid();
+    LogUtils.INSTANCE.log("云端删除流程", "删除图书: " + cloudBook.getBookName());
+    String bookGuid = cloudBook.getGuid();
     // Any running transfer of this book is cancelled before the server delete, so the two cannot
     // overlap.
     cancelServiceTask(bookGuid, false);
     ((ObservableSubscribeProxy) ApiProvider.Companion.getInstance().getApi()
-        .deleteCloudBook(getUserId(false), getUserToken(), cloudBook.getBookGuid())
+        .deleteCloudBook(getUserId(false), getUserToken(), cloudBook.getGuid())
         .flatMap(res -> deleteCloudBookFlow(bookGuid, (GeneralResponse) res))
         .compose(SchedulerTransformer.observableIo())
         .doFinally(() -> removeFromShelf(bookGuid))
         .as(AutoDispose.autoDisposable(
             AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))))
-        .subscribe(new ResultObserver() {
+        .subscribe(new ApiObserver() {
           @Override
           public void onFailure(ApiException e) {
             ToastHelper.getInstance().showLong(getBaseContext(), e.getMessage());
@@ -1097,7 +1101,7 @@ public class MainActivity extends BaseActivity
             if (progressDialog == null) {
               progressDialog = LoadingDialog.Companion.newInstance();
             }
-            progressDialog.showDialog(getSupportFragmentManager());
+            progressDialog.showLoadingDialog(getSupportFragmentManager());
           }
 
           public void handleResult(GeneralResponse response) {
@@ -1112,13 +1116,13 @@ public class MainActivity extends BaseActivity
               }
               // The index into the filtered list is the position handed to the shelf adapter. Only
               // the first matching guid is handled.
-              for (int i = 0; i < bookShelfManager.getFilteredBooks().size(); i++) {
-                ShelfBook book = bookShelfManager.getFilteredBooks().get(i);
+              for (int i = 0; i < bookShelfManager.getDisplayBooks().size(); i++) {
+                ShelfBook book = bookShelfManager.getDisplayBooks().get(i);
                 LogUtils logUtils = LogUtils.INSTANCE;
-                logUtils.log("云端删除流程", "书架图书:" + book.getName() + " " + book.getStatus());
-                if (book.getBookGuid().equals(bookGuid)) {
+                logUtils.log("云端删除流程", "书架图书:" + book.getBookName() + " " + book.getSyncState());
+                if (book.getGuid().equals(bookGuid)) {
                   Fragment libFragment = instance.findFragment(MainActivity.this, TAG_BOOK_LIB_FRAGMENT);
-                  switch (book.getStatus()) {
+                  switch (book.getSyncState()) {
                     case 8:
                       logUtils.log("云端删除流程", "图书在云端, 未下载到本地");
                       if (libFragment != null) {
@@ -1151,7 +1155,7 @@ public class MainActivity extends BaseActivity
    */
   private void removeFromShelf(String bookGuid) {
     bookShelfManager.removeTask(bookGuid, bookLoadService);
-    progressDialog.J2();
+    progressDialog.dismissDialog();
   }
 
   private ObservableSource deleteCloudBookFlow(String bookGuid, GeneralResponse response) {
@@ -1164,24 +1168,24 @@ public class MainActivity extends BaseActivity
    */
   private GeneralResponse updateDeletedCloudBook(GeneralResponse response, String bookGuid, Realm realm) {
     if (response.getCode() == 1) {
-      for (ShelfBook book : bookShelfManager.getShelfBooks()) {
-        if (!book.getBookGuid().equals(bookGuid)) {
+      for (ShelfBook book : bookShelfManager.getTotalBooks()) {
+        if (!book.getGuid().equals(bookGuid)) {
           continue;
         }
         // Status 8 is a book held only in the cloud, so it leaves the shelf. Status 10 drops its
         // cloud flag and becomes 9, the local-only state.
-        if (book.getStatus() == 8) {
+        if (book.getSyncState() == 8) {
           // Removing during the for-each is only possible because the loop breaks right after.
           // Another iteration would throw ConcurrentModificationException.
-          bookShelfManager.getShelfBooks().remove(book);
-        } else if (book.getStatus() == 10) {
-          book.setCloudSynced(false);
-          book.setStatus(9);
+          bookShelfManager.getTotalBooks().remove(book);
+        } else if (book.getSyncState() == 10) {
+          book.setSync(false);
+          book.setSyncState(9);
         }
         break;
       }
       // The stored cloud state is keyed by the guid in the server response, not the one passed in.
-      BookSyncRepository.getInstance().setCloudState(realm, response.getBookGuid(), false);
+      BookSyncRepository.getInstance().setBookSyncFlag(realm, response.getBookGuid(), false);
       return response;
     }
     return response;
@@ -1193,7 +1197,7 @@ public class MainActivity extends BaseActivity
     // cancels a running transfer first. Other codes do nothing.
     if (actionCode == 5) {
       CloudBook cloudBook = (CloudBook) vh;
-      String bookGuid = cloudBook.getBookGuid();
+      String bookGuid = cloudBook.getGuid();
       ((ObservableSubscribeProxy) RealmRxHelper.fromQuery(realm ->
               deleteCloudBook(bookGuid, cloudBook, (Realm) realm))
           .compose(SchedulerTransformer.observableIo())
@@ -1203,7 +1207,7 @@ public class MainActivity extends BaseActivity
               err -> showDeleteError((Throwable) err));
     } else if (actionCode == 4 || actionCode == 6) {
       ShelfBook shelfBook = (ShelfBook) vh;
-      String bookGuid = shelfBook.getBookGuid();
+      String bookGuid = shelfBook.getGuid();
       cancelServiceTask(bookGuid, false);
       ((ObservableSubscribeProxy) RealmRxHelper.fromQuery(realm ->
               deleteShelfBook(bookGuid, shelfBook, (Realm) realm))
@@ -1221,11 +1225,11 @@ public class MainActivity extends BaseActivity
    */
   private Result2 deleteCloudBook(String bookGuid, CloudBook cloudBook, Realm realm) {
     BookSyncRepository.getInstance().deleteBook(realm, bookGuid);
-    BookUtils.deleteBookFiles(getBaseContext(), bookGuid);
+    BookUtils.deleteBookDir(getBaseContext(), bookGuid);
     bookShelfManager.getAllBooks().remove(cloudBook);
-    for (ShelfBook book : bookShelfManager.getShelfBooks()) {
-      if (book.getBookGuid().equals(bookGuid)) {
-        book.setStatus(8);
+    for (ShelfBook book : bookShelfManager.getTotalBooks()) {
+      if (book.getGuid().equals(bookGuid)) {
+        book.setSyncState(8);
         break;
       }
     }
@@ -1234,34 +1238,34 @@ public class MainActivity extends BaseActivity
 
   private Result2 deleteShelfBook(String bookGuid, ShelfBook shelfBook, Realm realm) {
     BookSyncRepository.getInstance().deleteBook(realm, bookGuid);
-    BookUtils.deleteBookFiles(getBaseContext(), bookGuid);
+    BookUtils.deleteBookDir(getBaseContext(), bookGuid);
     bookShelfManager.getAllBooks().remove(shelfBook);
     // A book synced to the cloud stays on the shelf as cloud-only (status 8). Its cover and
     // download URLs are copied from the cloud list so it can be downloaded again. If no cloud
     // entry matches, both URLs become null, and a later download attempt then shows
     // download_failed.
-    if (shelfBook.isCloudSynced()) {
+    if (shelfBook.isSync()) {
       String coverUrl = null;
       String downloadUrl = null;
-      for (CloudBook cloudBook : bookShelfManager.getCloudBooks()) {
+      for (CloudBook cloudBook : bookShelfManager.getCloudBookList()) {
         if (cloudBook.equals(shelfBook)) {
-          coverUrl = cloudBook.getCoverUrl();
-          downloadUrl = cloudBook.getDownloadUrl();
+          coverUrl = cloudBook.getBookCover();
+          downloadUrl = cloudBook.getOssAddress();
           break;
         }
       }
-      for (ShelfBook book : bookShelfManager.getShelfBooks()) {
+      for (ShelfBook book : bookShelfManager.getTotalBooks()) {
         if (book.equals(shelfBook)) {
-          book.setStatus(8);
-          book.setCoverUrl(coverUrl);
-          book.setDownloadUrl(downloadUrl);
+          book.setSyncState(8);
+          book.setCoverPath(coverUrl);
+          book.setOssAddress(downloadUrl);
           break;
         }
       }
       // 13 means the row is kept with new content. 12 means the row is removed from the shelf.
       return new Result2(13);
     }
-    bookShelfManager.getShelfBooks().remove(shelfBook);
+    bookShelfManager.getTotalBooks().remove(shelfBook);
     return new Result2(12);
   }
 
@@ -1301,7 +1305,7 @@ public class MainActivity extends BaseActivity
     if (actionCode == 4 || actionCode == 6) {
       ShelfBook shelfBook = (ShelfBook) vh;
       if (libFragment != null) {
-        ((BookShelfFragment) libFragment).notifyBookListChanged(listCode, shelfBook.getBookGuid(), -1);
+        ((BookShelfFragment) libFragment).notifyBookListChanged(listCode, shelfBook.getGuid(), -1);
       }
     } else if (actionCode == 5) {
       CloudBook latestCloudBookSnapshot = (CloudBook) vh;
@@ -1311,7 +1315,7 @@ public class MainActivity extends BaseActivity
       }
       if (libFragment != null) {
         ((BookShelfFragment) libFragment).notifyBookListChanged(listCode,
-            latestCloudBookSnapshot.getBookGuid(), -1);
+            latestCloudBookSnapshot.getGuid(), -1);
       }
     }
   }
@@ -1346,7 +1350,7 @@ public class MainActivity extends BaseActivity
   private void onLoginRefreshError(Throwable err) {
     Logger.error(err, "登录刷新测试");
     refreshAfterSync(-2);
-    ToastHelper.getInstance().showLong(getBaseContext(), ApiException.Companion.from(err).getMessage());
+    ToastHelper.getInstance().showLong(getBaseContext(), ApiException.Companion.fromThrowable(err).getMessage());
   }
 
   private void onLoginRefreshNext(CloudResponse res) {
@@ -1358,7 +1362,7 @@ public class MainActivity extends BaseActivity
     if (isRecreate) {
       Fragment progressFragment = FragmentTransactions.INSTANCE.findFragment(this, "SYSTEM_RECREATE");
       if (progressFragment != null) {
-        ((LoadingDialog) progressFragment).J2();
+        ((LoadingDialog) progressFragment).dismissDialog();
       }
     } else {
       hideLoading();
@@ -1388,7 +1392,7 @@ public class MainActivity extends BaseActivity
    * User types 0 and 2 count as free, and 1 is the VIP type. A free user must also be logged in.
    */
   public boolean isFreeUser() {
-    int userType = preferenceHelper.getUserType();
+    int userType = preferenceHelper.getMembership();
     return isLoggedIn() && (userType == 0 || userType == 2);
   }
 
@@ -1398,7 +1402,7 @@ public class MainActivity extends BaseActivity
 
   private void showDownloadTaskError(String originalGuid, int format, BookLoadTask task) {
     deleteBook(originalGuid, false, format);
-    ToastHelper.getInstance().showLong(getBaseContext(), task.getErrorMessage());
+    ToastHelper.getInstance().showLong(getBaseContext(), task.getInterruptMsg());
   }
 
   private void showUploadComplete(String originalGuid, int format, String guid) {
@@ -1412,10 +1416,10 @@ public class MainActivity extends BaseActivity
   private void uploadReadInfo(String bookGuid, int format, String path) {
     logger.report("图书文件/封面上传成功, 开始上传阅读信息, bookGuid: " + bookGuid, null);
     ((ObservableSubscribeProxy) RealmRxHelper.fromQuery(realm -> {
-          BookInfo rawReadInfoFromDb = BookSyncRepository.getInstance().getBookInfo((Realm) realm, bookGuid);
+          BookInfo rawReadInfoFromDb = BookSyncRepository.getInstance().findBookInfo((Realm) realm, bookGuid);
           // The MD5 is computed only once, when the stored record lacks it.
           if (rawReadInfoFromDb != null && rawReadInfoFromDb.getMD5() == null) {
-            String calculatedMD5 = BookUtils.calculateMd5(rawReadInfoFromDb.getFilePath());
+            String calculatedMD5 = BookUtils.computeFileMd5(rawReadInfoFromDb.getFilePath());
             rawReadInfoFromDb.setMD5(calculatedMD5);
           }
           return rawReadInfoFromDb;
@@ -1425,7 +1429,7 @@ public class MainActivity extends BaseActivity
     ).compose(SchedulerTransformer.observableIo())
         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
             .from(this, Lifecycle.Event.ON_DESTROY))))
-        .subscribe(new ResultObserver() {
+        .subscribe(new ApiObserver() {
           @Override
           public void onFailure(ApiException e) {
             Logger.error(e, "上传调试, readInfo");
@@ -1453,7 +1457,7 @@ public class MainActivity extends BaseActivity
             } else {
               LogUtils.INSTANCE.log("上传调试, readInfo", "失败 ");
               if (bookShelfManager.getTasks().get(bookGuid) != null) {
-                bookShelfManager.getTasks().get(bookGuid).setRunning(false);
+                bookShelfManager.getTasks().get(bookGuid).setComplete(false);
               }
               logger.report("上传失败, uploadReadInfo bookGuid: " + bookGuid,
                   new NeatServerException(result.getMessage()));
@@ -1480,7 +1484,7 @@ public class MainActivity extends BaseActivity
     if (response.getCode() == 1) {
       LogUtils.INSTANCE.log("上传调试, readInfo", "doOnNext 请求成功, 更新数据库 图书同步状态");
       return RealmRxHelper.fromQuery(realm -> {
-        BookSyncRepository.getInstance().setSyncState((Realm) realm, bookGuid, true);
+        BookSyncRepository.getInstance().setBookSyncFlag((Realm) realm, bookGuid, true);
         return response;
       });
     }
@@ -1490,8 +1494,8 @@ public class MainActivity extends BaseActivity
   private ObservableSource uploadReadInfoToServer(String path, BookInfo info) {
     LogUtils.INSTANCE.log("上传调试, readInfo", "上传readInfo到服务器 " + info.toString());
     return ApiProvider.Companion.getInstance().getApi()
-        .uploadReadInfo(UploadNewBookRequest.Companion.create(getUserId(false),
-            preferenceHelper.getToken(), path, info))
+        .addNewBookToServer(UploadNewBookRequest.UploadNewBookRequestFactory.create(getUserId(false),
+            preferenceHelper.getDeviceId(), path, info))
         .toObservable();
   }
 
@@ -1500,13 +1504,13 @@ public class MainActivity extends BaseActivity
    * path, e.g. "<server>/g1-cover". The service must be bound at this point.
    */
   private void addUploadedCloudBook(String originGuid, String path) {
-    for (ShelfBook book : bookShelfManager.getShelfBooks()) {
-      if (book.getBookGuid().equals(originGuid) && bookShelfManager.getTasks().get(originGuid) != null) {
-        book.setFileSize(bookShelfManager.getTasks().get(originGuid).getFileSize());
+    for (ShelfBook book : bookShelfManager.getTotalBooks()) {
+      if (book.getGuid().equals(originGuid) && bookShelfManager.getTasks().get(originGuid) != null) {
         String bookPath = bookLoadService.getServerUrl() + "/" + path;
-        int size = bookShelfManager.getTasks().get(originGuid).getFileSize();
-        CloudBook cloudBook = CloudBook.FACTORY.create(book.getBookGuid(), book.getName(), bookPath, size);
-        bookShelfManager.getCloudBooks().add(cloudBook);
+        // BookLoadTask carries no size; the shelf entry holds the uploaded file's size.
+        int size = book.getFileSize();
+        CloudBook cloudBook = CloudBook.Companion.create(book.getGuid(), book.getBookName(), bookPath, size);
+        bookShelfManager.getCloudBookList().add(cloudBook);
         break;
       }
     }
@@ -1516,9 +1520,9 @@ public class MainActivity extends BaseActivity
    * Confirming the expired-token dialog cancels everything and signs out with action 4.
    */
   public void showTokenInvalidDialog() {
-    AlertMessageDialog dialog = bookSyncRepository.showTokenExpiredDialog(getSupportFragmentManager());
+    AlertMessageDialog dialog = bookSyncRepository.showDisabledAccountDialog(getSupportFragmentManager());
     if (dialog != null) {
-      dialog.setConfirmListener((v, which) -> onMembershipClick(v, which));
+      dialog.setListener((v, which) -> onMembershipClick(v, which));
     }
   }
 
@@ -1531,13 +1535,13 @@ public class MainActivity extends BaseActivity
   }
 
   private AccountResultDialog showAccountResultDialog() {
-    accountResultDialog = AccountResultDialog.FACTORY.newInstance(4);
-    accountResultDialog.Q2(getSupportFragmentManager(), "ACCOUNT_RESULT_DIALOG");
+    accountResultDialog = AccountResultDialog.Companion.newInstance(4);
+    accountResultDialog.showDialog(getSupportFragmentManager(), "ACCOUNT_RESULT_DIALOG");
     return accountResultDialog;
   }
 
   private void reloadBookShelfAfterRestore() {
-    bookShelfManager.resetToLocalBooks();
+    bookShelfManager.resetLists();
     refreshAfterSync(9);
   }
 
@@ -1555,7 +1559,7 @@ public class MainActivity extends BaseActivity
         switchFragment(TAG_USER_MANAGE_FRAGMENT);
       } else {
         if (accountResultDialog != null) {
-          accountResultDialog.J2();
+          accountResultDialog.dismissDialog();
           selectTab(0);
         }
       }
@@ -1564,7 +1568,7 @@ public class MainActivity extends BaseActivity
       dialog.setCallback(
               (view, selection, extra) -> retrySignOut(position, data, view, selection, extra));
     } else if (vId == R.id.tv_membership_upgrade_main || vId == R.id.tv_membership_upgrade_label) {
-      if (!ClickGuard.INSTANCE.tryClick()) {
+      if (ClickGuard.INSTANCE.isNotDoubleClick()) {
         startAccountActivity(6);
       }
     } else if (vId == R.id.tv_nick_name) {
@@ -1587,7 +1591,7 @@ public class MainActivity extends BaseActivity
     if (progressDialog == null) {
       progressDialog = LoadingDialog.Companion.newInstance();
     }
-    progressDialog.showDialog(getSupportFragmentManager());
+    progressDialog.showLoadingDialog(getSupportFragmentManager());
   }
 
   /**
@@ -1604,7 +1608,7 @@ public class MainActivity extends BaseActivity
   }
 
   private void hideProgressDialog() {
-    progressDialog.J2();
+    progressDialog.dismissDialog();
   }
 
   private void dismissBookShelfPopup() {
@@ -1617,7 +1621,7 @@ public class MainActivity extends BaseActivity
   private void updateProfileUser() {
     Fragment profileFragment = FragmentTransactions.INSTANCE.findFragment(this, TAG_USER_MANAGE_FRAGMENT);
     if (profileFragment != null) {
-      ((ProfileFragment) profileFragment).updateUser(getUserId(true));
+      ((ProfileFragment) profileFragment).setUserId(getUserId(true));
     }
   }
 
@@ -1625,13 +1629,13 @@ public class MainActivity extends BaseActivity
    * The syncing flag is set before the refresh so the fragments read it while reloading.
    */
   private void refreshAfterSync(int requestCode) {
-    bookShelfManager.setSyncing(true);
+    bookShelfManager.setServerLoaded(true);
     refreshBookShelf(requestCode);
   }
 
   private void openFilePicker() {
     // Reaching the picker means storage access was granted, so the remembered denial is reset.
-    preferenceHelper.setStoragePermanentlyDenied(false);
+    preferenceHelper.setReadWritePermanentlyDenied(false);
     new LFilePicker()
         .withActivity(this)
         .withRequestCode(1000)
@@ -1647,9 +1651,9 @@ public class MainActivity extends BaseActivity
    * for an existing copy.
    */
   private void updateShelfBook(ShelfBook book) {
-    for (ShelfBook shelfBook : bookShelfManager.getShelfBooks()) {
+    for (ShelfBook shelfBook : bookShelfManager.getTotalBooks()) {
       if (shelfBook.equals(book)) {
-        shelfBook.update(book);
+        shelfBook.copyFrom(book);
         bookShelfManager.getAllBooks().add(shelfBook);
         break;
       }
@@ -1716,14 +1720,14 @@ public class MainActivity extends BaseActivity
    */
   private void refreshAfterAccountChange() {
     if (accountResultDialog != null) {
-      accountResultDialog.J2();
+      accountResultDialog.dismissDialog();
     }
     updateProfileUser();
     updateBottomNavigationTab(false);
     if (bottomNavigationView.getSelectedItemId() == R.id.im_cloud && isLoggedIn()) {
       switchFragment(TAG_CLOUD_FRAGMENT);
     } else {
-      bookShelfManager.setSyncing(false);
+      bookShelfManager.setServerLoaded(false);
       if (isLoggedIn()) {
         refreshBookShelf(5);
         syncCategories();
@@ -1737,27 +1741,27 @@ public class MainActivity extends BaseActivity
                   .findItem(R.id.im_premium)
                   .setIcon(R.drawable.ic_main_premium);
         }
-        bookShelfManager.resetToLocalBooks();
+        bookShelfManager.resetLists();
         refreshAfterSync(4);
       }
     }
   }
 
   private void saveIdsAndRestart(int[] ids) {
-    preferenceHelper.setUserLocale(ids);
+    preferenceHelper.saveAppLanguageAndServer(ids);
     DeviceInfo2.INSTANCE.restartApp(getBaseContext().getApplicationContext());
   }
 
   private void handleVersionResponse(VersionResponse version) {
     if (version.getCode() == 1) {
-      preferenceHelper.setNewVersion(true,
+      preferenceHelper.saveNewVersion(true,
               version.getData().getVersion(), version.getData().getUrl());
     }
   }
 
   private void checkAppVersion() {
     ((ObservableSubscribeProxy) ApiProvider.Companion.getInstance().getApi()
-            .checkVersion(PLATFORM, "8.1.8")
+            .getNewVersion(PLATFORM, "8.1.8")
             .compose(SchedulerTransformer.observableIo())
             .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider
                     .from(this, Lifecycle.Event.ON_DESTROY))))
@@ -1772,13 +1776,13 @@ public class MainActivity extends BaseActivity
         if (MainActivity.this.progressDialog == null) {
           progressDialog = new LoadingDialog();
         }
-        progressDialog.showDialog(getSupportFragmentManager());
+        progressDialog.showLoadingDialog(getSupportFragmentManager());
       }
 
       @Override
       public void onFinish() {
         super.onFinish();
-        progressDialog.J2();
+        progressDialog.dismissDialog();
       }
 
       @Override
@@ -1794,15 +1798,16 @@ public class MainActivity extends BaseActivity
       public void handleResponse(BookCopyResponse response) {
         // Success requires code 1 and at least one imported book. Anything else shows the server
         // message.
-        if (response.getCode() == 1 && response.getResult() != null &&
-            !((List) response.getResult().getFirst()).isEmpty()) {
-          addImportedBooks((ArrayList) response.getResult().getFirst());
+        if (response.getCode() == 1 && response.getBooks() != null &&
+            !((List) response.getBooks().getFirst()).isEmpty()) {
+          addImportedBooks((ArrayList) response.getBooks().getFirst());
           ToastHelper.getInstance().showShort(getBaseContext(),
-              getString(com.beldedex.neatreader.r2.nrshared.R.string.book_add_success, response.getCount()));
+              getString(com.beldedex.neatreader.r2.nrshared.R.string.book_add_success,
+                  ((List) response.getBooks().getFirst()).size()));
         } else {
           LogUtils.INSTANCE.log("本地导入错误",
-                              "错误: " + response.getMessage());
-          ToastHelper.getInstance().showShort(getBaseContext(), response.getMessage());
+                              "错误: " + response.getErrorMessage());
+          ToastHelper.getInstance().showShort(getBaseContext(), response.getErrorMessage());
         }
       }
     };
@@ -1820,14 +1825,14 @@ public class MainActivity extends BaseActivity
           }
         }
         if (!uris.isEmpty()) {
-          bookImporter.importUris(uris, callback);
+          bookImporter.associateBooks(uris, callback);
         }
       }
     } else {
       List<String> paths = data.getStringArrayListExtra("paths");
       if (paths != null && !paths.isEmpty()) {
         Logger.info("添加图书 %s", paths);
-        bookImporter.importPaths(paths, callback);
+        bookImporter.importSelectedFiles(paths, callback);
       }
     }
   }
@@ -1838,10 +1843,10 @@ public class MainActivity extends BaseActivity
    */
   private void addImportedBooks(ArrayList<ShelfBook> response) {
     bookShelfManager.getAllBooks().addAll(response);
-    bookShelfManager.getShelfBooks().addAll(response);
+    bookShelfManager.getTotalBooks().addAll(response);
     bookDataSourceRefreshed(6);
-    if (bookShelfManager.hasCategoryChange()) {
-      Pair<String, Long> deletedAndSyncNow = bookShelfManager.getCategoryChange();
+    if (bookShelfManager.hasCategorySelected(this)) {
+      Pair<String, Long> deletedAndSyncNow = bookShelfManager.getSortOrder();
       onSyncProgress(deletedAndSyncNow.first, deletedAndSyncNow.second);
     }
   }
@@ -1854,19 +1859,19 @@ public class MainActivity extends BaseActivity
         ? categories : null;
     boolean needSync = false;
     if (finalCategories != null) {
-      long latestSyncTimeFromLocal = preferenceHelper.getCategoriesUpdateTime();
+      long latestSyncTimeFromLocal = preferenceHelper.getCategoryUpdateTime();
       // The newer timestamp wins. Example: local 1700 against server 1600 keeps the local JSON and
       // flags an upload. On equal times the server copy is taken.
       if (latestSyncTimeFromLocal > finalCategories.getUpdateTime()) {
         Logger.info("获取图书, 阅读中 分类 本地时间 > 服务器时间 需要上传");
         finalCategories = new CategoryResponse(finalCategories.getCode(), finalCategories.getMessage(),
-            preferenceHelper.getCategoriesJson(), latestSyncTimeFromLocal);
+            preferenceHelper.getBookCategory(), latestSyncTimeFromLocal);
         needSync = true;
       } else {
         Logger.info("获取图书, 分类 本地时间 < 服务器时间 使用服务器");
         String formattedJsonList = finalCategories.getCategoriesJson();
         updateBookShelfCategories(formattedJsonList);
-        preferenceHelper.setCategories(formattedJsonList, finalCategories.getUpdateTime());
+        preferenceHelper.saveBookCategory(formattedJsonList, finalCategories.getUpdateTime());
       }
     }
     if (cloudBooks.getCode() == 1) {
@@ -1887,24 +1892,24 @@ public class MainActivity extends BaseActivity
     CategoryResponse finalCategories = syncCategoryResult.getCode() == 1
         ? syncCategoryResult : null;
     if (finalCategories != null) {
-      long latestSyncTimeFromLocal = preferenceHelper.getCategoriesUpdateTime();
+      long latestSyncTimeFromLocal = preferenceHelper.getCategoryUpdateTime();
       if (latestSyncTimeFromLocal > finalCategories.getUpdateTime()) {
         Logger.debug("获取图书, 阅读中 分类 本地时间 > 服务器时间 需要上传");
         finalCategories = new CategoryResponse(finalCategories.getCode(), finalCategories.getMessage(),
-            preferenceHelper.getCategoriesJson(), latestSyncTimeFromLocal);
+            preferenceHelper.getBookCategory(), latestSyncTimeFromLocal);
         needSync = true;
       } else {
         Logger.info("获取图书, 分类 本地时间 < 服务器时间 使用服务器");
-        preferenceHelper.setCategories(finalCategories.getCategoriesJson(), finalCategories.getUpdateTime());
+        preferenceHelper.saveBookCategory(finalCategories.getCategoriesJson(), finalCategories.getUpdateTime());
       }
     }
     if (syncCloudResult.getCode() == 1) {
       saveCategories(syncCloudResult.getBooks());
     } else {
-      bookShelfManager.resetToLocalBooks();
+      bookShelfManager.resetLists();
     }
     if (sortCloudBooks) {
-      Collections.sort(bookShelfManager.getCloudBooks(), new CloudBookComparator());
+      Collections.sort(bookShelfManager.getCloudBookList(), new CloudBookComparator());
     }
     return new CategoryAndCloud(finalCategories, syncCloudResult, needSync);
   }
@@ -1914,8 +1919,8 @@ public class MainActivity extends BaseActivity
    * books.
    */
   public void saveCategories(List<CloudBook> bookList) {
-    BookUtils.mergeCloudBooks(bookShelfManager, bookList);
-    bookShelfManager.setCloudBooks(bookList);
+    BookUtils.mergeBooks(bookShelfManager, bookList);
+    bookShelfManager.replaceShelfBooks(bookList);
   }
 
   private void handleCategoryResult(CloudResponse cloudBooks) {
@@ -1930,7 +1935,7 @@ public class MainActivity extends BaseActivity
    */
   private void deleteBook(String originalGuid, boolean notifyFragments, int format) {
     ((CompletableSubscribeProxy) Completable.create(emitter -> {
-      BookUtils.deleteBookFiles(getBaseContext(), originalGuid);
+      BookUtils.deleteBookDir(getBaseContext(), originalGuid);
       emitter.onComplete();
     }).compose(SchedulerTransformer.completableIo())
         .as(AutoDispose.autoDisposable(
@@ -1950,7 +1955,7 @@ public class MainActivity extends BaseActivity
 
   private void markTaskFailed(String bookGuid, int format) {
     if (bookShelfManager.getTasks().get(bookGuid) != null) {
-      bookShelfManager.getTasks().get(bookGuid).setRunning(false);
+      bookShelfManager.getTasks().get(bookGuid).setComplete(false);
       notifyTransferComplete(bookGuid, format);
     }
   }
@@ -1966,7 +1971,7 @@ public class MainActivity extends BaseActivity
         FragmentTransactions.INSTANCE.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
     if (libFragment != null) {
       BookShelfFragment bookShelfFragment = (BookShelfFragment) libFragment;
-      bookShelfFragment.updateCategories(JsonListHelper.companion.fromJson(category, gson));
+      bookShelfFragment.updateCategories(JsonListHelper.JsonListHelperCompanion.parseList(category, gson));
     }
   }
 
@@ -1976,7 +1981,7 @@ public class MainActivity extends BaseActivity
   public void saveDownloadedBook(String originalGuid, String guidToOpen, int format,
       int bookStatus) {
     Logger.verbose("图书传输测试, 下载, saveBookToDb: " + originalGuid + "  " + guidToOpen);
-    bookImporter.saveBookToDb(originalGuid, guidToOpen, format, new RequestCallback() {
+    bookImporter.processCloudBook(originalGuid, guidToOpen, format, new RequestCallback() {
       @Override
       public void onFailure(String message) {
         deleteBook(originalGuid, false, bookStatus);
@@ -1994,7 +1999,7 @@ public class MainActivity extends BaseActivity
       }
 
       public void handleResponse(ShelfBook response) {
-        if (response.getBookGuid() != null) {
+        if (response.getGuid() != null) {
           updateShelfBook(response);
           notifyTransferComplete(originalGuid, bookStatus);
           bookShelfManager.removeTask(originalGuid, bookLoadService);
@@ -2027,7 +2032,7 @@ public class MainActivity extends BaseActivity
     if (isLoggedIn()) {
       loadBookCategories(true);
     } else {
-      bookImporter.loadLocalBooks(this, () -> reloadBookShelfAfterRestore());
+      bookImporter.loadShelfBooks(this, () -> reloadBookShelfAfterRestore());
     }
   }
 
@@ -2046,7 +2051,7 @@ public class MainActivity extends BaseActivity
     bottomNavigationView.setOnNavigationItemSelectedListener(this);
     updateBottomNavigationTab(true);
     fragments = new Fragment[]{
-        OnReadFragment.FACTORY.newInstance(), BookShelfFragment.Companion.newInstance()
+        OnReadFragment.Factory.createInstance(), BookShelfFragment.Companion.newInstance()
     };
     // When the activity is recreated, the saved tag lets switchFragment hide the restored
     // fragment, and no tab is reselected.
@@ -2084,12 +2089,12 @@ public class MainActivity extends BaseActivity
     Logger.info("获取图书, 初始化图书数据");
     fetchCategoriesAndCloudBooks(isRecreate,
         (categories, cloudBooks) -> fetchCategoryData(isRecreate, (CategoryResponse) categories,
-            (CloudResponse) cloudBooks), new ResultObserver() {
+            (CloudResponse) cloudBooks), new ApiObserver() {
           @Override
           public void onFailure(ApiException e) {
             if (isRecreate) {
               Logger.error(e, "获取图书流程, activity重建");
-              bookShelfManager.resetToLocalBooks();
+              bookShelfManager.resetLists();
               refreshAfterSync(9);
             } else {
               Logger.error(e, "获取图书流程, activity正常");
@@ -2110,7 +2115,7 @@ public class MainActivity extends BaseActivity
             // The dialog is tagged "SYSTEM_RECREATE" so restartAfterSync can find and dismiss it.
             if (isRecreate) {
               LoadingDialog progressDialog = LoadingDialog.Companion.newInstance();
-              progressDialog.Q2(getSupportFragmentManager(), "SYSTEM_RECREATE");
+              progressDialog.showDialog(getSupportFragmentManager(), "SYSTEM_RECREATE");
             }
           }
 
@@ -2161,11 +2166,11 @@ public class MainActivity extends BaseActivity
     buildActivityComponent().inject(this);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
-    setupRootContainer(false, (LinearLayout) findViewById(R.id.root_container));
+    setupImmersiveStatusBar(false, (LinearLayout) findViewById(R.id.root_container));
     checkAppVersion();
     // Service binding and view setup run only when isInitialized() holds. The version check runs
     // regardless.
-    if (isInitialized()) {
+    if (checkAppStatus()) {
       registerBookService();
       initViews(savedInstanceState);
     }
@@ -2180,7 +2185,7 @@ public class MainActivity extends BaseActivity
 
   @Override
   protected void onStop() {
-    uploadDisposables.d();
+    uploadDisposables.clear();
     super.onStop();
     Logger.debug("获取图书, onStop");
   }
@@ -2188,7 +2193,7 @@ public class MainActivity extends BaseActivity
   @Override
   protected void onDestroy() {
     Logger.debug("获取图书, onDestroy");
-    bookShelfManager.clear();
+    bookShelfManager.clearCache();
     // Unbinding happens only when the service connected and the binding is still recorded.
     if (bookLoadService != null && serviceBound) {
       Logger.info("%s, unbindService: ", TAG);
@@ -2201,7 +2206,7 @@ public class MainActivity extends BaseActivity
       wakeLock.release();
       wakeLock = null;
     }
-    syncDisposables.d();
+    syncDisposables.dispose();
     super.onDestroy();
   }
 
@@ -2237,7 +2242,7 @@ public class MainActivity extends BaseActivity
       openLogActivity();
       return;
     }
-    if (ClickGuard.INSTANCE.tryClick()) {
+    if (ClickGuard.INSTANCE.isNotDoubleClick()) {
       Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_BOOK_LIB_FRAGMENT);
       if (fragment != null) {
         ((BookShelfFragment) fragment).dismissPopupMenu();
@@ -2303,8 +2308,8 @@ public class MainActivity extends BaseActivity
       } else if (resultCode == 1) {
         addImportedBooks(data.getParcelableArrayListExtra("ONLINE_RESULT"));
         ShelfBook shelfBook = data.getParcelableExtra("ONLINE_READ_RESULT");
-        onUploadStarted(shelfBook.getBookGuid(), shelfBook.getFileName(), shelfBook.isCloudSynced(),
-            shelfBook.getBookType());
+        onUploadStarted(shelfBook.getGuid(), shelfBook.getFileName(), shelfBook.isSync(),
+            shelfBook.getFileType());
       }
     } else if (requestCode == 4050) {
       // 1000 means the selected category was deleted, and 2000 means it was edited, with its new
@@ -2319,14 +2324,14 @@ public class MainActivity extends BaseActivity
           } else {
             SelectedCategory categoryInfo = data.getParcelableExtra("UPDATE_CATEGORY_INFO");
             LogUtils.INSTANCE.log("分类管理",
-                "选定分类被修改: " + categoryInfo.getName());
-            libFragment.onCategoryChanged(resultCode, new Triple<>(categoryInfo.getId(),
-                categoryInfo.getPosition(), categoryInfo.getName()));
+                "选定分类被修改: " + categoryInfo.getCategoryName());
+            libFragment.onCategoryChanged(resultCode, new Triple<>(categoryInfo.getCategoryId(),
+                categoryInfo.getSelectedPosition(), categoryInfo.getCategoryName()));
           }
         }
       }
     } else if (requestCode == 16061) {
-      if (hasStoragePermission()) {
+      if (hasStoragePermissions()) {
         openFilePicker();
       }
     }
@@ -2339,7 +2344,7 @@ public class MainActivity extends BaseActivity
   @Override
   public void onSyncProgress(final String bookGuid, long progress) {
     Logger.info("下拉刷新, 分类 -> 更新上传 %s", bookGuid);
-    cloudSync.uploadCategories(this, getUserId(false), getUserToken(), bookGuid, progress);
+    cloudSync.saveReadingInfo(this, getUserId(false), getUserToken(), bookGuid, progress);
   }
 
   /**
@@ -2365,7 +2370,7 @@ public class MainActivity extends BaseActivity
   }
 
   @Override
-  public void onLoadProgress(long loaded, long total, boolean isCoverFile, String bookGuid, int format,
+  public void onSyncProgress(long loaded, long total, boolean isCoverFile, String bookGuid, int format,
       String filePath) {
     String guid = bookGuid;
     if (format == 5) {
@@ -2444,7 +2449,7 @@ public class MainActivity extends BaseActivity
     if (isCoverFile) {
       if (bookShelfManager.getTasks() != null &&
           bookShelfManager.getTasks().get(bookGuid) != null) {
-        bookShelfManager.getTasks().get(bookGuid).setRunning(true);
+        bookShelfManager.getTasks().get(bookGuid).setComplete(true);
       }
     } else {
       if (bookShelfManager.getTasks() != null &&
