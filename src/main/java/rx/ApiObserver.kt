@@ -16,7 +16,7 @@ abstract class ApiObserver<T> : Observer<T> {
 
     open fun onStart(d: Disposable) {}
 
-    override fun onNext(t: T) = onSuccess(t)
+    override fun onNext(t: T & Any) = onSuccess(t)
 
     open fun onSuccess(t: T) = onResult(t)
 

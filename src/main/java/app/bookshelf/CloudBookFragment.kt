@@ -43,7 +43,7 @@ import app.listener.ItemTouchListener
 import app.reader.util.ToastHelper
 import logging.ErrorLogger
 import rx.DownloadManager
-import app.rx.ResponseCallback
+import rx.ApiObserver as ResponseCallback
 import decoration.DividerItemDecoration
 import dialog.InsetsFragment
 import io.reactivex.disposables.Disposable
@@ -175,13 +175,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     override fun onSearchTextChanged(input: String) {
         LogUtils.log("云端搜索流程", "关键字: $input")
         cloudListAdapter.filter.filter(input)
-        reportManager.report(
-            "search",
-            "search_type",
-            "云端搜索",
-            "search_keyword",
-            input
-        )
+        reportManager.logEvent("search", "search_keyword", input)
     }
 
     override fun onBookLoadItemLongClick(
@@ -293,7 +287,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             // 禁止加载更多
             it.cloudRefreshLayout.setEnableLoadMore(false)
             appBarLayout.addOnOffsetChangedListener(this)
-            disableItemAnimations(it.rvCloudBook)
+            it.cloudBookList.disableItemAnimations()
         }
     }
     
@@ -302,8 +296,8 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
      */
     private fun initRecyclerView() {
         linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        binding?.rvCloudBook?.layoutManager = linearLayoutManager
-        binding?.rvCloudBook?.addItemDecoration(
+        binding?.cloudBookList?.layoutManager = linearLayoutManager
+        binding?.cloudBookList?.addItemDecoration(
             DividerItemDecoration(
                 requireContext(),
                 1,
@@ -316,10 +310,10 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
      * processCloudResponse builds the CategoryAndCloud that reaches onNext. The trailing lambda
      * dismisses the loading dialog and clears the search.
      */
-    private fun loadCloudBooks() = mActivity.loadCategoriesWithCallbacks(
+    fun loadCloudBooks() = mActivity.fetchCategoriesAndCloudBooks(
         false, { serverCategoryResponse, cldBookInfo ->
             processCloudResponse(serverCategoryResponse, cldBookInfo)
-        }, object : ResponseCallback<CategoryAndCloud> {
+        }, object : ResponseCallback<CategoryAndCloud>() {
             override fun onSubscribe(d: Disposable) {
                 // The disposable is stored under TAG_GET_CLOUD_BOOK so onDestroyView and
                 // shouldApplyInsets can cancel it.
@@ -340,7 +334,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
                 // because it is not 1.
                 when (response.cloudResponse.code) {
                     -999 -> {
-                        mActivity.showLogin()
+                        mActivity.showTokenInvalidDialog()
                         return
                     }
 
@@ -391,11 +385,11 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     private fun showNoBookDialog(bookGuid: String, position: Int) {
         val dialog = AlertMessageDialog.newInstance("NO_BOOK_DIALOG")
         dialog.showDialog(parentFragmentManager, "NO_BOOK_DIALOG")
-        dialog.setListener(object : ItemTouchListener {
+        dialog.listener = object : ItemTouchListener {
             override fun onItemTouch(view: View, itemPosition: Int) {
                 cloudPresenter?.onGroupItemChanged(cloudListAdapter.getBook(position), 5, position)
             }
-        })
+        }
 
     }
 
@@ -446,7 +440,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
         // current value.
         for (i in 0 until bookLibManager.cloudBookList.size) {
             val book = bookLibManager.cloudBookList[i]
-            if (book.guid4 == mBookGuid) {
+            if (book.guid == mBookGuid) {
                 task.cldPosition = i
                 break
             }
@@ -454,11 +448,11 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     }
     
     private fun updateAdapter() {
-        val adapter = binding?.rvCloudBook?.adapter
+        val adapter = binding?.cloudBookList?.adapter
         // The first call attaches the adapter and registers this fragment as its listener. Later
         // calls only notify a full data change.
         if (adapter == null) {
-            binding?.rvCloudBook?.adapter = cloudListAdapter
+            binding?.cloudBookList?.adapter = cloudListAdapter
             cloudListAdapter.setListener(this)
         } else {
             cloudListAdapter.notifyDataSetChanged()
@@ -527,7 +521,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             } else {
                 LogUtils.log("获取云端图书", "分类 本地时间 < 服务器时间 使用服务器")
                 val categoryInfo = serverCategoryResponse.categoryInfo
-                mActivity.refreshBookLibCategory(categoryInfo)
+                mActivity.updateBookShelfCategories(categoryInfo)
                 spHelper.saveBookCategory(categoryInfo, serverCategoryResponse.categoryUpdateTime)
             }
         } else {
@@ -557,7 +551,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
                     // The cached index is in range but points at another guid, so the list is
                     // re-scanned.
                     size > 0 && size > task.cldPosition -> {
-                        if (bookGuid != bookLibManager.cloudBookList[task.cldPosition].guid4) {
+                        if (bookGuid != bookLibManager.cloudBookList[task.cldPosition].guid) {
                             task.cldPosition = -1
                             syncBookIndex(task, bookGuid)
                         }
@@ -595,7 +589,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             // Visible rows are restyled in place. If no view holder is bound at that position,
             // nothing is drawn until the next bind.
             findItemViewHolder(cloudPosition)?.let {
-                it.updateProgressStyle(
+                it.applyProgressStyle(
                     getString(com.beldedex.neatreader.r2.nrshared.R.string.read),
                     com.beldedex.neatreader.r2.nrshared.R.color.white,
                     R.drawable.selector_progress_btn_read
@@ -603,7 +597,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             }
         } else if (isPositionVisible(cloudPosition)) {
             findItemViewHolder(cloudPosition)?.let {
-                it.updateProgressStyle(
+                it.applyProgressStyle(
                     getString(com.beldedex.neatreader.r2.nrshared.R.string.need_download),
                     com.beldedex.neatreader.r2.nrshared.R.color.picton_blue,
                     R.drawable.selector_progress_btn_download
@@ -620,7 +614,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
         if (cloudPosition == -1) return
         if (isPositionVisible(cloudPosition)) {
             findItemViewHolder(cloudPosition)?.let {
-                it.updateProgressStyle(
+                it.applyProgressStyle(
                     getString(com.beldedex.neatreader.r2.nrshared.R.string.need_download),
                     com.beldedex.neatreader.r2.nrshared.R.color.picton_blue,
                     R.drawable.selector_progress_btn_download
@@ -636,8 +630,8 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
         // Progress is drawn only on visible rows. Off-screen rows get no notify here.
         if (cloudPosition == -1 || !isPositionVisible(cloudPosition)) return
         findItemViewHolder(cloudPosition)?.let {
-            it.updateProgressStyle(
-                colorRes = com.beldedex.neatreader.r2.nrshared.R.color.gray19,
+            it.applyProgressStyle(
+                txtColorRes = com.beldedex.neatreader.r2.nrshared.R.color.gray19,
                 progress = progress
             )
         }
@@ -651,8 +645,8 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
         return firstVisibleItemPos <= position && position <= lastVisibleItemPos
     }
 
-    fun findItemViewHolder(position: Int): CloudBookAdapter.BookViewHolder? =
-        binding?.rvCloudBook?.findViewHolderForAdapterPosition(position) as? CloudBookAdapter.BookViewHolder
+    fun findItemViewHolder(position: Int): CloudBookAdapter.CloudBookViewHolder? =
+        binding?.cloudBookList?.findViewHolderForAdapterPosition(position) as? CloudBookAdapter.CloudBookViewHolder
 
     fun clearSearchInput() {
         bookSearchView.clearSearchFocus()

@@ -55,18 +55,18 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
             .build()
     }
 
-    private fun initOnReadList(list: List<Any?>) {
+    private fun initOnReadList(list: MutableList<ShelfBook>) {
         // The first call builds the adapter and wires the RecyclerView. Every later call only
         // swaps the data through updateBooks.
         if (!this::onReadAdapter.isInitialized) {
             onReadAdapter = OnReadAdapter(bookLibManager, requireContext(), list)
             linearLayoutManager = LinearLayoutManager(requireContext())
-            binding?.readRecyclerView?.layoutManager = linearLayoutManager
-            binding?.readRecyclerView?.adapter = onReadAdapter
+            binding?.rvOnRead?.layoutManager = linearLayoutManager
+            binding?.rvOnRead?.adapter = onReadAdapter
             onReadAdapter.setBookActionListener(this)
             // binding is not null here, because the only caller, refreshOnReadList, returns first
             // when it is null.
-            binding?.readRecyclerView?.setmEmptyView(binding!!.llOnReadEmpty)
+            binding?.rvOnRead?.setmEmptyView(binding!!.llOnReadEmpty)
         } else {
             onReadAdapter.updateBooks(list)
         }
@@ -79,17 +79,17 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
         Logger.debug("获取图书, 加载本地图书")
         // The title bar spinner mirrors the activity's current loading state rather than being
         // forced on.
-        showLoading(mActivity.isLoading())
-        bookLibManager.loadLocalBooks()
+        showLoading(!bookLibManager.isServerLoaded)
+        bookLibManager.resetLists()
         refreshOnReadList()
     }
 
     // 显示提示无文件的 Dialog
     private fun showNoBookDialog(guid: String, sync: Boolean, position: Int) {
         val diag = AlertMessageDialog.newInstance("NO_BOOK_DIALOG")
-        diag.showDialog(Y(), "NO_BOOK_DIALOG")
+        diag.showDialog(parentFragmentManager, "NO_BOOK_DIALOG")
 
-        diag.setListener(object : ItemTouchListener {
+        diag.listener = object : ItemTouchListener {
 
             override fun onItemTouch(view: View, code: Int) {
                 // The callback is read when the dialog is touched, not when it is shown. So if the
@@ -99,7 +99,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
                 val shelfBook = ShelfBook.ShelfBookBuilder().setGuid(guid).setSync(sync).build()
                 callback.onGroupItemChanged(shelfBook, 6, position)
             }
-        })
+        }
     }
 
     /**
@@ -110,7 +110,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
             return
         }
         val totalBooksList = bookLibManager.sortedTotalBooks
-        val readList = arrayListOf<Any?>()
+        val readList = arrayListOf<ShelfBook>()
         // 最多取 5 本有阅读记录的书
         for (i in totalBooksList.indices) {
             // Keeps at most 5 books whose lastReadTime is non-zero, in sortedTotalBooks order. It
@@ -122,7 +122,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
             ) {
                 continue
             }
-            readList.add(totalBooksList[i])
+            readList.add(totalBooksList[i] as ShelfBook)
         }
         initOnReadList(readList)
     }
@@ -166,14 +166,14 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
     }
 
     /** 根据position获取对应的ViewHolder */
-    fun findViewHolderAt(position: Int): RecyclerView.b0? {
-        return binding?.readRecyclerView?.b0(position)
+    fun findViewHolderAt(position: Int): RecyclerView.ViewHolder? {
+        return binding?.rvOnRead?.findViewHolderForAdapterPosition(position)
     }
 
     // 检查指定位置是否在可视范围内
     fun isPositionVisible(position: Int): Boolean {
-        val firstVisible = linearLayoutManager.d2()
-        val lastVisible = linearLayoutManager.f2()
+        val firstVisible = linearLayoutManager.findFirstVisibleItemPosition()
+        val lastVisible = linearLayoutManager.findLastVisibleItemPosition()
         // The range is inclusive at both ends.
         return position in firstVisible..lastVisible
     }
@@ -191,7 +191,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
 
     fun showLoading(loading: Boolean) {
         Logger.debug("获取图书, ${if (loading) "show loading" else "hide loading"}")
-        binding?.titleBar?.loadingVisible = loading
+        binding?.viewTitleBar?.setLoadingVisible(loading)
     }
 
     fun onDownloadComplete(bookGuid: String, jobState: Int) {
@@ -217,25 +217,25 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
                     findViewHolderAt(position)?.let { holder ->
                         when (holder) {
                             is OnReadAdapter.HeaderViewHolder -> {
-                                onReadAdapter.updateButtonState(
+                                onReadAdapter.buttonOptJog(
                                     holder.progressButton,
-                                    holder.progressView,
+                                    holder.timeView,
                                     true,
-                                    s0(R.string.on_read_continue),
+                                    getString(R.string.on_read_continue),
                                     R.color.white,
                                     com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_continue_on_read_header,
-                                    needDownload = false
+                                    drawableRight = false
                                 )
                             }
                             is OnReadAdapter.BookViewHolder -> {
-                                onReadAdapter.updateButtonState(
-                                    holder.progressButton,
-                                    holder.progressView,
+                                onReadAdapter.buttonOptJog(
+                                    holder.getProgressButton(),
+                                    holder.getTimeView(),
                                     true,
-                                    s0(R.string.on_read_continue),
+                                    getString(R.string.on_read_continue),
                                     R.color.white,
                                     com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_continue_on_read,
-                                    needDownload = false
+                                    drawableRight = false
                                 )
                             }
                         }
@@ -246,25 +246,25 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
                     findViewHolderAt(position)?.let { holder ->
                         when (holder) {
                             is OnReadAdapter.HeaderViewHolder -> {
-                                onReadAdapter.updateButtonState(
+                                onReadAdapter.buttonOptJog(
                                     holder.progressButton,
-                                    holder.progressView,
+                                    holder.timeView,
                                     true,
-                                    s0(R.string.need_download),
+                                    getString(R.string.need_download),
                                     R.color.picton_blue,
                                     com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_download_on_read_header,
-                                    needDownload = true
+                                    drawableRight = true
                                 )
                             }
                             is OnReadAdapter.BookViewHolder -> {
-                                onReadAdapter.updateButtonState(
-                                    holder.progressButton,
-                                    holder.progressView,
+                                onReadAdapter.buttonOptJog(
+                                    holder.getProgressButton(),
+                                    holder.getTimeView(),
                                     true,
-                                    s0(R.string.need_download),
+                                    getString(R.string.need_download),
                                     R.color.picton_blue,
                                     com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_download_on_read,
-                                    needDownload = true
+                                    drawableRight = true
                                 )
                             }
                         }
@@ -285,21 +285,21 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
             findViewHolderAt(position)?.let { holder ->
                 when (holder) {
                     is OnReadAdapter.HeaderViewHolder -> {
-                        onReadAdapter.updateButtonState(
+                        onReadAdapter.buttonOptJog(
                             holder.progressButton,
-                            enabled = true,
-                            text = s0(R.string.need_download),
+                            enable = true,
+                            text = getString(R.string.need_download),
                             textColor = R.color.picton_blue,
-                            background = com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_download_on_read_header
+                            drawableType = com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_download_on_read_header
                         )
                     }
                     is OnReadAdapter.BookViewHolder -> {
-                        onReadAdapter.updateButtonState(
-                            holder.progressButton,
-                            enabled = true,
-                            text = s0(R.string.need_download),
+                        onReadAdapter.buttonOptJog(
+                            holder.getProgressButton(),
+                            enable = true,
+                            text = getString(R.string.need_download),
                             textColor = R.color.picton_blue,
-                            background = com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_download_on_read
+                            drawableType = com.beldedex.neatreader.r2.main.R.drawable.selector_progress_btn_download_on_read
                         )
                     }
                 }
@@ -318,18 +318,18 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
         }
     }
 
-    override fun P0(context: Context) {
+    override fun onAttach(context: Context) {
         // Injection runs before anything else here, so the @Inject fields are set before any later
         // step reads them.
         createComponent().inject(this)
-        super.P0(context)
+        super.onAttach(context)
         // Both casts throw ClassCastException unless the hosting context implements
         // CloudShelfListener and is a MainActivity.
         callback = context as CloudShelfListener
         mActivity = context as MainActivity
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemSelected(view: View, position: Int) {
 
     }
 
@@ -343,17 +343,17 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
             findViewHolderAt(position)?.let { holder ->
                 when (holder) {
                     is OnReadAdapter.HeaderViewHolder -> {
-                        onReadAdapter.updateButtonState(
+                        onReadAdapter.buttonOptJog(
                             holder.progressButton,
-                            enabled = false,
+                            enable = false,
                             textColor = R.color.gray19,
                             progress = percent
                         )
                     }
                     is OnReadAdapter.BookViewHolder -> {
-                        onReadAdapter.updateButtonState(
-                            holder.progressButton,
-                            enabled = false,
+                        onReadAdapter.buttonOptJog(
+                            holder.getProgressButton(),
+                            enable = false,
                             textColor = R.color.gray19,
                             progress = percent
                         )
@@ -363,7 +363,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
         }
     }
 
-    override fun W0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -373,18 +373,18 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
         return requireNotNull(binding).root
     }
 
-    override fun r1(view: View, savedInstanceState: Bundle?) {
-        super.r1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         loadLocalBooks()
-        binding?.navBookLibText?.setOnClickListener(this)
+        binding?.tvOnReadNavBookLib?.setOnClickListener(this)
     }
 
-    override fun Z0() {
+    override fun onDestroyView() {
         // Clearing these before super means later download and dialog callbacks find null and
         // return early. refreshOnReadList and showLoading also become no-ops.
         callback = null
         binding = null
-        super.Z0()
+        super.onDestroyView()
     }
 
     override fun onBookLoadItemClick(
@@ -397,7 +397,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
         return false
     }
 
-    override fun onReadClick(
+    override fun onBookDetailsEdited(
         view: View,
         position: Int,
         onReadBookGuid: String,
@@ -424,7 +424,7 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
             // The fragment always gets an empty argument Bundle.
             val args = Bundle()
             val fragment = OnReadFragment()
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }

@@ -17,11 +17,7 @@ import com.beldedex.neatreader.model.SelectedCategory
 import com.beldedex.neatreader.model.ShelfBook
 import com.beldedex.neatreader.r2.nrshared.R as SharedR
 import com.beldedex.neatreader.utils.DateUtils
-import com.beldedex.neatreader.utils.coverOrDefault
-import com.beldedex.neatreader.utils.createRoundedTransform
-import com.beldedex.neatreader.utils.currentTimeMillis
-import com.beldedex.neatreader.utils.defaultCoverOptions
-import com.beldedex.neatreader.utils.httpToHttps
+import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.setVisible
 import com.beldedex.neatreader.utils.tintDrawableByCategory
 import com.beldedex.neatreader.r2.view.CircleProgressBar
@@ -30,7 +26,7 @@ import com.beldedex.neatreader.r2.view.TextViewDrawable
 import app.databinding.BookListItemBinding
 import app.databinding.ListItemBookFooterBinding
 import app.databinding.ListItemBookHeaderBinding
-import h1.c_2
+import com.bumptech.glide.Glide
 import app.listener.BookItemListener
 import logging.Logger
 import compat.ContextColors
@@ -43,7 +39,7 @@ class BookListAdapter(
     selected: SelectedCategory,
 ) : SelectableAdapter(), Filterable {
 
-    private val books = bookLibManager.bookDisplayList
+    private val books = bookLibManager.displayBooks
 
     var selectedCategory: SelectedCategory = selected
         private set
@@ -59,7 +55,7 @@ class BookListAdapter(
     private var taskHandler: BookItemListener? = null
 
     init {
-        configureSelectMode(null, false, false)
+        setSelectMode(null, false, false)
     }
 
     companion object {
@@ -169,12 +165,12 @@ class BookListAdapter(
                 Logger.debug("书架图书测试, 书名: ${book.bookName} 地址: ${book.ossAddress}")
 
                 // 设置封面
-                val coverPath = book.coverPath?.httpToHttps()
-                c_2.t(mContext)
-                    .s(coverPath.coverOrDefault(book.fileType))
-                    .a(book.fileType.defaultCoverOptions())
-                    .s(createRoundedTransform())
-                    .l(holder.coverImage)
+                val coverPath = book.coverPath?.let { BookUtils.httpToHttps(it) }
+                Glide.with(mContext)
+                    .load(BookUtils.coverOrDefault(coverPath, book.fileType))
+                    .apply(BookUtils.defaultCoverOptions(book.fileType))
+                    .transform(BookUtils.createRoundedTransform())
+                    .into(holder.coverImage)
 
                 // 设置阅读时间
                 if (book.lastReadTime != 0L) {
@@ -182,7 +178,7 @@ class BookListAdapter(
                     val distance = DateUtils.formatTimeDistance(
                         mContext,
                         book.lastReadTime,
-                        currentTimeMillis()
+                        BookUtils.currentTimeMillis()
                     )
                     val readTime = String.format(format, distance)
                     holder.readTimeView.clearDrawables()
@@ -277,7 +273,7 @@ class BookListAdapter(
      */
     fun removeBookItem(position: Int) {
         Logger.debug("删除测试, removeBookItem: $position")
-        bookLibManager.bookDisplayList.removeAt(position)
+        bookLibManager.displayBooks.removeAt(position)
         notifyItemRemoved(position + 1)
         val count = itemCount - (position + 1)
         notifyItemRangeChanged(position + 1, count)
@@ -331,7 +327,7 @@ class BookListAdapter(
         // toggleSelectAll runs first, and the resulting isInvertSelection decides whether every
         // row is added or everything is cleared. The listener must already be set, even when books
         // is empty.
-        toggleSelectAll()
+        toggleInvertSelection()
         if (books.isNotEmpty()) {
             if (isInvertSelection) {
                 for (i in books.indices) {
@@ -384,10 +380,10 @@ class BookListAdapter(
         if (isCategory == true) {// 添加分类
             val oldGuidSet = selectedCategory.bookGuidSet
             if (oldGuidSet != null) {
-                oldGuidSet.addAll(bookGuids)
+                selectedCategory.bookGuidSet = oldGuidSet + bookGuids
             }
         } else if (isCategory == false) {// 移出分类
-            selectedCategory.bookGuidSet?.removeAll(bookGuids)
+            selectedCategory.bookGuidSet = selectedCategory.bookGuidSet?.minus(bookGuids)
         } else {// 更新分类字段使用
             selectedCategory.bookGuidSet = HashSet(bookGuids)
         }
@@ -482,8 +478,8 @@ class BookListAdapter(
             /**
              * 图书上传测试
              */
-            if (bookLibManager.loadTask != null) {
-                val tasks = bookLibManager.loadTask
+            if (bookLibManager.loadTasks != null) {
+                val tasks = bookLibManager.loadTasks
                 if (tasks.isNotEmpty()) {
                     val task = tasks[book?.guid]
                     if (task == null) {
@@ -583,11 +579,11 @@ class BookListAdapter(
 
     inner class BookViewHolder(binding: BookListItemBinding) : RecyclerView.ViewHolder(binding.root),
         View.OnClickListener, View.OnTouchListener {
-        val coverImage: CoverImageView = binding.ivNeatBookCover
-        val nameView: TextView = binding.tvBookName
-        val readTimeView: TextViewDrawable = binding.tvHeaderBookReadTime
-        val progressBar: CircleProgressBar = binding.pgsBookLoad
-        val checkBox: CheckBox = binding.cbxBookSelection
+        val coverImage: CoverImageView = binding.coverImage
+        val nameView: TextView = binding.bookNameText
+        val readTimeView: TextViewDrawable = binding.readTimeText
+        val progressBar: CircleProgressBar = binding.progressBar
+        val checkBox: CheckBox = binding.selectionCheckBox
 
         init {
             progressBar.setOnClickListener(this)
@@ -651,7 +647,7 @@ class BookListAdapter(
                 val progressBar = view as CircleProgressBar
                 val status = progressBar.status
                 if (getBookAt(position) != null) {
-                    val taskMap = bookLibManager.loadTask
+                    val taskMap = bookLibManager.loadTasks
                     if (taskMap[getBookAt(position)!!.guid] != null) {
                         Logger.debug("书架下载, 任务已经存在，忽略")
                         return

@@ -22,7 +22,7 @@ import com.beldedex.neatreader.r2.view.ProgressButton
 import compat.ContextColors
 import app.databinding.ListItemCloudBookBinding
 import app.databinding.ListItemCloudEmptyBinding
-import image.ImageLoader
+import com.bumptech.glide.Glide
 import app.reader.util.ClickGuard
 
 /**
@@ -83,8 +83,8 @@ class CloudBookAdapter(
                 progressButton.setNormalDrawable(context, dr)
             }
             progress?.let { p ->
-                if (progressButton.progress != p && p in 0..99) {
-                    progressButton.progress = p
+                if (progressButton.getProgress() != p && p in 0..99) {
+                    progressButton.setProgress(p)
                 }
             }
         }
@@ -99,7 +99,7 @@ class CloudBookAdapter(
                         val position = child.tag as Int
                         // A task already keyed by this guid means the download is in progress, so
                         // repeated clicks are ignored.
-                        val loadTask = bookLibManager.loadTask[getBook(position).guid4]
+                        val loadTask = bookLibManager.loadTasks[getBook(position).guid]
                         if (loadTask != null) {
                             LogUtils.log("云端下载", "任务已经存在， 忽略点击")
                             return
@@ -112,7 +112,7 @@ class CloudBookAdapter(
                             // progress.
                             val loadTask = BookLoadTask.BookLoadTaskBuilder()
                                 .withCldPosition(position)
-                                .withBookGuid(book.guid4)
+                                .withBookGuid(book.guid)
                                 .withBookName(book.bookName)
                                 .withFileType(book.fileType)
                                 .withTaskType(5)
@@ -141,7 +141,7 @@ class CloudBookAdapter(
                                 it.onBookDetailsEdited(
                                     v,
                                     position,
-                                    book.guid4,
+                                    book.guid,
                                     book.bookCover,
                                     true,
                                     book.fileType
@@ -248,7 +248,7 @@ class CloudBookAdapter(
                 // the default cover for the file type.
                 bookCover = BookUtils.httpToHttps(bookCover)
             }
-            ImageLoader.with(context)
+            Glide.with(context)
                 .load(BookUtils.coverOrDefault(bookCover, book.fileType))
                 .apply(BookUtils.defaultCoverOptions(book.fileType))
                 .transform(BookUtils.createRoundedTransform())
@@ -270,12 +270,12 @@ class CloudBookAdapter(
             }
 
             // 图书状态表示正在下载，设置按钮当前进度
-            val tasks = bookLibManager.loadTask
+            val tasks = bookLibManager.loadTasks
             // A task applies only when its own guid matches this book, even though the map is
             // keyed by guid4.
             if (!tasks.isEmpty()) {
-                val task = bookLibManager.loadTask[book.guid4]
-                if (task != null && task.bookGuid == book.guid4) {
+                val task = bookLibManager.loadTasks[book.guid]
+                if (task != null && task.bookGuid == book.guid) {
                     when (task.taskType) {
                         5 -> {
                             // Progress overrides the download style set above while a type 5 task

@@ -46,7 +46,7 @@ class OnReadAdapter(private val bookLibManager: BookListManager, private val con
         val position = pgsBtn.tag as Int
         // A book that already has a load task under its guid is ignored here, so repeated taps
         // cannot queue a second task.
-        var bookLoadTask = bookLibManager.loadTask[getBook(position).guid]
+        var bookLoadTask = bookLibManager.loadTasks[getBook(position).guid]
         if (bookLoadTask == null) {
             when (getBook(position).syncState) {
                 8 -> {
@@ -155,8 +155,8 @@ class OnReadAdapter(private val bookLibManager: BookListManager, private val con
         }
         // Progress is applied only for 0..99 and only when it differs. A value of 100 or a
         // negative value leaves the previous progress on the button.
-        if (progress != null && pgsBtn.progress != progress && progress >= 0 && progress < 100) {
-            pgsBtn.progress = progress
+        if (progress != null && pgsBtn.getProgress() != progress && progress >= 0 && progress < 100) {
+            pgsBtn.setProgress(progress)
         }
         if (drawableRight != null) {
             // True shows the cloud icon as timeTv's start drawable, and false clears every
@@ -165,7 +165,7 @@ class OnReadAdapter(private val bookLibManager: BookListManager, private val con
                 val cdrawable =
                     ContextCompat.getDrawable(context, com.beldedex.neatreader.r2.main.R.drawable.ic_on_read_cloud)
                 cdrawable?.let {
-                    timeTv?.startDrawable = it
+                    timeTv?.setStartDrawable(it)
                 }
             } else {
                 timeTv?.clearDrawables()
@@ -264,11 +264,11 @@ class OnReadAdapter(private val bookLibManager: BookListManager, private val con
         }
 
         // Restore loading state if a download task exists for this book
-        if (bookLibManager.loadTask.isNotEmpty()) {
+        if (bookLibManager.loadTasks.isNotEmpty()) {
             // This runs after the normal state so an active task overrides it: the button is
             // disabled and shows the task's progress. timeTv is passed as null, so the time label
             // keeps the drawable set above.
-            val task = bookLibManager.loadTask[currentBook.guid]
+            val task = bookLibManager.loadTasks[currentBook.guid]
             if (task != null && task.bookGuid == currentBook.guid && task.taskType == 5) {
                 buttonOptJog(
                     pgsBtn, null,

@@ -16,16 +16,14 @@ abstract class SelectableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Holds adapter positions, not items; nothing here shifts them when rows are inserted or
      * removed.
      */
-    private val selectedPositions: MutableSet<Int> = mutableSetOf()
-
-    protected fun getSelectedPositions(): Set<Int> = selectedPositions
+    protected val selectedPositions: MutableSet<Int> = mutableSetOf()
 
     fun getSelectedPositionList(): List<Int> {
         // Returns a copy, so later toggles do not change the returned list.
         return selectedPositions.toList()
     }
 
-    protected fun getSelectedCount(): Int = selectedPositions.size
+    protected val selectedCount: Int get() = selectedPositions.size
 
     /**
      * Leaving select mode only clears the flag, and the selected positions and multiSelect stay as
@@ -41,9 +39,9 @@ abstract class SelectableAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     protected fun isSelected(position: Int): Boolean = position in selectedPositions
 
-    protected fun isInvertSelection() = invertSelection
+    protected val isInvertSelection: Boolean get() = invertSelection
 
-    protected fun isSelectMode() = selectMode
+    protected val isSelectMode: Boolean get() = selectMode
 
     /**
      * 选择条目

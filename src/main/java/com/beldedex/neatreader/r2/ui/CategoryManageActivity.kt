@@ -109,7 +109,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
         binding = CategoryManageBinding.inflate(layoutInflater)
         includeToolbarBinding = ToolbarEditBinding.bind(binding.root)
         setContentView(binding.root)
-        setupImmersiveStatusBar(false, binding.contentLayout)
+        setupImmersiveStatusBar(false, binding.rootAlias)
 
         if (checkAppStatus()) {
             setupToolbar()
@@ -123,7 +123,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
     }
 
     override fun onDestroy() {
-        disposables.d()
+        disposables.dispose()
 
         super.onDestroy()
     }
@@ -158,19 +158,19 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
             null
         } else {
             val category = categoryList[selectedPosition]
-            SelectedCategory(category.guid, category.name, category.color, selectedPosition, category.bookGuids)
+            SelectedCategory(category.guid, category.name, category.color, selectedPosition, category.bookGuidSet)
         }
     }
 
     private fun setupToolbar(){
-        val toolbar  = includeToolbarBinding.tbNeatCommon
+        val toolbar  = includeToolbarBinding.toolbar
         editTv = includeToolbarBinding.editText
 
         setSupportActionBar(toolbar)
         supportActionBar?.let {
-            it.s(true)
-            it.u(true)
-            it.t(false)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setHomeButtonEnabled(true)
+            it.setDisplayShowTitleEnabled(false)
         }
 
         toolbar.findViewById<TextView>(R.id.tv_title).setText(SharedR.string.cat_manage)
@@ -182,22 +182,22 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
     }
 
     private fun disableAnimations(){
-        binding.catManageRv.disableItemAnimations()
+        binding.categoryList.disableItemAnimations()
     }
 
     private fun setupRecyclerView(){
         categoryList = spHelper.bookCategoryList
         val layoutManager = InconsistHandleLinearLayoutManager(this)
-        binding.catManageRv.layoutManager = layoutManager
+        binding.categoryList.layoutManager = layoutManager
         val dividerItemDecoration = DividerItemDecoration(
                 this, 1, false
         ).apply {
             setDrawable(ContextColors.getDrawable(this@CategoryManageActivity,
                     R.drawable.divider_rv_light)!!)
         }
-        binding.catManageRv.h(dividerItemDecoration)
+        binding.categoryList.addItemDecoration(dividerItemDecoration)
         mAdapter = CategoryAdapter(baseContext, categoryList, this)
-        binding.catManageRv.adapter = mAdapter
+        binding.categoryList.adapter = mAdapter
 
         val dragListener = object: DragListener {
             override fun onDragStart(currentPosition: Int) {
@@ -216,7 +216,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
                 recordDrag(fromPos, toPos, false)
 
-                mAdapter.n(fromPos, toPos)
+                mAdapter.notifyItemMoved(fromPos, toPos)
 
                 // 从1 到4：交换1-2 , 2-3， 3-4
 
@@ -261,7 +261,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
         val callback = SwipeCallback(baseContext, dragListener)
 
-        val touchHelper = SwipeTouchHelper(callback).apply { attachToRecyclerView(binding.catManageRv) }
+        val touchHelper = SwipeTouchHelper(callback).apply { attachToRecyclerView(binding.categoryList) }
         swipeTouchHelper = touchHelper
     }
 
@@ -279,8 +279,8 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
         supportActionBar?.let {
             // Home/up stays disabled while editing, so leaving edit mode goes through the toolbar
             // text or back.
-            it.s(!editMode)
-            it.u(!editMode)
+            it.setDisplayHomeAsUpEnabled(!editMode)
+            it.setHomeButtonEnabled(!editMode)
         }
 
         // Swipe actions are enabled only in edit mode.
@@ -302,7 +302,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
     }
     private fun cancelSort(){
-        if(mAdapter.isSortable()){
+        if(mAdapter.getSortable()){
             // The list was already reordered in place during the drag, so the UI update is
             // skipped. The ITEM_REMOVE change type is then ignored.
             saveCategories(categoryList, 0, true)
@@ -313,9 +313,9 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
     private fun showAddCategoryDialog(){
         val dialog = CategoryEditDialog.newInstance(-1, "")
-        dialog.G2(supportFragmentManager, TAG_CATEGORY_EDIT)
+        dialog.showDialog(supportFragmentManager, TAG_CATEGORY_EDIT)
         dialog.setCallback { colorType, categoryName ->
-            val categoryId = BookUtils.genNewGuid()
+            val categoryId = BookUtils.randomUuid()
             val bookGuids  = mutableSetOf<String>()
             val newCategory = CategoryNode(categoryName, categoryId, colorType, bookGuids)
             val newCategoryList = categoryList.toMutableList().apply {
@@ -324,7 +324,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
             val categoryJsonList = JsonListHelper.toJsonString(newCategoryList, gson)
             // 包括类目名称，类目颜色，类目对应的书籍guid
 
-            dialog.s2()
+            dialog.dismissDialog()
             Logger.info("添加分类测试, position: ${categoryList.size}")
             val time = BookUtils.currentTimeMillis()
             // The new item's index equals the old size. For an empty list that is 0, which gets a
@@ -354,7 +354,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
                 mAdapter.refreshCategory(position)
             }
             else -> {
-                mAdapter.j()
+                mAdapter.notifyDataSetChanged()
             }
         }
 
@@ -378,7 +378,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
         (ApiProvider.getInstance().apiService
 
-                .updateCategory(spHelper.userToken,
+                .updateServerCategoryInfo(spHelper.userToken,
                         spHelper.deviceId,
                         categoryJsonList ?: "null",
                         changeTime
@@ -429,7 +429,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
             val dialog = AlertMessageDialog.newInstance("DELETE_CATEGORY")
             dialog.showDialog(supportFragmentManager, "DELETE_CATEGORY")
 
-            dialog.setListener(object : ItemTouchListener{
+            dialog.listener = object : ItemTouchListener{
                 override fun onItemTouch(view: View, action: Int) {
                     // Only action 1 performs the delete. Any other action leaves the list
                     // untouched.
@@ -457,7 +457,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
                         saveCategories(newCategoryList,  position, false)
                     }
                 }
-            })
+            }
 
         } else if(viewId == R.id.ibtn_category_action_edit){
             // 编辑分类
@@ -521,17 +521,17 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
 
         // Disposed in onDestroy together with any other subscriptions.
-        disposables.b(actEvent)
+        disposables.add(actEvent)
     }
 
 
     private fun showDisabledDialog(){
         accountManager.showDisabledAccountDialog(supportFragmentManager)
-                ?.setListener(object : ItemTouchListener{
+                ?.listener = object : ItemTouchListener{
                     override fun onItemTouch(view: View, action: Int) {
                         clearShelfOnLogout()
                     }
-                })
+                }
     }
 
     private fun onLogoutError(throwable: Throwable){

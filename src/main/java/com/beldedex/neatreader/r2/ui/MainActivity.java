@@ -420,8 +420,9 @@ public class MainActivity extends BaseActivity
   }
 
 
-  public void fetchCategoriesAndCloudBooks(boolean isSyncFlow, BiFunction func,
-      ResultObserver observer, Action onComplete) {
+  public void fetchCategoriesAndCloudBooks(boolean isSyncFlow,
+      BiFunction<CategoryResponse, CloudResponse, CategoryAndCloud> func,
+      ApiObserver<CategoryAndCloud> observer, Action onComplete) {
     bookImporter.loadCategoryAndCloudBooks(this, isSyncFlow, createCategoryObservable(),
         createSyncObservable(), func, observer, onComplete);
   }
@@ -430,12 +431,12 @@ public class MainActivity extends BaseActivity
    * Network errors are turned into an error CloudResponse instead of failing the Single. The zip
    * with the category call therefore still yields a result.
    */
-  public Single createSyncObservable() {
+  public Single<CloudResponse> createSyncObservable() {
     return ApiProvider.Companion.getInstance().getApi().getCloudBookList(getUserId(false), getUserToken(), 123456)
         .onErrorReturn(err -> CloudResponse.Companion.error(ApiException.Companion.fromThrowable(err).getMessage()));
   }
 
-  public Single createCategoryObservable() {
+  public Single<CategoryResponse> createCategoryObservable() {
     return ApiProvider.Companion.getInstance().getApi().getServerCategoryInfo(getUserId(false), getUserToken())
         .onErrorReturn(
             err -> CategoryResponse.Companion.failure(ApiException.Companion.fromThrowable(err).getMessage()));
@@ -478,7 +479,7 @@ public class MainActivity extends BaseActivity
     FragmentTransactions instance = FragmentTransactions.INSTANCE;
     Fragment readFragment = instance.findFragment(this, TAG_ON_READ_FRAGMENT);
     if (readFragment != null) {
-      ((OnReadFragment) readFragment).refreshBooks(requestCode);
+      ((OnReadFragment) readFragment).handleStatusCode(requestCode);
       if (requestCode == 8) {
         return;
       }
@@ -826,10 +827,10 @@ public class MainActivity extends BaseActivity
       Fragment cloudFragment = instance.findFragment(this, TAG_CLOUD_FRAGMENT);
       if (cloudFragment != null) {
         if (isSelectionMode()) {
-          ((CloudBookFragment) cloudFragment).onTransferFailed(bookGuid, syncResult);
+          ((CloudBookFragment) cloudFragment).onBookDownloadError(bookGuid, syncResult);
         } else {
           runOnUiThread(
-              () -> ((CloudBookFragment) cloudFragment).onTransferFailed(bookGuid, syncResult));
+              () -> ((CloudBookFragment) cloudFragment).onBookDownloadError(bookGuid, syncResult));
         }
       }
       Fragment libFragment = instance.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
@@ -843,9 +844,9 @@ public class MainActivity extends BaseActivity
       Fragment onReadFragment = instance.findFragment(this, TAG_ON_READ_FRAGMENT);
       if (onReadFragment != null) {
         if (isSelectionMode()) {
-          ((OnReadFragment) onReadFragment).onTransferFailed(bookGuid, syncResult);
+          ((OnReadFragment) onReadFragment).onDownloadError(bookGuid, syncResult);
         } else {
-          runOnUiThread(() -> ((OnReadFragment) onReadFragment).onTransferFailed(bookGuid, syncResult));
+          runOnUiThread(() -> ((OnReadFragment) onReadFragment).onDownloadError(bookGuid, syncResult));
         }
       }
       // On a failed download, the partial files are removed and the task is dropped.
@@ -1025,7 +1026,7 @@ public class MainActivity extends BaseActivity
     }
     Fragment cloudFragment = instance.findFragment(this, TAG_CLOUD_FRAGMENT);
     if (cloudFragment != null) {
-      ((CloudBookFragment) cloudFragment).refreshList();
+      ((CloudBookFragment) cloudFragment).loadCloudBooks();
     }
   }
 
@@ -1112,7 +1113,7 @@ public class MainActivity extends BaseActivity
               FragmentTransactions instance = FragmentTransactions.INSTANCE;
               Fragment cloudFragment = instance.findFragment(MainActivity.this, TAG_CLOUD_FRAGMENT);
               if (cloudFragment != null) {
-                ((CloudBookFragment) cloudFragment).notifyCloudListChanged(10, null, position);
+                ((CloudBookFragment) cloudFragment).handleCloudOperation(10, null, position);
               }
               // The index into the filtered list is the position handed to the shelf adapter. Only
               // the first matching guid is handled.
@@ -1130,7 +1131,7 @@ public class MainActivity extends BaseActivity
                       }
                       Fragment onReadFragment = instance.findFragment(MainActivity.this, TAG_ON_READ_FRAGMENT);
                       if (onReadFragment != null) {
-                        ((OnReadFragment) onReadFragment).refreshBooks(10);
+                        ((OnReadFragment) onReadFragment).handleStatusCode(10);
                       }
                       return;
                     case 9:
@@ -1298,7 +1299,7 @@ public class MainActivity extends BaseActivity
     Fragment libFragment = instance.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
     Fragment onReadFragment = instance.findFragment(this, TAG_ON_READ_FRAGMENT);
     if (onReadFragment != null) {
-      ((OnReadFragment) onReadFragment).refreshBooks(13);
+      ((OnReadFragment) onReadFragment).handleStatusCode(13);
     }
     // The on-read list is always refreshed. Only the fragments that own the changed item get the
     // list code.
@@ -1311,7 +1312,7 @@ public class MainActivity extends BaseActivity
       CloudBook latestCloudBookSnapshot = (CloudBook) vh;
       Fragment cloudFragment = instance.findFragment(this, TAG_CLOUD_FRAGMENT);
       if (cloudFragment != null) {
-        ((CloudBookFragment) cloudFragment).notifyCloudListChanged(13, null, position);
+        ((CloudBookFragment) cloudFragment).handleCloudOperation(13, null, position);
       }
       if (libFragment != null) {
         ((BookShelfFragment) libFragment).notifyBookListChanged(listCode,
@@ -1373,7 +1374,7 @@ public class MainActivity extends BaseActivity
     FragmentTransactions instance = FragmentTransactions.INSTANCE;
     Fragment onReadFragment = instance.findFragment(this, TAG_ON_READ_FRAGMENT);
     if (onReadFragment != null) {
-      ((OnReadFragment) onReadFragment).setLoading(false);
+      ((OnReadFragment) onReadFragment).showLoading(false);
     }
     Fragment bookShelfFragment = instance.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
     if (bookShelfFragment != null) {
@@ -1669,7 +1670,7 @@ public class MainActivity extends BaseActivity
       FragmentTransactions instance = FragmentTransactions.INSTANCE;
       Fragment cloudFragment = instance.findFragment(this, TAG_CLOUD_FRAGMENT);
       if (cloudFragment != null) {
-        ((CloudBookFragment) cloudFragment).updateProgress(progress, bookGuid, format);
+        ((CloudBookFragment) cloudFragment).showDownloadProgress(progress, bookGuid, format);
       }
       Fragment libFragment = instance.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
       if (libFragment != null) {
@@ -2136,7 +2137,7 @@ public class MainActivity extends BaseActivity
                   FragmentTransactions.INSTANCE.findFragment(MainActivity.this, TAG_CLOUD_FRAGMENT);
               if (cloudFragment != null) {
                 Logger.debug("获取图书流程, 更新云端列表");
-                ((CloudBookFragment) cloudFragment).notifyCloudListChanged(9, cloudBooks.getCloudResponse(), -1);
+                ((CloudBookFragment) cloudFragment).handleCloudOperation(9, cloudBooks.getCloudResponse(), -1);
               }
             }
             if (null != cloudBooks.getCategoryResponse() && cloudBooks.getCategoryResponse().getCode() == 1
@@ -2355,11 +2356,11 @@ public class MainActivity extends BaseActivity
       FragmentTransactions instance = FragmentTransactions.INSTANCE;
       Fragment cloudFragment = instance.findFragment(this, TAG_CLOUD_FRAGMENT);
       if (cloudFragment != null) {
-        ((CloudBookFragment) cloudFragment).onTransferComplete(bookGuid, format);
+        ((CloudBookFragment) cloudFragment).onBookDownloadStart(bookGuid, format);
       }
       Fragment onReadFragment = instance.findFragment(this, TAG_ON_READ_FRAGMENT);
       if (onReadFragment != null) {
-        ((OnReadFragment) onReadFragment).onTransferComplete(bookGuid, format);
+        ((OnReadFragment) onReadFragment).onDownloadComplete(bookGuid, format);
       }
     }
     LogUtils.INSTANCE.log("图书传输测试", "notifyFragment: ");
@@ -2392,7 +2393,7 @@ public class MainActivity extends BaseActivity
         FragmentTransactions instance = FragmentTransactions.INSTANCE;
         Fragment cloudFragment = instance.findFragment(this, TAG_CLOUD_FRAGMENT);
         if (cloudFragment != null) {
-          runOnUiThread(() -> ((CloudBookFragment) cloudFragment).updateProgress(progress, bookGuid, format));
+          runOnUiThread(() -> ((CloudBookFragment) cloudFragment).showDownloadProgress(progress, bookGuid, format));
         }
         Fragment libFragment = instance.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
         if (libFragment != null) {
