@@ -39,7 +39,7 @@ data class UploadNewBookRequest(
                 token, deviceId, ossCover, bookInfo.guid, bookInfo.bookName,
                 bookInfo.bookName + "." + BookUtils.bookTypeName(bookInfo.fileType),
                 bookInfo.fileType, bookInfo.fileSize, bookInfo.createTime,
-                bookInfo.bookMark, bookInfo.md5, bookInfo.bookMarkUpdateTime,
+                bookInfo.bookMark, bookInfo.getMD5(), bookInfo.bookMarkUpdateTime,
                 bookInfo.note, bookInfo.noteUpdateTime, bookInfo.readProgress,
                 bookInfo.readProgressUpdateTime
             )
