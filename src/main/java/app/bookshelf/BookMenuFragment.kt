@@ -58,7 +58,7 @@ class BookMenuFragment : InsetsFragment(), View.OnClickListener {
     private var readerActivity: ItemScrollListener? = null
     private lateinit var linearLayoutManager: LinearLayoutManager
 
-    private lateinit var menuItemList: List<TocItemPageInfo>
+    private lateinit var menuItemList: MutableList<TocItemPageInfo>
 
     override fun onAttach(context: Context) {
         // Dependencies are injected before super.onAttach, so they are set before the view is
@@ -97,7 +97,7 @@ class BookMenuFragment : InsetsFragment(), View.OnClickListener {
             // Pagination can become available after the view was created. Page numbers are toggled
             // again on every show.
             menuListAdapter.setShowPageNumber(bookReaderManager.pagination != null)
-            menuListAdapter.refresh()
+            menuListAdapter.notifyDataSetChanged()
         }
     }
 
@@ -192,7 +192,7 @@ class BookMenuFragment : InsetsFragment(), View.OnClickListener {
             for (i in menuItemList.indices) {
                 // At most one entry is selected, the one at currentIndex. An index past the end
                 // leaves every entry unselected.
-                menuItemList[i].isSelected = (i == currentIndex)
+                menuItemList[i].selected = (i == currentIndex)
             }
         }
     }

@@ -138,8 +138,9 @@ class BookmarkFragment : InsetsFragment(), View.OnClickListener {
     }
 
     private fun setupRecyclerView() {
-        // With no pagination the adapter gets an empty page list.
-        val pages: List<Int?> = bookReaderManager.pagination?.pages ?: arrayListOf()
+        // With no pagination the adapter gets an empty page list; otherwise the number of pages
+        // before each spine item.
+        val pages: List<Int?> = bookReaderManager.pagination?.spinePageInfo?.map { it.pageCountPassed } ?: arrayListOf()
         mAdapter.setData(bookMarkList, pages)
 
         bkmkRv.layoutManager = LinearLayoutManager(context)
@@ -154,7 +155,7 @@ class BookmarkFragment : InsetsFragment(), View.OnClickListener {
             .attach(bkmkRv)
             .setOnItemLongClickListener { _, pos, _ ->
                 if (bookMarkList.isNotEmpty()) {
-                    removeDialog = BookRemoveDialog.FACTORY.create(pos, 3)
+                    removeDialog = BookRemoveDialog.newInstance(pos, 3)
                     removeDialog?.showDialog(parentFragmentManager, TAG_REMOVE_DIALOG)
                     removeDialog?.setCallback(onRemoveClickListener)
                 }

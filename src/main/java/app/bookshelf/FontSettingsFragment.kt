@@ -46,18 +46,18 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
         val uiToolbar = toolbarBinding
         val activity = requireActivity()
         if (DeviceUtils.isTablet(activity)) {
-            uiBinding.llContentContainer.also {
+            uiBinding.contentContainer.also {
                 val isLandscape = DeviceUtils.getOrientation(requireContext()) == Orientation.LANDSCAPE.value
                 resizeContainer(it, isLandscape)
             }
             uiToolbar?.closeButton?.run { setImageResource(R.drawable.ic_close) }
-            uiBinding.llContainer.run {
+            uiBinding.rootLayout.run {
                 setBackgroundColor(ContextCompat.getColor(requireContext(), SharedR.color.light_transparent))
                 setOnClickListener(this@FontSettingsFragment)
             }
         } else {
-            applyInsets(uiBinding.llContainer)
-            uiBinding.llContainer.setBackgroundColor(
+            applyInsets(uiBinding.rootLayout)
+            uiBinding.rootLayout.setBackgroundColor(
                 ContextCompat.getColor(requireContext(), SharedR.color.white)
             )
         }
@@ -85,7 +85,7 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
         uiToolbar?.titleText?.run { setText(SharedR.string.book_font) }
         uiToolbar?.closeButton?.run { setOnClickListener(this@FontSettingsFragment) }
         uiBinding.confirmView.setOnClickListener(this)
-        uiBinding.rgpFontFamily.setOnCheckedChangeListener(this)
+        uiBinding.fontFamilyGroup.setOnCheckedChangeListener(this)
     }
 
     /**
@@ -94,9 +94,9 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
      */
     private fun applyFontSelection() {
         val uiBinding = requireNotNull(binding)
-        setVisible(uiBinding.rgpFontFamilyDefault, false)
-        setVisible(uiBinding.rgpFontFamily, true)
-        with(uiBinding.rgpFontFamily) {
+        uiBinding.fontFamilyDefaultGroup.setVisible(false)
+        uiBinding.fontFamilyGroup.setVisible(true)
+        with(uiBinding.fontFamilyGroup) {
             when (fontFamily) {
                 BookFont.DEFAULT.value,
                 BookFont.YAHEI.value -> check(R.id.rbtn_font_default)
@@ -169,7 +169,7 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
             R.id.tv_confirm -> {
                 // The slot index runs from 0 to 4. The default slot and an empty selection both
                 // give 0.
-                val selectedStyle = when (binding?.rgpFontFamily?.checkedRadioButtonId) {
+                val selectedStyle = when (binding?.fontFamilyGroup?.checkedRadioButtonId) {
                     R.id.rbtn_font_option1 -> 1
                     R.id.rbtn_font_option2 -> 2
                     R.id.rbtn_font_option3 -> 3
@@ -180,12 +180,12 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
                 // called.
                 if (BookUtils.isExternalStorageMounted()) {
                     settingsListener?.onNameEdited(
-                        style = ReaderLinks.resolveFontName(
-                            fontIndex = selectedStyle,
+                        ReaderLinks.resolveFontName(
+                            fontId = selectedStyle,
                             bookLanguage = bookLanguage,
-                            isCnLanguage = isCnLanguage,
+                            international = isCnLanguage,
                         ),
-                        extraInfo = bookLanguage
+                        bookLanguage
                     )
                 } else {
                     ToastHelper.getInstance().show(
@@ -203,8 +203,8 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
         if (DeviceUtils.isTablet(requireActivity())) {
             requireNotNull(binding).also {
                 resizeContainer(
-                    container = it.llContentContainer,
-                    isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    it.contentContainer,
+                    newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                 )
             }
         }

@@ -11,7 +11,7 @@ import app.listener.CloudShelfListener
 import app.reader.util.DeviceUtils
 
 class MenuChoiceFragment : InsetsFragment(), View.OnClickListener {
-    companion object {
+    companion object factory {
         fun newInstance(): MenuChoiceFragment {
             val bundle = Bundle()
             val fragment = MenuChoiceFragment()

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.beldedex.neatreader.core.datautils.BookNote
+import com.beldedex.neatreader.model.BookNote
 import com.beldedex.neatreader.core.datautils.BookReaderFacade
 import com.beldedex.neatreader.r2.main.NeatApplication
 import com.beldedex.neatreader.r2.main.R
@@ -90,15 +90,15 @@ class NoteBottomFragment : InsetsFragment(), View.OnClickListener {
     }
 
     private fun setupListeners() {
-        RecyclerViewEvents.from(noteRv).setOnItemLongClick { recyclerView, position, v ->
+        RecyclerViewEvents.attach(noteRv).setOnItemLongClickListener { recyclerView, position, v ->
             onNoteLongPress(
                 recyclerView,
                 position,
                 v
             )
         }
-        RecyclerViewEvents.from(noteRv)
-            .setOnItemClick { recyclerView, position, v ->
+        RecyclerViewEvents.attach(noteRv)
+            .setOnItemClickListener { recyclerView, position, v ->
                 onNoteClick(
                     recyclerView, position, v
                 )
@@ -112,7 +112,7 @@ class NoteBottomFragment : InsetsFragment(), View.OnClickListener {
     private fun onNoteLongPress(recyclerView: RecyclerView, position: Int, v: View): Boolean {
         if (bookNoteList.isNotEmpty()) {
             //初始化对话框
-            removeDialog = BookRemoveDialog.FACTORY.create(position, 4)
+            removeDialog = BookRemoveDialog.newInstance(position, 4)
             removeDialog.showDialog(parentFragmentManager, TAG_REMOVE_DIALOG)
             removeCallback?.let { removeDialog.setCallback(it) }
         }
@@ -164,7 +164,7 @@ class NoteBottomFragment : InsetsFragment(), View.OnClickListener {
                 )
             )
         }
-        disableItemAnimations(noteRv)
+        noteRv.disableItemAnimations()
     }
 
     /**

@@ -56,11 +56,11 @@ class NoteEditFragment : InsetsFragment(), View.OnClickListener,
         // Line breaks are removed from the quoted text, and the flattened text stays in mBookNote
         // and is sent back to the host on save.
         if (mBookNote.text.contains("\n")) mBookNote.text = mBookNote.text.replace("\n", "")
-        binding?.noteContentText?.text = mBookNote.text
+        binding?.tvNoteContent?.text = mBookNote.text
         // A stored color of -1 means none was chosen, so the picker falls back to the default.
         // Other colors are 1-based and picker indexes are 0-based, so color 3 selects index 2.
-        if (mBookNote.color == -1) binding?.colorPicker?.setSelectedIndex(defaultColorIndex)
-        else binding?.colorPicker?.setSelectedIndex(mBookNote.color - 1)
+        if (mBookNote.color == -1) binding?.cpNote?.setSelectedIndex(defaultColorIndex)
+        else binding?.cpNote?.setSelectedIndex(mBookNote.color - 1)
         notesEdt.setText(mBookNote.note)
         // Places the cursor after the existing note so typing appends.
         notesEdt.setSelection(notesEdt.text.length)
@@ -82,10 +82,10 @@ class NoteEditFragment : InsetsFragment(), View.OnClickListener,
 
     private fun initViews(view: View) {
         val binding = requireBinding()
-        notesEdt = binding.noteEdit
-        noteSv = binding.noteScroll
-        contentContainerLl = binding.contentContainer
-        val root = binding.llContainer
+        notesEdt = binding.edtNotes
+        noteSv = binding.svNote
+        contentContainerLl = binding.envShadowView
+        val root = binding.rootAlias
         if (DeviceUtils.isTablet(requireActivity())) {
             resizeContainer(
                 contentContainerLl,
@@ -101,7 +101,7 @@ class NoteEditFragment : InsetsFragment(), View.OnClickListener,
         setupScrollTouch()
         footerBinding?.noText?.setOnClickListener(this)
         footerBinding?.yesText?.setOnClickListener(this)
-        binding.colorPicker.setListener(this)
+        binding.cpNote.setListener(this)
     }
 
     override fun onAttach(context: Context) {
@@ -181,11 +181,11 @@ class NoteEditFragment : InsetsFragment(), View.OnClickListener,
             MainR.id.tb_note_yes -> {
                 // A whitespace-only note is saved as empty. Otherwise the text is kept untrimmed.
                 val noteEditString =
-                    if (binding.noteEdit.text.toString().trim().isEmpty()) ""
-                    else binding.noteEdit.text.toString()
+                    if (binding.edtNotes.text.toString().trim().isEmpty()) ""
+                    else binding.edtNotes.text.toString()
                 // This reverses the mapping in bindNote: index 2 is saved as color 3, so a saved
                 // note never has color -1.
-                mBookNote.color = binding.colorPicker.selectedIndex + 1
+                mBookNote.color = binding.cpNote.selectedIndex + 1
                 mBookNote.note = noteEditString
                 listener?.onNoteAction(v, mBookNote, menuType)
             }

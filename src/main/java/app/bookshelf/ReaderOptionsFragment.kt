@@ -42,12 +42,12 @@ class ReaderOptionsFragment : InsetsFragment(), View.OnClickListener, RadioGroup
 		if (DeviceUtils.isTablet(requireActivity())) {
 			val isLandscape =
 				DeviceUtils.getScreenOrientation(requireContext()) == Orientation.LANDSCAPE.value
-			resizeContainer(binding.llContentContainer, isLandscape)
+			resizeContainer(binding.contentContainer, isLandscape)
 			toolbarBinding?.closeButton?.setImageResource(R.drawable.ic_close)
-			binding.llContainer.setOnClickListener(this)
+			binding.rootLayout.setOnClickListener(this)
 		} else {
-			applyInsets(binding.llContainer)
-			binding.llContainer.setBackgroundColor(
+			applyInsets(binding.rootLayout)
+			binding.rootLayout.setBackgroundColor(
 					ContextColors.getColor(
 							requireContext(),
 							SharedR.color.white
@@ -60,38 +60,38 @@ class ReaderOptionsFragment : InsetsFragment(), View.OnClickListener, RadioGroup
 		when (optionType) {
 			READER_MODE -> {
 				toolbarBinding?.titleText?.setText(SharedR.string.reading_mode)
-				binding.rbtnOption1.setText(SharedR.string.mode_horizontal)
-				binding.rbtnOption2.setText(SharedR.string.mode_vertical)
-				binding.rbtnOption3.isVisible = false
-				binding.rbtnOption4.isVisible = false
+				binding.option1Radio.setText(SharedR.string.mode_horizontal)
+				binding.option2Radio.setText(SharedR.string.mode_vertical)
+				binding.option3Radio.isVisible = false
+				binding.option4Radio.isVisible = false
 				binding.option3Divider.isVisible = false
 				binding.option4Divider.isVisible = false
 			}
 			LEFT_TAP -> {
 				toolbarBinding?.titleText?.setText(SharedR.string.left_tape)
-				binding.rbtnOption1.setText(SharedR.string.left_tap_prev)
-				binding.rbtnOption2.setText(SharedR.string.left_tap_next)
-				binding.rbtnOption3.isVisible = false
-				binding.rbtnOption4.isVisible = false
+				binding.option1Radio.setText(SharedR.string.left_tap_prev)
+				binding.option2Radio.setText(SharedR.string.left_tap_next)
+				binding.option3Radio.isVisible = false
+				binding.option4Radio.isVisible = false
 				binding.option3Divider.isVisible = false
 				binding.option4Divider.isVisible = false
 			}
 			else -> {
 				toolbarBinding?.titleText?.setText(SharedR.string.off_screen_time)
-				binding.rbtnOption1.setText(SharedR.string.off_screen_time_never)
+				binding.option1Radio.setText(SharedR.string.off_screen_time_never)
 				// These 5, 15 and 30 labels must match the offScreenTime cases in
 				// restoreSelection.
-				binding.rbtnOption2.text = getString(SharedR.string.off_screen_time_value, 5)
-				binding.rbtnOption3.text = getString(SharedR.string.off_screen_time_value, 15)
-				binding.rbtnOption4.text = getString(SharedR.string.off_screen_time_value, 30)
-				binding.rbtnOption3.visibility = View.VISIBLE
-				binding.rbtnOption4.visibility = View.VISIBLE
+				binding.option2Radio.text = getString(SharedR.string.off_screen_time_value, 5)
+				binding.option3Radio.text = getString(SharedR.string.off_screen_time_value, 15)
+				binding.option4Radio.text = getString(SharedR.string.off_screen_time_value, 30)
+				binding.option3Radio.visibility = View.VISIBLE
+				binding.option4Radio.visibility = View.VISIBLE
 				binding.option3Divider.visibility = View.VISIBLE
 				binding.option4Divider.visibility = View.VISIBLE
 			}
 		}
 		toolbarBinding?.closeButton?.setOnClickListener(this)
-		binding.tvConfirm.setOnClickListener(this)
+		binding.confirmView.setOnClickListener(this)
 		binding.selectionGroup.setOnCheckedChangeListener(this)
 	}
 
@@ -172,7 +172,7 @@ class ReaderOptionsFragment : InsetsFragment(), View.OnClickListener, RadioGroup
 	override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
 		// A null tag keeps confirm disabled. Otherwise it is enabled only when the checked row
 		// differs from the remembered one.
-		binding?.tvConfirm?.isEnabled = group.tag?.let { it != checkedId } ?: false
+		binding?.confirmView?.isEnabled = group.tag?.let { it != checkedId } ?: false
 	}
 
 	override fun onClick(v: View) {
@@ -196,7 +196,7 @@ class ReaderOptionsFragment : InsetsFragment(), View.OnClickListener, RadioGroup
 		super.onConfigurationChanged(newConfig)
 		if (DeviceUtils.isTablet(requireActivity())) {
 			val isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
-			resizeContainer(binding.llContentContainer, isLandscape)
+			resizeContainer(binding.contentContainer, isLandscape)
 		}
 	}
 

@@ -75,13 +75,13 @@ class ReaderSettingsFragment : InsetsFragment(), View.OnClickListener,
             uiToolbar?.closeButton?.run {
                 setImageResource(MainR.drawable.ic_close)
             }
-            uiBinding.llContainer.run {
+            uiBinding.rootLayout.run {
                 setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.light_transparent))
                 setOnClickListener(this@ReaderSettingsFragment)
             }
         } else {
-            applyInsets(uiBinding.llContainer)
-            uiBinding.llContainer.setBackgroundColor(
+            applyInsets(uiBinding.rootLayout)
+            uiBinding.rootLayout.setBackgroundColor(
                 ContextCompat.getColor(requireContext(), R.color.white)
             )
             uiBinding.svSetting.setFillViewport(true)
@@ -94,7 +94,7 @@ class ReaderSettingsFragment : InsetsFragment(), View.OnClickListener,
     /**
      * Any mode string other than HORIZONTAL, including an unknown one, is shown as vertical.
      */
-    private fun getModeStringRes(mode: String): Int {
+    private fun getModeStringRes(mode: String?): Int {
         return if (mode == ReaderMode.HORIZONTAL.value) {
             R.string.mode_horizontal
         } else {
@@ -183,8 +183,8 @@ class ReaderSettingsFragment : InsetsFragment(), View.OnClickListener,
         if (DeviceUtils.isTablet(requireActivity())) {
             requireNotNull(binding).also {
                 resizeContainer(
-                    container = it.llContentContainer,
-                    isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+                    it.llContentContainer,
+                    newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
                 )
             }
             return

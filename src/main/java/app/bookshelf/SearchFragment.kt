@@ -143,10 +143,10 @@ class SearchFragment : InsetsFragment(), View.OnClickListener {
             resultRv.layoutManager = linearLayoutManager
             resultRv.addItemDecoration(DividerItemDecoration(it, DividerItemDecoration.VERTICAL))
             resultRv.adapter = contentSearchAdapter
-            contentSearchAdapter.setItemClickListener(object : ItemTapListener {
+            contentSearchAdapter.settextItemClickListener(object : ItemTapListener {
                 override fun onItemTap(view: View, position: Int) {
                     // Taps on an empty list are ignored. Action code 3 goes with the position.
-                    if (contentSearchAdapter.getDataCount() > 0) {
+                    if (contentSearchAdapter.dataCount > 0) {
                         // 3 is the action code passed to the reader for this panel
                         readerCallback?.onItemScrolled(view, position, 3)
                     }
@@ -158,19 +158,19 @@ class SearchFragment : InsetsFragment(), View.OnClickListener {
     private fun initViews() {
         // The binding must already be inflated, which onCreateView does just before this call.
         binding?.let {
-            autoCompleteTextView = it.actvKeyword
-            backImgBtn = it.imgbtnBack
-            clearIv = it.ivClearContent
-            resultCountTv = it.tvResultCount
-            resultRv = it.rvResult
-            countDivide = it.viewDivide
+            autoCompleteTextView = it.contentSearchInput
+            backImgBtn = it.backButton
+            clearIv = it.clearContentButton
+            resultCountTv = it.resultCountText
+            resultRv = it.contentSearchList
+            countDivide = it.resultCountDivider
             val hint = SpannableString(getString(R.string.hint_keyword_search))
             // The hint alone is sized to 15dp across its whole length; typed text keeps its own
             // size.
             hint.setSpan(AbsoluteSizeSpan(15, true), 0, hint.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             autoCompleteTextView.hint = SpannedString(hint)
-            applyInsets(it.llContainer)
+            applyInsets(it.contentLayout)
         } ?: throw IllegalArgumentException("Required value was null.")
     }
 
@@ -194,7 +194,7 @@ class SearchFragment : InsetsFragment(), View.OnClickListener {
     fun showSearchCompleteCount() {
         // The count is the adapter's total over all appended batches.
         resultCountTv.text = String.format(getString(R.string.search_complete),
-            contentSearchAdapter.getDataCount())
+            contentSearchAdapter.dataCount)
     }
 
     override fun onAttach(context: Context) {
@@ -211,19 +211,19 @@ class SearchFragment : InsetsFragment(), View.OnClickListener {
      * appended, and it leaves the count label unchanged, so "searching" stays visible.
      */
     fun showSearchResults(result: String, bookReaderManager: BookReaderFacade, gson: Gson) {
-        val results = KeywordResultNode.parseResults(result, gson)
+        val results = KeywordResultNode.parseList(result, gson)
         if (results.isNotEmpty()) {
             contentSearchAdapter.appendResults(
-                results,
+                results.toMutableList(),
                 bookReaderManager,
                 true
             )
             resultCountTv.text = String.format(getString(R.string.search_result_count),
-                contentSearchAdapter.getDataCount())
+                contentSearchAdapter.dataCount)
         } else { // results可能为 [] 的情况
             Logger.log("内容搜索结果, 本spine无数据")
             contentSearchAdapter.appendResults(
-                emptyList(),
+                mutableListOf(),
                 bookReaderManager,
                 true
             )

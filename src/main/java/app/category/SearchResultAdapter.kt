@@ -56,9 +56,9 @@ class SearchResultAdapter(private val mContext: Context) :
         val ssb = SpannableStringBuilder(textBefore)
         ssb.append(keyword)
         ssb.append(textAfter)
-        // The keyword is compiled as a regular expression and matched over the whole joined text.
-        // Every match is colored, including matches inside textBefore or textAfter.
-        val pattern = Pattern.compile(keyword)
+        // The keyword is matched literally over the whole joined text. Every match is colored,
+        // including matches inside textBefore or textAfter.
+        val pattern = Pattern.compile(Pattern.quote(keyword))
         val matcher = pattern.matcher(ssb.toString())
         while (matcher.find()) {
             ssb.setSpan(
@@ -134,12 +134,12 @@ class SearchResultAdapter(private val mContext: Context) :
                 holder.contentView.text = ssb
             }
         } else if (holder is EmptyHolder) {
-            setVisible(holder.messageView, searchDone)
+            holder.messageView.setVisible(searchDone)
             val drawable = ContextCompat.getDrawable(
                 mContext,
                 com.beldedex.neatreader.r2.main.R.drawable.ic_empty_search_result
             )!!
-            setTopDrawable(holder.messageView, drawable)
+            holder.messageView.setTopDrawable(drawable)
             holder.messageView.setText(R.string.empty_search_result_message)
         }
         // Clicks read this tag, so a row reports the position it had at its last bind. New results

@@ -81,6 +81,11 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
         listener = context as BookReaderActivity?
     }
 
+    // Arguments are read and the views set up in onViewCreated.
+    override fun initData() {}
+
+    override fun initView(view: View) {}
+
     fun setDismissCallback(callback: CheckedChangeListener?) {
         dismissCallback = callback
     }
@@ -158,7 +163,7 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Reapplies the tablet fractions after rotation, because widthPixels changes.
-        setDialogSize(0.424f, ViewGroup.LayoutParams.WRAP_CONTENT, 0.67f, ViewGroup.LayoutParams.WRAP_CONTENT)
+        setDialogSizeWithHeight(0.424f, ViewGroup.LayoutParams.WRAP_CONTENT, 0.67f, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

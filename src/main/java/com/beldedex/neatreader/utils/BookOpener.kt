@@ -98,9 +98,9 @@ object BookOpener {
             val port = socket.localPort
             socket.close()
             val finalPort = socket.localPort
-            // basePort grows by the found port on every call. On IOException the fixed fallback is
-            // returned and basePort is unchanged.
-            AppVersionProvider.basePort = AppVersionProvider.basePort + finalPort
+            // basePort is the book server's port, which the reader's URLs use. On IOException the
+            // fixed fallback is returned and basePort is unchanged.
+            AppVersionProvider.basePort = finalPort
             LogUtils.log("端口", finalPort.toString())
             finalPort
         } catch (e: IOException) {

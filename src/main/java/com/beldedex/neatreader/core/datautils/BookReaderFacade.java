@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.beldedex.neatreader.r2.database.BookInfo;
 import com.beldedex.neatreader.model.BookMarkNode;
 import com.beldedex.neatreader.model.BookNote;
+import com.beldedex.neatreader.model.KeywordResultNode;
 import com.beldedex.neatreader.model.OpenPages;
 import com.beldedex.neatreader.model.PaginationDetail;
 import com.beldedex.neatreader.model.ServerBookReadInfoResponse;
@@ -13,6 +14,7 @@ import com.beldedex.neatreader.utils.TocManager;
 import java.util.HashMap;
 import java.util.List;
 
+import org.readium.r2.shared.Link;
 import org.readium.r2.shared.Publication;
 
 /**
@@ -60,7 +62,7 @@ public class BookReaderFacade {
      */
     public void setBookmark(String bookmark) {
         sessionState.setBookmark(bookmark);
-        progressStore.setBookMarks(BookMarkNode.CODEC.decode(bookmark,gson));
+        progressStore.setBookMarks(BookMarkNode.Companion.fromJson(bookmark,gson));
     }
 
     /**
@@ -69,7 +71,7 @@ public class BookReaderFacade {
      */
     public void setNote(String note) {
         sessionState.setNote(note);
-        progressStore.setNotes(BookNote.CODEC.decode(note,gson));
+        progressStore.setNotes(BookNote.Companion.fromJson(note,gson));
     }
 
     public void setReadProgress(String progress) {
@@ -116,7 +118,7 @@ public class BookReaderFacade {
         pageStore.reset();
     }
 
-    public List getBookmarks() {
+    public List<BookMarkNode> getBookmarks() {
         return progressStore.getBookMarks();
     }
 
@@ -124,7 +126,7 @@ public class BookReaderFacade {
         return sessionState.getCurrentLocator();
     }
 
-    public List getNotes() {
+    public List<KeywordResultNode> getNotes() {
         return progressStore.getPages();
     }
 
@@ -132,7 +134,7 @@ public class BookReaderFacade {
         return pageStore.getCurrentPage();
     }
 
-    public List getHighlights() {
+    public List<BookNote> getHighlights() {
         return progressStore.getNotes();
     }
 
@@ -153,18 +155,18 @@ public class BookReaderFacade {
     }
 
     public String getReadProgress() {
-        return sessionState.getBookmark();
-    }
-
-    public String getBookmarkLocation() {
-        return sessionState.getNote();
-    }
-
-    public String getNoteText() {
         return sessionState.getReadProgress();
     }
 
-    public List getTocItems() {
+    public String getBookmarkLocation() {
+        return sessionState.getBookmark();
+    }
+
+    public String getNoteText() {
+        return sessionState.getNote();
+    }
+
+    public List<TocItemPageInfo> getTocItems() {
         return pageStore.getTocItems();
     }
 
@@ -181,7 +183,7 @@ public class BookReaderFacade {
         } else return -1;
     }
 
-    public List getPageInfos() {
+    public List<Link> getPageInfos() {
         return pageStore.getLinks();
     }
 

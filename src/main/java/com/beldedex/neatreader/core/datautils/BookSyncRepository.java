@@ -454,7 +454,7 @@ public class BookSyncRepository {
     }
 
     //根据 bookGuid, param 获取Pagination表中排版信息
-    public List getPaginations(Realm realm, String bookGuid, String param) {
+    public List<Pagination> getPaginations(Realm realm, String bookGuid, String param) {
         // May return several rows, because savePagination never replaces an existing row.
         return realm.copyFromRealm(realm.where(Pagination.class)
                 .equalTo(COLUMN_BOOK_GUID, bookGuid)

@@ -60,8 +60,8 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
         )
         container.addView(this)
 
-        verticalScrollBarEnabled = false
-        horizontalScrollBarEnabled = false
+        isVerticalScrollBarEnabled = false
+        isHorizontalScrollBarEnabled = false
 
         settings.useWideViewPort = true
 
@@ -191,12 +191,13 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
 
     override fun updateNote(s: String?) {
         Logger.info("同步流程, 笔记更新 thread: ${Thread.currentThread().name} 通知Js")
-        evaluateJavascript("MobileSdkApi.updateNote($s);", null)
+        // Sync results arrive on a worker thread; the WebView takes scripts on the UI thread only.
+        post { evaluateJavascript("MobileSdkApi.updateNote($s);", null) }
     }
 
     override fun updateBookMark(s: String?) {
         Logger.info("同步流程, 书签更新 thread: ${Thread.currentThread().name} 通知Js")
-        evaluateJavascript("MobileSdkApi.updateBookMark($s);", null)
+        post { evaluateJavascript("MobileSdkApi.updateBookMark($s);", null) }
 
     }
 
@@ -312,7 +313,7 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
     @JavascriptInterface
     fun onPageComputationFinished(data: String) {
         bookReaderManager.pagination = gson.fromJson(data, PaginationDetail::class.java)
-        bookReaderManager.tocItems = bookReaderManager.pagination.tocItems
+        bookReaderManager.tocItems = bookReaderManager.pagination.tocItemPageNumber
         readerActivity?.syncProgress(
             data, 2, pendingPaginationParam
         )
@@ -322,26 +323,27 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
     fun onPaginationChanged(s: String?) {
         Logger.error("同步流程[pageChanged], page: $s")
         if (s != null) {
-            bookReaderManager.openPages = OpenPages.parse(s, gson)
-            readerActivity?.showOpenPages(bookReaderManager.openPages)
-            if (bookReaderManager.openPages.bookMark != null) {
+            val openPages = OpenPages.parse(s, gson)
+            bookReaderManager.progress = openPages
+            readerActivity?.showOpenPages(openPages)
+            if (openPages.bookMark != null) {
                 Logger.tag("测试书签").debug(
-                    bookReaderManager.openPages.bookMark.toString() + " " + bookReaderManager.openPages.tocTitle
+                    openPages.bookMark.toString() + " " + openPages.tocTitle
                 )
                 readerActivity?.updateOnUiThread()
             } else {
-                Logger.tag("测试书签").debug(bookReaderManager.openPages.bookMark.toString())
+                Logger.tag("测试书签").debug(openPages.bookMark.toString())
                 readerActivity?.showReadingError()
             }
             // keep the current toc index in line with the page's toc href
             val index = bookReaderManager.pageCount
             if (index == -1) {
-                val href = bookReaderManager.openPages.tocHref
+                val href = openPages.tocHref
                 bookReaderManager.getPageIndex(href).let {
                     if (it != -1) bookReaderManager.pageCount = it
                 }
-            } else if (bookReaderManager.tocItems[index].tocHref != bookReaderManager.openPages.tocHref) {
-                bookReaderManager.getPageIndex(bookReaderManager.openPages.tocHref).let {
+            } else if (bookReaderManager.tocItems.getOrNull(index)?.tocHref != openPages.tocHref) {
+                bookReaderManager.getPageIndex(openPages.tocHref).let {
                     if (it != -1) bookReaderManager.pageCount = it
                 }
             }
@@ -355,13 +357,13 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
 
     @JavascriptInterface
     fun getBookPaginationInfo(param: String): String {
-        val realm = BookSyncRepository.instance.realm
+        val realm = BookSyncRepository.getInstance().realm
         val paginationList = try {
-            BookSyncRepository.instance.getPaginations(
+            BookSyncRepository.getInstance().getPaginations(
                 realm, bookReaderManager.currentLocator, param
             )
         } finally {
-            BookSyncRepository.instance.closeRealm(realm)
+            BookSyncRepository.getInstance().closeRealm(realm)
         }
         return if (paginationList.isNotEmpty()) {
             pendingPaginationParam = null
@@ -369,7 +371,7 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
                 (paginationList[0].paginationDetail), PaginationDetail::class.java
             )
             readerActivity?.enableSeekBar()
-            bookReaderManager.tocItems = bookReaderManager.pagination.tocItems
+            bookReaderManager.tocItems = bookReaderManager.pagination.tocItemPageNumber
             (paginationList[0].paginationDetail)
         } else {
             // no stored pagination: remember the request until computation finishes
@@ -389,7 +391,7 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
     @JavascriptInterface
     fun getUserSetting(): String {
         return UserSetting.serialize(
-            bookSettings, bookLanguage, DeviceUtils.deviceDescription(context), gson
+            bookSettings, bookLanguage, DeviceUtils.getOrientation(context), gson
         )
     }
 
@@ -408,8 +410,8 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
     fun onBookInfoParseFinished(json: String?) {
         Logger.tag("SDK回调, 图书加载完毕1").debug(json.toString())
         val info = gson.fromJson(json, ParsedBookInfo::class.java)
-        bookReaderManager.pageInfos = info.bookTocToToc ?: listOf()
-        info.bookCover?.let {
+        bookReaderManager.pageInfos = info.bookToc ?: listOf()
+        info.bookCoverBase64?.let {
             readerActivity?.runOnUiThread {
                 readerActivity?.loadCoverImage(it)
             }
