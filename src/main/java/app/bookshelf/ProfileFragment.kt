@@ -25,7 +25,7 @@ import dialog.InsetsFragment
 
 import app.reader.util.ClickGuard
 
-import h1.ImageLoader
+import image.ImageLoader
 
 import logging.Logger
 
@@ -78,8 +78,8 @@ class ProfileFragment : InsetsFragment(), View.OnClickListener {
                     ImageLoader.with(fragment.mContext)
                         .load(response.avatar?.let { BookUtils.httpToHttps(response.avatar) } ?: R.drawable.ic_avatar_default)
                         .apply(RequestOptions()
-                             .U(R.drawable.ic_avatar_default)
-                             .j(R.drawable.ic_avatar_default))
+                             .placeholder(R.drawable.ic_avatar_default)
+                             .error(R.drawable.ic_avatar_default))
                         .into(requireNotNull(fragment.binding).avatarImage)
                     fragment.binding?.tvNickName?.setText(
                         if (response.nickName != null && response.nickName.trim() != "")
@@ -130,10 +130,10 @@ class ProfileFragment : InsetsFragment(), View.OnClickListener {
     private fun loadUserInfo() {
         userId?.let { id ->
             val disposable = ApiProvider.getInstance().api()
-                .getUserInfo(id, spHelper.deviceId)
+                .getUserProfile(id, spHelper.deviceId)
                 .compose(SchedulerTransformer.applySchedulers())
                 .subscribe({ handleUserInfo(this, it) }, { handleError(it) })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -188,10 +188,10 @@ class ProfileFragment : InsetsFragment(), View.OnClickListener {
 
         spHelper.avatar?.let { BookUtils.httpToHttps(it) }?.let { avatar ->
             ImageLoader.with(mContext)
-                .loadUrl(avatar)
+                .load(avatar)
                 .apply(RequestOptions()
-                    .U(R.drawable.ic_avatar_default)
-                    .j(R.drawable.ic_avatar_default))
+                    .placeholder(R.drawable.ic_avatar_default)
+                    .error(R.drawable.ic_avatar_default))
                 .into(requireNotNull(binding).avatarImage)
         }
 
@@ -256,7 +256,7 @@ class ProfileFragment : InsetsFragment(), View.OnClickListener {
         }
     }
 
-    override fun getShouldApplyInsets(): Boolean = false
+    override fun shouldApplyInsets(): Boolean = false
 
     override fun onAttach(context: Context) {
         // Injection comes before super.onAttach so spHelper and accountManager are set before any
@@ -278,7 +278,7 @@ class ProfileFragment : InsetsFragment(), View.OnClickListener {
     override fun onDestroyView() {
         // This runs before binding is cleared: a response arriving later would reach
         // handleUserInfo, which calls requireNotNull(binding) on the avatar and would throw.
-        disposables.d()
+        disposables.clear()
         callback = null
         binding = null
         super.onDestroyView()
@@ -307,7 +307,7 @@ class ProfileFragment : InsetsFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        d2(true)
+        setHasOptionsMenu(true)
         // Fills the views before listeners are attached, so no tap can arrive on an empty header.
         refreshUserInfo()
         bindClickListeners()

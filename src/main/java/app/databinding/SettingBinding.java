@@ -67,6 +67,16 @@ public final class SettingBinding {
     return rootView;
   }
 
+  // The names SettingFragment reads these views by.
+  public RadioGroup getServerGroup() { return rdGroupServer; }
+  public RadioGroup getLanguageGroup() { return rdGroupLanguage; }
+  public ResizeableRadioButton getChinaServerButton() { return rbtnChinaServer; }
+  public ResizeableRadioButton getIntlServerButton() { return rbtnIntlServer; }
+  public ResizeableRadioButton getLanChineseSimplifiedButton() { return rbtnLanChineseSimplified; }
+  public ResizeableRadioButton getLanEnglishButton() { return rbtnLanEnglish; }
+  public ResizeableRadioButton getLanSpanishButton() { return rbtnLanSpanish; }
+  public TextView getConfirmText() { return tvConfirm; }
+
   /**
    * The only factory here, so callers always pass a parent and a flag. The layout is inflated
    * detached and added to parent by hand only when attachToParent is true. In that case parent

@@ -72,6 +72,15 @@ public final class UserManageBinding {
     return rootView;
   }
 
+  // The names ProfileFragment reads these views by.
+  public CircleImageView getAvatarImage() { return ivAvatar; }
+  public TextView getMemberInfoText() { return tvMemberInfo; }
+  public TextView getMembershipUpgradeMain() { return tvMembershipUpgradeMain; }
+  public TextViewDrawable getMembershipUpgradeLabel() { return tvMembershipUpgradeLabel; }
+  public TextViewDrawable getSignOutText() { return tvSignOut; }
+  public TextViewDrawable getSettingText() { return tvSetting; }
+  public TextViewDrawable getAboutText() { return tvAbout; }
+
   /**
    * The only factory for this layout. Inflation is detached; addView runs only for attachToParent
    * true, which then requires a non-null parent.

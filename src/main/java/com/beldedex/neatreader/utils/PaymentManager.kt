@@ -128,7 +128,7 @@ class PaymentManager(private val context: Context) {
 		ToastHelper.getInstance().show(activity, activity.getString(R.string.no_plan_find_billing))
 	}
 
-	fun consumePurchases(purchases: MutableList<Purchase>) {
+	fun consumePurchases(purchases: List<Purchase>) {
 		// Expects a non-empty list; first() throws on an empty one. Only the first purchase is
 		// consumed.
 		val purchase = purchases.first()

@@ -64,9 +64,9 @@ class InfoFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View {
         val binding = FragmentInfoBinding.inflate(inflater, container, false)
-        toolbarBinding = RelativeTitleBarBinding.bind(binding.rootContainer)
+        toolbarBinding = RelativeTitleBarBinding.bind(binding.root)
         viewBinding = binding
-        return binding.rootContainer
+        return binding.root
     }
 
     /**
@@ -104,13 +104,13 @@ class InfoFragment : Fragment(), View.OnClickListener {
             closeIcon.setOnClickListener(this@InfoFragment)
         }
         viewBinding?.apply {
-            versionView.text = getString(R.string.about_version, "8.1.8")
+            versionView.setText(getString(R.string.about_version, "8.1.8"))
             // The case number label appears only when isIntl() is false.
             if (isIntl()) {
-                serverView.text = getString(R.string.about_server_intl, ReaderLinks.getAppVersion())
+                serverView.setText(getString(R.string.about_server_intl, ReaderLinks.getAppVersion()))
                 caseNumberLabel.visibility = View.GONE
             } else {
-                serverView.text = getString(R.string.about_server_cn, ReaderLinks.getAppVersion())
+                serverView.setText(getString(R.string.about_server_cn, ReaderLinks.getAppVersion()))
                 caseNumberLabel.visibility = View.VISIBLE
             }
             aboutUsView.setOnClickListener(this@InfoFragment)

@@ -48,7 +48,7 @@ import app.listener.ItemActionListener
 import app.reader.util.ClickGuard
 import app.reader.util.DeviceInfo2
 import app.reader.util.ToastHelper
-import util.ValidationUtils
+import util.InputValidator
 import sale.SalePromotion
 import logging.ErrorLogger
 import logging.Logger
@@ -139,7 +139,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
          * value.
          */
         private fun categoryFromError(it: Throwable): CategoryResponse {
-            return CategoryResponse.fromError(it.message)
+            return CategoryResponse.failure(it.message)
         }
 
         private fun emptyUserProfile(it: Throwable): UserProfileResponse {
@@ -207,7 +207,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
         token: String,
         deviceId: String
     ): Observable<GetUserSaleResponse> {
-        return ApiProvider.getInstance().apiService.getUserSale(token, deviceId)
+        return ApiProvider.getInstance().apiService.getSuitableActivityInfo(token, deviceId)
             .onErrorReturn { emptyUserSale(it) }
 
     }
@@ -217,7 +217,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
         deviceId: String
     ): Single<CategoryResponse> {
         // This is a Single; handleLoginResponse converts it with toObservable() before zipping.
-        return ApiProvider.getInstance().apiService.getCategory(token, deviceId)
+        return ApiProvider.getInstance().apiService.getServerCategoryInfo(token, deviceId)
             .onErrorReturn { categoryFromError(it) }
     }
 
@@ -250,14 +250,14 @@ class LoginFragment : Fragment(), View.OnClickListener {
             return
         }
 
-        if (ValidationUtils.isEmpty(email) || ValidationUtils.isEmpty(pwd)) {
+        if (InputValidator.isEmpty(email) || InputValidator.isEmpty(pwd)) {
             ToastHelper.getInstance().show(
                 activity,
                 getString(R.string.email_pwd_empty)
             )
             return
         }
-        if (ValidationUtils.isEmail(email)) {
+        if (InputValidator.isValidEmail(email)) {
 
             val androidVersion = DeviceInfo2.getAndroidVersion(requireContext())
             val deviceModel = DeviceInfo2.getDeviceModel()
@@ -267,7 +267,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
 
             val loginObs = ApiProvider.getInstance().apiService.login(
                 email,
-                ValidationUtils.encodePassword(pwd),
+                InputValidator.encryptPassword(pwd),
                 deviceId,
                 androidVersion,
                 deviceModel
@@ -309,7 +309,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                         reportManager.logEvent(
                             "login",
                             "content_type",
-                            spHelper.getMembershipByName()
+                            spHelper.getMembershipName()
                         )
                     }
                 })
@@ -332,17 +332,17 @@ class LoginFragment : Fragment(), View.OnClickListener {
         closeIv = binding.closeIcon
         emailEdt = binding.emailInput
         pwdEdt = binding.passwordInput
-        loginBtn = binding.btnGoLogin
+        loginBtn = binding.loginButton
         fogPwd = binding.forgetPasswordText
-        logActionTv = binding.tvLogAction
+        logActionTv = binding.logActionText
         agreementCbx = binding.agreementCheckBox
-        val agreementTv = binding.tvAgreement
+        val agreementTv = binding.agreementText
         thirdPartyLoginTv = binding.existingUserText
-        val linearLayoutDivider1 = binding.vDivider1
-        val divider2 = binding.vDivider2
+        val linearLayoutDivider1 = binding.divider1
+        val divider2 = binding.divider2
         // This local shadows the field of the same name. Both views are hidden on the domestic
         // server, see the next lines.
-        val thirdPartyLoginTv = binding.tvThirdParty
+        val thirdPartyLoginTv = binding.thirdPartyText
         val domesticServer: Boolean = spHelper.isDomesticServer()
         linearLayoutDivider1.setVisible(!domesticServer)
         divider2.setVisible(!domesticServer)
@@ -470,7 +470,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
                 // screen.
                 if (fragmentManager!!.backStackEntryCount > 0) {
                     // back to the previous screen
-                    Navigation.findNavController(v).J()
+                    Navigation.findNavController(v).navigateUp()
                 } else {
                     val destinationFragmentId = Navigation.findNavController(v).currentDestination
                         ?.id

@@ -144,8 +144,8 @@ class SettingFragment : Fragment(), View.OnClickListener {
             R.id.tv_confirm -> {
                 // Both the dialog and applySettings receive true when a user token is stored.
                 val dialog = ConfirmDialogFragment.newInstance(spHelper.userToken != null)
-                dialog.show(fragmentManager)
-                dialog.setOnItemTouchListener(object : ItemTouchListener {
+                dialog.showDialog(fragmentManager)
+                dialog.setListener(object : ItemTouchListener {
                     override fun onItemTouch(view: View, position: Int) {
                         applySettings(view, spHelper.userToken != null)
                     }
@@ -177,7 +177,7 @@ class SettingFragment : Fragment(), View.OnClickListener {
         if (isTokenExpired) {
             listener?.onItemAction(launchingView, -1, localeArray.toList())
         } else {
-            spHelper.setAppLanguageAndServer(localeArray)
+            spHelper.saveAppLanguageAndServer(localeArray)
             DeviceInfo2.saveDeviceInfo(requireContext().applicationContext)
         }
     }

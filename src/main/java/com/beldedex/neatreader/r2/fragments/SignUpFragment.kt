@@ -51,7 +51,7 @@ import javax.inject.Inject
  */
 class SignUpFragment : Fragment(), View.OnClickListener {
     private var binding: SignupBinding? = null
-    private var context: Context? = null
+    private var attachedContext: Context? = null
 
     private lateinit var loadingDialog: LoadingDialog
     private lateinit var agreementCbx: CheckBox
@@ -77,7 +77,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
     ): Observable<GetUserSaleResponse> {
         // Any failure of the sale request becomes a response with code 0, so it never fails the
         // sign-up chain, and onNext still runs.
-        return ApiProvider.api().userService().getUserSale(token, country).onErrorReturn {
+        return ApiProvider.getInstance().api().getSuitableActivityInfo(token, country).onErrorReturn {
             GetUserSaleResponse(null, 0, 0, it.message ?: "")
         }
     }
@@ -85,12 +85,12 @@ class SignUpFragment : Fragment(), View.OnClickListener {
     private fun submitSignUp(
         email: String,
         password: String,
-        deviceID: String,
+        deviceType: String,
         deviceInfo: String,
         userID: String
     ) {
-        ApiProvider.api().userService()
-            .signUp(email, password, deviceID, deviceInfo, userID)
+        ApiProvider.getInstance().api()
+            .registerAndGetTrialMembership(email, password, deviceType, deviceInfo, userID)
             .flatMap { resp ->
                 if (resp.code == 1) {
                     saveSignUpInfo(resp.token, email)
@@ -114,7 +114,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
                     signUpBtn.isEnabled = false
                     KeyboardUtils.hideKeyboard(emailEdt)
                     loadingDialog = LoadingDialog.newInstance()
-                    loadingDialog.show(fragmentManager)
+                    loadingDialog.showDialog(fragmentManager)
                 }
 
                 override fun onError(e: ApiException) {
@@ -139,13 +139,13 @@ class SignUpFragment : Fragment(), View.OnClickListener {
 
     private fun initViews() {
         val binding = requireNotNull(this.binding)
-        emailEdt = binding.emailEdit
-        pwdEdt = binding.passwordEdit
-        conPwdEdt = binding.passwordConfirmEdit
-        signUpBtn = binding.unLoginSignupButton
-        closeIv = binding.closeIcon
-        logActionTv = binding.logActionText
-        agreementCbx = binding.agreementCheckBox
+        emailEdt = binding.edtSignupEmail
+        pwdEdt = binding.edtSignupPassword
+        conPwdEdt = binding.edtSignupPasswordConfirm
+        signUpBtn = binding.btnUnLoginGoSignup
+        closeIv = binding.ivClose
+        logActionTv = binding.tvLogAction
+        agreementCbx = binding.cbxAgreement
         val agreementText = binding.tvAgreement
         // FROM_HTML_MODE_LEGACY exists only from API 24; older devices use the deprecated
         // overload.
@@ -202,7 +202,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
         buildComponent().injectSignUp(this)
         super.onAttach(context)
         listener = context as AccountActivity
-        this.context = context
+        this.attachedContext = context
     }
 
     override fun onCreateView(
@@ -276,12 +276,12 @@ class SignUpFragment : Fragment(), View.OnClickListener {
                         pwd.let {
                             // Only the encrypted password is sent.
                             val encryptPassword = InputValidator.encryptPassword(it)
-                            val deviceID = DeviceInfo2.getDeviceId(requireContext())
+                            val deviceType = DeviceInfo2.getPlatformName(requireContext())
                             val deviceInfo = DeviceInfo2.getDeviceName()
                             // Throws if no device id is stored; the same value is later passed as
                             // the country argument of fetchUserSale.
                             val userID = spHelper.deviceId!!
-                            submitSignUp(email, encryptPassword, deviceID, deviceInfo, userID)
+                            submitSignUp(email, encryptPassword, deviceType, deviceInfo, userID)
                         }
                     }
                 }

@@ -102,12 +102,12 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
         super.onAttach(context)
         val accountActivity = context as AccountActivity
         tipHelper = accountActivity
-        accountActivity.registerBackPressHandler(this)
+        accountActivity.setBackPressHandler(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (isMember) {
-            payUtils.initBillingClient(T1(), this)
+            payUtils.initBillingClient(requireActivity(), this)
         }
         binding = MembershipIntroBinding.inflate(inflater, container, false)
         titleBarBinding = RelativeTitleBarBinding.bind(binding!!.root)
@@ -121,7 +121,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
         bindJoinButton()
     }
 
-    override fun Z0() {
+    override fun onDestroyView() {
         webView?.let {
             val parent = it.parent
             parent?.let { vg ->
@@ -133,10 +133,10 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
             it.removeAllViews()
             it.destroy()
         }
-        payUtils.release()
+        payUtils.disconnectBilling()
         binding = null
         titleBarBinding = null
-        super.Z0()
+        super.onDestroyView()
     }
 
     override fun shouldInterceptBack(): Boolean = if (webView?.canGoBack() == true) {
@@ -146,29 +146,29 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
     } else
         false
 
-    override fun a1() {
-        (I() as AccountActivity).backPressHandler = null
+    override fun onDetach() {
+        (activity as AccountActivity).backPressHandler = null
         tipHelper = null
-        super.a1()
+        super.onDetach()
     }
 
-    override fun c1(hidden: Boolean) {
-        super.c1(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         if (!hidden) {
             reloadIfFailed()
         }
     }
 
     override fun onOrderCreated(orderBody: String?) {
-        I()?.runOnUiThread { handleOrderCreated(orderBody) }
+        activity?.runOnUiThread { handleOrderCreated(orderBody) }
     }
 
     override fun onOrderCreationFailed(errorBody: String?) {
-        I()?.runOnUiThread { handleOrderFailed(errorBody) }
+        activity?.runOnUiThread { handleOrderFailed(errorBody) }
     }
 
     override fun onProductSelected(productId: String) {
-        I()?.runOnUiThread { handleProductSelected(productId) }
+        activity?.runOnUiThread { handleProductSelected(productId) }
     }
 
     override fun onClick(v: View) {
@@ -180,7 +180,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
                         paymentJs.getUserSelectedProductId()
                     } else {
                         loadingDialog = LoadingDialog().also {
-                            it.showDialog(Y())
+                            it.showDialog(parentFragmentManager)
                         }
                         paymentJs.createNewMembershipOrder()
                     }
@@ -191,7 +191,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
                     } else {
                         Snackbar.make(webView!!, R.string.plan_select_error, Snackbar.LENGTH_SHORT)
                             .setAction(R.string.unavail_google_confirm) { }
-                            .V()
+                            .show()
                     }
                 }
             }
@@ -206,12 +206,12 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
         Logger.info("谷歌支付, 购买结果 :${result.debugMessage}, $purchases")
 
         if (result.responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
-            payUtils.handlePurchases(purchases)
+            payUtils.consumePurchases(purchases)
             verifyPurchases(purchases)
         } else if (result.responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
-            ToastHelper.getInstance().show(P(), getString(R.string.purchase_cancelled))
+            ToastHelper.getInstance().show(context, getString(R.string.purchase_cancelled))
         } else {
-            ToastHelper.getInstance().show(P(), getString(R.string.purchase_error, payUtils.getErrorMessage(result.responseCode)))
+            ToastHelper.getInstance().show(context, getString(R.string.purchase_error, payUtils.getBillingErrorMessage(result.responseCode)))
         }
     }
 
@@ -219,7 +219,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
 
     private fun bindViews() {
         requireNotNull(binding).let {
-            joinBtn = it.btnMembershipJoin
+            joinBtn = it.joinButton
             loadingLayout = it.pgsLayout
             progressBar = it.progressBar
             errorView = it.errorText
@@ -234,13 +234,13 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
     private fun setupTitle() {
         titleBarBinding?.apply {
             titleText?.setText(R.string.member_intro_title)
-            ivClose?.setOnClickListener(this@MembershipIntroFragment)
+            closeIcon?.setOnClickListener(this@MembershipIntroFragment)
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        webView = WebView(V1())
+        webView = WebView(requireContext())
         try {
             binding?.introContainer?.addView(webView)
             paymentJs = MembershipWebBridge(webView, this)
@@ -248,7 +248,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
             webView!!.settings.javaScriptEnabled = true
             webView!!.settings.loadWithOverviewMode = true
             webView!!.settings.useWideViewPort = true
-            webView!!.verticalScrollBarEnabled = false
+            webView!!.isVerticalScrollBarEnabled = false
             webView!!.overScrollMode = View.OVER_SCROLL_NEVER
 
             webView!!.loadUrl(buildPurchaseUrl(false))
@@ -292,7 +292,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
                 override fun onProgressChanged(view: WebView, newProgress: Int) {
                     if (!loadFailed) {
                         if (newProgress == 100) {
-                            P()?.let {
+                            context?.let {
                                 loadingLayout?.animation = AnimationLoader.loadDimOutAnimation(it)
                             }
                             loadingLayout?.visibility = View.GONE
@@ -316,9 +316,9 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
             webView!!.isLongClickable = false
         } catch (e: Exception) {
             if (e is UnsupportedOperationException) {
-                ToastHelper.getInstance().showMessage(P(), getString(R.string.error_webview))
+                ToastHelper.getInstance().showMessage(context, getString(R.string.error_webview))
             } else {
-                ToastHelper.getInstance().showMessage(P(), e.localizedMessage)
+                ToastHelper.getInstance().showMessage(context, e.localizedMessage)
             }
         }
     }
@@ -327,28 +327,28 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
      * 验证用户的pay token是否已保存
      */
     @Suppress("KotlinConstantConditions")
-    private fun hasToken(): Boolean = spHelper.token != null
+    private fun hasToken(): Boolean = spHelper.userToken != null
 
     /**
      * 将购买成功的订单发送到服务器进行验证
      */
     private fun verifyPurchases(purchases: List<Purchase>) {
-        I()?.runOnUiThread { sendPurchaseToServer(purchases) }
+        activity?.runOnUiThread { sendPurchaseToServer(purchases) }
     }
 
     private fun sendPurchaseToServer(purchases: List<Purchase>) {
         val purchase = purchases.first()
         val request = HandleGPayRequest(
-            spHelper.token,
+            spHelper.userToken,
             spHelper.deviceId,
             purchase.originalJson,
-            payUtils.isSubscription(purchase.products.first()),
+            payUtils.isSaleProduct(purchase.products.first()),
             purchase.signature
         )
-        ApiProvider.getInstance().paymentApi.verifyGooglePay(request)
+        ApiProvider.getInstance().paymentApi.handlePayGoogleSuccess(request)
             .compose(SchedulerTransformer.applySchedulers())
             .doFinally { loadingDialog.dismissDialog() }
-            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(I(), Lifecycle.Event.ON_DESTROY)))
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(requireActivity(), Lifecycle.Event.ON_DESTROY)))
             .subscribe(PurchaseVerifyObserver(this))
     }
 
@@ -393,7 +393,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
 
     private fun onCloseClicked() {
         if (!shouldInterceptBack()) {
-            tipHelper?.onItemAction(requireNotNull(titleBarBinding).ivClose, 6, null)
+            tipHelper?.onItemAction(requireNotNull(titleBarBinding).closeIcon, 6, null)
         }
     }
 
@@ -401,13 +401,13 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
         LogUtils.log("会员购买流程", "中国版，订单创建成功: $orderInfo")
         reportManager.logEvent("checkout_start", "content_type", if (isMember) "国际版" else "中国版")
         if (isMember) {
-            val fragmentActivity = I()
+            val fragmentActivity = activity
             if (fragmentActivity != null) {
-                if (payUtils.isLoggedIn()) {
-                    payUtils.launchPurchase(fragmentActivity, orderInfo)
+                if (payUtils.isGooglePlayAvailable()) {
+                    payUtils.purchaseProduct(fragmentActivity, orderInfo)
                     return
                 }
-                UnavailableDialog.newInstance(3).show(Y(), "UN_LOGIN_ACTION_DIALOG")
+                UnavailableDialog.newInstance(3).show(parentFragmentManager, "UN_LOGIN_ACTION_DIALOG")
             }
         } else {
             tipHelper?.onItemAction(joinBtn, 7, orderInfo)
@@ -421,23 +421,19 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
                 checkout(body)
                 return
             }
-            ToastHelper.getInstance().showMessage(P(), getString(R.string.order_create_failed))
+            ToastHelper.getInstance().showMessage(context, getString(R.string.order_create_failed))
             reportManager.reportError("订单创建失败", OrderException(body))
             return
         }
-        ToastHelper.getInstance().showMessage(P(), getString(R.string.order_create_failed))
+        ToastHelper.getInstance().showMessage(context, getString(R.string.order_create_failed))
     }
 
     private fun handleOrderFailed(errorBody: String?) {
         loadingDialog.dismissDialog()
-        if (errorBody != null) {
-            // OrderErrorBody is never instantiated, so a parsed error body cannot be used
-            gson.fromJson(errorBody, OrderErrorBody::class.java)
-            throw NullPointerException()
-        }
+        // The page's error body (if any) goes to the report; the user sees the generic message.
         val message = getString(R.string.order_create_failed)
-        ToastHelper.getInstance().showMessage(P(), message)
-        reportManager.reportError("订单创建失败", OrderException(message))
+        ToastHelper.getInstance().showMessage(context, message)
+        reportManager.reportError("订单创建失败", OrderException(errorBody ?: message))
     }
 
     private fun handleProductSelected(productCode: String) {
@@ -447,7 +443,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
         checkout(productId)
     }
 
-    private fun buildUrlWithParams(): String = String.format(ReaderLinks.upgradeUrl(isMember), OS, VERSION, spHelper.token, spHelper.deviceId)
+    private fun buildUrlWithParams(): String = String.format(ReaderLinks.upgradeUrl(isMember), OS, VERSION, spHelper.userToken, spHelper.deviceId)
 
     private fun refreshExpireTime() {
         val promotion = spHelper.salePromotion
@@ -471,7 +467,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
      */
     private fun setViewState(state: Int, value: String?) {
         if (loadingLayout?.visibility == View.GONE) {
-            loadingLayout?.animation = AnimationLoader.loadDimInAnimation(P()!!)
+            loadingLayout?.animation = AnimationLoader.loadDimInAnimation(requireContext())
             loadingLayout?.visibility = View.VISIBLE
         }
         joinBtn.visibility = View.GONE
@@ -498,7 +494,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
     private fun setTitleAndIcon(title: String, iconId: Int) {
         titleBarBinding?.let {
             it.titleText?.text = title
-            it.ivClose?.setImageResource(iconId)
+            it.closeIcon?.setImageResource(iconId)
         }
     }
 
@@ -523,21 +519,21 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
 
         override fun onSubscribe(d: Disposable) {
             fragment.loadingDialog = LoadingDialog.newInstance()
-            fragment.loadingDialog.showDialog(fragment.Y())
+            fragment.loadingDialog.showDialog(fragment.parentFragmentManager)
         }
 
         override fun onError(e: Throwable) {
             Logger.error(e, "谷歌支付")
-            ToastHelper.getInstance().show(fragment.P(), "Upgrade error, please contact customer service with your Google Play receipt for help")
+            ToastHelper.getInstance().show(fragment.context, "Upgrade error, please contact customer service with your Google Play receipt for help")
         }
 
         private fun onVerifyResponse(response: GeneralResponse) {
             if (response.code == 1) {
                 Logger.info("谷歌支付, 服务器验证成功: ${response.message}")
-                (fragment.I() as AccountActivity).showPaymentSuccessDialog()
+                (fragment.activity as AccountActivity).showPaymentSuccessDialog()
             } else {
                 Logger.info("谷歌支付, 服务器验证失败: ${response.message}")
-                ToastHelper.getInstance().show(fragment.P(), "Upgrade error, please contact customer service with your Google Play receipt for help")
+                ToastHelper.getInstance().show(fragment.context, "Upgrade error, please contact customer service with your Google Play receipt for help")
             }
         }
     }

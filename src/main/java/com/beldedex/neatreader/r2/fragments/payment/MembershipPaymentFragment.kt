@@ -74,7 +74,7 @@ class MembershipPaymentFragment :
             binding?.apply {
                 // Type 0 is the yearly plan and any other value is lifetime. The same split
                 // decides below whether an expiry date is shown.
-                memberTypeText?.text = getString(if (orderData.data.type == 0) com.beldedex.neatreader.r2.nrshared.R.string.payment_type_year else com.beldedex.neatreader.r2.nrshared.R.string.payment_type_life_time)
+                typeText?.text = getString(if (orderData.data.type == 0) com.beldedex.neatreader.r2.nrshared.R.string.payment_type_year else com.beldedex.neatreader.r2.nrshared.R.string.payment_type_life_time)
             }
             //取出价格
             var price = orderData.data.price.toString()
@@ -97,7 +97,7 @@ class MembershipPaymentFragment :
                 orderIdText?.text = String.format(getString(com.beldedex.neatreader.r2.nrshared.R.string.payment_order_id), orderData.data.orderId)
             }
             if (orderData.data.type == 0) {
-                binding?.apply { orderExpText?.text = String.format(getString(com.beldedex.neatreader.r2.nrshared.R.string.payment_exp), orderData.data.expiry) }
+                binding?.apply { orderExpText?.text = String.format(getString(com.beldedex.neatreader.r2.nrshared.R.string.payment_exp), orderData.data.expireTime) }
             } else {
                 binding?.apply { orderExpText?.text = getString(com.beldedex.neatreader.r2.nrshared.R.string.payment_exp_lifetime) }
             }
@@ -106,12 +106,12 @@ class MembershipPaymentFragment :
 
     private fun setupToolbar() {
         val toolbar = requireNotNull(toolbarBinding).toolbar
-        with(T1() as AppCompatActivity) {
+        with(requireActivity() as AppCompatActivity) {
             setSupportActionBar(toolbar)
             supportActionBar?.apply {
-                s(true)
-                u(true)
-                t(false)
+                setDisplayHomeAsUpEnabled(true)
+                setDisplayShowHomeEnabled(true)
+                setDisplayShowTitleEnabled(false)
             }
         }
         toolbarBinding?.apply { titleText?.text = getString(com.beldedex.neatreader.r2.nrshared.R.string.member_title) }
@@ -122,7 +122,7 @@ class MembershipPaymentFragment :
     }
 
     private fun onBackClicked(view: View) {
-        val dummy = View(P())
+        val dummy = View(requireContext())
         dummy.id = R.id.iv_close
         // Back is reported to the host as an action on a view with id iv_close, so the host
         // handles it like its close button.
@@ -139,7 +139,7 @@ class MembershipPaymentFragment :
 
     private fun startWxPayment() {
         if (!payUtils.isWxInstalled()) {
-            ToastHelper.getInstance().show(P(), getString(com.beldedex.neatreader.r2.nrshared.R.string.invalid_wechat_pay))
+            ToastHelper.getInstance().show(context, getString(com.beldedex.neatreader.r2.nrshared.R.string.invalid_wechat_pay))
             return
         }
         val amount = extractPriceAmount()
@@ -156,7 +156,7 @@ class MembershipPaymentFragment :
                         return
                     }
                     //显示Toast提示
-                    ToastHelper.getInstance().show(P(), getString(com.beldedex.neatreader.r2.nrshared.R.string.create_wx_order_failure))
+                    ToastHelper.getInstance().show(context, getString(com.beldedex.neatreader.r2.nrshared.R.string.create_wx_order_failure))
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -165,13 +165,13 @@ class MembershipPaymentFragment :
                     // loadingDialog is first assigned here, before doFinally can call
                     // dismissLoading.
                     loadingDialog =LoadingDialog.newInstance()
-                    loadingDialog.showLoadingDialog(Y())
+                    loadingDialog.showLoadingDialog(parentFragmentManager)
                     // Disabled while the order request is in flight so a second order cannot be
                     // created. onError and onResume enable it again.
                     checkOutBtn.isEnabled = false
                 }
                 override fun onError(e: Throwable) {
-                    ToastHelper.getInstance().showError(P(), e.message)
+                    ToastHelper.getInstance().showError(context, e.message)
                     checkOutBtn.isEnabled = true
                 }
             })
@@ -189,10 +189,10 @@ class MembershipPaymentFragment :
     }
 
     private fun extractPriceAmount(): String {
-        // The amount sent is the displayed final price minus its first character. This relies on
-        // payment_price_format putting exactly one character before the price.
+        // The amount sent is the displayed final price without whatever payment_price_format puts
+        // before the number (a currency sign, or nothing).
         val text = binding?.finalPriceText?.text.toString()
-        return text.substring(1, text.length)
+        return text.trimStart { !it.isDigit() }
     }
 
     override fun onAttach(context: Context) {

@@ -43,7 +43,7 @@ class MembershipWebBridge(
     }
 
     interface MembershipOrderCallback {
-        fun onOrderCreated(orderData: String)
+        fun onOrderCreated(orderData: String?)
         fun onOrderCreationFailed(error: String?)
         fun onProductSelected(productId: String)
     }
