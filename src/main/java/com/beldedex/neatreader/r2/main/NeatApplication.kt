@@ -18,7 +18,7 @@ import com.beldedex.neatreader.r2.apiclient.exception.LoadFontException
 import com.beldedex.neatreader.core.datautils.BookProgressSync
 import com.beldedex.neatreader.r2.receiver.NetworkChangeReceiver
 import com.beldedex.neatreader.utils.NetworkUtils
-import com.beldedex.neatreader.utils.ServerUtils
+import com.beldedex.neatreader.utils.BookOpener
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import com.beldedex.neatreader.r2.work.AllSyncWorker
 import com.beldedex.neatreader.r2.work.SyncWorkerFactory
@@ -41,7 +41,8 @@ import logging.ErrorLogger
 class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListener,
     Application.ActivityLifecycleCallbacks,
     AppStatusHolder,
-    ApplicationCallbacks {
+    ApplicationCallbacks,
+    Configuration.Provider {
     private lateinit var networkChangeReceiver: NetworkChangeReceiver
     private var receiverRegistered: Boolean = false
 
@@ -67,6 +68,7 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
 
     lateinit var baseComponent: AppComponent
         private set
+    val appComponent: AppComponent get() = baseComponent
 
 
     companion object {
@@ -74,6 +76,13 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
             // A null context fails this cast and throws instead of returning null.
             return context?.applicationContext as NeatApplication
         }
+
+        // The names callers use for fromContext.
+        fun from(context: Context?): NeatApplication = fromContext(context)
+        fun of(context: Context?): NeatApplication = fromContext(context)
+        operator fun get(context: Context?): NeatApplication = fromContext(context)
+        fun getInstance(context: Context?): NeatApplication = fromContext(context)
+        fun getApplication(context: Context?): NeatApplication = fromContext(context)
     }
 
     private fun isWorkFinished(info: WorkInfo): Boolean {
@@ -126,7 +135,7 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
     }
 
     private fun createServer() {
-        server = Server(ServerUtils.findFreePort())
+        server = Server(BookOpener.findFreePort())
         startServer()
     }
 
@@ -314,14 +323,8 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
     override fun onCreate() {
         initBaseComponent().inject(this)
         super.onCreate()
+        Logger.init(this)
         initRealm()
-        // This must run before any WorkManager.getInstance call so workers are built by
-        // workerFactory; WorkManager throws if initialize is called after it is already
-        // initialized.
-        WorkManager.initialize(
-            this,
-            Configuration.Builder().setWorkerFactory(workerFactory).build()
-        )
         if (spHelper.isUserTermsAccepted) reportDeviceInfo()
         reportManager.init()
         createServer()
@@ -330,6 +333,13 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
         registerActivityLifecycleCallbacks(this)
     }
 
+
+    /**
+     * WorkManager initializes itself on its first getInstance call with this configuration, so workers are
+     * built by workerFactory.
+     */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     override fun onTerminate() {
         stopServer()
