@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity implements ItemActionListener 
         } else if (id == R.id.btn_go_login) {
             finishWithResult(1, null);
         } else if (id == R.id.btn_un_login_go_signup) {
-            resultDialog = AccountResultDialog.FACTORY.newInstance(5);
+            resultDialog = AccountResultDialog.Companion.newInstance(5);
             resultDialog.showDialog(getSupportFragmentManager(), TAG_ACCOUNT_RESULT_DIALOG);
             resultDialog.setCallback(this);
         } else if (id == R.id.btn_start) {
@@ -247,7 +247,7 @@ public class AccountActivity extends BaseActivity implements ItemActionListener 
     public void showPaymentSuccessDialog() {
         // Replaces any earlier resultDialog reference, so the close, start and restart handlers
         // act on this newest dialog.
-        resultDialog = AccountResultDialog.FACTORY.newInstance(7);
+        resultDialog = AccountResultDialog.Companion.newInstance(7);
         resultDialog.showDialog(getSupportFragmentManager(), TAG_ACCOUNT_RESULT_DIALOG);
         resultDialog.setCallback(this);
     }
