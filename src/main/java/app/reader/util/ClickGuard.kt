@@ -8,8 +8,7 @@ import android.view.View
 object ClickGuard {
     private var lastClickTime: Long = 0
     private const val MIN_CLICK_DELAY_TIME = 500
-    val isNotDoubleClick: Boolean
-        get() {
+    fun isNotDoubleClick(): Boolean {
             val currentTime = System.currentTimeMillis()
             // Needs at least 500 ms since the previous read. For example, reads at 0, 300 and 900
             // ms give true, false, true.

@@ -62,3 +62,7 @@ fun View.setVisible(visible: Boolean) {
 	// Hiding uses GONE rather than INVISIBLE, so a hidden view takes no layout space.
 	if (visible) this.visibility = View.VISIBLE else this.visibility = View.GONE
 }
+
+/** Plain-call form of [View.setVisible], as some callers write it: setVisible(view, visible). */
+@JvmName("setVisibleOf")
+fun setVisible(view: View, visible: Boolean) = view.setVisible(visible)

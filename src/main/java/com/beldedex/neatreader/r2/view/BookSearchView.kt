@@ -19,7 +19,7 @@ import logging.Logger
 import java.util.concurrent.TimeUnit
 import rx.DownloadManager
 import observables.TextObservables
-import scheduling.AppSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Search bar that switches between a filter text field and edit-mode controls: cancel, selected
@@ -64,8 +64,8 @@ class BookSearchView : ConstraintLayout, View.OnClickListener {
     fun subscribeSearch(tag: String) {
         TextObservables.textChanges(binding.tvContentFilter)
                 .debounce(140, TimeUnit.MILLISECONDS)
-                .subscribeOn(AppSchedulers.scheduler())
-                .observeOn(AppSchedulers.scheduler())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(context as LifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe({ charSequence: CharSequence -> handleSearchInput(this, charSequence) }) { throwable: Throwable -> logSearchError(throwable) }
                 .also { disposable -> DownloadManager.getInstance().addDisposable(tag, disposable) }

@@ -10,7 +10,7 @@ import android.widget.ProgressBar
 import com.beldedex.neatreader.r2.nrshared.R
 import com.beldedex.neatreader.utils.LogUtils
 import compat.ContextColors
-import math.ProgressPercent
+import kotlin.math.roundToInt
 
 @SuppressLint("AppCompatCustomView")
 class TextProgressBar : ProgressBar {
@@ -71,8 +71,8 @@ class TextProgressBar : ProgressBar {
         // part.
         progressText = String.format("%sMB / %sG", progress, MAX)
         // MAX is in gigabytes, so the total in megabytes is MAX * 1024 = 10240. Then 512f gives
-        // 5.0 before ProgressPercent.percent.
-        val percent = ProgressPercent.percent((progress / (MAX.toFloat() * 1024) * 100))
+        // 5.0 before roundToInt.
+        val percent = (progress / (MAX.toFloat() * 1024) * 100).roundToInt()
         LogUtils.log("进度测试", percent.toString())
         setProgress(percent)
     }
