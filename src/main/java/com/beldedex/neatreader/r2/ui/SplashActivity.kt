@@ -188,7 +188,7 @@ class SplashActivity : BaseActivity() {
         // Clearing the action makes any later enqueueSyncAndRoute call on this same intent take
         // the storage path instead of importing the URI a second time.
         intent.action = null
-        bookRepository.associateBooks(listOf(uri), object : RequestCallback<BookCopyResponse> {
+        bookRepository.associateBooks(listOf(uri), object : RequestCallback<BookCopyResponse>() {
             override fun onFailure(message: String) {
                 ToastHelper.getInstance().show(baseContext, message)
                 // A failed import still loads the library and navigates, just with no imported
