@@ -15,6 +15,8 @@ class ErrorLogger(private val context: Context) {
     fun logError(msg: String, t: Throwable?) = report(msg, t)
     fun error(msg: String, t: Throwable?) = report(msg, t)
     fun log(msg: String) = Logger.info(msg)
+    /** The reader page's browser, reported with the page's later errors. */
+    fun setUserAgent(userAgent: String) = Logger.info("user agent %s", userAgent)
     fun logEvent(name: String) = Logger.info("event %s", name)
     fun logEvent(name: String, key: String, value: String?) = Logger.info("event %s: %s = %s", name, key, value)
 

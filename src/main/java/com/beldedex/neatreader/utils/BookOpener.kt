@@ -90,6 +90,14 @@ object BookOpener {
     fun parseEpub2(bookPath: String): ParseResult {
         return EpubParser().parseEpub(bookPath)
     }
+
+    // The names MainActivity opens books with.
+    fun parseEpub(bookPath: String): ParseResult = parseEpub2(bookPath)
+
+    fun createReaderIntent(activity: Activity, box: PubBox?, mBookPath: String, guidFileName: String,
+                           bookGuid: String, bookReaderManager: BookReaderFacade, coverPath: String?,
+                           isSynced: Boolean, fileType: Int): Intent? =
+        openBook(activity, box, mBookPath, guidFileName, bookGuid, bookReaderManager, coverPath, isSynced, fileType)
     fun findFreePort(): Int {
         return try {
             // Port 0 asks the system for any free port. localPort still reports that port after

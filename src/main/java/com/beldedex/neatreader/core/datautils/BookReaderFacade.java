@@ -78,7 +78,7 @@ public class BookReaderFacade {
         sessionState.setReadProgress(progress);
     }
 
-    public void setTocItems(List tocItems) {
+    public void setTocItems(List<TocItemPageInfo> tocItems) {
         pageStore.updatePageInfo(tocItems);
     }
 
@@ -195,7 +195,7 @@ public class BookReaderFacade {
      * Builds the TOC with page numbers from the current pagination when one is set, and without
      * them otherwise. The current page counter is reset afterwards.
      */
-    public void setPageInfos(List chapters) {
+    public void setPageInfos(List<Link> chapters) {
         if(getPagination()==null){
             pageStore.buildToc(chapters,null);
         } else {
