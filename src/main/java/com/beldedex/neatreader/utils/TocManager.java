@@ -96,7 +96,9 @@ public class TocManager {
             for(int i = 0; i < tocLinkNames.size(); ++i) {
                 List tempList = new ArrayList(1);
                 tempList.add((String)tocLinkNames.get(i));
-                TocItemPageInfo tocItemPageInfo = (new TocItemPageInfo.Builder()).setTocTitle(tempList).setTocHref(((Link)allLinks.get(i)).getHref()).setPosition(i).build();
+                // A heading without a link has no href; it gets an empty one.
+                String href = ((Link)allLinks.get(i)).getHref();
+                TocItemPageInfo tocItemPageInfo = (new TocItemPageInfo.Builder()).setTocTitle(tempList).setTocHref(href != null ? href : "").setPosition(i).build();
                 readerTocItems.add(tocItemPageInfo);
                 // Links sharing an href keep only the last item in pageMap, while tocItems keeps
                 // all of them.
