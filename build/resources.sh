@@ -18,7 +18,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 # stable ids: the given R classes (main: decimal ids, nrshared: hex ids), styleables left out
 python3 build/stable_ids.py src/main/java/com/beldedex/neatreader/r2/main/R.java src/main/java/com/beldedex/neatreader/r2/nrshared/R.java > $t/stable-ids.txt
 aapt2 link -o $t/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk --manifest src/main/AndroidManifest.xml \
-  --stable-ids $t/stable-ids.txt --non-final-ids --auto-add-overlay --java $t/generated-sources/r --extra-packages "$extra" "${libs[@]}" -R $t/aapt/app.zip
+  --stable-ids $t/stable-ids.txt --non-final-ids --auto-add-overlay --java $t/generated-sources/r --extra-packages "$extra" "${libs[@]}" -R $t/aapt/app.zip -A src/main/assets
 mkdir -p $t/classes/com/android/tools
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.beldedex.neatreader.r2.main\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/classes/com/android/tools/test_config.properties
 # framework-res (API 29) lacks android:lStar, stripped above; core's compat inflater still reads the index

@@ -1,6 +1,6 @@
 package app.download;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -12,5 +12,5 @@ import retrofit2.http.Url;
 public interface BookDownloadService {
     @Streaming
     @GET
-    z_2<ResponseBody> fetchBook(@Header("bookGuid") String bookGuid, @Url String url);
+    Observable<ResponseBody> fetchBook(@Header("bookGuid") String bookGuid, @Url String url);
 }

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import io.reactivex.disposables.Disposable;
 import okhttp3.ResponseBody;
 
 /**
@@ -23,7 +24,7 @@ public abstract class BookDownloadTask {
 
     public abstract void onProgress(long downloaded, long total, boolean hasCompleted, String guid, String filePath);
 
-    public abstract void onSubscribe(io.reactivex.disposables.b_2 disposable, String guid);
+    public abstract void onSubscribe(Disposable disposable, String guid);
 
     public BookDownloadTask(String bookGuid, String filePath) {
         this.bookGuid = bookGuid;
@@ -68,7 +69,7 @@ public abstract class BookDownloadTask {
             } catch (IOException e) {
                 e.printStackTrace();
                 // A read or write failure ends the loop; the partial file is left in place.
-                onError(ApiException.Companion.handleException(e).getMessage(), this.bookGuid);
+                onError(ApiException.Companion.fromThrowable(e).getMessage(), this.bookGuid);
             } finally {
                 try {
                     if (is != null) {

@@ -5,7 +5,7 @@ import com.beldedex.neatreader.r2.apiclient.exception.ApiException
 import com.beldedex.neatreader.utils.BookUtils
 import logging.Logger
 import java.util.concurrent.TimeUnit
-import okhttp3.b0_2
+import okhttp3.ResponseBody
 
 class BookDownloader(private val apiInfo: BookDownloadService) {
 
@@ -22,7 +22,7 @@ class BookDownloader(private val apiInfo: BookDownloadService) {
             .subscribe(DownloadObserver(callBack, bookGuid))
     }
 
-    private fun saveBody(callBack: BookDownloadTask, responseBody: b0_2) {
+    private fun saveBody(callBack: BookDownloadTask, responseBody: ResponseBody) {
         // The task writes each body as it arrives, before the observer.
         callBack.download(responseBody)
     }

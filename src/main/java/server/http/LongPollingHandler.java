@@ -4,9 +4,10 @@ import java.util.Random;
 
 import logging.Logger;
 
-import org.readium.r2.streamer.nanohttpd.protocols.http.IHTTPSession;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Response;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 public class LongPollingHandler implements RequestHandler {
     private static final String TAG = "LongPollingDispatcher";
@@ -20,6 +21,6 @@ public class LongPollingHandler implements RequestHandler {
             // Interruption is only logged; the empty reply is still sent.
             Logger.debug(e, TAG);
         }
-        return Response.newFixedLengthResponse(Status.OK, "text/plain", "");
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "text/plain", "");
     }
 }

@@ -1,7 +1,7 @@
 package server.http;
 
-import org.readium.r2.streamer.nanohttpd.protocols.http.IHTTPSession;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 /**
  * Builds the whole response for one HTTP request routed to it.

@@ -5,9 +5,10 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import org.readium.r2.streamer.nanohttpd.protocols.http.IHTTPSession;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Response;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 public class StaticFileHandler extends ApiRequestHandler {
     public StaticFileHandler(Context context) {
@@ -36,7 +37,7 @@ public class StaticFileHandler extends ApiRequestHandler {
                 return null;
             }
             String mimeType = getMimeType(url);
-            return Response.newChunkedResponse(Status.OK, mimeType, openStream(url));
+            return NanoHTTPD.newChunkedResponse(Status.OK, mimeType, openStream(url));
         } catch (IOException e) {
             e.printStackTrace();
             return null;

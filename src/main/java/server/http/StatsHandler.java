@@ -2,9 +2,10 @@ package server.http;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.readium.r2.streamer.nanohttpd.protocols.http.IHTTPSession;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Response;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import webserver.ReaderStats;
 
@@ -23,7 +24,7 @@ public class StatsHandler implements RequestHandler {
         ReaderStats readerStats = this.stats;
         // Without stats the reply is plain "ok", not JSON.
         if (readerStats == null) {
-            return Response.newFixedLengthResponse("ok");
+            return NanoHTTPD.newFixedLengthResponse("ok");
         }
         JSONObject obj = new JSONObject();
         try {
@@ -34,6 +35,6 @@ public class StatsHandler implements RequestHandler {
             // put.
             e.printStackTrace();
         }
-        return Response.newFixedLengthResponse(Status.OK, "application/json", obj.toString());
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", obj.toString());
     }
 }

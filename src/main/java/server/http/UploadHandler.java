@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.readium.r2.streamer.nanohttpd.protocols.http.IHTTPSession;
-import org.readium.r2.streamer.nanohttpd.protocols.http.NanoHTTPD;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
 
 import webserver.MultipartSession;
 
@@ -40,11 +40,11 @@ public class UploadHandler implements RequestHandler {
             session.parseBody(files);
             if (files.isEmpty()) {
                 // The one-argument overload puts "404" in the body; it does not set a 404 status.
-                return Response.newFixedLengthResponse("404");
+                return NanoHTTPD.newFixedLengthResponse("404");
             }
             if (session instanceof MultipartSession) {
                 // A MultipartSession is answered "ok" straight away and nothing is copied here.
-                return Response.newFixedLengthResponse("ok");
+                return NanoHTTPD.newFixedLengthResponse("ok");
             }
 
             Map<String, List<String>> parameters = session.getParameters();
@@ -76,14 +76,14 @@ public class UploadHandler implements RequestHandler {
                     }
                 }
             }
-            return Response.newFixedLengthResponse("ok");
+            return NanoHTTPD.newFixedLengthResponse("ok");
         } catch (IOException e2) {
             e2.printStackTrace();
-            return Response.newFixedLengthResponse("Internal Error IO Exception: " + e2.getMessage());
+            return NanoHTTPD.newFixedLengthResponse("Internal Error IO Exception: " + e2.getMessage());
         } catch (NanoHTTPD.ResponseException re) {
             re.printStackTrace();
             // Keeps the status carried by the parse exception.
-            return Response.newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
+            return NanoHTTPD.newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
         }
     }
 

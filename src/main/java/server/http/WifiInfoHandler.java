@@ -7,9 +7,10 @@ import android.net.wifi.WifiManager;
 import com.beldedex.neatreader.r2.main.NeatApplication;
 
 import org.json.JSONObject;
-import org.readium.r2.streamer.nanohttpd.protocols.http.IHTTPSession;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Response;
-import org.readium.r2.streamer.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 public class WifiInfoHandler extends ApiRequestHandler {
     public WifiInfoHandler(Context context) {
@@ -19,7 +20,7 @@ public class WifiInfoHandler extends ApiRequestHandler {
     @Override // server.http.RequestHandler
     public Response serve(IHTTPSession session) {
         // Always answers 200 with JSON, whatever the Wi-Fi state.
-        return Response.newFixedLengthResponse(Status.OK, "application/json", buildJson(getWifiSsid()));
+        return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json", buildJson(getWifiSsid()));
     }
 
     // The SSID is not put into the response; an empty JSON object is returned.

@@ -1,12 +1,12 @@
 package com.beldedex.neatreader.model
 
 /**
- * A plain holder with no serialization annotations and not parcelable. books has unspecified
- * element types, so equality and hashing depend on the elements' own equals and hashCode.
+ * A plain holder with no serialization annotations and not parcelable. books holds the imported
+ * shelf books and their guids; equality and hashing depend on the elements' own equals and hashCode.
  */
 class BookCopyResponse(
     val code: Int,
-    val books: Pair<*, *>?,
+    val books: Pair<List<ShelfBook>, Set<String>>?,
     val selectedCategoryName: String,
     val errorMessage: String?
 ) {

@@ -44,6 +44,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableObserver;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import logging.ErrorLogger;
 import logging.Logger;
@@ -120,6 +121,14 @@ public class BookLoadService extends LifecycleService {
 
     public void clearListener() {
         this.listener = null;
+    }
+
+    public void setTransferListener(CloudSyncListener listener) {
+        setListener(listener);
+    }
+
+    public void clearTransferListener() {
+        clearListener();
     }
 
     /**
@@ -253,16 +262,18 @@ public class BookLoadService extends LifecycleService {
                 uploadCover(ossClient, bucket, object);
             }
         }else {
-            listener.onSyncResult(this.getString(R.string.upload_oss_token_failed),
-                    ((ShelfBook)object).getGuid5(), 6);
+            if (listener != null)
+                listener.onSyncResult(this.getString(R.string.upload_oss_token_failed),
+                        ((ShelfBook)object).getGuid5(), 6);
             logger.report("上传失败, bookGuid: " +((ShelfBook)object).getGuid5(), new OSSException("连接阿里云上传授权失败"));
         }
     }
 
     private void onTokenError(Object object, Throwable throwable) {
         Logger.error(throwable, "图书传输, 上传流程");
-        listener.onSyncResult(throwable.getMessage(), ((ShelfBook)object).getGuid5(),
-                6);
+        if (listener != null)
+            listener.onSyncResult(throwable.getMessage(), ((ShelfBook)object).getGuid5(),
+                    6);
         logger.report("上传失败, 获得oss失败, bookGuid: " +((ShelfBook)object).getGuid5(), throwable);
     }
     private void onCoverProgress(String ossCoverKey, PutObjectRequest request, long current, long total) {
@@ -535,10 +546,10 @@ public class BookLoadService extends LifecycleService {
     }
 
     /**
-     * True for any key containing "-cover" anywhere, not only as a suffix.
+     * True for a cover key, the book's guid5 with the "-cover" suffix.
      */
     public boolean isCoverKey(String bookGuid){
-        return bookGuid.contains("-cover");
+        return bookGuid.endsWith("-cover");
     }
 
     private void uploadBookFile(String fileName, String bookGuid, OSSClient ossClient, String bucket, Object object) {
@@ -646,10 +657,13 @@ public class BookLoadService extends LifecycleService {
         if (nullOrExpired) {
             Logger.info("图书传输, 上传流程, 2. 阿里云token过期, 重新获取");
             // 2: 创建客户端访问云服务凭证
+            // The first argument is the user's token (MainActivity passes it as fileName); the
+            // server wants this device's id beside it, not the book's guid.
+            String deviceId = NeatApplication.Companion.getInstance(this).getBaseComponent().getPreferences().getDeviceId();
             ApiProvider.Companion.getInstance().getService()
-                    .getOssToken(fileName, bookGuid)
-                    .subscribeOn(v7.a_2.c())
-                    .observeOn(v7.a_2.c())
+                    .getOssSign(fileName, deviceId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                     .subscribe(o -> onTokenSuccess(isCover, fileName, bookGuid, object, (OssConfigResponse)o),
                             o -> onTokenError(object, (Throwable) o));
@@ -714,7 +728,7 @@ public class BookLoadService extends LifecycleService {
             case 2:
                 CloudBook book2 =(CloudBook)object;
                 fileName = book2.getFileName();
-                bookKey = book2.getGuid4();
+                bookKey = book2.getGuid();
                 url = book2.getOssAddress();
                 fileSize = book2.getFileSize();
                 fileType = book2.getFileType();
@@ -746,30 +760,30 @@ public class BookLoadService extends LifecycleService {
                         importance);
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .i(getString(R.string.book_load_notification_title))
-                        .h(getString(R.string.book_load_notification_message, 1))
-                        .o(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
-                        .r(System.currentTimeMillis())
-                        .l(true);
+                        .setContentTitle(getString(R.string.book_load_notification_title))
+                        .setContentText(getString(R.string.book_load_notification_message, 1))
+                        .setSmallIcon(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
+                        .setWhen(System.currentTimeMillis())
+                        .setOngoing(true);
                 /* Create channel */
                 notificationManager.createNotificationChannel(channel);
-                startForeground(NOTIFICATION_ID, notificationBuilder.b());
+                startForeground(NOTIFICATION_ID, notificationBuilder.build());
             } else {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationBuilder = new NotificationCompat.Builder(this)
-                        .i(getString(R.string.book_load_notification_title))
-                        .h(getString(R.string.book_load_notification_message))
-                        .o(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
-                        .r(System.currentTimeMillis())
-                        .l(true)
-                        .e(true);
-                startForeground(1, notificationBuilder.b());
+                        .setContentTitle(getString(R.string.book_load_notification_title))
+                        .setContentText(getString(R.string.book_load_notification_message))
+                        .setSmallIcon(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
+                        .setWhen(System.currentTimeMillis())
+                        .setOngoing(true)
+                        .setAutoCancel(true);
+                startForeground(1, notificationBuilder.build());
             }
         } else {
             // The message shows the current number of load tasks.
             if (!taskStore.getLoadTasks().isEmpty()) {
-                notificationBuilder.h(getString(R.string.book_load_notification_message, taskStore.getLoadTasks().size()));
-                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.b());
+                notificationBuilder.setContentText(getString(R.string.book_load_notification_message, taskStore.getLoadTasks().size()));
+                notificationManager.notify(NOTIFICATION_ID, notificationBuilder.build());
             }else {
                 LogUtils.INSTANCE.log("测试通知","initNotification: " + taskStore.getLoadTasks().size() +
                         "主线程: " + (Looper.getMainLooper().getThread() == Thread.currentThread()));

@@ -415,7 +415,7 @@ public class BookListManager {
         return filterFlags;
     }
 
-    public Map getLoadTasks() {
+    public Map<String, BookLoadTask> getLoadTasks() {
         return loadTasks;
     }
 

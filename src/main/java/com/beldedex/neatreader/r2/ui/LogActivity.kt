@@ -53,20 +53,20 @@ class LogActivity : BaseActivity(), View.OnClickListener {
         val actionBar: ActionBar? = supportActionBar
         if (actionBar != null) {
             // action bar display options
-            actionBar.s(true)
-            actionBar.u(true)
-            actionBar.t(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
         includeToolbarBinding.titleText.text = getString(R.string.title_app_log)
     }
 
     private fun setupLogView() {
-        binding.logText.movementMethod = ScrollingMovementMethod.getInstance()
-        binding.dateText.setOnClickListener(this)
+        binding.tvLog.movementMethod = ScrollingMovementMethod.getInstance()
+        binding.tvDate.setOnClickListener(this)
     }
 
     private fun loadLogFile() {
-        val date = binding.dateText.text.toString()
+        val date = binding.tvDate.text.toString()
         // Text without '-' means no date has been picked yet, so no file lookup is attempted.
         if (!date.contains("-")) return
 
@@ -77,18 +77,18 @@ class LogActivity : BaseActivity(), View.OnClickListener {
         // A missing file and unparseable contents show different messages, so the two cases can be
         // told apart.
         if (file == null) {
-            binding.logText.text = "未找到日志文件"
+            binding.tvLog.text = "未找到日志文件"
             return
         }
 
         val contents = LogFileReader.readLog(file)
 
         if (contents == null) {
-            binding.logText.text = "日志文件解析失败"
+            binding.tvLog.text = "日志文件解析失败"
             return
         }
 
-        binding.logText.text = contents
+        binding.tvLog.text = contents
         // The full contents are also passed to LogUtils.log.
         LogUtils.log("日志测试", contents)
     }
@@ -108,7 +108,7 @@ class LogActivity : BaseActivity(), View.OnClickListener {
             // DatePicker months are 0-based, hence m + 1. Nothing is zero-padded: month index 0
             // with day 5 shows "1" and "5". parseDate's yyyy-MM-dd parsing accepts these unpadded
             // numbers.
-            activity.binding.dateText.text = String.format("%s-%s-%s", year, m + 1, dayOfMonth)
+            activity.binding.tvDate.text = String.format("%s-%s-%s", year, m + 1, dayOfMonth)
             activity.loadLogFile()
         }
     }
@@ -120,11 +120,11 @@ class LogActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (v.id == com.beldedex.neatreader.r2.main.R.id.tv_date) {
-            val dateStr = binding.dateText.text
+            val dateStr = binding.tvDate.text
             val calendar = Calendar.getInstance()
             // With no earlier pick, the dialog opens on the current date.
             if (dateStr.contains("-")) {
-                val date = parseDate(binding.dateText.text.toString())
+                val date = parseDate(binding.tvDate.text.toString())
                 calendar.time = date
             }
             val year = calendar[Calendar.YEAR]

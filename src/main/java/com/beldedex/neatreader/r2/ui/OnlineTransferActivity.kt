@@ -87,7 +87,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (ClickGuard.isNotDoubleClick() && v.id == com.beldedex.neatreader.r2.main.R.id.btn_online_start) {
+        if (ClickGuard.isNotDoubleClick && v.id == com.beldedex.neatreader.r2.main.R.id.btn_online_start) {
             val value = binding.btnOnlineStart.text.toString()
             // The button text doubles as its state. Only the get-book and complete labels act, and
             // any in-progress label is ignored.
@@ -100,7 +100,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 ApiProvider.getInstance().getTransferApi()
-                    .fetchCodeInfo(extractCode)
+                    .fetchOnlineTransferBook(extractCode)
                     .compose<OnlineTransferResponse>(SchedulerTransformer.singleTransformer<OnlineTransferResponse>())
                     .doFinally(object : Action {
                         @Throws(Exception::class)
@@ -124,7 +124,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
                                 )
                                 return
                             }
-                            binding.bookNameText.setText(
+                            binding.tvOnlineBookName.setText(
                                 String.format(
                                     getString(R.string.transfer_book_name), resp.fileName
                                 )
@@ -136,7 +136,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         public override fun onError(e: Throwable) {
-                            ToastHelper.getInstance().showMessage(baseContext, ApiException.from(e).message)
+                            ToastHelper.getInstance().showMessage(baseContext, ApiException.fromThrowable(e).message)
                         }
                     })
             } else if (value == getString(R.string.online_transfer_book_complete)) {
@@ -188,7 +188,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
     override fun onStop() {
         KeyboardUtils.hideKeyboard(binding.edtOnlineCode)
         BookUtils.allowScreenOff(this.window)
-        disposables.d()
+        disposables.clear()
         // Removes the directory of a task still in downloadTasks. A finished import has already
         // cleared the map, so its book survives.
         deleteTempBook()
@@ -205,7 +205,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    override fun handlePermissionsNeverAskAgain(requestCode: Int) {
+    override fun handleRationaleAccepted(requestCode: Int) {
 
     }
 
@@ -222,7 +222,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
         if (sbs.isNotEmpty()) {
             completeBooks.addAll(sbs)
             val sb = completeBooks.last()
-            binding.bookNameText.text =
+            binding.tvOnlineBookName.text =
                 String.format(getString(R.string.transfer_book_name), sb.bookName + "." + FileExtensions.getExtension(sb.fileName))
             updateTransferButton("100%",true)
         } else {
@@ -310,7 +310,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
         // The same random id is the book id, the download tag, the downloadTasks key and the save
         // path component.
         val id = BookUtils.randomUuid()
-        val suffix = "." + BookUtils.fileTypeToExtension(response.fileType)
+        val suffix = "." + BookUtils.bookTypeName(response.fileType)
         val saveFile = BookUtils.bookFilePath(this, id, suffix)
         reportManager.log("在线传书下载开始")
         downloadTasks[id] = BookLoadTask.BookLoadTaskBuilder().withBookGuid(id)
@@ -338,7 +338,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
             text.indexOf(hitStr) + hitStr.length,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        binding.step1Text.text = spannableString
+        binding.tvOnlineStep1.text = spannableString
     }
 
     private fun bindClickListener() {
@@ -348,9 +348,9 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
     private fun setupToolbar() {
         setSupportActionBar(toolbarBinding.toolbar)
         supportActionBar?.let { actionBar ->
-            actionBar.s(true)
-            actionBar.u(true)
-            actionBar.t(false)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setDisplayShowTitleEnabled(false)
         }
 
         toolbarBinding.titleText.text = getString(R.string.online_transfer)
@@ -364,7 +364,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
             id,
             fileName,
             fileSize,
-            BookUtils.fileTypeToExtension(fileType),
+            BookUtils.bookTypeName(fileType),
             savePath,
             object : RequestCallback<BookCopyResponse> {
                 override fun onSuccess(response: BookCopyResponse) {

@@ -35,7 +35,7 @@ import javax.inject.Inject
 import listener.ReaderStats
 import logging.Logger
 import module.WifiActivityModule
-import org.readium.r2.streamer.nanohttpd.protocols.http.request.Method
+import fi.iki.elonen.NanoHTTPD.Method
 import logging.ErrorLogger
 import app.bookimport.BookImporter
 import app.reader.util.ToastHelper
@@ -74,7 +74,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
         setContentView(binding.root)
 
         initToolbar()
-        setupImmersiveStatusBar(false, binding.container)
+        setupImmersiveStatusBar(false, binding.main)
 
         // The list is wired up only when checkAppStatus() passes. Otherwise it stays without an
         // adapter.
@@ -98,21 +98,21 @@ class WifiActivity : BaseActivity(), ReaderStats {
             if (boolean) {
                 if (View.GONE == binding.animationView.visibility) {
                     binding.animationView.visibility = View.VISIBLE
-                    binding.wifiIcon.visibility = View.INVISIBLE
+                    binding.ivWifiIcon.visibility = View.INVISIBLE
                 }
             } else {
                 if (View.VISIBLE == binding.animationView.visibility) {
                     binding.animationView.visibility = View.GONE
-                    binding.wifiIcon.visibility = View.VISIBLE
+                    binding.ivWifiIcon.visibility = View.VISIBLE
                 }
             }
         }
     }
 
     private fun initRecyclerView() {
-        binding.resultList.layoutManager = LinearLayoutManager(this)
-        binding.resultList.adapter = mAdapter
-        binding.resultList.addItemDecoration(
+        binding.rvWifiResult.layoutManager = LinearLayoutManager(this)
+        binding.rvWifiResult.adapter = mAdapter
+        binding.rvWifiResult.addItemDecoration(
             LinearItemDecoration(
                 this,
                 RecyclerView.VERTICAL,
@@ -154,7 +154,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
             // instead.
             if (!TextUtils.isEmpty(wifiServer.hostname)) {
                 val hostname = wifiServer.hostname
-                binding.addressText.text = "http://$hostname:${wifiServer.listeningPort}"
+                binding.tvWifiAddress.text = "http://$hostname:${wifiServer.listeningPort}"
             } else {
                 val errorMsg = getString(R.string.wifi_failed_no_host)
                 showErrorAndFinish(errorMsg)
@@ -265,8 +265,8 @@ class WifiActivity : BaseActivity(), ReaderStats {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         finishWithResult()
+        super.onBackPressed()
     }
 
     private fun finishWithResult() {
@@ -295,7 +295,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
     override fun onPause() {
         // The server is stopped on every pause and started again in onResume. onResume always runs
         // before onPause, so wifiServer is already set here unless its construction threw.
-        if (wifiServer.isAlive) {
+        if (::wifiServer.isInitialized && wifiServer.isAlive) {
             wifiServer.stop()
         }
         BookUtils.allowScreenOff(window)
