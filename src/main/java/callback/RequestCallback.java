@@ -1,21 +1,23 @@
 package callback;
 
 /**
- * Callbacks of one book import request (BookImporter): started, result, failure, ended.
+ * Outcome of a book import or save run by BookImporter: onStart when the work is subscribed, then
+ * onSuccess or onFailure, then onFinish. Also imported as q5.RequestCallback.
  */
-public interface RequestCallback<T> {
-    default void onStart() {
+public abstract class RequestCallback<T> {
+
+    public void onStart() {
     }
 
-    void onSuccess(T result);
+    public void onFinish() {
+    }
 
-    void onFailure(String message);
+    public abstract void onFailure(String message);
 
-    /** The importer reports its errors here; they reach the screen through onFailure. */
-    default void onError(String message) {
+    public abstract void onSuccess(T result);
+
+    /** BookImporter's name for onFailure. */
+    public void onError(String message) {
         onFailure(message);
-    }
-
-    default void onFinish() {
     }
 }

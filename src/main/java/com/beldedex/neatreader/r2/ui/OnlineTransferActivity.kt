@@ -49,7 +49,7 @@ import javax.inject.Inject
 import javax.inject.Named
 import app.dialog.LoadingDialog
 import logging.Logger
-import module.ActivityModule
+import app.di.module.ActivityModule
 import app.di.module.ServiceModule
 import logging.ErrorLogger
 import app.bookimport.BookImporter
@@ -366,7 +366,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
             fileSize,
             BookUtils.bookTypeName(fileType),
             savePath,
-            object : RequestCallback<BookCopyResponse> {
+            object : RequestCallback<BookCopyResponse>() {
                 override fun onSuccess(response: BookCopyResponse) {
                     updateTransferButton("100%", true)
                     // Only code 1 adds the first returned book. Any other code is reported as an

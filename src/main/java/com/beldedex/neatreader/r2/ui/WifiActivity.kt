@@ -34,7 +34,7 @@ import java.util.Locale
 import javax.inject.Inject
 import listener.ReaderStats
 import logging.Logger
-import module.WifiActivityModule
+import app.di.module.WifiModule as WifiActivityModule
 import fi.iki.elonen.NanoHTTPD.Method
 import logging.ErrorLogger
 import app.bookimport.BookImporter
@@ -177,7 +177,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
             coverAndDb!!,
             fileName,
             file.length().toInt(), FileExtensions.getExtension(fileName), path,
-            object : RequestCallback<BookCopyResponse> {
+            object : RequestCallback<BookCopyResponse>() {
                 override fun onSuccess(data: BookCopyResponse) {
                     setLoading(false)
                     // Only code 1 counts as imported, and only the first book of the first list is
