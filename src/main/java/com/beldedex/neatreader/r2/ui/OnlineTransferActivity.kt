@@ -87,7 +87,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        if (ClickGuard.isNotDoubleClick && v.id == com.beldedex.neatreader.r2.main.R.id.btn_online_start) {
+        if (ClickGuard.isNotDoubleClick() && v.id == com.beldedex.neatreader.r2.main.R.id.btn_online_start) {
             val value = binding.btnOnlineStart.text.toString()
             // The button text doubles as its state. Only the get-book and complete labels act, and
             // any in-progress label is ignored.
