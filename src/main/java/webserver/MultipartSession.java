@@ -114,8 +114,9 @@ public class MultipartSession implements IHTTPSession {
                 body.skipPart();
                 continue;
             }
-            String ext = FileExtensions.getExtension(fileName);
-            if (!Arrays.asList(AppVersionProvider.INSTANCE.getChannels()).contains(ext.toLowerCase(Locale.ROOT))) {
+            // Saved in lower case: the book type is looked up by the lower-case extension.
+            String ext = FileExtensions.getExtension(fileName).toLowerCase(Locale.ROOT);
+            if (!Arrays.asList(AppVersionProvider.INSTANCE.getChannels()).contains(ext)) {
                 body.skipPart();
                 listener.onTransferError(fileName + " " + unsupportedFormat);
                 continue;

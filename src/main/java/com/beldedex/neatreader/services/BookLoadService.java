@@ -123,14 +123,6 @@ public class BookLoadService extends LifecycleService {
         this.listener = null;
     }
 
-    public void setTransferListener(CloudSyncListener listener) {
-        setListener(listener);
-    }
-
-    public void clearTransferListener() {
-        clearListener();
-    }
-
     /**
      * Returns true, meaning a new token must be fetched, when any cached field is null, when the
      * expiration string cannot be parsed, or when fewer than TOKEN_EXPIRE_THRESHOLD seconds

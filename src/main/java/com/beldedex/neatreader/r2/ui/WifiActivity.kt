@@ -176,7 +176,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
         bookRepository.processWifiBook(
             coverAndDb!!,
             fileName,
-            file.length().toInt(), FileExtensions.getExtension(fileName), path,
+            file.length().toInt(), FileExtensions.getExtension(file.name), path,
             object : RequestCallback<BookCopyResponse>() {
                 override fun onSuccess(data: BookCopyResponse) {
                     setLoading(false)
