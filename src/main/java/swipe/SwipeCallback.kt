@@ -17,22 +17,22 @@ class SwipeCallback (private val context: Context,
 
     private var longPressDragEnabled = false
 
-    override fun A(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
 
         // Any non-idle action state, swipe as well as drag, marks a CategoryViewHolder as
-        // dragging. c clears the mark again.
+        // dragging. clearView clears the mark again.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             if (viewHolder is CategoryAdapter.CategoryViewHolder) {
-                viewHolder.setDragging(true)
+                viewHolder.setHighlighted(true)
             }
         }
-        super.A(viewHolder, actionState)
+        super.onSelectedChanged(viewHolder, actionState)
 
     }
 
-    override fun B(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         // Only the holder's position is passed on. The swipe direction is not forwarded.
-        listener?.onItemSwiped(viewHolder.k())
+        listener?.onItemSwiped(viewHolder.bindingAdapterPosition)
     }
 
 
@@ -40,27 +40,27 @@ class SwipeCallback (private val context: Context,
         this.swipeEnabled = enabled
     }
 
-    override fun c(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
 
-        super.c(recyclerView, viewHolder)
+        super.clearView(recyclerView, viewHolder)
         if (viewHolder is CategoryAdapter.CategoryViewHolder) {
-            viewHolder.setDragging(false)
+            viewHolder.setHighlighted(false)
         }
-        // onDragEnd fires every time c runs, whatever action has just ended.
+        // onDragEnd fires every time clearView runs, whatever action has just ended.
         listener?.onDragEnd()
 
     }
 
 
-    override fun k(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
         val layoutManager = recyclerView.layoutManager
         // A grid allows dragging in all four directions and no swipe.
         if (layoutManager is GridLayoutManager) {
             var dragFlags = ItemTouchHelper.LEFT or ItemTouchHelper.UP or
                     ItemTouchHelper.RIGHT or ItemTouchHelper.DOWN
-            return ItemTouchHelper.Callback.t(dragFlags, 0)
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0)
         } else if (layoutManager is LinearLayoutManager) {
-            val orientation = layoutManager.q2()
+            val orientation = layoutManager.orientation
 
             var dragFlags = 0
             var swipeFlags = 0
@@ -75,26 +75,26 @@ class SwipeCallback (private val context: Context,
                     swipeFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN
                 }
             }
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags)
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags)
         }
         // Other layout managers get no movement flags, so items can neither be dragged nor swiped.
         return 0
     }
 
-    override fun q(): Boolean {
+    override fun isLongPressDragEnabled(): Boolean {
         return longPressDragEnabled
     }
 
-    override fun r(): Boolean {
+    override fun isItemViewSwipeEnabled(): Boolean {
         return swipeEnabled
     }
 
-    override fun y(
+    override fun onMove(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder,
         target: RecyclerView.ViewHolder
     ): Boolean {
-        listener?.onItemMoved(viewHolder.k(),target.k())
+        listener?.onMove(viewHolder.bindingAdapterPosition,target.bindingAdapterPosition)
         // The move is only reported. Reordering the data is up to the listener.
         return false
     }

@@ -35,7 +35,7 @@ class CategoryPickerAdapter(
         binding: ListItemSelectCategoryBinding,
     ) : RecyclerView.ViewHolder(binding.root), View.OnClickListener {
 
-        val titleView: TextViewDrawable = binding.tvAddCategory
+        val titleView: TextViewDrawable = binding.addCategoryView
 
         init {
             itemView.setOnClickListener(this)

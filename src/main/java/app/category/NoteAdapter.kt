@@ -98,7 +98,7 @@ class NoteAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
             }
         } else if (holder is EmptyHolder) {
             val drawable = ContextCompat.getDrawable(context, R.drawable.ic_empty_note)!!
-            setTopDrawable(holder.messageView, drawable)
+            holder.messageView.setTopDrawable(drawable)
             holder.messageView.setText(com.beldedex.neatreader.r2.nrshared.R.string.empty_note_message)
         }
     }

@@ -62,10 +62,10 @@ class TocAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerVi
             } else {
                 holder.titleView.text = ""
             }
-            Logger.log("选中目录, " + menuIte.isSelected)
+            Logger.log("选中目录, " + menuIte.selected)
             // Both branches set a color because holders are reused. Setting only the selected
             // color would carry blue over to other rows.
-            if (menuIte.isSelected) {
+            if (menuIte.selected) {
                 holder.titleView.setTextColor(ContextCompat.getColor(context, R.color.blue_theme))
             } else {
                 holder.titleView.setTextColor(Color.BLACK)
@@ -82,7 +82,7 @@ class TocAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerVi
                 context,
                 com.beldedex.neatreader.r2.main.R.drawable.ic_empty_menu
             )!!
-            setTopDrawable(holder.messageView, drawable)
+            holder.messageView.setTopDrawable(drawable)
             holder.messageView.setText(R.string.empty_menu_message)
         }
     }

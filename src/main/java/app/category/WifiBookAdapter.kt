@@ -66,7 +66,7 @@ class WifiBookAdapter(private val context: Context, private val dataList: Mutabl
         val bookNameView: TextView
 
         init {
-            bookNameView = binding.tvWifiBookName
+            bookNameView = binding.wifiBookNameView
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.core.view.p1_2
+import androidx.core.view.WindowCompat
 import androidx.fragment.app.DialogFragment
 import app.listener.ItemActionListener
 import app.reader.util.ModeChecker
@@ -45,7 +45,7 @@ class AccountResultDialog : BaseDialogFragment(), View.OnClickListener,
         fun newInstance(type: Int): AccountResultDialog {
             val args = bundleOf(TYPE to type)
             val fragment = AccountResultDialog()
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -71,7 +71,7 @@ class AccountResultDialog : BaseDialogFragment(), View.OnClickListener,
                 rootView = inflater.inflate(R.layout.dialog_logout, container, false)
                 val confirmButton: TextView = rootView.findViewById(R.id.btn_logout_confirm)
                 closeIv = rootView.findViewById(R.id.iv_close)
-                rootView.findViewById<TextView>(R.id.tv_title).setText(s0(com.beldedex.neatreader.r2.nrshared.R.string.logout))
+                rootView.findViewById<TextView>(R.id.tv_title).setText(getString(com.beldedex.neatreader.r2.nrshared.R.string.logout))
                 // Logout closes directly without telling the callback. The sign-up and upgrade
                 // close icons do not dismiss here; they only report action 3.
                 closeIv.setOnClickListener { this.dismissDialog() }
@@ -142,7 +142,7 @@ class AccountResultDialog : BaseDialogFragment(), View.OnClickListener,
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog: Dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window?.let { p1_2.a(it) }
+        dialog.window?.let { WindowCompat.setDecorFitsSystemWindows(it, false) }
         return dialog
     }
 

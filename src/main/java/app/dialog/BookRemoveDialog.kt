@@ -33,7 +33,7 @@ class BookRemoveDialog : BaseDialogFragment(), View.OnClickListener  {
             args.putInt(POS, pos)
             args.putInt(TYPE, type)
             val fragment = BookRemoveDialog()
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }
@@ -71,7 +71,7 @@ class BookRemoveDialog : BaseDialogFragment(), View.OnClickListener  {
     override fun onClick(v: View) {
         // Position and type come from the creation arguments, not from the clicked view.
         callback?.onBookAction(v, this.bookPos, this.bookType)
-        this.s2()
+        this.dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {

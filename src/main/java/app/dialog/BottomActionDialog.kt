@@ -28,7 +28,7 @@ class BottomActionDialog : BaseDialogFragment(), View.OnClickListener, DialogInt
         fun newInstance(): BottomActionDialog {
             val args = Bundle()
             val fragment = BottomActionDialog()
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }

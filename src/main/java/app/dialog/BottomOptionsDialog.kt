@@ -25,15 +25,15 @@ class BottomOptionsDialog : BaseDialogFragment(), View.OnClickListener {
         fun newInstance(): BottomOptionsDialog {
             val args = Bundle()
             val fragment = BottomOptionsDialog()
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }
 
     override fun initView(view: View) {
-        binding?.wifiBookText?.setOnClickListener(this)
-        binding?.importLocalText?.setOnClickListener(this)
-        binding?.onlineBookText?.setOnClickListener(this)
+        binding?.tvWifiBook?.setOnClickListener(this)
+        binding?.tvImportLocal?.setOnClickListener(this)
+        binding?.tvOnlineBook?.setOnClickListener(this)
     }
     override fun initData() {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.bottom_dialog)

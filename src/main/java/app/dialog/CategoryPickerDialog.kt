@@ -15,6 +15,7 @@ import app.databinding.CategorySelectionDialogBinding
 import app.listener.ItemTouchListener
 import app.reader.util.DeviceUtils
 import com.beldedex.neatreader.r2.main.R
+import com.beldedex.neatreader.model.CategoryNode
 import dialog.BaseDialogFragment
 
 /**
@@ -33,9 +34,9 @@ class CategoryPickerDialog: BaseDialogFragment(), View.OnClickListener, Category
         val layoutManager = LinearLayoutManager(context)
         binding?.categoryList?.layoutManager = layoutManager
 
-        val categoryAdapter = CategoryPickerAdapter(context, categoryList, selectedPosition, this)
+        val categoryAdapter = CategoryPickerAdapter(context, categoryList.filterIsInstance<CategoryNode>(), selectedPosition, this)
         binding?.categoryList?.adapter = categoryAdapter
-        binding?.categoryList?.n1(selectedPosition)
+        binding?.categoryList?.scrollToPosition(selectedPosition)
 
         binding?.manageTitleText?.setOnClickListener(this)
     }
@@ -49,7 +50,7 @@ class CategoryPickerDialog: BaseDialogFragment(), View.OnClickListener, Category
 
         // categoryList is lateinit and read in initView, so arguments are loaded here first.
         loadArguments()
-        return requireNotNull(binding).rootView
+        return requireNotNull(binding).root
     }
 
     private fun loadArguments() {

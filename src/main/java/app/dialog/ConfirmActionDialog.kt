@@ -27,7 +27,7 @@ class ConfirmActionDialog : BaseDialogFragment(), View.OnClickListener {
             val args = Bundle()
             args.putBoolean(EXTRA_CONFIRM_TYPE, confirmType)
             val fragment = ConfirmActionDialog()
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }

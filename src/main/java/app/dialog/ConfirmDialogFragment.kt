@@ -24,25 +24,25 @@ class ConfirmDialogFragment : BaseDialogFragment(), View.OnClickListener {
     private var binding: BatchConfirmDialogBinding? = null
     override fun initView(rootView: View) {
         // With no stored value, the logged-in texts and logout button are used.
-        val isLogin = M()?.getBoolean(EXTRA_CONFIRM_TYPE) ?: true
+        val isLogin = arguments?.getBoolean(EXTRA_CONFIRM_TYPE) ?: true
         if (isLogin) {
-            binding?.titleText?.let { it.text = s0(R.string.setting_confirm_title_login) }
-            binding?.messageText?.let { it.text = s0(R.string.setting_confirm_message_login) }
+            binding?.titleText?.let { it.text = getString(R.string.setting_confirm_title_login) }
+            binding?.messageText?.let { it.text = getString(R.string.setting_confirm_message_login) }
             binding?.confirmButton?.let { it.setText(R.string.account_logout) }
         } else {
-            binding?.titleText?.let { it.text = s0(R.string.setting_confirm_title_unlogin) }
-            binding?.messageText?.let { it.text = s0(R.string.setting_confirm_message_unlogin) }
+            binding?.titleText?.let { it.text = getString(R.string.setting_confirm_title_unlogin) }
+            binding?.messageText?.let { it.text = getString(R.string.setting_confirm_message_unlogin) }
             binding?.confirmButton?.let { it.setText(R.string.positive_btn) }
         }
         // The confirm color is applied after either branch, so both variants share it.
-        binding?.confirmButton?.setTextColor(ContextColors.getColor(P()!!, R.color.blue_theme))
+        binding?.confirmButton?.setTextColor(ContextColors.getColor(context!!, R.color.blue_theme))
         binding?.confirmButton?.setOnClickListener(this)
         binding?.cancelButton?.setOnClickListener(this)
     }
 
     override fun initData() {
         // 设置对话框样式为无标题
-        E2(1, com.beldedex.neatreader.r2.main.R.style.bottom_dialog)
+        setStyle(1, com.beldedex.neatreader.r2.main.R.style.bottom_dialog)
     }
 
     /**
@@ -53,29 +53,29 @@ class ConfirmDialogFragment : BaseDialogFragment(), View.OnClickListener {
         this.listener = listener
     }
 
-    override fun W0(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         // 点击外部可以关闭
-        v2()?.setCanceledOnTouchOutside(true)
+        dialog?.setCanceledOnTouchOutside(true)
         binding = BatchConfirmDialogBinding.inflate(inflater, container, false)
-        return requireNotNull(binding).rootView
+        return requireNotNull(binding).root
     }
 
-    override fun Z0() {
+    override fun onDestroyView() {
         // Once cleared, later binding?. calls do nothing instead of touching a released view.
         binding = null
-        super.Z0()
+        super.onDestroyView()
     }
 
     override fun onClick(v: View) {
-        // Every button except the cancel id reports -1 to the listener. The J2() call below runs
+        // Every button except the cancel id reports -1 to the listener. The dismiss() call below runs
         // on every click either way.
         if (v.id != com.beldedex.neatreader.r2.main.R.id.btn_cancel) {
             listener?.onItemTouch(v, -1)
         }
-        J2()
+        dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -87,9 +87,9 @@ class ConfirmDialogFragment : BaseDialogFragment(), View.OnClickListener {
     /**
      * 设置对话框窗口参数
      */
-    override fun p1() {
-        super.p1()
-        val dialog = v2()
+    override fun onStart() {
+        super.onStart()
+        val dialog = dialog
         if (dialog != null) {
             val windows = dialog.window
             if (windows != null) {
@@ -113,7 +113,7 @@ class ConfirmDialogFragment : BaseDialogFragment(), View.OnClickListener {
             val args = Bundle()
             // Stored under the same key initView reads.
             args.putBoolean(EXTRA_CONFIRM_TYPE, isLogin)
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }

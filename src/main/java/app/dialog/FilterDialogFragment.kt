@@ -32,7 +32,7 @@ class FilterDialogFragment : BaseDialogFragment(), View.OnClickListener,
     private fun restoreFilterState() {
         // The array must have been supplied, or this throws. Indices 0, 1 and 3 are read and 2 is
         // ignored. Both sort flags true ends on book name, since index 1 is checked last.
-        filterArray = M()!!.getBooleanArray(FILTER_ARRAY)!!
+        filterArray = arguments!!.getBooleanArray(FILTER_ARRAY)!!
         for (i in 0 until filterArray.size) {
             if (filterArray[i]) {
                 when (i) {
@@ -65,21 +65,21 @@ class FilterDialogFragment : BaseDialogFragment(), View.OnClickListener,
         this.listener = listener
     }
 
-    override fun W0(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
         // 点击外部可以关闭
-        v2()?.setCanceledOnTouchOutside(true)
-        v2()?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.setCanceledOnTouchOutside(true)
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         binding = DialogSortBinding.inflate(inflater, container, false)
-        return requireNotNull(binding).rootView
+        return requireNotNull(binding).root
     }
 
-    override fun Z0() {
+    override fun onDestroyView() {
         binding = null
-        super.Z0()
+        super.onDestroyView()
     }
 
     override fun onCheckedChanged(group: RadioGroup, checkedId: Int) {
@@ -109,11 +109,11 @@ class FilterDialogFragment : BaseDialogFragment(), View.OnClickListener,
         super.onDismiss(dialog)
     }
 
-    override fun p1() {
-        super.p1()
+    override fun onStart() {
+        super.onStart()
         // 0 when no height was passed, placing the dialog 40 px from the top.
-        toolbarHeight = M()?.getInt(TOOLBAR_HEIGHT) ?: 0
-        val window = v2()?.window
+        toolbarHeight = arguments?.getInt(TOOLBAR_HEIGHT) ?: 0
+        val window = dialog?.window
         if (window != null) {
             val params = window.attributes
             params.gravity = Gravity.TOP or Gravity.END
@@ -122,7 +122,7 @@ class FilterDialogFragment : BaseDialogFragment(), View.OnClickListener,
             // A toolbar of 168 px gives y = 208, so the dialog opens just under it.
             params.y = toolbarHeight + TOP_MARGIN // 保证在Toolbar底部
 
-            val horizontalPadding = DensityUtils.dpToPx(V1(), 5f)
+            val horizontalPadding = DensityUtils.dpToPx(requireContext(), 5f)
             // With END gravity, this 5 dp offset is measured from the right edge.
             params.x = horizontalPadding.toInt()
 
@@ -151,7 +151,7 @@ class FilterDialogFragment : BaseDialogFragment(), View.OnClickListener,
             val args = Bundle()
             args.putInt(TOOLBAR_HEIGHT, toolbarHeight)
             args.putBooleanArray(FILTER_ARRAY, filterArray)
-            fragment.b2(args)
+            fragment.arguments = args
             return fragment
         }
     }
