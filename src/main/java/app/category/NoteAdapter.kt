@@ -62,7 +62,7 @@ class NoteAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
             val note = noteList[position]
             Logger.log("刷新测试, 笔记 onBindViewHolder: " + note.color)
             holder.updateTimeView.text =
-                DateUtils.formatTime(note.updateTime, BookUtils.getTimeFormat())
+                DateUtils.formatTime(note.updateTime, BookUtils.dateFormatPattern())
             // Color codes 1 to 5 map to yellow, pink, blue, green and purple. Any other value
             // falls back to yellow.
             val drawable = when (note.color) {
