@@ -76,7 +76,7 @@ class ApiProvider {
         /**
          * One shared instance is created on first access, under a lock.
          */
-        val instance: ApiProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiProvider() }
+        private val instance: ApiProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiProvider() }
 
         @JvmStatic
         fun getInstance() = instance
