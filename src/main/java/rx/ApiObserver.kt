@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable
  * onSuccess / onResult, onFailure); each Rx event is forwarded to its callback name.
  * Also imported as o5.BaseObserver, app.rx.ResponseCallback and rx.ResultObserver.
  */
-abstract class ApiObserver<T : Any> : Observer<T> {
+abstract class ApiObserver<T> : Observer<T> {
 
     override fun onSubscribe(d: Disposable) = onStart(d)
 
