@@ -12,49 +12,49 @@ import com.beldedex.neatreader.r2.main.R
 import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.DateUtils
 import com.beldedex.neatreader.utils.setTopDrawable
+import kotlin.math.roundToInt
 
 /**
- * The reader's bookmark list: title, creation time and position of each bookmark, or one
- * placeholder row when there are none.
+ * Lists the book's bookmarks (title, time, page or progress), or one placeholder row when there
+ * are none.
  */
 class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var bookmarks: MutableList<BookMarkNode> = mutableListOf()
+    private var bookmarks = mutableListOf<BookMarkNode>()
+    private var spineStartPages: List<Int?> = emptyList()
 
-    /** Page count of each spine item, in spine order; empty when the book is not paginated. */
-    private var pages: List<Int?> = emptyList()
-
-    /** Number of bookmarks when the rows were last laid out. */
-    private var shownCount = 0
-
-    /** Keeps the caller's list itself, so its later changes show on the next refresh. */
-    fun setData(bookmarks: MutableList<BookMarkNode>, pages: List<Int?>) {
-        this.bookmarks = bookmarks
-        this.pages = pages
-        shownCount = bookmarks.size
+    /**
+     * Keeps the caller's list itself. pages holds, per spine index, the number of pages before
+     * that spine item; empty while the book has no pagination.
+     */
+    fun setData(bookMarkList: MutableList<BookMarkNode>, pages: List<Int?>) {
+        bookmarks = bookMarkList
+        spineStartPages = pages
     }
 
     fun refresh() {
-        shownCount = bookmarks.size
         notifyDataSetChanged()
     }
 
-    /** Rebinds row [which]; when a bookmark was added or removed meanwhile, every row is laid out again. */
-    fun updateItem(which: Int) {
-        if (bookmarks.size != shownCount) {
-            refresh()
+    /**
+     * The bookmark at position is already gone from the list; the rows after it move up.
+     */
+    fun updateItem(position: Int) {
+        if (bookmarks.isEmpty()) {
+            notifyDataSetChanged()
         } else {
-            notifyItemChanged(which)
+            notifyItemRemoved(position)
+            notifyItemRangeChanged(position, itemCount)
         }
     }
 
     override fun getItemCount(): Int = if (bookmarks.isEmpty()) 1 else bookmarks.size
 
-    override fun getItemViewType(position: Int): Int = if (bookmarks.isEmpty()) TYPE_EMPTY else TYPE_BOOKMARK
+    override fun getItemViewType(position: Int): Int = if (bookmarks.isEmpty()) -1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(context)
-        return if (viewType == TYPE_EMPTY) {
+        return if (viewType == -1) {
             EmptyHolder(inflater.inflate(R.layout.list_item_empty, parent, false))
         } else {
             BookmarkHolder(inflater.inflate(R.layout.list_item_bookmark, parent, false))
@@ -62,48 +62,31 @@ class BookmarkAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        when (holder) {
-            is BookmarkHolder -> {
-                val bookmark = bookmarks[position]
-                holder.titleView.text = bookmark.title
-                holder.timeView.text = DateUtils.formatTime(bookmark.createTime, BookUtils.dateFormatPattern())
-                holder.percentView.text = context.getString(R.string.bookmark_percent, percentOf(bookmark))
+        if (holder is BookmarkHolder) {
+            val bookmark = bookmarks[position]
+            holder.titleView.text = bookmark.title
+            holder.timeView.text = DateUtils.formatTime(bookmark.createTime, BookUtils.dateFormatPattern())
+            // With pagination the first page of the bookmark's spine item is shown, otherwise the
+            // progress inside that item.
+            val startPage = spineStartPages.getOrNull(bookmark.spineIndex)
+            holder.positionView.text = if (startPage != null) {
+                "P${startPage + 1}"
+            } else {
+                "${(bookmark.progress * 100).roundToInt()}%"
             }
-            is EmptyHolder -> {
-                holder.messageView.setTopDrawable(ContextCompat.getDrawable(context, R.drawable.ic_empty_bookmark)!!)
-                holder.messageView.setText(R.string.empty_bookmark_message)
-            }
+        } else if (holder is EmptyHolder) {
+            holder.messageView.setTopDrawable(ContextCompat.getDrawable(context, R.drawable.ic_empty_bookmark)!!)
+            holder.messageView.setText(com.beldedex.neatreader.r2.nrshared.R.string.empty_bookmark_message)
         }
-    }
-
-    /**
-     * Where the bookmark lies in the whole book, 0..100. With page counts it is the pages before
-     * its spine item plus its progress in that item over all pages; without them, its progress in
-     * the spine item.
-     */
-    private fun percentOf(bookmark: BookMarkNode): Int {
-        val progress = bookmark.progress.coerceIn(0f, 1f)
-        val total = pages.sumOf { it ?: 0 }
-        if (total <= 0 || bookmark.spineIndex !in pages.indices) {
-            return (progress * 100).toInt()
-        }
-        val before = pages.take(bookmark.spineIndex).sumOf { it ?: 0 }
-        val inSpine = progress * (pages[bookmark.spineIndex] ?: 0)
-        return ((before + inSpine) * 100 / total).toInt().coerceIn(0, 100)
     }
 
     inner class BookmarkHolder(v: View) : RecyclerView.ViewHolder(v) {
         val titleView: TextView = v.findViewById(R.id.bkmk_spine_tv)
         val timeView: TextView = v.findViewById(R.id.bkmk_time_tv)
-        val percentView: TextView = v.findViewById(R.id.bkmk_perc_tv)
+        val positionView: TextView = v.findViewById(R.id.bkmk_perc_tv)
     }
 
     inner class EmptyHolder(v: View) : RecyclerView.ViewHolder(v) {
         val messageView: TextView = v.findViewById(R.id.tv_empty_placeholder)
-    }
-
-    companion object {
-        private const val TYPE_EMPTY = -1
-        private const val TYPE_BOOKMARK = 0
     }
 }
