@@ -13,8 +13,9 @@ import com.beldedex.neatreader.model.ShelfBook
 import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
 import io.reactivex.Completable
-import io.reactivex.i0
-import io.realm.x_2
+import io.reactivex.Single
+import com.beldedex.neatreader.model.TokenValidResponse
+import io.realm.Realm
 
 class AccountActions(
     private val bookLibManager: BookListManager,
@@ -31,8 +32,9 @@ class AccountActions(
             .ignoreElements().compose(SchedulerTransformer.completableTransformer())
     }
 
-    fun unbindDevice(token: String, deviceId: String): i0<*> {
-        return ApiProvider.getInstance().getApi().unbindDevice(token, deviceId).compose(
+    /** Asks the server whether the token is still valid for this device. */
+    fun checkToken(token: String, deviceId: String): Single<TokenValidResponse> {
+        return ApiProvider.getInstance().getApi().isTokenValid(token, deviceId).compose(
             SchedulerTransformer.requestTransformer()
         )
     }
@@ -55,7 +57,7 @@ class AccountActions(
     }
 
     // Drops synced books from the cloud shelf and deletes their local files
-    private fun removeShelfBooks(context: Context, realm: x_2): String {
+    private fun removeShelfBooks(context: Context, realm: Realm): String {
         val bookGuids = BookSyncRepository.getInstance().getSyncedBookGuids(realm)
         // This is a copy, so the manager's cloud list changes only when the set is written back
         // below.

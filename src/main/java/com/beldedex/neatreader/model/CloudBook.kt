@@ -47,7 +47,7 @@ data class CloudBook(
         if(other === this){
             return true
         }else if(other is ShelfBook){
-            return other.guid == this.guid
+            return other.guid5 == this.guid
         }else if(other is CloudBook){
             return other.guid == this.guid
         }else if(other is BookInfo){
@@ -102,6 +102,11 @@ data class CloudBook(
          */
         fun create(guid: String, bookName: String, bookCover: String?, ossAddress: String): CloudBook{
             return CloudBook(guid, bookName = bookName, bookCover = bookCover, ossAddress = ossAddress)
+        }
+
+        /** A book just uploaded from the shelf: its cover URL and file size, the rest default. */
+        fun create(guid: String, bookName: String, bookCover: String?, fileSize: Int): CloudBook {
+            return CloudBook(guid, bookName = bookName, bookCover = bookCover, fileSize = fileSize)
         }
     }
 

@@ -35,6 +35,7 @@ public class BookSyncRepository {
     private static final String COLUMN_MD5 = "md5";
 
     private static BookSyncRepository instance;
+    // Never injected: the catches in clearSyncTask log through Logger instead.
     ErrorLogger logger;
 
     private BookSyncRepository() {}
@@ -165,7 +166,7 @@ public class BookSyncRepository {
      * SyncTask and Pagination row, not just the rows for those books. The caller must hold a write
      * transaction.
      */
-    public List getSyncedBookGuids(Realm r) {
+    public List<String> getSyncedBookGuids(Realm r) {
         //获取book_info表中正在同步的bookGuid
         RealmResults<BookInfo> bookInfos = r.where(BookInfo.class)
                 .equalTo(COLUMN_SYNC, true)
@@ -176,7 +177,7 @@ public class BookSyncRepository {
         RealmResults<Pagination> pagination = r.where(Pagination.class).findAll();
 
         // Guids are copied out before the deletes, because deleted objects can no longer be read.
-        List bookGuids = new ArrayList(bookInfos.size());
+        List<String> bookGuids = new ArrayList<>(bookInfos.size());
         for (BookInfo info : bookInfos) {
             bookGuids.add(info.getGuid());
         }
@@ -198,11 +199,11 @@ public class BookSyncRepository {
     }
 
     public void saveBookInfo(Realm r, BookInfo bookInfo) {
-        r.b1(bookInfo);
+        r.insertOrUpdate(bookInfo);
     }
 
     public void saveBookInfos(Realm r, List<BookInfo> bookInfos) {
-        r.c1(bookInfos);
+        r.insertOrUpdate(bookInfos);
     }
 
 
@@ -210,7 +211,7 @@ public class BookSyncRepository {
     public void savePagination(Realm realm, String bookGuid, String param, String pagination) {
         Pagination pager = new Pagination.Builder().guid(BookUtils.randomUuid()).bookGuid(bookGuid).param(param).paginationDetail(pagination).build();
         realm.executeTransaction(r -> {
-            r.b1(pager);
+            r.insertOrUpdate(pager);
         });
     }
 
@@ -330,7 +331,7 @@ public class BookSyncRepository {
                     syncTask.setBookMarkUpdateTime(0L);
                 }
             } catch (Exception e) {
-                logger.error("数据库错误 clearSyncTask: bookMark, bookGuid: " + readDataStatus.getBookGuid(), e);
+                Logger.error(e, "数据库错误 clearSyncTask: bookMark, bookGuid: " + readDataStatus.getBookGuid());
             }
         } else if (readDataStatus instanceof SyncStatus.BookNoteStatus) {
             try {
@@ -359,7 +360,7 @@ public class BookSyncRepository {
                     syncTask.setNoteUpdateTime(0L);
                 }
             } catch (Exception e) {
-                logger.error("数据库错误, clearSyncTask: note, bookGuid: " + readDataStatus.getBookGuid(), e);
+                Logger.error(e, "数据库错误, clearSyncTask: note, bookGuid: " + readDataStatus.getBookGuid());
             }
         } else if (readDataStatus instanceof SyncStatus.ReadProgressStatus) {
             // A progress status reports on all three fields, so the shared per-field rules apply.
@@ -370,7 +371,7 @@ public class BookSyncRepository {
                         ((SyncStatus.ReadProgressStatus)readDataStatus).isNoteSynced()
                 );
             } catch (Exception e) {
-                logger.error("数据库错误, clearSyncTask: All, bookGuid: " + readDataStatus.getBookGuid(), e);
+                Logger.error(e, "数据库错误, clearSyncTask: All, bookGuid: " + readDataStatus.getBookGuid());
             }
         }
     }
@@ -407,7 +408,7 @@ public class BookSyncRepository {
         }
     }
 
-    public List getBooksByReadProgress(Realm realm) {
+    public List<BookInfo> getBooksByReadProgress(Realm realm) {
         RealmResults<BookInfo> bookInfoResults = realm.where(BookInfo.class).findAll();
         // Newest reading progress first. The copies are detached, so the list stays usable after
         // the Realm is closed.
@@ -416,18 +417,18 @@ public class BookSyncRepository {
         if (!bookInfoResults.isEmpty()) {
             return realm.copyFromRealm(bookInfoResults);
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 
-    public List getSyncTasksBulk(Realm realm) {
+    public List<SyncTask> getSyncTasksBulk(Realm realm) {
         RealmResults<SyncTask> syncTasks = realm.where(SyncTask.class).findAll();
         LogUtils.INSTANCE.log("同步服务 bulk", "syncTask size " + syncTasks.size());
         // Returns detached copies, so callers can read them after the Realm is closed.
         if (!syncTasks.isEmpty() && syncTasks.isValid()) {
             return realm.copyFromRealm(syncTasks);
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 
@@ -454,7 +455,7 @@ public class BookSyncRepository {
     }
 
     //根据 bookGuid, param 获取Pagination表中排版信息
-    public List getPaginations(Realm realm, String bookGuid, String param) {
+    public List<Pagination> getPaginations(Realm realm, String bookGuid, String param) {
         // May return several rows, because savePagination never replaces an existing row.
         return realm.copyFromRealm(realm.where(Pagination.class)
                 .equalTo(COLUMN_BOOK_GUID, bookGuid)
@@ -463,7 +464,7 @@ public class BookSyncRepository {
     }
 
     //根据 bookGuid 返回 Optional<SyncTask>
-    public Optional findSyncTask(Realm realm, String bookGuid) {
+    public Optional<SyncTask> findSyncTask(Realm realm, String bookGuid) {
         SyncTask syncTask = realm.where(SyncTask.class).equalTo(COLUMN_GUID, bookGuid).findFirst();
         // The copy is detached, so it stays readable after the Realm is closed. No row gives an
         // empty Optional.
@@ -471,7 +472,7 @@ public class BookSyncRepository {
     }
 
     //按照md5, 在Realm中进行查找
-    public List findBooksByMd5(Realm r, String[] md5) {
+    public List<BookInfo> findBooksByMd5(Realm r, String[] md5) {
 
         RealmResults<BookInfo> bookInfoResults = r.where(BookInfo.class)
                 .in(COLUMN_MD5, md5)
@@ -494,7 +495,7 @@ public class BookSyncRepository {
     /**
      * 更新阅读信息, 如果开启同步, 也更新SyncTask表
      */
-    public Optional updateBookAndSync(Realm r, ReadRecord readData) {
+    public Optional<SyncTask> updateBookAndSync(Realm r, ReadRecord readData) {
         // No BookInfo row, or a book without sync, gives an empty Optional. The caller must hold a
         // write transaction.
         Logger.info("同步流程[数据库操作], 1. %s 查询图书 -> guid: %s", readData.getClass().getSimpleName(), readData.getBookGuid());
@@ -517,11 +518,11 @@ public class BookSyncRepository {
                 bookInfo.setReadProgressUpdateTime(getCurrentTimeMillis);
                 bookInfo.setBookMark(((ReadRecord.BookMark)readData).getBookMarkStr());
                 bookInfo.setBookMarkUpdateTime(getCurrentTimeMillis);
-            } else if (readData instanceof ReadRecord.BookNote2) {
+            } else if (readData instanceof ReadRecord.BookNote) {
                 Logger.info("同步流程[数据库操作], 2. 更新BookNote阅读信息");
                 bookInfo.setReadProgress(readData.getProgressStr());
                 bookInfo.setReadProgressUpdateTime(getCurrentTimeMillis);
-                bookInfo.setNote(((ReadRecord.BookNote2)readData).getNoteStr());
+                bookInfo.setNote(((ReadRecord.BookNote)readData).getNoteStr());
                 bookInfo.setNoteUpdateTime(getCurrentTimeMillis);
             }
             // An unknown record type changes nothing in BookInfo, but for a synced book
@@ -558,10 +559,10 @@ public class BookSyncRepository {
                 syncTask.setReadProgressUpdateTime(getCurrentTimeMillis);
                 syncTask.setBookMark(((ReadRecord.BookMark)readData).getBookMarkStr());
                 syncTask.setBookMarkUpdateTime(getCurrentTimeMillis);
-            } else if (readData instanceof ReadRecord.BookNote2) {
+            } else if (readData instanceof ReadRecord.BookNote) {
                 syncTask.setReadProgress(readData.getProgressStr());
                 syncTask.setReadProgressUpdateTime(getCurrentTimeMillis);
-                syncTask.setNote(((ReadRecord.BookNote2)readData).getNoteStr());
+                syncTask.setNote(((ReadRecord.BookNote)readData).getNoteStr());
                 syncTask.setNoteUpdateTime(getCurrentTimeMillis);
             } else {
                 throw new IllegalArgumentException("未知的PendingSyncData类型: " + readData.getClass().getSimpleName());
@@ -584,16 +585,16 @@ public class BookSyncRepository {
                         .bookMark(((ReadRecord.BookMark)readData).getBookMarkStr())
                         .bookMarkUpdateTime(getCurrentTimeMillis)
                         .build();
-            } else if (readData instanceof ReadRecord.BookNote2) {
+            } else if (readData instanceof ReadRecord.BookNote) {
                 st.readProgress(readData.getProgressStr())
                         .readProgressUpdateTime(getCurrentTimeMillis)
-                        .note(((ReadRecord.BookNote2)readData).getNoteStr())
+                        .note(((ReadRecord.BookNote)readData).getNoteStr())
                         .noteUpdateTime(getCurrentTimeMillis)
                         .build();
             } else {
                 throw new IllegalArgumentException("未知的PendingSyncData类型: " + readData.getClass().getSimpleName());
             }
-            r.b1(st.build());
+            r.insertOrUpdate(st.build());
             return st.build();
         }
     }

@@ -34,8 +34,8 @@ import java.util.Locale
 import javax.inject.Inject
 import listener.ReaderStats
 import logging.Logger
-import module.WifiActivityModule
-import org.readium.r2.streamer.nanohttpd.protocols.http.request.Method
+import app.di.module.WifiModule as WifiActivityModule
+import fi.iki.elonen.NanoHTTPD.Method
 import logging.ErrorLogger
 import app.bookimport.BookImporter
 import app.reader.util.ToastHelper
