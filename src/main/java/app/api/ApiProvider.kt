@@ -76,9 +76,9 @@ class ApiProvider {
         /**
          * One shared instance is created on first access, under a lock.
          */
-        private val instance: ApiProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiProvider() }
+        private val shared: ApiProvider by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { ApiProvider() }
 
         @JvmStatic
-        fun getInstance() = instance
+        fun getInstance() = shared
     }
 }

@@ -69,7 +69,7 @@ class CategoryEditDialog: BaseDialogFragment() {
                 val drawable = ContextColors.getDrawable(requireContext(), MainR.drawable.cat_edit_cbx_selector_gray)!!
                 // Swatch at position i gets category color i + 1, the same offset the confirm
                 // handler reports.
-                tintDrawableByCategory(drawable, requireContext(), i + 1) // +1 offset
+                drawable.tintDrawableByCategory(requireContext(), i + 1) // +1 offset
                 binding.colorGroup.getChildAt(i)?.background = drawable
             }
 
@@ -114,7 +114,7 @@ class CategoryEditDialog: BaseDialogFragment() {
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // initView reads binding, so it must be inflated here before that runs.
         binding = CategoryEditDialogBinding.inflate(inflater, container, false)
-        return binding.rootView
+        return binding.root
     }
 
     companion object {

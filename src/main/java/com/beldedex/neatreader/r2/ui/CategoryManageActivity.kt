@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Lifecycle
+import app.listener.CategoryEditCallback
 import app.account.AccountActions
 import app.category.CategoryAdapter
 import app.category.CategoryAdapter.OnCategoryClickListener
@@ -314,7 +315,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
     private fun showAddCategoryDialog(){
         val dialog = CategoryEditDialog.newInstance(-1, "")
         dialog.showDialog(supportFragmentManager, TAG_CATEGORY_EDIT)
-        dialog.setCallback { colorType, categoryName ->
+        dialog.callback = CategoryEditCallback { colorType, categoryName ->
             val categoryId = BookUtils.randomUuid()
             val bookGuids  = mutableSetOf<String>()
             val newCategory = CategoryNode(categoryName, categoryId, colorType, bookGuids)
@@ -468,7 +469,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
             val categoryColor = categoryInfo.color - 1
             val dialog = CategoryEditDialog.newInstance(categoryColor, categoryInfo.name)
             dialog.showDialog(supportFragmentManager, "CategoryEditDialog")
-            dialog.setCallback { colorType, categoryName ->
+            dialog.callback = CategoryEditCallback { colorType, categoryName ->
 
 
                 val newCategoryList = categoryList.toMutableList()

@@ -1,0 +1,81 @@
+package com.beldedex.neatreader.r2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppRobolectric.app;
+import static testsupport.AppRobolectric.dialog;
+import static testsupport.AppRobolectric.launch;
+import static testsupport.AppRobolectric.launcherIntent;
+import static testsupport.AppRobolectric.nextStarted;
+
+import android.content.Intent;
+
+import com.beldedex.neatreader.r2.main.NeatApplication;
+import com.beldedex.neatreader.r2.main.R;
+import com.beldedex.neatreader.utils.SharedPreferenceHelper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: terms, language and server guide, intro, main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartFlowTest {
+
+    private SharedPreferenceHelper prefs() {
+        return NeatApplication.Companion.from(app()).getSpHelper();
+    }
+
+    @Test
+    public void decliningTheTermsClosesTheApp() {
+        SplashActivity splash = launch(launcherIntent());
+        dialog(splash, "UserTermsDialog").requireView().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(splash.isFinishing());
+        assertFalse(prefs().isUserTermsAccepted());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void firstStartGoesThroughTermsGuideAndIntroToTheMainScreen() {
+        SplashActivity splash = launch(launcherIntent());
+        dialog(splash, "UserTermsDialog").requireView().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(prefs().isUserTermsAccepted());
+
+        Intent guideIntent = nextStarted();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        GuideActivity guide = launch(guideIntent);
+        guide.findViewById(R.id.rbtn_intl).performClick();
+        guide.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(111, prefs().getAppLanguageAndServer()[1]);
+
+        // The choice restarts the app from its launcher, which now goes on to the intro.
+        Intent restart = nextStarted();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        launch(restart);
+        Intent introIntent = nextStarted();
+        assertEquals(IntroActivity.class.getName(), introIntent.getComponent().getClassName());
+
+        IntroActivity intro = launch(introIntent);
+        intro.findViewById(R.id.tv_skip).performClick();
+        assertTrue(prefs().isIntroComplete());
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void laterStartsOpenTheMainScreenOnTheReadingNowTab() {
+        prefs().agreeUserTerms();
+        prefs().saveAppLanguageAndServer(new int[]{1, 111});
+        prefs().setIntroComplete();
+
+        launch(launcherIntent());
+        Intent mainIntent = nextStarted();
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        MainActivity main = launch(mainIntent);
+        BottomNavigationView nav = main.findViewById(R.id.v_main_bottom_nav);
+        assertEquals(R.id.im_on_read, nav.getSelectedItemId());
+    }
+}
