@@ -1,4 +1,7 @@
-package com.beldedex.neatreader.r2.model
+package data
+
+import com.beldedex.neatreader.r2.nrshared.models.LineHeight
+import com.beldedex.neatreader.r2.nrshared.models.ReaderMode
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -9,7 +12,7 @@ import com.google.gson.annotations.SerializedName
  * Stored as JSON under the SerializedName keys and passed between components as a Parcel. The two
  * formats are separate, so a new field must be added to both.
  */
-data class BookSettings constructor(
+data class BookSettingsData constructor(
     @field:SerializedName("readerMode")
     var readerMode: String?,
     @field:SerializedName("colorTheme")
@@ -42,11 +45,11 @@ data class BookSettings constructor(
 
     companion object {
         @JvmField
-        val CREATOR = object : Parcelable.Creator<BookSettings> {
+        val CREATOR = object : Parcelable.Creator<BookSettingsData> {
             // Reads fields in exactly the order writeToParcel writes them. Adding, removing or
             // reordering a field means changing both methods together.
-            override fun createFromParcel(`in`: Parcel): BookSettings {
-                return BookSettings(
+            override fun createFromParcel(`in`: Parcel): BookSettingsData {
+                return BookSettingsData(
                     `in`.readString(),
                     `in`.readInt(),
                     `in`.readInt(),
@@ -75,16 +78,16 @@ data class BookSettings constructor(
                 )
             }
 
-            override fun newArray(size: Int): Array<BookSettings?> {
+            override fun newArray(size: Int): Array<BookSettingsData?> {
                 return arrayOfNulls(size)
             }
         }
 
-        fun fromJson(jsonStr: String, gson: Gson): BookSettings {
-            return gson.fromJson(jsonStr, BookSettings::class.java)
+        fun fromJson(jsonStr: String, gson: Gson): BookSettingsData {
+            return gson.fromJson(jsonStr, BookSettingsData::class.java)
         }
 
-        fun toJson(bookSetting: BookSettings, gson: Gson): String {
+        fun toJson(bookSetting: BookSettingsData, gson: Gson): String {
             return gson.toJson(bookSetting)
         }
     }
@@ -177,8 +180,8 @@ data class BookSettings constructor(
             return this
         }
 
-        fun build(): BookSettings {
-            return BookSettings(
+        fun build(): BookSettingsData {
+            return BookSettingsData(
                 readerMode = readerMode,
                 colorTheme = colorTheme,
                 fontSize = fontSize,
