@@ -314,10 +314,10 @@ class BookShelfFragment : InsetsFragment(), BookItemListener, BookListAdapter.Se
         return started
     }
 
-    /** Download tap (status 5) on a cloud-only book. */
+    /** Download tap (status 5) on a cloud-only book; action 7 tells the service it is a shelf book. */
     override fun onBookLoadItemLongClick(v: View, position: Int, presenter: Any, action: Int, task: BookLoadTask): Boolean {
         val book = presenter as ShelfBook
-        val started = listener?.onItemChecked(book, position) ?: false
+        val started = listener?.onItemChecked(book, action) ?: false
         if (started) bookLibManager.putLoadTask(task, book.guid)
         return started
     }

@@ -18,6 +18,14 @@ object ClickGuard {
             return bool
         }
 
+    /**
+     * Locks the view against taps for the guard's delay (lock = true), or unlocks it at once.
+     */
+    fun lockView(v: View, lock: Boolean) {
+        v.isEnabled = !lock
+        if (lock) v.postDelayed({ v.isEnabled = true }, MIN_CLICK_DELAY_TIME.toLong())
+    }
+
     fun setVisible(v: View, isVisible: Boolean) {
         if (isVisible) {
             v.visibility = View.VISIBLE

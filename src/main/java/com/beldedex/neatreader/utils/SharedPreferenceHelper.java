@@ -421,7 +421,7 @@ public class SharedPreferenceHelper {
     public SelectedCategory getSelectedCategory(Context context) {
         String cachedSelectedOption = prefs.getString(USER_SELECTED_CATEGORY_OPTION, "ALL_BOOK");
         if (cachedSelectedOption.equals("ALL_BOOK")) {
-            return SelectedCategory.Companion.allBooks(context);
+            return SelectedCategory.Companion.createAllBook(context);
         }
         List<CategoryNode> categoryList = getBookCategoryList();
         if (cachedSelectedOption.equals("UN_CATEGORY")) {
@@ -429,21 +429,21 @@ public class SharedPreferenceHelper {
             // exclude them. Categories with null book lists are skipped.
             Set<String> bookNosInCategory = new HashSet<>();
             for (CategoryNode node : categoryList) {
-                if (node.getBookNos() != null) {
-                    bookNosInCategory.addAll(node.getBookNos());
+                if (node.getBookGuidSet() != null) {
+                    bookNosInCategory.addAll(node.getBookGuidSet());
                 }
             }
-            return SelectedCategory.Companion.unCategorized(context, bookNosInCategory);
+            return SelectedCategory.Companion.createUnCategory(context, bookNosInCategory);
         }
         for (int i = 0; i < categoryList.size(); i++) {
             CategoryNode category = categoryList.get(i);
             if (category.getGuid().equals(cachedSelectedOption)) {
                 // i is the category's position in the stored list.
-                return SelectedCategory.Companion.ofCategory(context, cachedSelectedOption, category.getName(), category.getDetail(), i, category.getBookNos());
+                return SelectedCategory.Companion.create(context, cachedSelectedOption, category.getName(), category.getColor(), i, category.getBookGuidSet());
             }
         }
         setSelectedCategoryOption("ALL_BOOK");
-        return SelectedCategory.Companion.allBooks(context);
+        return SelectedCategory.Companion.createAllBook(context);
     }
 
     public String getUserToken() {
@@ -478,7 +478,7 @@ public class SharedPreferenceHelper {
             if (json.equals("null")) {
                 return new ArrayList<>();
             }
-            return JsonListHelper.Companion.fromJson(json, gson);
+            return JsonListHelper.JsonListHelperCompanion.parseList(json, gson);
         }
 
         return new ArrayList<>();

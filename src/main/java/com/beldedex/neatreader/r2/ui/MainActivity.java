@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity
           }
         }
         acquireWakeLock();
-        bookLoadService.startDownload(o, position);
+        bookLoadService.downloadBook(o, position);
       }
     }
   }
@@ -410,9 +410,9 @@ public class MainActivity extends BaseActivity
         // Local categories are uploaded only when the server copy arrived and the local one was
         // newer.
         if (result.getCategoryResponse() != null && result.getCategoryResponse().getCode() == 1
-            && result.isUploadNeeded()) {
-          onSyncProgress(result.getCategoryResponse().getCategoriesJson(),
-              result.getCategoryResponse().getUpdateTime());
+            && result.isCategoryNeedUpdate()) {
+          onSyncProgress(result.getCategoryResponse().getCategoryInfo(),
+              result.getCategoryResponse().getCategoryUpdateTime());
         }
         refreshAfterSync(3);
       }
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity
    */
   public Single<CloudResponse> createSyncObservable() {
     return ApiProvider.Companion.getInstance().getApi().getCloudBookList(getUserId(false), getUserToken(), 123456)
-        .onErrorReturn(err -> CloudResponse.Companion.error(ApiException.Companion.fromThrowable(err).getMessage()));
+        .onErrorReturn(err -> CloudResponse.Companion.empty(ApiException.Companion.fromThrowable(err).getMessage()));
   }
 
   public Single<CategoryResponse> createCategoryObservable() {
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity
 
   private void handleUserSale(GetUserSaleResponse userSale) {
     if (userSale.getCode() == 1) {
-      preferenceHelper.saveSalePromotion(new SalePromotion(null, userSale.getActivityData().getEndTime()));
+      preferenceHelper.saveSalePromotion(new SalePromotion(null, userSale.getActivityData().getActivityUnixExpireTime()));
       showSaleIcon(true);
     }
   }
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity
       case TAG_CLOUD_UNLOGIN_FRAGMENT:
         if (destinationFragment == null) {
           instance.replaceFragment(getSupportFragmentManager(), R.id.fl_container,
-              MenuChoiceFragment.Companion.newInstance(),
+              MenuChoiceFragment.factory.newInstance(),
               TAG_CLOUD_UNLOGIN_FRAGMENT,
               currentFragmentTag);
         } else {
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity
   @Override
   public void onBooksLoaded(List paths) {
     if (bookLoadService != null) {
-      bookLoadService.addTasks(paths);
+      bookLoadService.removeTasks(paths);
     }
   }
 
@@ -1278,11 +1278,11 @@ public class MainActivity extends BaseActivity
 
   private void notifyBookListChangedWithResult(Object vh, int actionCode, int position,
       Result2 result) {
-    notifyBookListDataChangedAt(vh, actionCode, result.getAction(), position);
+    notifyBookListDataChangedAt(vh, actionCode, result.getType(), position);
   }
 
   private void notifyBookListChanged(Object vh, int actionCode, Result2 result) {
-    notifyBookListDataChangedAt(vh, actionCode, result.getAction(), -1);
+    notifyBookListDataChangedAt(vh, actionCode, result.getType(), -1);
   }
 
   private void showDeleteFailed(Throwable err) {
@@ -1507,7 +1507,7 @@ public class MainActivity extends BaseActivity
   private void addUploadedCloudBook(String originGuid, String path) {
     for (ShelfBook book : bookShelfManager.getTotalBooks()) {
       if (book.getGuid().equals(originGuid) && bookShelfManager.getTasks().get(originGuid) != null) {
-        String bookPath = bookLoadService.getServerUrl() + "/" + path;
+        String bookPath = bookLoadService.getHost() + "/" + path;
         // BookLoadTask carries no size; the shelf entry holds the uploaded file's size.
         int size = book.getFileSize();
         CloudBook cloudBook = CloudBook.Companion.create(book.getGuid(), book.getBookName(), bookPath, size);
@@ -1603,7 +1603,7 @@ public class MainActivity extends BaseActivity
     DownloadManager.getInstance().dispose(TAG_GET_USER_INFO);
     DownloadManager.getInstance().dispose(TAG_SYNC_CATEGORY_CLOUD);
     if (bookLoadService != null) {
-      bookLoadService.cancelAllTasks();
+      bookLoadService.cancelAllLoads();
     }
     signOut(actionType, extra);
   }
@@ -1754,9 +1754,9 @@ public class MainActivity extends BaseActivity
   }
 
   private void handleVersionResponse(VersionResponse version) {
-    if (version.getCode() == 1) {
+    if (version.getCode() == 1 && version.getRecord() != null) {
       preferenceHelper.saveNewVersion(true,
-              version.getData().getVersion(), version.getData().getUrl());
+              version.getRecord().getNewVersionNumber(), version.getRecord().getDescription());
     }
   }
 
@@ -1863,20 +1863,20 @@ public class MainActivity extends BaseActivity
       long latestSyncTimeFromLocal = preferenceHelper.getCategoryUpdateTime();
       // The newer timestamp wins. Example: local 1700 against server 1600 keeps the local JSON and
       // flags an upload. On equal times the server copy is taken.
-      if (latestSyncTimeFromLocal > finalCategories.getUpdateTime()) {
+      if (latestSyncTimeFromLocal > finalCategories.getCategoryUpdateTime()) {
         Logger.info("获取图书, 阅读中 分类 本地时间 > 服务器时间 需要上传");
         finalCategories = new CategoryResponse(finalCategories.getCode(), finalCategories.getMessage(),
             preferenceHelper.getBookCategory(), latestSyncTimeFromLocal);
         needSync = true;
       } else {
         Logger.info("获取图书, 分类 本地时间 < 服务器时间 使用服务器");
-        String formattedJsonList = finalCategories.getCategoriesJson();
+        String formattedJsonList = finalCategories.getCategoryInfo();
         updateBookShelfCategories(formattedJsonList);
-        preferenceHelper.saveBookCategory(formattedJsonList, finalCategories.getUpdateTime());
+        preferenceHelper.saveBookCategory(formattedJsonList, finalCategories.getCategoryUpdateTime());
       }
     }
     if (cloudBooks.getCode() == 1) {
-      saveCategories(cloudBooks.getBooks());
+      saveCategories(cloudBooks.getBookList());
     }
     return new CategoryAndCloud(finalCategories, cloudBooks, needSync);
   }
@@ -1894,18 +1894,18 @@ public class MainActivity extends BaseActivity
         ? syncCategoryResult : null;
     if (finalCategories != null) {
       long latestSyncTimeFromLocal = preferenceHelper.getCategoryUpdateTime();
-      if (latestSyncTimeFromLocal > finalCategories.getUpdateTime()) {
+      if (latestSyncTimeFromLocal > finalCategories.getCategoryUpdateTime()) {
         Logger.debug("获取图书, 阅读中 分类 本地时间 > 服务器时间 需要上传");
         finalCategories = new CategoryResponse(finalCategories.getCode(), finalCategories.getMessage(),
             preferenceHelper.getBookCategory(), latestSyncTimeFromLocal);
         needSync = true;
       } else {
         Logger.info("获取图书, 分类 本地时间 < 服务器时间 使用服务器");
-        preferenceHelper.saveBookCategory(finalCategories.getCategoriesJson(), finalCategories.getUpdateTime());
+        preferenceHelper.saveBookCategory(finalCategories.getCategoryInfo(), finalCategories.getCategoryUpdateTime());
       }
     }
     if (syncCloudResult.getCode() == 1) {
-      saveCategories(syncCloudResult.getBooks());
+      saveCategories(syncCloudResult.getBookList());
     } else {
       bookShelfManager.resetLists();
     }
@@ -1926,7 +1926,7 @@ public class MainActivity extends BaseActivity
 
   private void handleCategoryResult(CloudResponse cloudBooks) {
     if (cloudBooks.getCode() == 1) {
-      saveCategories(cloudBooks.getBooks());
+      saveCategories(cloudBooks.getBookList());
     }
   }
 
@@ -2141,9 +2141,9 @@ public class MainActivity extends BaseActivity
               }
             }
             if (null != cloudBooks.getCategoryResponse() && cloudBooks.getCategoryResponse().getCode() == 1
-                && cloudBooks.isUploadNeeded()) {
-              onSyncProgress(cloudBooks.getCategoryResponse().getCategoriesJson(),
-                  cloudBooks.getCategoryResponse().getUpdateTime());
+                && cloudBooks.isCategoryNeedUpdate()) {
+              onSyncProgress(cloudBooks.getCategoryResponse().getCategoryInfo(),
+                  cloudBooks.getCategoryResponse().getCategoryUpdateTime());
             }
           }
 
