@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.beldedex.neatreader.services.BookLoadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +29,19 @@ public final class AppRobolectric {
 
     public static Application app() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        if (boundFor != app) {
+            boundFor = app;
+            // Binding a service: the system would create it and hand its binder to the caller.
+            BookLoadService bookLoadService = Robolectric.buildService(BookLoadService.class).create().get();
+            Intent bind = new Intent(app, BookLoadService.class);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(app, BookLoadService.class), bookLoadService.onBind(bind));
+        }
+        return app;
     }
+
+    private static Application boundFor;
 
     /** Runs the main looper and lets background threads work until the condition holds (10 s at most). */
     public static void waitUntil(BooleanSupplier condition) {
