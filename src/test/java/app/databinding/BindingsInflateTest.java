@@ -40,13 +40,6 @@ import org.robolectric.annotation.Config;
 /**
  * Inflates the layouts of src/main/res through the view-binding classes under the app theme. A
  * binding throws when its layout lacks one of its views or holds it under another class.
- *
- * Not listed yet, because their fields are the app's own views (com.beldedex.neatreader.r2.view.*,
- * kept out of the build until those classes compile): BookListItem, BookSettingDialog,
- * CategoryEditDialog, FragmentBookSettingExtra, FragmentBookShelf, FragmentCloud,
- * FragmentCloudUnlogin, Guide, ListItemBookFooter, ListItemBookHeader, ListItemCategoryManage,
- * ListItemCloudBook, ListItemSelectCategory, MembershipPayment, NoteEdit, OnRead, ReaderActivity,
- * Setting and UserManage bindings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -64,7 +57,7 @@ public class BindingsInflateTest {
   }
 
   @Test
-  public void everyCompiledBindingInflatesItsLayout() {
+  public void everyBindingInflatesItsLayout() {
     Map<String, Function<LayoutInflater, Object>> bindings = new LinkedHashMap<>();
     bindings.put("AddBookBot", i -> AddBookBotBinding.inflate(i, null, false).getRoot());
     bindings.put("BatchBookManageDialog",
@@ -95,6 +88,25 @@ public class BindingsInflateTest {
     bindings.put("OnlineTransfer", i -> OnlineTransferBinding.inflate(i).getRoot());
     bindings.put("Signup", i -> SignupBinding.inflate(i, null, false).getRoot());
     bindings.put("Wifi", i -> WifiBinding.inflate(i).getRoot());
+    bindings.put("BookListItem", i -> BookListItemBinding.inflate(i, null, false).getRoot());
+    bindings.put("BookSettingDialog", i -> BookSettingDialogBinding.inflate(i, null, false).getRoot());
+    bindings.put("CategoryEditDialog", i -> CategoryEditDialogBinding.inflate(i, null, false).getRoot());
+    bindings.put("FragmentBookSettingExtra", i -> FragmentBookSettingExtraBinding.inflate(i, null, false).getRoot());
+    bindings.put("FragmentBookShelf", i -> FragmentBookShelfBinding.inflate(i, null, false).getRoot());
+    bindings.put("FragmentCloud", i -> FragmentCloudBinding.inflate(i, null, false).getRoot());
+    bindings.put("FragmentCloudUnlogin", i -> FragmentCloudUnloginBinding.inflate(i, null, false).getRoot());
+    bindings.put("ListItemBookFooter", i -> ListItemBookFooterBinding.inflate(i, null, false).getRoot());
+    bindings.put("ListItemBookHeader", i -> ListItemBookHeaderBinding.inflate(i, null, false).getRoot());
+    bindings.put("ListItemCategoryManage", i -> ListItemCategoryManageBinding.inflate(i, null, false).getRoot());
+    bindings.put("ListItemCloudBook", i -> ListItemCloudBookBinding.inflate(i, null, false).getRoot());
+    bindings.put("ListItemSelectCategory", i -> ListItemSelectCategoryBinding.inflate(i, null, false).getRoot());
+    bindings.put("MembershipPayment", i -> MembershipPaymentBinding.inflate(i, null, false).getRoot());
+    bindings.put("NoteEdit", i -> NoteEditBinding.inflate(i, null, false).getRoot());
+    bindings.put("OnRead", i -> OnReadBinding.inflate(i, null, false).getRoot());
+    bindings.put("Setting", i -> SettingBinding.inflate(i, null, false).getRoot());
+    bindings.put("UserManage", i -> UserManageBinding.inflate(i, null, false).getRoot());
+    bindings.put("Guide", i -> GuideBinding.inflate(i).getRoot());
+    bindings.put("ReaderActivity", i -> ReaderActivityBinding.inflate(i).getRoot());
     // bind-only bindings: the include each binds is part of the screens named here
     bindings.put("LinearTitleBar", i -> LinearTitleBarBinding.bind(
         FragmentBookSettingSelectionBinding.inflate(i, null, false).getRoot()).titleText);
