@@ -1676,7 +1676,7 @@ public class MainActivity extends BaseActivity
       if (libFragment != null) {
         ((BookShelfFragment) libFragment).updateProgress(progress, bookGuid, format);
       }
-    } else if (currentFragmentTag.equals(TAG_BOOK_LIB_FRAGMENT)) {
+    } else if (TAG_BOOK_LIB_FRAGMENT.equals(currentFragmentTag)) {
       Fragment libFragment =
           FragmentTransactions.INSTANCE.findFragment(this, currentFragmentTag);
       if (libFragment != null) {
