@@ -1,0 +1,296 @@
+package com.beldedex.neatreader.r2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppRobolectric.app;
+import static testsupport.AppRobolectric.dialog;
+import static testsupport.AppRobolectric.mainScreen;
+import static testsupport.AppRobolectric.waitUntil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.beldedex.neatreader.core.datautils.BookSyncRepository;
+import com.beldedex.neatreader.r2.database.BookInfo;
+import com.beldedex.neatreader.r2.main.NeatApplication;
+import com.beldedex.neatreader.r2.main.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
+
+import io.realm.Realm;
+import testsupport.Books;
+
+/** Adding books from the main screen: the system picker, the app's file picker, "open with". */
+@RunWith(RobolectricTestRunner.class)
+public class ImportBooksTest {
+
+    private static final String DOCS = "test.documents";
+
+    /** The documents app behind the system picker: names the files of one folder (their bytes: see picked). */
+    public static class DocumentsProvider extends ContentProvider {
+        static File dir;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            File file = new File(dir, uri.getLastPathSegment());
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Adds a PNG cover to an EPUB written by Books, named in its package document. */
+    static File withCover(File epub) throws IOException {
+        try (FileSystem zip = FileSystems.newFileSystem(URI.create("jar:" + epub.toURI()), Collections.emptyMap())) {
+            Path opf = zip.getPath("OEBPS/content.opf");
+            String text = new String(Files.readAllBytes(opf), StandardCharsets.UTF_8).replace("</manifest>",
+                    "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\" properties=\"cover-image\"/></manifest>");
+            Files.write(opf, text.getBytes(StandardCharsets.UTF_8));
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            Files.write(zip.getPath("OEBPS/cover.png"), png.toByteArray());
+        }
+        return epub;
+    }
+
+    static MainActivity shelfTab() {
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.im_book_lib).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT") != null);
+        return main;
+    }
+
+    /** The shelf tab's own views (the reading-now tab has views with the same ids). */
+    static View shelf(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT").requireView();
+    }
+
+    /** The book titles the shelf list shows. */
+    static List<String> shelfTitles(MainActivity main) {
+        RecyclerView list = shelf(main).findViewById(R.id.rv_lib_book_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_book_name);
+            if (name != null) titles.add(name.getText().toString());
+        }
+        return titles;
+    }
+
+    /** Opens the add-book sheet and picks "import local books"; returns the intent the app started. */
+    private static ShadowActivity.IntentForResult pickLocalBooks(MainActivity main) {
+        shelf(main).findViewById(R.id.ibtn_add).performClick();
+        dialog(main, "ADD_BOOK_DIALOG").requireView().findViewById(R.id.tv_import_local).performClick();
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    private static Intent picked(String... names) {
+        Intent data = new Intent();
+        ClipData clip = null;
+        for (String name : names) {
+            Uri uri = Uri.parse("content://" + DOCS + "/" + name);
+            // The file's bytes as the provider would stream them (a ParcelFileDescriptor can't be closed on Java 17).
+            shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(new File(DocumentsProvider.dir, name));
+                } catch (FileNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            if (clip == null) clip = ClipData.newRawUri(name, uri);
+            else clip.addItem(new ClipData.Item(uri));
+        }
+        data.setClipData(clip);
+        return data;
+    }
+
+    private static List<BookInfo> storedBooks() {
+        Realm realm = Realm.getDefaultInstance();
+        try {
+            return BookSyncRepository.getInstance().getBooksByReadProgress(realm);
+        } finally {
+            realm.close();
+        }
+    }
+
+    @Test
+    public void booksPickedInTheSystemPickerAreCopiedStoredAndShownOnTheShelf() throws IOException {
+        DocumentsProvider.dir = new File(app().getCacheDir(), "picked");
+        withCover(Books.writeEpub(new File(DocumentsProvider.dir, "Moby Dick.epub"), "Moby Dick"));
+        Books.writeEpub(new File(DocumentsProvider.dir, "Walden.epub"), "Walden");
+        Robolectric.setupContentProvider(DocumentsProvider.class, DOCS);
+        MainActivity main = shelfTab();
+
+        ShadowActivity.IntentForResult started = pickLocalBooks(main);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
+        assertEquals(1040, started.requestCode);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("Moby Dick.epub", "Walden.epub"));
+
+        waitUntil(() -> shelfTitles(main).size() == 2);
+        List<String> titles = shelfTitles(main);
+        assertTrue(titles.contains("Moby Dick") && titles.contains("Walden"));
+        List<BookInfo> stored = storedBooks();
+        assertEquals(2, stored.size());
+        for (BookInfo book : stored) {
+            String guid = book.getGuid();
+            assertEquals(new File(app().getExternalFilesDir("library"), guid + "/" + guid + ".epub").getPath(), book.getFilePath());
+            assertTrue(new File(book.getFilePath()).isFile());
+            assertEquals(book.getBookName().equals("Moby Dick"), book.getCoverPath() != null && new File(book.getCoverPath()).isFile());
+        }
+    }
+
+    @Test
+    public void anUnsupportedFileIsRefusedAndTheSameBookIsNotAddedTwice() throws IOException {
+        DocumentsProvider.dir = new File(app().getCacheDir(), "picked");
+        Books.writeEpub(new File(DocumentsProvider.dir, "Walden.epub"), "Walden");
+        Files.write(new File(DocumentsProvider.dir, "notes.doc").toPath(), new byte[]{1, 2, 3});
+        Robolectric.setupContentProvider(DocumentsProvider.class, DOCS);
+        MainActivity main = shelfTab();
+
+        ShadowActivity.IntentForResult started = pickLocalBooks(main);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("notes.doc"));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app().getString(com.beldedex.neatreader.r2.nrshared.R.string.message_import_book_unsupported, "notes.doc"),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(0, storedBooks().size());
+
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("Walden.epub"));
+        waitUntil(() -> shelfTitles(main).size() == 1);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("Walden.epub"));
+        waitUntil(() -> app().getString(com.beldedex.neatreader.r2.nrshared.R.string.book_already_exist, "Walden.epub")
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, storedBooks().size());
+        assertEquals(Collections.singletonList("Walden"), shelfTitles(main));
+    }
+
+    /** A text book of about 200 KB (the app's picker lists no smaller files). */
+    private static void textBook(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 210_000) body.append(text).append('\n');
+        Files.write(file.toPath(), body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Clicks the row of the picker's list that shows this name. */
+    private static void clickRow(RecyclerView list, String name) {
+        waitUntil(() -> rowNamed(list, name) != null);
+        rowNamed(list, name).performClick();
+    }
+
+    private static View rowNamed(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) return row;
+        }
+        return null;
+    }
+
+    /** Runs an action as on a phone before Android 10, where the app uses its own file picker. */
+    private static void beforeAndroid10(Runnable action) {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            action.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void booksPickedInTheAppsFilePickerAreImported() throws IOException {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Books");
+        textBook(new File(folder, "Walden.txt"), "Walden");
+        textBook(new File(folder, "Emma.txt"), "Emma");
+        Files.write(new File(folder, "tiny.txt").toPath(), "too small to list".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = shelfTab();
+
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        beforeAndroid10(() -> started[0] = pickLocalBooks(main));
+        assertEquals(LFilePickerActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        assertEquals(1000, started[0].requestCode);
+        LFilePickerActivity picker = Robolectric.buildActivity(LFilePickerActivity.class, started[0].intent).setup().get();
+        RecyclerView files = picker.findViewById(com.leon.lfilepickerlibrary.R.id.recylerview);
+        clickRow(files, "Books");
+        clickRow(files, "Walden.txt");
+        clickRow(files, "Emma.txt");
+        assertEquals(null, rowNamed(files, "tiny.txt"));
+        picker.findViewById(com.leon.lfilepickerlibrary.R.id.btn_addbook).performClick();
+        assertTrue(picker.isFinishing());
+
+        beforeAndroid10(() -> shadowOf(main).receiveResult(started[0].intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent()));
+        waitUntil(() -> shelfTitles(main).size() == 2);
+        assertTrue(shelfTitles(main).containsAll(java.util.Arrays.asList("Walden", "Emma")));
+        assertEquals(2, storedBooks().size());
+    }
+}
