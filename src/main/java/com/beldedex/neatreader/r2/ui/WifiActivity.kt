@@ -189,7 +189,7 @@ class WifiActivity : BaseActivity(), ReaderStats {
                         mAdapter.addBookToTop(shelfBook)
                         importedBooks.add(shelfBook)
                     } else {
-                        val errorMessage = getString(R.string.book_already_exist).lowercase(
+                        val errorMessage = getString(R.string.book_already_exist, fileName).lowercase(
                             Locale.getDefault()
                         )
                         onFailure(errorMessage)

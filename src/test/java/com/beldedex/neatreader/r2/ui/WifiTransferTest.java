@@ -1,6 +1,8 @@
 package com.beldedex.neatreader.r2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
@@ -16,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +42,13 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -66,6 +75,15 @@ public class WifiTransferTest {
 
     /** The Wi-Fi screen as the add-book sheet opens it, with the device on Wi-Fi at 192.168.1.23. */
     private WifiActivity openWifiScreen(MainActivity main) throws IOException {
+        joinWifi();
+        tapWifiTransfer(main);
+        Intent intent = nextStarted();
+        assertEquals(WifiActivity.class.getName(), intent.getComponent().getClassName());
+        wifi = Robolectric.buildActivity(WifiActivity.class, intent).setup();
+        return wifi.get();
+    }
+
+    private static void joinWifi() throws IOException {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities onWifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(onWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -73,14 +91,13 @@ public class WifiTransferTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
         shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
 
+    private static void tapWifiTransfer(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.v_main_bottom_nav)).setSelectedItemId(R.id.im_book_lib);
         shelf(main).requireView().findViewById(R.id.ibtn_add).performClick();
         dialog(main, "ADD_BOOK_DIALOG").requireView().findViewById(R.id.tv_wifi_book).performClick();
-        Intent intent = nextStarted();
-        assertEquals(WifiActivity.class.getName(), intent.getComponent().getClassName());
-        wifi = Robolectric.buildActivity(WifiActivity.class, intent).setup();
-        return wifi.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Fragment shelf(MainActivity main) {
@@ -89,9 +106,13 @@ public class WifiTransferTest {
     }
 
     private String get(String path) throws IOException {
-        try (Response response = http.newCall(new Request.Builder().url(SERVER + path).build()).execute()) {
+        try (Response response = call(new Request.Builder().url(SERVER + path))) {
             return response.body().string();
         }
+    }
+
+    private Response call(Request.Builder request) throws IOException {
+        return http.newCall(request.build()).execute();
     }
 
     private String upload(File book) throws IOException {
@@ -99,7 +120,7 @@ public class WifiTransferTest {
                 .addFormDataPart("file", book.getName(),
                         RequestBody.create(MediaType.parse("application/octet-stream"), book))
                 .build();
-        try (Response response = http.newCall(new Request.Builder().url(SERVER + "/upload").post(form).build()).execute()) {
+        try (Response response = call(new Request.Builder().url(SERVER + "/upload").post(form))) {
             return response.body().string();
         }
     }
@@ -140,7 +161,7 @@ public class WifiTransferTest {
 
         // A file the app doesn't read is refused and not imported.
         File notes = new File(app().getCacheDir(), "notes.docx");
-        java.nio.file.Files.write(notes.toPath(), new byte[]{1, 2, 3});
+        Files.write(notes.toPath(), new byte[]{1, 2, 3});
         assertEquals("404", upload(notes));
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("notes.docx"));
         assertEquals(1, received.getAdapter().getItemCount());
@@ -152,5 +173,85 @@ public class WifiTransferTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(main).receiveResult(screen.getIntent(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         waitUntil(() -> shows(shelf(main).requireView(), "Alice in Wonderland"));
+    }
+
+    @Test
+    public void statsLongPollingAndUnknownPathsAnswerAsTheirHandlersSay() throws Exception {
+        WifiActivity screen = openWifiScreen(mainScreen());
+        JSONObject stats = new JSONObject(get("/upload"));
+        assertEquals(0, stats.getLong("size"));
+        assertEquals(0, stats.getLong("total"));
+
+        // A poll with nothing new is held for 15 to 16 seconds, then ends empty.
+        long start = System.currentTimeMillis();
+        try (Response poll = call(new Request.Builder().url(SERVER + "/longpolling").post(RequestBody.create(null, new byte[0])))) {
+            long waited = System.currentTimeMillis() - start;
+            assertEquals(200, poll.code());
+            assertEquals("", poll.body().string());
+            assertTrue(waited + " ms", waited >= 15_000 && waited < 17_500);
+        }
+
+        // No route, or a page file that isn't there.
+        try (Response none = call(new Request.Builder().url(SERVER + "/books"))) {
+            assertEquals(404, none.code());
+        }
+        try (Response missing = call(new Request.Builder().url(SERVER + "/js/missing.js"))) {
+            assertEquals(404, missing.code());
+        }
+
+        // Leaving with nothing received hands the shelf nothing.
+        screen.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void withoutWifiTheScreenDoesNotOpen() {
+        MainActivity main = mainScreen();
+        tapWifiTransfer(main);
+        assertEquals("No Wi-Fi connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPortInUseClosesTheScreenWithTheError() throws Exception {
+        try (ServerSocket taken = new ServerSocket(12121)) {
+            WifiActivity screen = openWifiScreen(mainScreen());
+            assertTrue(screen.isFinishing());
+            assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Wi-Fi transfer failed: "));
+        }
+    }
+
+    @Test
+    public void aBookSentTwiceIsImportedOnce() throws Exception {
+        WifiActivity screen = openWifiScreen(mainScreen());
+        RecyclerView received = screen.findViewById(R.id.rv_wifi_result);
+        File book = Books.writeEpub(new File(app().getCacheDir(), "Alice.epub"), "Alice");
+        assertEquals("ok", upload(book));
+        waitUntil(() -> received.getAdapter().getItemCount() == 1);
+
+        assertEquals("ok", upload(book));
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already exists"));
+        assertEquals("Alice.epub failed: alice.epub already exists", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, received.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUploadCutOffMidwayLeavesNoBook() throws Exception {
+        WifiActivity screen = openWifiScreen(mainScreen());
+        String head = "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Alice.epub\"\r\n\r\n";
+        try (Socket browser = new Socket("127.0.0.1", 12121)) {
+            OutputStream out = browser.getOutputStream();
+            out.write(("POST /upload HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary=b\r\n"
+                    + "Content-Length: 100000\r\n\r\n" + head + "PK").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            browser.shutdownOutput();
+            InputStream in = browser.getInputStream();
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("ended early"));
+        }
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ended early"));
+        assertEquals(0, screen.<RecyclerView>findViewById(R.id.rv_wifi_result).getAdapter().getItemCount());
+        File library = new File(app().getExternalFilesDir(null), "library");
+        assertFalse(library.exists() && library.listFiles(File::isDirectory).length > 0);
     }
 }
