@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.dialog;
-import static testsupport.AppRobolectric.mainScreen;
+import static testsupport.AppRobolectric.launch;
+import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
+import static testsupport.ShelfScreen.shelf;
+import static testsupport.ShelfScreen.shelfTab;
+import static testsupport.ShelfScreen.shelfTitles;
+import static testsupport.ShelfScreen.storedBooks;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,14 +26,14 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.beldedex.neatreader.core.datautils.BookSyncRepository;
 import com.beldedex.neatreader.r2.database.BookInfo;
 import com.beldedex.neatreader.r2.main.NeatApplication;
 import com.beldedex.neatreader.r2.main.R;
+import com.beldedex.neatreader.utils.SharedPreferenceHelper;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +59,8 @@ import java.util.List;
 
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 
-import io.realm.Realm;
 import testsupport.Books;
+import testsupport.ShelfScreen;
 
 /** Adding books from the main screen: the system picker, the app's file picker, "open with". */
 @RunWith(RobolectricTestRunner.class)
@@ -115,32 +120,6 @@ public class ImportBooksTest {
         return epub;
     }
 
-    static MainActivity shelfTab() {
-        MainActivity main = mainScreen();
-        main.findViewById(R.id.im_book_lib).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT") != null);
-        return main;
-    }
-
-    /** The shelf tab's own views (the reading-now tab has views with the same ids). */
-    static View shelf(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT").requireView();
-    }
-
-    /** The book titles the shelf list shows. */
-    static List<String> shelfTitles(MainActivity main) {
-        RecyclerView list = shelf(main).findViewById(R.id.rv_lib_book_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_book_name);
-            if (name != null) titles.add(name.getText().toString());
-        }
-        return titles;
-    }
-
     /** Opens the add-book sheet and picks "import local books"; returns the intent the app started. */
     private static ShadowActivity.IntentForResult pickLocalBooks(MainActivity main) {
         shelf(main).findViewById(R.id.ibtn_add).performClick();
@@ -166,15 +145,6 @@ public class ImportBooksTest {
         }
         data.setClipData(clip);
         return data;
-    }
-
-    private static List<BookInfo> storedBooks() {
-        Realm realm = Realm.getDefaultInstance();
-        try {
-            return BookSyncRepository.getInstance().getBooksByReadProgress(realm);
-        } finally {
-            realm.close();
-        }
     }
 
     @Test
@@ -242,11 +212,7 @@ public class ImportBooksTest {
     }
 
     private static View rowNamed(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
+        for (View row : ShelfScreen.rows(list)) {
             ArrayList<View> found = new ArrayList<>();
             row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
             if (!found.isEmpty()) return row;
@@ -292,5 +258,27 @@ public class ImportBooksTest {
         waitUntil(() -> shelfTitles(main).size() == 2);
         assertTrue(shelfTitles(main).containsAll(java.util.Arrays.asList("Walden", "Emma")));
         assertEquals(2, storedBooks().size());
+    }
+
+    @Test
+    public void openingABookWithTheAppImportsItAndShowsTheShelf() throws IOException {
+        DocumentsProvider.dir = new File(app().getCacheDir(), "downloads");
+        Books.writeEpub(new File(DocumentsProvider.dir, "Walden.epub"), "Walden");
+        Robolectric.setupContentProvider(DocumentsProvider.class, DOCS);
+        SharedPreferenceHelper prefs = NeatApplication.Companion.from(app()).getSpHelper();
+        prefs.agreeUserTerms();
+        prefs.saveAppLanguageAndServer(new int[]{1, 111});
+        prefs.setIntroComplete();
+
+        Intent view = new Intent(Intent.ACTION_VIEW).setClass(app(), SplashActivity.class)
+                .setDataAndType(picked("Walden.epub").getClipData().getItemAt(0).getUri(), "application/epub+zip");
+        launch(view);
+        MainActivity main = launch(nextStarted());
+
+        BottomNavigationView nav = main.findViewById(R.id.v_main_bottom_nav);
+        assertEquals(R.id.im_book_lib, nav.getSelectedItemId());
+        waitUntil(() -> shelfTitles(main).size() == 1);
+        assertEquals(Collections.singletonList("Walden"), shelfTitles(main));
+        assertEquals(1, storedBooks().size());
     }
 }
