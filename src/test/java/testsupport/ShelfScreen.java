@@ -7,6 +7,7 @@ import static testsupport.AppRobolectric.waitUntil;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldedex.neatreader.core.datautils.BookSyncRepository;
@@ -32,13 +33,17 @@ public final class ShelfScreen {
     public static MainActivity shelfTab() {
         MainActivity main = mainScreen();
         main.findViewById(R.id.im_book_lib).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT") != null);
         return main;
     }
 
     /** The shelf tab's own views (the reading-now tab has views with the same ids). */
     public static View shelf(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT").requireView();
+        waitUntil(() -> shelfFragment(main) != null && shelfFragment(main).getView() != null);
+        return shelfFragment(main).requireView();
+    }
+
+    private static Fragment shelfFragment(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("BOOK_LIB_FRAGMENT");
     }
 
     /** The rows of a list laid out on a tall screen, so that every row is there. */

@@ -53,6 +53,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import io.realm.Realm;
 import javax.imageio.ImageIO;
@@ -163,5 +164,79 @@ public class ShelfTest {
         pickCategory(main, 0);
         assertEquals(Arrays.asList("Walden", "Emma"), shelfTitles(main));
         assertEquals("ALL_BOOK", prefs.getSelectedCategoryOption(app()));
+    }
+
+    private Set<String> booksIn(String categoryId) {
+        for (CategoryNode node : prefs.getBookCategoryList()) {
+            if (node.getGuid().equals(categoryId)) return node.getBookGuidSet();
+        }
+        throw new AssertionError(categoryId);
+    }
+
+    private static View batchButton(MainActivity main, int id) {
+        return dialog(main, "BATCH_ACTION_DIALOG").requireView().findViewById(id);
+    }
+
+    @Test
+    public void selectedBooksAreMovedBetweenCategoriesAndDeleted() throws IOException {
+        BookInfo walden = storeBook("Walden", System.currentTimeMillis() - HOUR, false);
+        BookInfo emma = storeBook("Emma", System.currentTimeMillis() - 2 * HOUR, false);
+        saveCategories(new CategoryNode("Essays", "c1", 2, new HashSet<>()));
+        MainActivity main = shelfTab();
+        waitUntil(() -> shelfTitles(main).size() == 2);
+
+        // A long press starts batch management; select all, then put both books into Essays.
+        press(main, shelfRow(main, "Walden"), 1000);
+        shelf(main).findViewById(R.id.tv_edit_select_all).performClick();
+        assertEquals(text(R.string.selected_count) + " 2",
+                ((TextView) shelf(main).findViewById(R.id.tv_edit_selected_count)).getText().toString());
+        batchButton(main, R.id.btn_batch_category).performClick();
+        ShelfScreen.rows(dialog(main, "CATEGORY_PICKER_DIALOG").requireView().findViewById(R.id.rv_category_select))
+                .get(2).performClick();
+        assertEquals(new HashSet<>(Arrays.asList(walden.getGuid(), emma.getGuid())), booksIn("c1"));
+
+        // Walden alone, out of every category.
+        press(main, shelfRow(main, "Walden"), 1000);
+        shelfRow(main, "Walden").findViewById(R.id.cbx_book_selection).performClick();
+        batchButton(main, R.id.btn_batch_category).performClick();
+        ShelfScreen.rows(dialog(main, "CATEGORY_PICKER_DIALOG").requireView().findViewById(R.id.rv_category_select))
+                .get(1).performClick();
+        assertEquals(Collections.singleton(emma.getGuid()), booksIn("c1"));
+
+        // Emma deleted: its file and its record.
+        press(main, shelfRow(main, "Emma"), 1000);
+        shelfRow(main, "Emma").findViewById(R.id.cbx_book_selection).performClick();
+        batchButton(main, R.id.btn_batch_delete).performClick();
+        dialog(main, "BATCH_CONFIRM_DIALOG").requireView().findViewById(R.id.btn_confirm).performClick();
+        waitUntil(() -> shelfTitles(main).equals(Collections.singletonList("Walden")));
+        assertEquals(1, storedBooks().size());
+        assertFalse(new File(emma.getFilePath()).exists());
+        assertTrue(new File(walden.getFilePath()).exists());
+    }
+
+    @Test
+    public void theReadingNowTabShowsTheFiveBooksReadLastNewestFirst() throws IOException {
+        long now = System.currentTimeMillis();
+        for (String title : new String[]{"Emma", "Walden", "Persuasion", "Ulysses", "Dracula", "Beowulf"}) {
+            storeBook(title, now -= HOUR, false);
+        }
+        storeBook("Unopened", 0, false);
+        MainActivity main = mainScreen();
+
+        RecyclerView list = main.findViewById(R.id.rv_on_read);
+        waitUntil(() -> ShelfScreen.titles(list, R.id.tv_item_on_read_book_name).size() == 4);
+        assertEquals("Emma", ((TextView) ShelfScreen.rows(list).get(0).findViewById(R.id.tv_on_read_header_book_name)).getText().toString());
+        assertEquals(Arrays.asList("Walden", "Persuasion", "Ulysses", "Dracula"), ShelfScreen.titles(list, R.id.tv_item_on_read_book_name));
+    }
+
+    @Test
+    public void withNothingReadTheReadingNowTabLeadsToTheShelf() throws IOException {
+        storeBook("Unopened", 0, false);
+        MainActivity main = mainScreen();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_on_read_empty).getVisibility());
+
+        main.findViewById(R.id.tv_on_read_nav_book_lib).performClick();
+        assertEquals(R.id.im_book_lib, ((BottomNavigationView) main.findViewById(R.id.v_main_bottom_nav)).getSelectedItemId());
+        waitUntil(() -> shelfTitles(main).equals(Collections.singletonList("Unopened")));
     }
 }
