@@ -151,6 +151,25 @@ public class AppServer extends NanoHTTPD {
         return code;
     }
 
+    /** What the user's other device does when it uploads a book: the file stored, the book on the cloud shelf. */
+    public synchronized String addCloudBook(String userName, String bookName, int fileType, byte[] content) {
+        User user = users.get(userName);
+        String guid = UUID.randomUUID().toString();
+        objects.put(guid, new StoredObject(content, "application/octet-stream", user));
+        CloudBook book = new CloudBook(guid);
+        book.bookName = bookName;
+        book.fileName = bookName;
+        book.fileType = fileType;
+        book.fileSize = content.length;
+        book.ossAddress = objectHost() + "/" + guid;
+        book.createUnixTime = System.currentTimeMillis();
+        for (String field : new String[]{"readProgress", "bookMark", "note"}) {
+            book.times.put(field, 0L);
+        }
+        user.books.put(guid, book);
+        return guid;
+    }
+
     // ---- HTTP ----
 
     @Override
