@@ -9,7 +9,8 @@ import app.reader.util.DeviceInfo2
  */
 object AppVersionProvider {
 
-    const val VERSION_NAME = "1.0.0"
+    /** The version the app reports to the server and shows in About. */
+    const val VERSION_NAME = "8.1.8"
     const val SERVER_URL_SETTING = "neatreader.server.url"
 
     private val channels = arrayOf("epub", "txt", "pdf", "mobi", "azw", "azw3")

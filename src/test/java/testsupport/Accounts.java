@@ -4,12 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.dialog;
 import static testsupport.AppRobolectric.launch;
-import static testsupport.AppRobolectric.launcherIntent;
 import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,10 +56,10 @@ public final class Accounts {
                 InputValidator.encryptPassword(password), "android-phone", "{}", OTHER_DEVICE).blockingFirst().getToken();
     }
 
-    /** The user of a token from addUser buys a year of membership on that device (product int001). */
-    public static void buyMembership(String token) {
+    /** The user of a token from addUser buys a membership on that device (int001: a year, int002: lifetime). */
+    public static void buyMembership(String token, String productId) {
         String purchaseToken = UUID.randomUUID().toString();
-        String receipt = "{\"productId\":\"int001\",\"purchaseToken\":\"" + purchaseToken + "\"}";
+        String receipt = "{\"productId\":\"" + productId + "\",\"purchaseToken\":\"" + purchaseToken + "\"}";
         String signature = PlayLedger.record(purchaseToken, receipt);
         ApiProvider.getInstance().getApi()
                 .handlePayGoogleSuccess(new HandleGPayRequest(token, OTHER_DEVICE, receipt, false, signature)).blockingGet();
@@ -69,15 +67,6 @@ public final class Accounts {
 
     public static SharedPreferenceHelper prefs() {
         return NeatApplication.Companion.from(app()).getSpHelper();
-    }
-
-    /** The main screen, reached from the launcher once terms, guide (international server) and intro are done. */
-    public static MainActivity mainScreen() {
-        prefs().agreeUserTerms();
-        prefs().saveAppLanguageAndServer(new int[]{1, 111});
-        prefs().setIntroComplete();
-        launch(launcherIntent());
-        return launch(nextStarted());
     }
 
     /** Taps a view as a user would: after the app's double-tap guard has passed. */
@@ -108,11 +97,18 @@ public final class Accounts {
         return launch(nextStarted());
     }
 
-    /** Hands the account screen's result back to the main screen, as Android does when it finishes. */
+    /**
+     * Hands the account screen's result back to the main screen, as Android does when it finishes.
+     * A screen the main screen then opens on its own (the premium tab it selects for a free user,
+     * when its double-tap guard lets it) is left aside.
+     */
     public static void returnTo(MainActivity main, AccountActivity account) {
         waitUntil(account::isFinishing);
-        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(main).receiveResult(started, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        shadowOf(main).receiveResult(account.getIntent(), shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // left aside
+        }
     }
 
     /** Signs up from the profile tab and comes back to the main screen logged in. */

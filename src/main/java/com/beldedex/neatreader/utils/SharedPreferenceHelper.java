@@ -454,6 +454,11 @@ public class SharedPreferenceHelper {
         return prefs.getString(USER_NAME, null);
     }
 
+    /** The newest version the server announced, or null. */
+    public String getNewVersion() {
+        return prefs.getString(NEW_VERSION, null);
+    }
+
     public String getNickName() {
         return prefs.getString(USER_NICK_NAME, "");
     }

@@ -1755,8 +1755,13 @@ public class MainActivity extends BaseActivity
 
   private void handleVersionResponse(VersionResponse version) {
     if (version.getCode() == 1 && version.getRecord() != null) {
-      preferenceHelper.saveNewVersion(true,
-              version.getRecord().getNewVersionNumber(), version.getRecord().getDescription());
+      String newVersion = version.getRecord().getNewVersionNumber();
+      // A version already stored was announced before, so each new version is announced once.
+      if (!newVersion.equals(preferenceHelper.getNewVersion())) {
+        ToastHelper.getInstance().showLong(this, getString(com.beldedex.neatreader.r2.nrshared.R.string.new_version,
+                newVersion, version.getRecord().getDescription()));
+      }
+      preferenceHelper.saveNewVersion(true, newVersion, version.getRecord().getDescription());
     }
   }
 
