@@ -41,9 +41,12 @@ import appserver.AppServer;
 import com.beldedex.neatreader.model.CategoryNode;
 import com.beldedex.neatreader.model.JsonListHelper;
 import com.beldedex.neatreader.model.UserProfileResponse;
+import com.beldedex.neatreader.r2.database.BookInfo;
 import com.beldedex.neatreader.r2.main.R;
+import com.beldedex.neatreader.utils.BookUtils;
 import com.google.gson.Gson;
 import config.AppVersionProvider;
+import io.realm.Realm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,11 +55,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import testsupport.Books;
 import util.InputValidator;
 
 /** The account jobs, each from the main screen against the server stand-in holding two users. */
@@ -164,12 +170,30 @@ public class AccountTest {
         assertFalse(shelf(main).contains("Bob's Book"));
     }
 
+    /** A book in this device's library, as the shelf keeps it; synced: its copy is on the cloud shelf. */
+    private static File onThisDevice(String guid, String name, boolean synced) throws IOException {
+        File dir = new File(BookUtils.getExternalDir(app(), "library"), guid);
+        File file = Books.writeEpub(new File(dir, name + ".epub"), name);
+        BookInfo info = new BookInfo();
+        info.setGuid(guid);
+        info.setBookName(name);
+        info.setFileName(file.getName());
+        info.setFilePath(file.getPath());
+        info.setFileType(1);
+        info.setSync(synced);
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> r.insertOrUpdate(info));
+        realm.close();
+        return dir;
+    }
+
     @Test
-    public void logOutIsLocalAndTakesTheSyncedBooksOffTheShelf() {
-        server.addCloudBook(ANN, "Ann's Book", 1, new byte[]{1, 2, 3});
+    public void logOutIsLocalAndTakesTheSyncedBooksOffTheShelf() throws IOException {
+        File synced = onThisDevice(server.addCloudBook(ANN, "Ann's Book", 1, new byte[]{1, 2, 3}), "Ann's Book", true);
+        File local = onThisDevice("local-book", "My Own Book", false);
         MainActivity main = mainScreen();
         logIn(main, ANN, ANN_PWD);
-        waitUntil(() -> shelf(main).contains("Ann's Book"));
+        waitUntil(() -> shelf(main).containsAll(Arrays.asList("Ann's Book", "My Own Book")));
         String token = prefs().getUserToken();
 
         selectTab(main, R.id.im_account);
@@ -178,6 +202,9 @@ public class AccountTest {
         waitUntil(() -> prefs().getUserToken() == null);
         assertEquals(0, prefs().getMembership());
         waitUntil(() -> !shelf(main).contains("Ann's Book"));
+        assertTrue(shelf(main).contains("My Own Book"));
+        assertFalse(synced.exists());
+        assertTrue(local.exists());
         selectTab(main, R.id.im_account);
         assertEquals(main.getString(R.string.sign_action), text(main, R.id.tv_nick_name));
         // Local only: the server still knows the token.
