@@ -12,7 +12,10 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.beldedex.neatreader.r2.main.NeatApplication;
+import com.beldedex.neatreader.r2.ui.MainActivity;
 import com.beldedex.neatreader.services.BookLoadService;
+import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +84,16 @@ public final class AppRobolectric {
     public static Intent launcherIntent() {
         Application app = app();
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** The main screen as a later start reaches it (terms accepted, server chosen, intro seen). */
+    public static MainActivity mainScreen() {
+        SharedPreferenceHelper prefs = NeatApplication.Companion.from(app()).getSpHelper();
+        prefs.agreeUserTerms();
+        prefs.saveAppLanguageAndServer(new int[]{1, 111});
+        prefs.setIntroComplete();
+        launch(launcherIntent());
+        return launch(nextStarted());
     }
 
     public static DialogFragment dialog(FragmentActivity activity, String tag) {

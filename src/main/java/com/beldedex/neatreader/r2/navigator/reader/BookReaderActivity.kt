@@ -521,6 +521,10 @@ class BookReaderActivity : BaseReaderActivity(), View.OnClickListener, ItemScrol
         if (json != bookReaderFacade.readProgress) {
             bookReaderFacade.setReadProgress(json)
             bookProgressSync.enqueueSingleSync(this, SUBJECT_PROGRESS, bookGuid, json)
+            // The shelf's books (kept app-wide) show the reading time when the main screen refreshes.
+            val now = System.currentTimeMillis()
+            (bookListManager.allBooks + bookListManager.totalBooks).filter { it.guid == bookGuid }
+                .forEach { it.lastReadTime = now }
             if (refreshFlag == NO_REFRESH) refreshFlag = CLOSE_REFRESH_READ_TIME
         }
         if (openPages.pageInfo.size >= 2 && bookReaderFacade.pagination != null) {
