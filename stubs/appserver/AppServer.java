@@ -4,7 +4,9 @@
 // to (OSS path-style PUT /<bucket>/<key>, signed with the STS credentials handed out by
 // ossSign2Mobile) and downloads them from (GET /<bucket>/<key>), and the two website calls the app
 // relies on (online-transfer upload, membership order). State lives in memory; the server listens
-// on 127.0.0.1 on a free port.
+// on 127.0.0.1 on a free port. The object store listens on a second free port and speaks TLS when
+// the JVM names a key store (javax.net.ssl.keyStore/keyStorePassword), as the app reaches stored
+// files over https only.
 package appserver;
 
 import com.google.gson.Gson;
@@ -16,11 +18,14 @@ import com.google.gson.JsonParser;
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -37,6 +42,7 @@ import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
 
 public class AppServer extends NanoHTTPD {
     private static final String API = "/app/api_v2/";
@@ -78,6 +84,14 @@ public class AppServer extends NanoHTTPD {
     private final Map<String, Order> orders = new HashMap<>();        // by order id
     private final Map<String, Map<String, String>> versions = new HashMap<>(); // by os type
     private Map<String, Object> promotion;
+    /** The object store's listener (uploads and downloads of stored files); same routes as this one. */
+    private final NanoHTTPD objectStore = new NanoHTTPD("127.0.0.1", 0) {
+        @Override
+        public Response serve(IHTTPSession session) {
+            return AppServer.this.serve(session);
+        }
+    };
+    private boolean objectStoreTls;
 
     public AppServer() {
         super("127.0.0.1", 0);
@@ -85,7 +99,28 @@ public class AppServer extends NanoHTTPD {
     }
 
     public void start() throws IOException {
+        String keyStorePath = System.getProperty("javax.net.ssl.keyStore");
+        if (keyStorePath != null) {
+            char[] password = System.getProperty("javax.net.ssl.keyStorePassword", "").toCharArray();
+            try (InputStream in = new FileInputStream(keyStorePath)) {
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(in, password);
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(keyStore, password);
+                objectStore.makeSecure(NanoHTTPD.makeSSLSocketFactory(keyStore, keys), null);
+                objectStoreTls = true;
+            } catch (GeneralSecurityException e) {
+                throw new IOException("Cannot load the object store's key", e);
+            }
+        }
         start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+        objectStore.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+    }
+
+    @Override
+    public void stop() {
+        objectStore.stop();
+        super.stop();
     }
 
     /** The API base URL, root path with a trailing slash, e.g. http://127.0.0.1:40123/ */
@@ -149,6 +184,34 @@ public class AppServer extends NanoHTTPD {
         transfers.put(code, new Transfer(fileName, fileType, key, content.length,
                 System.currentTimeMillis() + TRANSFER_CODE_LIFETIME));
         return code;
+    }
+
+    /**
+     * What another device of the user does when it sends a book to the cloud: the file goes to the
+     * object store under a new guid and the book is registered. Returns the guid.
+     */
+    public synchronized String addCloudBook(String userName, String bookName, String fileName, int fileType, byte[] content) {
+        User user = users.get(userName);
+        String guid = UUID.randomUUID().toString();
+        objects.put(guid, new StoredObject(content, "application/octet-stream", user));
+        CloudBook book = new CloudBook(guid);
+        book.bookName = bookName;
+        book.fileName = fileName;
+        book.fileType = fileType;
+        book.fileSize = content.length;
+        book.md5 = md5Base64(content);
+        book.ossAddress = objectHost() + "/" + guid;
+        book.createUnixTime = System.currentTimeMillis();
+        for (String field : new String[]{"readProgress", "bookMark", "note"}) {
+            book.times.put(field, 0L);
+        }
+        user.books.put(guid, book);
+        return guid;
+    }
+
+    /** The user's membership (trial or paid) runs out now. */
+    public synchronized void endMembership(String userName) {
+        users.get(userName).membershipExpire = System.currentTimeMillis();
     }
 
     // ---- HTTP ----
@@ -461,7 +524,12 @@ public class AppServer extends NanoHTTPD {
     }
 
     private String objectHost() {
-        return baseUrl() + BUCKET;
+        return (objectStoreTls ? "https://" : "http://") + objectEndPoint() + "/" + BUCKET;
+    }
+
+    /** The object store's address without a scheme, as OSS names an endpoint. */
+    private String objectEndPoint() {
+        return "127.0.0.1:" + objectStore.getListeningPort();
     }
 
     private Map<String, Object> ossSign(User user) {
@@ -481,7 +549,7 @@ public class AppServer extends NanoHTTPD {
         return map("statusCode", 200, "accessKeyId", sts.accessKeyId, "accessKeySecret", sts.secret,
                 "securityToken", sts.securityToken, "expiration", utc.format(new Date(sts.expiresAt)),
                 "host", objectHost(), "code", 1, "msg", "", "bucketName", BUCKET,
-                "endPoint", "127.0.0.1:" + getListeningPort());
+                "endPoint", objectEndPoint());
     }
 
     /** Registers a book whose file the same user has uploaded to the object store under its guid. */

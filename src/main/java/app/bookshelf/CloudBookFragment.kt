@@ -286,6 +286,8 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
             bookSearchView.setSearchListener(this)
             // 禁止加载更多
             it.cloudRefreshLayout.setEnableLoadMore(false)
+            // Pulling down fetches the cloud list again.
+            it.cloudRefreshLayout.setOnRefreshListener { loadCloudBooks() }
             appBarLayout.addOnOffsetChangedListener(this)
             it.cloudBookList.disableItemAnimations()
         }
@@ -536,6 +538,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
 
     private fun onCloudLoadError(fragment: CloudBookFragment) {
         fragment.bookListFragment?.dismissDialog()
+        fragment.refreshLayout.finishRefresh()
         fragment.clearSearchContent()
     }
 
