@@ -1,11 +1,10 @@
 package com.beldedex.neatreader.r2.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Accounts.addUser;
 import static testsupport.Accounts.buyMembership;
 import static testsupport.Accounts.fillLogin;
@@ -129,7 +128,10 @@ public class AccountTest {
         waitUntil(() -> "This account already exists".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(prefs().getUserToken());
 
-        signUp(main, "cat@example.com", "cat-pass1");
+        fillSignUp(account, "cat@example.com", "cat-pass1", "cat-pass1");
+        tap(account.findViewById(R.id.btn_un_login_go_signup));
+        dialog(account, "ACCOUNT_RESULT_DIALOG").requireView().findViewById(R.id.btn_start).performClick();
+        returnTo(main, account);
         UserProfileResponse onServer = api().getUserProfile(prefs().getUserToken(), prefs().getDeviceId()).blockingGet();
         assertEquals("cat@example.com", onServer.getUserName());
         assertEquals(1, onServer.getMembershipType());
@@ -241,7 +243,7 @@ public class AccountTest {
         assertArrayEquals(new int[]{0, 111}, prefs().getAppLanguageAndServer());
         assertEquals(SplashActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        logIn(main, ANN, ANN_PWD);
+        signUp(main, "cat@example.com", "cat-pass1");
         selectTab(main, R.id.im_account);
         tap(main.findViewById(R.id.tv_setting));
         settings = launch(nextStarted());
@@ -256,10 +258,6 @@ public class AccountTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertArrayEquals(new int[]{0, 110}, prefs().getAppLanguageAndServer());
         assertNull(prefs().getUserToken());
-    }
-
-    private static void assertArrayEquals(int[] expected, int[] actual) {
-        org.junit.Assert.assertArrayEquals(expected, actual);
     }
 
     @Test
