@@ -102,7 +102,7 @@ public class AppServer extends NanoHTTPD {
         data.put("activityExpireTime", formatTime(expireAtMillis));
         data.put("activityGuid", UUID.randomUUID().toString());
         data.put("activityId", promotion == null ? 1 : ((Integer) promotion.get("activityId")) + 1);
-        data.put("activityUnixExpireTime", expireAtMillis);
+        data.put("activityUnixExpireTime", expireAtMillis / 1000); // Unix seconds, as the app reads it
         data.put("code", code);
         data.put("createTime", formatTime(now));
         data.put("expireTime", formatTime(expireAtMillis));
@@ -131,6 +131,14 @@ public class AppServer extends NanoHTTPD {
         User user = users.get(userName);
         if (user != null) {
             user.disabled = true;
+        }
+    }
+
+    /** Lets a user's membership (trial or paid) run out now. */
+    public synchronized void endMembership(String userName) {
+        User user = users.get(userName);
+        if (user != null) {
+            user.membershipExpire = System.currentTimeMillis();
         }
     }
 
@@ -178,7 +186,10 @@ public class AppServer extends NanoHTTPD {
                 return json(map("code", 1, "msg", "", "accessCode", code));
             }
             if (uri.equals("/web/membershipOrder") && method == Method.POST) {
-                return json(createMembershipOrder(decodeForm(new String(body, StandardCharsets.UTF_8))));
+                // Sent by the plans page from the app's assets, whose origin is not this server.
+                Response r = json(createMembershipOrder(decodeForm(new String(body, StandardCharsets.UTF_8))));
+                r.addHeader("Access-Control-Allow-Origin", "*");
+                return r;
             }
             if (uri.startsWith("/" + BUCKET + "/")) {
                 String key = uri.substring(BUCKET.length() + 2);
@@ -329,7 +340,7 @@ public class AppServer extends NanoHTTPD {
             return invalidToken("activityType", 0);
         }
         if (promotion == null || isPremium(user)
-                || (Long) promotion.get("activityUnixExpireTime") <= System.currentTimeMillis()) {
+                || (Long) promotion.get("activityUnixExpireTime") * 1000 <= System.currentTimeMillis()) {
             return map("code", 0, "msg", "No activity for this user", "activityType", 0);
         }
         return map("code", 1, "msg", "", "activityType", 1, "activityData", promotion);

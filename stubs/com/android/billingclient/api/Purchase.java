@@ -18,6 +18,15 @@ public class Purchase {
         this.purchaseToken = purchaseToken;
     }
 
+    /** A purchase as Play's receipt text and signature describe it. */
+    public Purchase(String jsonPurchaseInfo, String signature) throws org.json.JSONException {
+        org.json.JSONObject json = new org.json.JSONObject(jsonPurchaseInfo);
+        this.originalJson = jsonPurchaseInfo;
+        this.signature = signature;
+        this.productId = json.optString("productId");
+        this.purchaseToken = json.optString("purchaseToken");
+    }
+
     public String getOriginalJson() {
         return originalJson;
     }

@@ -128,12 +128,13 @@ object ReaderLinks {
         return AppVersionProvider.fullVersion().substring(8)
     }
 
+    /** The membership plans page, in the app's assets (assets/membership/index.html). */
+    private const val PLANS_PAGE = "file:///android_asset/membership/index.html"
+
     fun upgradeUrl(international: Boolean): String {
         // The template is returned unformatted. Callers must fill the four %s in order: os,
-        // version, logintoken, deviceid.
-        val base = if (international) "https://www.app-global.example/account/upgrade?os=%s&version=%s&logintoken=%s&deviceid=%s"
-                   else "https://www.app-china.example/account/upgrade?os=%s&version=%s&logintoken=%s&deviceid=%s"
-        return base
+        // version, logintoken, deviceid. The page sends the website's orders to the app's server.
+        return "$PLANS_PAGE?server=${AppVersionProvider.getBaseUrl()}&os=%s&version=%s&logintoken=%s&deviceid=%s"
     }
 
     fun resetPasswordUrl(international: Boolean): String =
@@ -144,11 +145,7 @@ object ReaderLinks {
         if (international) "https://www.app-global.example/account-delete-info"
         else "https://www.app-china.example/account-delete-info"
 
-    fun membershipUrl(international: Boolean): String {
-        val base = if (international) "https://www.app-global.example/membership-mobile"
-                   else "https://www.app-china.example/membership-mobile"
-        return base
-    }
+    fun membershipUrl(international: Boolean): String = PLANS_PAGE
 
     /**
      * There is only one link here, and it is returned whatever the site.

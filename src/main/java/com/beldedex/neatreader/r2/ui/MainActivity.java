@@ -1569,7 +1569,8 @@ public class MainActivity extends BaseActivity
       dialog.setCallback(
               (view, selection, extra) -> retrySignOut(position, data, view, selection, extra));
     } else if (vId == R.id.tv_membership_upgrade_main || vId == R.id.tv_membership_upgrade_label) {
-      if (ClickGuard.INSTANCE.isNotDoubleClick()) {
+      // ProfileFragment has just passed the same guard for this tap, so here it reads as a repeat.
+      if (!ClickGuard.INSTANCE.isNotDoubleClick()) {
         startAccountActivity(6);
       }
     } else if (vId == R.id.tv_nick_name) {
