@@ -748,6 +748,8 @@ class BookReaderActivity : BaseReaderActivity(), View.OnClickListener, ItemScrol
             R.id.tv_selection_menu_search -> {
                 selectionMenu.dismissMenu()
                 showPanel(TAG_SEARCH) { SearchFragment.newInstance(hasNavigationBar()) }
+                // A new search panel stops any running search when it resumes: start this one after.
+                supportFragmentManager.executePendingTransactions()
                 onSearch(v, msg.bookNote.text)
             }
             R.id.tv_selection_menu_note -> {

@@ -16,7 +16,9 @@ import static testsupport.AppRobolectric.waitUntil;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -25,6 +27,7 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +78,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import testsupport.Books;
 
@@ -86,6 +90,8 @@ public class BookReaderTest {
     private MainActivity main;
     private BookReaderActivity reader;
     private WebkitWebView page;
+    /** The page had to lay the book out: no pagination was stored for its layout. */
+    private boolean laidOut;
 
     @Before
     public void startServer() throws Exception {
@@ -210,6 +216,14 @@ public class BookReaderTest {
         page = (WebkitWebView) shadowOf(webView).getJavascriptInterface("android");
     }
 
+    /** The shelf's book opened and shown by the reader page. */
+    private void openReader() throws Exception {
+        shelfWithBook();
+        tap(shelfRow());
+        readerStarted();
+        pageOpensBook();
+    }
+
     private String lastScript() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(page).getLastEvaluatedJavascript();
@@ -231,7 +245,8 @@ public class BookReaderTest {
         page.onBookInfoParseFinished(new JSONObject().put("bookToc", book.getJSONArray("bookToc")).toString());
         String param = new JSONObject().put("fontSize", setting.get("fontSize"))
                 .put("webviewWidth", device.get("webviewWidth")).toString();
-        if (page.getBookPaginationInfo(param).equals("null")) {
+        laidOut = page.getBookPaginationInfo(param).equals("null");
+        if (laidOut) {
             page.onPageComputationUpdate("100");
             JSONArray items = new JSONArray();
             JSONArray toc = book.getJSONArray("bookToc");
@@ -352,10 +367,8 @@ public class BookReaderTest {
 
     @Test
     public void pageChangesAreKeptAndTheNextOpenFromReadingNowResumesThere() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
+        assertTrue(laidOut);
 
         pageShows(4, 0.4, null);
         waitUntil(() -> String.valueOf(stored().getReadProgress()).contains("0.4"));
@@ -391,14 +404,12 @@ public class BookReaderTest {
         readerStarted();
         JSONObject book = pageOpensBook();
         assertEquals(0.4, book.getJSONObject("readProgress").getDouble("progress"), 1e-9);
+        assertFalse(laidOut);
     }
 
     @Test
     public void theContentsListTheBookAndATapJumpsThere() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
         pageShows(1, 0, null);
 
         reader.findViewById(R.id.rbtn_menu).performClick();
@@ -412,10 +423,7 @@ public class BookReaderTest {
 
     @Test
     public void bookmarksAreAddedListedJumpedToAndRemoved() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
         pageShows(3, 0.25, null);
 
         reader.findViewById(R.id.content_top_bookmark).performClick();
@@ -444,10 +452,7 @@ public class BookReaderTest {
 
     @Test
     public void highlightsAndNotesAreMadeListedJumpedToAndDeleted() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
         pageShows(1, 0, null);
 
         // A colour makes a highlight.
@@ -485,10 +490,7 @@ public class BookReaderTest {
 
     @Test
     public void aNoteSavedEmptyKeepsItsHighlightWithoutText() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
         pageShows(1, 0, null);
 
         PopupWindow menu = pageSelects("n3", "update", "page", 3, "Old words");
@@ -506,10 +508,7 @@ public class BookReaderTest {
 
     @Test
     public void searchResultsListAndTheNavigatorMovesThroughThem() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
         pageShows(1, 0, null);
 
         reader.findViewById(R.id.content_top_search).performClick();
@@ -546,10 +545,7 @@ public class BookReaderTest {
 
     @Test
     public void readingSettingsAreSavedSentToThePageAndKeptForTheNextBook() throws Exception {
-        shelfWithBook();
-        tap(shelfRow());
-        readerStarted();
-        pageOpensBook();
+        openReader();
         SharedPreferenceHelper prefs = NeatApplication.Companion.from(app()).getSpHelper();
         BookSettings before = prefs.getBookSettings(app());
 
@@ -606,5 +602,78 @@ public class BookReaderTest {
         assertEquals(font, setting.getString("fontFamily"));
         assertEquals("vertical", setting.getString("readerMode"));
         assertEquals(clock.isChecked(), new JSONObject(page.getUserSettingExtra()).getBoolean("showClock"));
+    }
+
+    // ------------------------------------------------------------ rules the jobs rest on
+
+    @Test
+    public void theBookmarkButtonOnAMarkedPageRemovesThatBookmark() throws Exception {
+        openReader();
+        pageShows(3, 0.25, null);
+        reader.findViewById(R.id.content_top_bookmark).performClick();
+        JSONObject mark = new JSONArray(lastScript().replaceAll("^MobileSdkApi\\.updateBookMark\\((.*)\\);$", "$1")).getJSONObject(0);
+
+        // The page shows the marked position again: the ribbon and the button say so.
+        pageShows(5, 0.5, null);
+        assertFalse(reader.findViewById(R.id.content_top_bookmark).isSelected());
+        pageShows(3, 0.25, mark);
+        assertTrue(reader.findViewById(R.id.content_top_bookmark).isSelected());
+        assertTrue(reader.findViewById(R.id.bookmark_layout).isShown());
+
+        reader.findViewById(R.id.content_top_bookmark).performClick();
+        assertEquals("MobileSdkApi.updateBookMark(null);", lastScript());
+        assertFalse(reader.findViewById(R.id.bookmark_layout).isShown());
+        waitUntil(() -> "[]".equals(stored().getBookMark()));
+    }
+
+    @Test
+    public void theSelectionMenuCopiesAndSearchesAndAnUnsavedNewNoteDropsTheSelection() throws Exception {
+        openReader();
+        pageShows(1, 0, null);
+
+        pageSelects("n4", "create", "first page", -1, null).getContentView().findViewById(R.id.tv_selection_menu_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first page", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("MobileSdkApi.removeSelectionHighlight();", lastScript());
+
+        pageSelects("n5", "create", "Alice", -1, null).getContentView().findViewById(R.id.tv_selection_menu_search).performClick();
+        assertEquals("MobileSdkApi.runKeywordSearch(\"Alice\");", lastScript());
+        assertFalse(panel("TAG_SEARCH").isHidden());
+        reader.onBackPressed();
+
+        pageSelects("n6", "create", "page", -1, null).getContentView().findViewById(R.id.tv_selection_menu_note).performClick();
+        panel("TAG_NOTE_EDIT").requireView().findViewById(R.id.tb_note_no).performClick();
+        assertEquals("MobileSdkApi.removeSelectionHighlight();", lastScript());
+        assertNull(reader.getSupportFragmentManager().findFragmentByTag("TAG_NOTE_EDIT"));
+        assertEquals(0, storedNotes().length());
+    }
+
+    @Test
+    public void volumeKeysTurnPagesOnlyWhenSwitchedOnAndTheScreenMayDimAfterTheChosenTime() throws Exception {
+        openReader();
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertTrue((reader.getWindow().getAttributes().flags & keepOn) != 0);
+        reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals("MobileSdkApi.initAndOpenBook();", lastScript());
+
+        reader.findViewById(R.id.rbtn_setting).performClick();
+        dialog(reader, "TAG_SETTINGS_DIALOG").requireView().findViewById(R.id.rbtn_more).performClick();
+        View more = panel("TAG_MORE_SETTINGS").requireView();
+        more.findViewById(R.id.switch_volume_switch).performClick();
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertEquals("MobileSdkApi.goToNextPages();", lastScript());
+        assertTrue(reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals("MobileSdkApi.goToPrevPages();", lastScript());
+
+        // Screen-off time: the second option is 5 minutes.
+        more.findViewById(R.id.rbtn_off_screen).performClick();
+        View options = panel("TAG_READER_OPTIONS").requireView();
+        options.findViewById(R.id.rbtn_option2).performClick();
+        options.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(5, NeatApplication.Companion.from(app()).getSpHelper().getBookSettings(app()).getOffScreenTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertTrue((reader.getWindow().getAttributes().flags & keepOn) != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(0, reader.getWindow().getAttributes().flags & keepOn);
     }
 }
