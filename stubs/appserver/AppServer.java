@@ -221,11 +221,6 @@ public class AppServer extends NanoHTTPD {
         return guid;
     }
 
-    /** The user's membership (trial or paid) runs out now. */
-    public synchronized void endMembership(String userName) {
-        users.get(userName).membershipExpire = System.currentTimeMillis();
-    }
-
     // ---- HTTP ----
 
     @Override
