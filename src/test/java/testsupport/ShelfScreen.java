@@ -1,9 +1,13 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.mainScreen;
 import static testsupport.AppRobolectric.waitUntil;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.beldedex.neatreader.utils.BookUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,9 +84,25 @@ public final class ShelfScreen {
         throw new AssertionError("no row " + title);
     }
 
+    /** A long press on a shelf row, as the app's gesture detector sees it (it starts batch management). */
+    public static void longPress(MainActivity main, String title) {
+        View row = shelfRow(main, title);
+        RecyclerView list = shelf(main).findViewById(R.id.rv_lib_book_list);
+        long down = SystemClock.uptimeMillis();
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A book imported on an earlier start: its EPUB in the library and its record; lastRead 0 = never opened. */
     public static BookInfo storeBook(String title, long lastRead, boolean synced) throws IOException {
-        String guid = BookUtils.randomUuid();
+        return storeBook(BookUtils.randomUuid(), title, lastRead, synced);
+    }
+
+    /** As above, under a given guid (a synced book has its cloud copy's). */
+    public static BookInfo storeBook(String guid, String title, long lastRead, boolean synced) throws IOException {
         File file = Books.writeEpub(new File(BookUtils.bookFilePath(app(), guid, ".epub")), title);
         BookInfo book = new BookInfo();
         book.setGuid(guid);

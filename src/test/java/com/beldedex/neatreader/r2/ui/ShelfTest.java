@@ -10,6 +10,7 @@ import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.dialog;
 import static testsupport.AppRobolectric.mainScreen;
 import static testsupport.AppRobolectric.waitUntil;
+import static testsupport.ShelfScreen.longPress;
 import static testsupport.ShelfScreen.shelf;
 import static testsupport.ShelfScreen.shelfRow;
 import static testsupport.ShelfScreen.shelfTab;
@@ -22,8 +23,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,7 +47,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -68,17 +66,6 @@ public class ShelfTest {
 
     private static String text(int res, Object... args) {
         return app().getString(res, args);
-    }
-
-    /** A tap on a shelf view that the app's gesture detector sees: down, then up after the given time. */
-    private static void press(MainActivity main, View row, long millis) {
-        RecyclerView list = shelf(main).findViewById(R.id.rv_lib_book_list);
-        long down = SystemClock.uptimeMillis();
-        float x = row.getLeft() + 10, y = row.getTop() + 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void saveCategories(CategoryNode... categories) {
@@ -186,7 +173,7 @@ public class ShelfTest {
         waitUntil(() -> shelfTitles(main).size() == 2);
 
         // A long press starts batch management; select all, then put both books into Essays.
-        press(main, shelfRow(main, "Walden"), 1000);
+        longPress(main, "Walden");
         shelf(main).findViewById(R.id.tv_edit_select_all).performClick();
         assertEquals(text(R.string.selected_count) + " 2",
                 ((TextView) shelf(main).findViewById(R.id.tv_edit_selected_count)).getText().toString());
@@ -196,7 +183,7 @@ public class ShelfTest {
         assertEquals(new HashSet<>(Arrays.asList(walden.getGuid(), emma.getGuid())), booksIn("c1"));
 
         // Walden alone, out of every category.
-        press(main, shelfRow(main, "Walden"), 1000);
+        longPress(main, "Walden");
         shelfRow(main, "Walden").findViewById(R.id.cbx_book_selection).performClick();
         batchButton(main, R.id.btn_batch_category).performClick();
         ShelfScreen.rows(dialog(main, "CATEGORY_PICKER_DIALOG").requireView().findViewById(R.id.rv_category_select))
@@ -204,7 +191,7 @@ public class ShelfTest {
         assertEquals(Collections.singleton(emma.getGuid()), booksIn("c1"));
 
         // Emma deleted: its file and its record.
-        press(main, shelfRow(main, "Emma"), 1000);
+        longPress(main, "Emma");
         shelfRow(main, "Emma").findViewById(R.id.cbx_book_selection).performClick();
         batchButton(main, R.id.btn_batch_delete).performClick();
         dialog(main, "BATCH_CONFIRM_DIALOG").requireView().findViewById(R.id.btn_confirm).performClick();
