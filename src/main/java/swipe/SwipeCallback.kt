@@ -36,8 +36,9 @@ class SwipeCallback (private val context: Context,
     }
 
 
+    /** Edit mode sorts rows by a long-press drag (the rows show the sort handle); rows are never swiped away. */
     fun setSwipeEnabled(enabled: Boolean) {
-        this.swipeEnabled = enabled
+        this.longPressDragEnabled = enabled
     }
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {

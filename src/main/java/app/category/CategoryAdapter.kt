@@ -61,9 +61,9 @@ class CategoryAdapter(
 
         override fun onClick(v: View) {
             if (ClickGuard.isNotDoubleClick()) {
-                // The tag holds the position from the latest bind, not the position this holder
-                // was created for.
-                val position = itemView.tag as Int
+                // The holder's current position: a drag moves rows (notifyItemMoved) without
+                // rebinding them, so the tag from the latest bind can be stale.
+                val position = bindingAdapterPosition
                 // The buttons are ImageButtons, so only the title passes this check. On the
                 // trailing row only the title reports clicks; on category rows only the edit and
                 // delete buttons do.

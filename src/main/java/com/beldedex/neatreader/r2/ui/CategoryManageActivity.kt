@@ -284,7 +284,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
             it.setHomeButtonEnabled(!editMode)
         }
 
-        // Swipe actions are enabled only in edit mode.
+        // Drag sorting (long press) is enabled only in edit mode.
         swipeTouchHelper?.setSwipeEnabled(editMode)
     }
 
