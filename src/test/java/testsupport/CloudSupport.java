@@ -11,9 +11,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
@@ -23,6 +25,7 @@ import com.beldedex.neatreader.r2.main.NeatApplication;
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.ui.AccountActivity;
 import com.beldedex.neatreader.r2.ui.MainActivity;
+import com.beldedex.neatreader.r2.ui.OnlineTransferActivity;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -116,6 +119,34 @@ public final class CloudSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Shelf tab, add, "online": the online transfer screen. */
+    public static OnlineTransferActivity openOnlineTransfer(MainActivity main) {
+        selectTab(main, R.id.im_book_lib);
+        tap(tab(main, "BOOK_LIB_FRAGMENT").findViewById(R.id.ibtn_add));
+        tap(AppRobolectric.dialog(main, "ADD_BOOK_DIALOG").requireView().findViewById(R.id.tv_online_book));
+        return launch(nextStarted());
+    }
+
+    /** A book sent on the website, fetched with its code and kept on the shelf (back, not "read now"). */
+    public static void importOnline(MainActivity main, String code) {
+        OnlineTransferActivity transfer = openOnlineTransfer(main);
+        ((EditText) transfer.findViewById(R.id.edt_online_code)).setText(code);
+        Button start = transfer.findViewById(R.id.btn_online_start);
+        tap(start);
+        String done = transfer.getString(com.beldedex.neatreader.r2.nrshared.R.string.online_transfer_book_complete);
+        waitUntil(() -> start.getText().toString().equals(done));
+        transfer.onBackPressed();
+        shadowOf(main).receiveResult(transfer.getIntent(), shadowOf(transfer).getResultCode(),
+                shadowOf(transfer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of the main screen's tab fragment with this tag, while it is shown. */
+    public static View tab(MainActivity main, String tag) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null || fragment.isHidden() ? null : fragment.getView();
+    }
+
     /** A tap as a user makes it: not within the app's double-tap guard (500 ms) of the last one. */
     public static void tap(View view) {
         pause();
@@ -144,6 +175,7 @@ public final class CloudSupport {
             java.util.zip.CRC32 crc = new java.util.zip.CRC32();
             crc.update(type);
             mimetype.setCrc(crc.getValue());
+            mimetype.setTime(0);
             zip.putNextEntry(mimetype);
             zip.write(type);
             entry(zip, "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
@@ -167,7 +199,9 @@ public final class CloudSupport {
     }
 
     private static void entry(ZipOutputStream zip, String name, String text) throws IOException {
-        zip.putNextEntry(new ZipEntry(name));
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0); // the same bytes for the same book
+        zip.putNextEntry(entry);
         zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 

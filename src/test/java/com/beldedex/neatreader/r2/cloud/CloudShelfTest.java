@@ -1,5 +1,6 @@
 package com.beldedex.neatreader.r2.cloud;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,14 @@ import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
 import static testsupport.CloudSupport.epub;
+import static testsupport.CloudSupport.importOnline;
 import static testsupport.CloudSupport.logIn;
 import static testsupport.CloudSupport.mainScreen;
 import static testsupport.CloudSupport.prefs;
 import static testsupport.CloudSupport.selectTab;
 import static testsupport.CloudSupport.signUpOnWebsite;
 import static testsupport.CloudSupport.startServer;
+import static testsupport.CloudSupport.tab;
 import static testsupport.CloudSupport.tap;
 
 import android.content.Intent;
@@ -21,19 +24,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.ui.AccountActivity;
 import com.beldedex.neatreader.r2.ui.MainActivity;
+import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity;
+import com.beldedex.neatreader.r2.view.CircleProgressBar;
+import com.beldedex.neatreader.r2.view.ProgressButton;
 import com.beldedex.neatreader.r2.view.TextProgressBar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import appserver.AppServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -59,11 +66,6 @@ public class CloudShelfTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static View tab(MainActivity main, String tag) {
-        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null || fragment.isHidden() ? null : fragment.getView();
     }
 
     private static RecyclerView cloudList(MainActivity main) {
@@ -118,6 +120,64 @@ public class CloudShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((SmartRefreshLayout) tab(main, "CLOUD_FRAGMENT").findViewById(R.id.lyt_cloud_refresh)).autoRefresh();
         assertEquals("Gamma", cloudRows(main, 3, R.id.tv_cloud_book_name)[0]);
+    }
+
+    /** The shelf row showing this book name. */
+    private static View shelfRow(MainActivity main, String name) {
+        View[] row = new View[1];
+        waitUntil(() -> {
+            RecyclerView list = tab(main, "BOOK_LIB_FRAGMENT").findViewById(R.id.rv_lib_book_list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.tv_book_name);
+                if (text != null && text.getText().toString().equals(name)) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    @Test
+    public void aLocalBookGoesUpToTheCloudAndShowsAsSynced() {
+        String code = server.addTransferBook("Walden.epub", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL);
+        importOnline(main, code);
+        selectTab(main, R.id.im_book_lib);
+        CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
+        assertEquals(6, button.getStatus()); // the upload button
+        tap(button);
+        assertEquals(CircleProgressBar.STATUS_LOADING, button.getStatus());
+        // Synced: the row has no transfer button any more.
+        waitUntil(() -> button.getVisibility() == View.GONE);
+        assertEquals(100, button.getProgress());
+
+        selectTab(main, R.id.im_cloud);
+        assertEquals("Walden", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);
+        assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read),
+                cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+    }
+
+    @Test
+    public void aCloudOnlyBookDownloadsIntoTheLibraryAndOpens() throws Exception {
+        String guid = server.addCloudBook(EMAIL, "Walden", "Walden.epub", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL);
+        selectTab(main, R.id.im_cloud);
+        assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.need_download),
+                cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+
+        ProgressButton button = cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pgs_cloud_book);
+        tap(button);
+        String read = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read);
+        waitUntil(() -> button.getText().toString().equals(read));
+        File book = new File(app().getExternalFilesDir("library"), guid + "/" + guid + ".epub");
+        assertArrayEquals(epub("Walden"), Files.readAllBytes(book.toPath()));
+
+        tap(button);
+        assertEquals(BookReaderActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
