@@ -40,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.google.gson.JsonParser;
+
 import appserver.AppServer;
 import config.AppVersionProvider;
 import util.InputValidator;
@@ -47,6 +49,7 @@ import util.InputValidator;
 /** A member's cloud shelf: the server stand-in, the main screen, a login, books, WorkManager. */
 public final class CloudSupport {
     public static final String PASSWORD = "secret123";
+    private static final String WEBSITE = "website";
 
     private CloudSupport() {
     }
@@ -88,12 +91,19 @@ public final class CloudSupport {
         return launch(nextStarted());
     }
 
-    /** The user signs up on the website (a trial membership) ... */
-    public static void signUpOnWebsite(AppServer server, String email) throws IOException {
-        post(server.baseUrl() + "app/api_v2/registerAndGetTrialMembership",
+    /** The user signs up on the website (a trial membership; returns the website's session) ... */
+    public static String signUpOnWebsite(AppServer server, String email) throws IOException {
+        String answer = post(server.baseUrl() + "app/api_v2/registerAndGetTrialMembership",
                 "username=" + URLEncoder.encode(email, "UTF-8")
                         + "&password=" + URLEncoder.encode(InputValidator.encryptPassword(PASSWORD), "UTF-8")
-                        + "&deviceType=web&deviceInfo=%7B%7D&deviceId=website");
+                        + "&deviceType=web&deviceInfo=%7B%7D&deviceId=" + WEBSITE);
+        return JsonParser.parseString(answer).getAsJsonObject().get("token").getAsString();
+    }
+
+    /** The cloud list as the website shows it to the same user. */
+    public static String cloudListOnWebsite(AppServer server, String websiteToken) throws IOException {
+        return post(server.baseUrl() + "app/api_v2/getCloudBookList",
+                "token=" + URLEncoder.encode(websiteToken, "UTF-8") + "&deviceId=" + WEBSITE + "&fileType=123456");
     }
 
     /** ... and logs in on the app: profile tab, sign in, the login screen. */

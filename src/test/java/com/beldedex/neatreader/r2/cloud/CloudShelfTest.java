@@ -2,11 +2,15 @@ package com.beldedex.neatreader.r2.cloud;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
+import static testsupport.AppRobolectric.dialog;
 import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
+import static testsupport.CloudSupport.cloudListOnWebsite;
 import static testsupport.CloudSupport.epub;
 import static testsupport.CloudSupport.importOnline;
 import static testsupport.CloudSupport.logIn;
@@ -56,11 +60,12 @@ import org.robolectric.RobolectricTestRunner;
 public class CloudShelfTest {
     private static final String EMAIL = "reader@example.com";
     private AppServer server;
+    private String websiteToken;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        signUpOnWebsite(server, EMAIL);
+        websiteToken = signUpOnWebsite(server, EMAIL);
     }
 
     @After
@@ -178,6 +183,23 @@ public class CloudShelfTest {
 
         tap(button);
         assertEquals(BookReaderActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void removingABookTakesItOffTheServerAndTheTab() throws Exception {
+        server.addCloudBook(EMAIL, "Alpha", "Alpha.epub", 1, epub("Alpha"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL);
+        server.addCloudBook(EMAIL, "Beta", "Beta.epub", 1, epub("Beta"));
+        selectTab(main, R.id.im_cloud);
+        assertEquals("Beta", cloudRows(main, 2, R.id.tv_cloud_book_name)[0]);
+
+        tap(cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_cloud_menu));
+        tap(dialog(main, "BOOK_REMOVE_DIALOG").requireView().findViewById(R.id.remove_tv));
+        assertEquals("Alpha", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);
+        String onServer = cloudListOnWebsite(server, websiteToken);
+        assertTrue(onServer.contains("Alpha"));
+        assertFalse(onServer.contains("Beta"));
     }
 
     @Test
