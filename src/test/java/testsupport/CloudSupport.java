@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SynchronousExecutor;
@@ -26,6 +27,7 @@ import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.ui.AccountActivity;
 import com.beldedex.neatreader.r2.ui.MainActivity;
 import com.beldedex.neatreader.r2.ui.OnlineTransferActivity;
+import com.beldedex.neatreader.r2.view.ProgressButton;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -36,10 +38,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import appserver.AppServer;
@@ -67,18 +71,26 @@ public final class CloudSupport {
     }
 
     /**
-     * WorkManager as the app configures it (its worker factory), running work at once on the
-     * calling thread; an in-memory work database.
+     * WorkManager as the app configures it (its worker factory) with an in-memory work database,
+     * its own bookkeeping on WorkManager's synchronous executor: enqueued work starts at once. The
+     * workers themselves run on a background thread, as the app's workers insist (ThreadGuard).
      */
     public static void synchronousWorkManager() {
         NeatApplication application = NeatApplication.Companion.from(app());
         Configuration config = new Configuration.Builder()
                 .setWorkerFactory(application.getWorkManagerConfiguration().getWorkerFactory())
-                .setExecutor(new SynchronousExecutor())
+                .setExecutor(Executors.newSingleThreadExecutor())
                 .setTaskExecutor(new SynchronousExecutor())
                 .build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(application, config,
                 new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+    }
+
+    /** Ends what startServer and mainScreen set up. */
+    public static void tearDown(AppServer server) {
+        server.stop();
+        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** A later start of the app: terms, guide and intro done, on to the main screen. */
@@ -87,6 +99,7 @@ public final class CloudSupport {
         prefs().saveAppLanguageAndServer(new int[]{1, 111});
         prefs().setIntroComplete();
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        synchronousWorkManager();
         launch(launcherIntent());
         return launch(nextStarted());
     }
@@ -102,8 +115,14 @@ public final class CloudSupport {
 
     /** The cloud list as the website shows it to the same user. */
     public static String cloudListOnWebsite(AppServer server, String websiteToken) throws IOException {
-        return post(server.baseUrl() + "app/api_v2/getCloudBookList",
-                "token=" + URLEncoder.encode(websiteToken, "UTF-8") + "&deviceId=" + WEBSITE + "&fileType=123456");
+        return onWebsite(server, websiteToken, "getCloudBookList", "fileType=123456").toString();
+    }
+
+    /** An API call the website makes for the user (form fields beside its session), answering JSON. */
+    public static JsonObject onWebsite(AppServer server, String websiteToken, String api, String form)
+            throws IOException {
+        return JsonParser.parseString(post(server.baseUrl() + "app/api_v2/" + api, "token="
+                + URLEncoder.encode(websiteToken, "UTF-8") + "&deviceId=" + WEBSITE + "&" + form)).getAsJsonObject();
     }
 
     /** ... and logs in on the app: profile tab, sign in, the login screen. */
@@ -149,6 +168,22 @@ public final class CloudSupport {
         shadowOf(main).receiveResult(transfer.getIntent(), shadowOf(transfer).getResultCode(),
                 shadowOf(transfer).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cloud tab: the first book's "need download" button, tapped; returns the button once it reads "read". */
+    public static ProgressButton downloadFirstCloudBook(MainActivity main) {
+        selectTab(main, R.id.im_cloud);
+        ProgressButton[] button = new ProgressButton[1];
+        waitUntil(() -> {
+            RecyclerView list = tab(main, "CLOUD_FRAGMENT").findViewById(R.id.rv_cloud_book);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            button[0] = row == null ? null : row.itemView.findViewById(R.id.pgs_cloud_book);
+            return button[0] != null;
+        });
+        tap(button[0]);
+        String read = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read);
+        waitUntil(() -> button[0].getText().toString().equals(read));
+        return button[0];
     }
 
     /** The view of the main screen's tab fragment with this tag, while it is shown. */

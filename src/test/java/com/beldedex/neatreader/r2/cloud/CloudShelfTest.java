@@ -41,6 +41,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import appserver.AppServer;
+import testsupport.CloudSupport;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -70,7 +71,7 @@ public class CloudShelfTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CloudSupport.tearDown(server);
     }
 
     private static RecyclerView cloudList(MainActivity main) {

@@ -26,6 +26,7 @@ import com.beldedex.neatreader.r2.ui.MainActivity;
 import com.beldedex.neatreader.r2.ui.OnlineTransferActivity;
 
 import appserver.AppServer;
+import testsupport.CloudSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class OnlineTransferTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CloudSupport.tearDown(server);
     }
 
     @Test
