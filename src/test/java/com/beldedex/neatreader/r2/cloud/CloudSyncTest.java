@@ -12,10 +12,15 @@ import static testsupport.CloudSupport.epub;
 import static testsupport.CloudSupport.logIn;
 import static testsupport.CloudSupport.mainScreen;
 import static testsupport.CloudSupport.onWebsite;
+import static testsupport.CloudSupport.prefs;
 import static testsupport.CloudSupport.signUpOnWebsite;
 import static testsupport.CloudSupport.startServer;
 import static testsupport.CloudSupport.tap;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,16 +29,21 @@ import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity;
 import com.beldedex.neatreader.r2.navigator.reader.WebkitWebView;
 import com.beldedex.neatreader.r2.ui.MainActivity;
+import com.beldedex.neatreader.r2.view.ProgressButton;
 import com.google.gson.JsonObject;
 
 import appserver.AppServer;
 import testsupport.CloudSupport;
+
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Reading progress, bookmarks and notes of a synced book, and the categories, kept in step with the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +122,59 @@ public class CloudSyncTest {
         tap(firstClickable(colours));
         waitUntil(() -> onServer("note").contains("Walden"));
         System.out.println("bm " + onServer("bookMark") + " note " + onServer("note"));
+    }
+
+    /** The system's connectivity changes and it tells the registered receivers. */
+    private static void setOnline(boolean online) {
+        ConnectivityManager connectivity = app().getSystemService(ConnectivityManager.class);
+        if (online) {
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf(connectivity).setActiveNetworkInfo(wifi);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        } else {
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+        }
+        System.out.println("online? " + com.beldedex.neatreader.utils.NetworkUtils.INSTANCE.isNetworkAvailable(app()));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void offlineChangesWaitAsSyncTasksAndGoUpWhenTheNetworkComesBack() throws Exception {
+        BookReaderActivity reader = openSyncedBook();
+        setOnline(false);
+        page(reader).onPaginationChanged(pageAt(0.25f));
+        tap(reader.findViewById(R.id.content_top_bookmark));
+        // Meanwhile the website changes the categories.
+        String categories = "[{\"guid\":\"c1\",\"name\":\"Essays\",\"color\":1,\"bookGuidSet\":[\"" + guid + "\"]}]";
+        onWebsite(server, websiteToken, "updateServerCategoryInfo", "categoryInfo="
+                + URLEncoder.encode(categories, "UTF-8") + "&categoryInfoUpdateTime=" + System.currentTimeMillis());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", onServer("readProgress"));
+        assertEquals("", onServer("bookMark"));
+
+        setOnline(true);
+        waitUntil(() -> onServer("readProgress").contains("0.25") && onServer("bookMark").contains("spineIndex"));
+        waitUntil(() -> categories.equals(prefs().getBookCategory()));
+    }
+
+    @Test
+    public void openingABookTakesTheServersNewerProgress() throws Exception {
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL);
+        ProgressButton read = downloadFirstCloudBook(main);
+        // Another device read on.
+        String progress = "{\"spineIndex\":0,\"progress\":0.75}";
+        onWebsite(server, websiteToken, "updateServerReadProgress", "bookGuid=" + guid + "&readProgress="
+                + URLEncoder.encode(progress, "UTF-8") + "&updateTime=" + System.currentTimeMillis());
+
+        tap(read);
+        BookReaderActivity reader = launch(nextStarted());
+        // The reader now stands at the server's position (and has sent the page there).
+        waitUntil(() -> progress.equals(reader.getBookReaderFacade().getReadProgress()));
     }
 }
