@@ -165,7 +165,7 @@ public class AccountTest {
         assertEquals(2, prefs().getMembership());
         assertEquals(categories, prefs().getBookCategory());
         assertEquals(5L, prefs().getCategoryUpdateTime());
-        assertEquals(saleEnds, prefs().getSalePromotion().getEndTime());
+        assertEquals(saleEnds / 1000, prefs().getSalePromotion().getEndTime());
         waitUntil(() -> shelf(main).contains("Ann's Book"));
         assertFalse(shelf(main).contains("Bob's Book"));
     }

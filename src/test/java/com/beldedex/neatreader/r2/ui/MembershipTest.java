@@ -2,8 +2,14 @@ package com.beldedex.neatreader.r2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Accounts.prefs;
+import static testsupport.Accounts.returnTo;
+import static testsupport.Accounts.selectTab;
+import static testsupport.Accounts.signUp;
+import static testsupport.Accounts.tap;
 import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.dialog;
 import static testsupport.AppRobolectric.launch;
@@ -19,8 +25,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,11 +35,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.beldedex.neatreader.r2.fragments.payment.MembershipIntroFragment;
 import com.beldedex.neatreader.r2.fragments.payment.MembershipWebBridge;
-import com.beldedex.neatreader.r2.main.NeatApplication;
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.main.wxapi.WXPayEntryActivity;
-import com.beldedex.neatreader.utils.SharedPreferenceHelper;
-import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -57,32 +58,26 @@ import java.util.Collections;
 
 import app.api.ApiProvider;
 import appserver.AppServer;
-import config.AppVersionProvider;
+import testsupport.Accounts;
 
 /** Membership: the plans page, Google Play and WeChat payment, the sale badge; all from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
 
     private static final String USER = "reader@example.com";
+    private static final String PASSWORD = "secret1";
     private static final String PLANS = "file:///android_asset/membership/index.html";
 
     private AppServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = new AppServer();
-        server.start();
-        System.setProperty(AppVersionProvider.SERVER_URL_SETTING, server.baseUrl());
-        ApiProvider.getInstance().resetApi();
-        prefs().agreeUserTerms();
-        prefs().saveAppLanguageAndServer(new int[]{1, 111});
-        prefs().setIntroComplete();
+        server = Accounts.startServer();
         BillingClient.testSetNextPurchase(null);
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
         server.stop();
     }
 
@@ -92,14 +87,14 @@ public class MembershipTest {
         server.setSalePromotion("SPRING", 30, saleEnd);
         MainActivity main = freeUser();
 
-        tab(main, R.id.im_premium);
+        selectTab(main, R.id.im_premium);
         assertPlansShown(nextStarted(), saleEnd / 1000);
 
-        tab(main, R.id.im_account);
+        selectTab(main, R.id.im_account);
         tap(main.findViewById(R.id.tv_membership_upgrade_main));
         assertPlansShown(nextStarted(), saleEnd / 1000);
 
-        tab(main, R.id.im_cloud);
+        selectTab(main, R.id.im_cloud);
         tap(main.findViewById(R.id.tv_cloud_unlogin_confirm));
         assertPlansShown(nextStarted(), saleEnd / 1000);
     }
@@ -119,10 +114,10 @@ public class MembershipTest {
         BillingClient.testSetNextPurchase("int001");
         payWithPlay(account, page);
         dialog(account, "ACCOUNT_RESULT_DIALOG").requireView().findViewById(R.id.btn_restart).performClick();
-        shadowOf(main).receiveResult(open, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        returnTo(main, account);
         waitUntil(() -> prefs().getMembership() == 1);
 
-        tab(main, R.id.im_cloud);
+        selectTab(main, R.id.im_cloud);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("CLOUD_FRAGMENT").isVisible());
     }
 
@@ -136,22 +131,20 @@ public class MembershipTest {
         intro.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(forged));
         waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Upgrade error"));
 
-        assertEquals(null, account.getSupportFragmentManager().findFragmentByTag("ACCOUNT_RESULT_DIALOG"));
+        assertNull(account.getSupportFragmentManager().findFragmentByTag("ACCOUNT_RESULT_DIALOG"));
         assertEquals(0, ApiProvider.getInstance().getApi()
                 .getUserProfile(prefs().getUserToken(), prefs().getDeviceId()).blockingGet().getMembershipType());
     }
 
     @Test
     public void weChatPayReportsNoWeChatAndItsResultsReachTheAccountScreen() throws Exception {
-        prefs().saveAppLanguageAndServer(new int[]{0, 110});
-        MainActivity main = mainScreen().get();
-        signUp(main);
-        tab(main, R.id.im_account);
+        MainActivity main = mainScreen(0, 110).get();
+        signUp(main, USER, PASSWORD);
         TextView memberInfo = main.findViewById(R.id.tv_member_info);
         waitUntil(() -> "Trial member".contentEquals(memberInfo.getText()));
         server.endMembership(USER);
 
-        tab(main, R.id.im_premium);
+        selectTab(main, R.id.im_premium);
         Intent open = nextStarted();
         ActivityController<AccountActivity> controller = Robolectric.buildActivity(AccountActivity.class, open).setup();
         AccountActivity account = controller.get();
@@ -186,10 +179,10 @@ public class MembershipTest {
 
     @Test
     public void theSaleBadgeShowsWhileThePromotionRunsAndNotAfterItEnds() throws Exception {
-        ActivityController<MainActivity> controller = mainScreen();
+        ActivityController<MainActivity> controller = mainScreen(1, 111);
         long saleEnd = System.currentTimeMillis() + 5000;
         server.setSalePromotion("FLASH", 50, saleEnd);
-        signUp(controller.get());
+        signUp(controller.get(), USER, PASSWORD);
         BottomNavigationView nav = controller.get().findViewById(R.id.v_main_bottom_nav);
 
         waitUntil(() -> nav.getBadge(R.id.im_premium) != null && nav.getBadge(R.id.im_premium).isVisible());
@@ -199,68 +192,35 @@ public class MembershipTest {
             Thread.sleep(100);
         }
         controller.pause().stop().restart().start().resume();
-        BadgeDrawable badge = nav.getBadge(R.id.im_premium);
-        assertFalse(badge.isVisible());
+        assertFalse(nav.getBadge(R.id.im_premium).isVisible());
     }
 
     // ---- the user, the screens ----
 
-    private static SharedPreferenceHelper prefs() {
-        return NeatApplication.Companion.from(app()).getSpHelper();
-    }
-
-    /** The app started from its launcher, on its main screen. */
-    private static ActivityController<MainActivity> mainScreen() {
+    /** The app started from its launcher (terms accepted, intro seen) in a language, on a site. */
+    private static ActivityController<MainActivity> mainScreen(int language, int site) {
+        prefs().agreeUserTerms();
+        prefs().saveAppLanguageAndServer(new int[]{language, site});
+        prefs().setIntroComplete();
         launch(launcherIntent());
-        Intent main = nextStarted();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
-    /** Signs up on the app's sign-up screen (a trial member) and returns to the main screen. */
-    private static void signUp(MainActivity main) {
-        main.startAccountActivity(2);
-        Intent open = nextStarted();
-        AccountActivity a = launch(open);
-        ((EditText) a.findViewById(R.id.edt_signup_email)).setText(USER);
-        ((EditText) a.findViewById(R.id.edt_signup_password)).setText("secret1");
-        ((EditText) a.findViewById(R.id.edt_signup_password_confirm)).setText("secret1");
-        ((CheckBox) a.findViewById(R.id.cbx_agreement)).setChecked(true);
-        tap(a.findViewById(R.id.btn_un_login_go_signup));
-        dialog(a, "ACCOUNT_RESULT_DIALOG").requireView().findViewById(R.id.btn_start).performClick();
-        shadowOf(main).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A signed-up user whose trial has run out, on the main screen. */
+    /** A signed-up user whose trial has run out, on the profile tab, which has heard so from the server. */
     private MainActivity freeUser() {
-        MainActivity main = mainScreen().get();
-        signUp(main);
+        MainActivity main = mainScreen(1, 111).get();
+        signUp(main, USER, PASSWORD);
         server.endMembership(USER);
+        selectTab(main, R.id.im_book_lib);
+        selectTab(main, R.id.im_account);
+        waitUntil(() -> prefs().getMembership() == 0);
         return main;
     }
 
-    /** A tap after the app's double-tap guard (500 ms) has passed. */
-    private static void tap(View view) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tab(MainActivity main, int item) {
-        BottomNavigationView nav = main.findViewById(R.id.v_main_bottom_nav);
-        tap(nav.findViewById(item));
-    }
-
     private static Intent upgradeFromProfile(MainActivity main) {
-        tab(main, R.id.im_account);
-        waitUntil(() -> prefs().getMembership() == 0);
+        selectTab(main, R.id.im_account);
         tap(main.findViewById(R.id.tv_membership_upgrade_main));
         return nextStarted();
     }
