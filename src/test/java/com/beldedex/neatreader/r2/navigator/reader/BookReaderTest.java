@@ -551,6 +551,8 @@ public class BookReaderTest {
 
         reader.findViewById(R.id.rbtn_setting).performClick();
         View dialog = dialog(reader, "TAG_SETTINGS_DIALOG").requireView();
+        ((RadioButton) dialog.findViewById(R.id.rbtn_theme_brown)).performClick();
+        assertEquals(2, lastArgument("setBookContentStyle").getInt("colorTheme"));
         ((RadioButton) dialog.findViewById(R.id.rbtn_theme_dark)).performClick();
         assertEquals(5, lastArgument("setBookContentStyle").getInt("colorTheme"));
         dialog.findViewById(R.id.rbtn_font_size_plus).performClick();
