@@ -262,6 +262,7 @@ public class MembershipTest {
     /** Join on the plans page opens the upgrade step for the signed-in user. */
     private static WebView upgradePage(AccountActivity account) {
         WebView page = webView(account.getWindow().getDecorView());
+        assertEquals(PLANS, shadowOf(page).getLastLoadedUrl()); // no sale: no sale end
         loaded(page);
         tap(account.findViewById(R.id.btn_membership_join));
         Uri url = Uri.parse(shadowOf(page).getLastLoadedUrl());
