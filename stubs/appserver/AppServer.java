@@ -137,7 +137,7 @@ public class AppServer extends NanoHTTPD {
         data.put("activityExpireTime", formatTime(expireAtMillis));
         data.put("activityGuid", UUID.randomUUID().toString());
         data.put("activityId", promotion == null ? 1 : ((Integer) promotion.get("activityId")) + 1);
-        data.put("activityUnixExpireTime", expireAtMillis);
+        data.put("activityUnixExpireTime", expireAtMillis / 1000); // Unix seconds, as the app reads it
         data.put("code", code);
         data.put("createTime", formatTime(now));
         data.put("expireTime", formatTime(expireAtMillis));
@@ -169,6 +169,14 @@ public class AppServer extends NanoHTTPD {
         }
     }
 
+    /** Lets a user's membership (trial or paid) run out now. */
+    public synchronized void endMembership(String userName) {
+        User user = users.get(userName);
+        if (user != null) {
+            user.membershipExpire = System.currentTimeMillis();
+        }
+    }
+
     /** What the website does when a file is sent online: stores it and returns its access code. */
     public synchronized String addTransferBook(String fileName, int fileType, byte[] content) {
         String code;
@@ -190,6 +198,10 @@ public class AppServer extends NanoHTTPD {
      * What another device of the user does when it sends a book to the cloud: the file goes to the
      * object store under a new guid and the book is registered. Returns the guid.
      */
+    public synchronized String addCloudBook(String userName, String bookName, int fileType, byte[] content) {
+        return addCloudBook(userName, bookName, bookName, fileType, content);
+    }
+
     public synchronized String addCloudBook(String userName, String bookName, String fileName, int fileType, byte[] content) {
         User user = users.get(userName);
         String guid = UUID.randomUUID().toString();
@@ -207,11 +219,6 @@ public class AppServer extends NanoHTTPD {
         }
         user.books.put(guid, book);
         return guid;
-    }
-
-    /** The user's membership (trial or paid) runs out now. */
-    public synchronized void endMembership(String userName) {
-        users.get(userName).membershipExpire = System.currentTimeMillis();
     }
 
     // ---- HTTP ----
@@ -241,7 +248,10 @@ public class AppServer extends NanoHTTPD {
                 return json(map("code", 1, "msg", "", "accessCode", code));
             }
             if (uri.equals("/web/membershipOrder") && method == Method.POST) {
-                return json(createMembershipOrder(decodeForm(new String(body, StandardCharsets.UTF_8))));
+                // Sent by the plans page from the app's assets, whose origin is not this server.
+                Response r = json(createMembershipOrder(decodeForm(new String(body, StandardCharsets.UTF_8))));
+                r.addHeader("Access-Control-Allow-Origin", "*");
+                return r;
             }
             if (uri.startsWith("/" + BUCKET + "/")) {
                 String key = uri.substring(BUCKET.length() + 2);
@@ -392,7 +402,7 @@ public class AppServer extends NanoHTTPD {
             return invalidToken("activityType", 0);
         }
         if (promotion == null || isPremium(user)
-                || (Long) promotion.get("activityUnixExpireTime") <= System.currentTimeMillis()) {
+                || (Long) promotion.get("activityUnixExpireTime") * 1000 <= System.currentTimeMillis()) {
             return map("code", 0, "msg", "No activity for this user", "activityType", 0);
         }
         return map("code", 1, "msg", "", "activityType", 1, "activityData", promotion);

@@ -1569,7 +1569,8 @@ public class MainActivity extends BaseActivity
       dialog.setCallback(
               (view, selection, extra) -> retrySignOut(position, data, view, selection, extra));
     } else if (vId == R.id.tv_membership_upgrade_main || vId == R.id.tv_membership_upgrade_label) {
-      if (ClickGuard.INSTANCE.isNotDoubleClick()) {
+      // ProfileFragment has just passed the same guard for this tap, so here it reads as a repeat.
+      if (!ClickGuard.INSTANCE.isNotDoubleClick()) {
         startAccountActivity(6);
       }
     } else if (vId == R.id.tv_nick_name) {
@@ -1676,7 +1677,7 @@ public class MainActivity extends BaseActivity
       if (libFragment != null) {
         ((BookShelfFragment) libFragment).updateProgress(progress, bookGuid, format);
       }
-    } else if (currentFragmentTag.equals(TAG_BOOK_LIB_FRAGMENT)) {
+    } else if (TAG_BOOK_LIB_FRAGMENT.equals(currentFragmentTag)) {
       Fragment libFragment =
           FragmentTransactions.INSTANCE.findFragment(this, currentFragmentTag);
       if (libFragment != null) {
@@ -1755,8 +1756,13 @@ public class MainActivity extends BaseActivity
 
   private void handleVersionResponse(VersionResponse version) {
     if (version.getCode() == 1 && version.getRecord() != null) {
-      preferenceHelper.saveNewVersion(true,
-              version.getRecord().getNewVersionNumber(), version.getRecord().getDescription());
+      String newVersion = version.getRecord().getNewVersionNumber();
+      // A version already stored was announced before, so each new version is announced once.
+      if (!newVersion.equals(preferenceHelper.getNewVersion())) {
+        ToastHelper.getInstance().showLong(this, getString(com.beldedex.neatreader.r2.nrshared.R.string.new_version,
+                newVersion, version.getRecord().getDescription()));
+      }
+      preferenceHelper.saveNewVersion(true, newVersion, version.getRecord().getDescription());
     }
   }
 
