@@ -10,17 +10,17 @@ import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.dialog;
 import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
-import static testsupport.CloudSupport.cloudListOnWebsite;
+import static testsupport.CloudSupport.onOtherDevice;
 import static testsupport.CloudSupport.epub;
 import static testsupport.CloudSupport.importOnline;
-import static testsupport.CloudSupport.logIn;
+import static testsupport.Accounts.logIn;
 import static testsupport.CloudSupport.mainScreen;
-import static testsupport.CloudSupport.prefs;
-import static testsupport.CloudSupport.selectTab;
-import static testsupport.CloudSupport.signUpOnWebsite;
-import static testsupport.CloudSupport.startServer;
+import static testsupport.Accounts.prefs;
+import static testsupport.Accounts.selectTab;
+import static testsupport.Accounts.addUser;
+import static testsupport.Accounts.startServer;
 import static testsupport.CloudSupport.tab;
-import static testsupport.CloudSupport.tap;
+import static testsupport.Accounts.tap;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -60,13 +60,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CloudShelfTest {
     private static final String EMAIL = "reader@example.com";
+    private static final String PASSWORD = "secret123";
     private AppServer server;
-    private String websiteToken;
+    /** The session of the user's other device, where the user signed up. */
+    private String otherDevice;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        websiteToken = signUpOnWebsite(server, EMAIL);
+        otherDevice = addUser(EMAIL, PASSWORD);
     }
 
     @After
@@ -99,20 +101,22 @@ public class CloudShelfTest {
 
     @Test
     public void memberSeesCloudBooksWithSizesSearchesAndRefreshes() throws Exception {
-        server.addCloudBook(EMAIL, "Alpha", "Alpha.epub", 1, epub("Alpha"));
-        server.addCloudBook(EMAIL, "Beta", "Beta.epub", 1, epub("Beta"));
+        byte[] alpha = epub("Alpha");
+        byte[] beta = epub("Beta");
+        server.addCloudBook(EMAIL, "Alpha", 1, alpha);
+        server.addCloudBook(EMAIL, "Beta", 1, beta);
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
+        logIn(main, EMAIL, PASSWORD);
         selectTab(main, R.id.im_cloud);
 
         // Newest first; the two arrived together.
         assertEquals(Set.of("Alpha", "Beta"), Set.of(cloudRows(main, 2, R.id.tv_cloud_book_name)));
-        String size = String.format(Locale.getDefault(), "%.1fK", epub("Alpha").length / 1024.0);
+        String size = String.format(Locale.getDefault(), "%.1fK", alpha.length / 1024.0);
         assertEquals(List.of(size, size), List.of(cloudRows(main, 2, R.id.tv_cloud_book_info)));
         // The storage bar: the books' total in MB of the 10 GB the cloud holds.
         Field barText = TextProgressBar.class.getDeclaredField("progressText");
         barText.setAccessible(true);
-        float totalMb = Float.parseFloat(String.format(Locale.US, "%.1f", (epub("Alpha").length + epub("Beta").length) / 1024.0)) / 1024;
+        float totalMb = Float.parseFloat(String.format(Locale.US, "%.1f", (alpha.length + beta.length) / 1024.0)) / 1024;
         assertEquals(totalMb + "MB / 10G", barText.get(tab(main, "CLOUD_FRAGMENT").findViewById(R.id.pgs_cloud_storage)));
 
         ((EditText) tab(main, "CLOUD_FRAGMENT").findViewById(R.id.tv_content_filter)).setText("bet");
@@ -120,7 +124,7 @@ public class CloudShelfTest {
         ((EditText) tab(main, "CLOUD_FRAGMENT").findViewById(R.id.tv_content_filter)).setText("");
         cloudRows(main, 2, R.id.tv_cloud_book_name);
 
-        server.addCloudBook(EMAIL, "Gamma", "Gamma.epub", 1, epub("Gamma"));
+        server.addCloudBook(EMAIL, "Gamma", 1, epub("Gamma"));
         // Back at the top of the list, the user pulls it down.
         ((AppBarLayout) tab(main, "CLOUD_FRAGMENT").findViewById(R.id.app_bar)).setExpanded(true, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +153,7 @@ public class CloudShelfTest {
     public void aLocalBookGoesUpToTheCloudAndShowsAsSynced() {
         String code = server.addTransferBook("Walden.epub", 1, epub("Walden"));
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
+        logIn(main, EMAIL, PASSWORD);
         importOnline(main, code);
         selectTab(main, R.id.im_book_lib);
         CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
@@ -168,9 +172,10 @@ public class CloudShelfTest {
 
     @Test
     public void aCloudOnlyBookDownloadsIntoTheLibraryAndOpens() throws Exception {
-        String guid = server.addCloudBook(EMAIL, "Walden", "Walden.epub", 1, epub("Walden"));
+        byte[] walden = epub("Walden");
+        String guid = server.addCloudBook(EMAIL, "Walden", 1, walden);
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
+        logIn(main, EMAIL, PASSWORD);
         selectTab(main, R.id.im_cloud);
         assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.need_download),
                 cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
@@ -180,7 +185,7 @@ public class CloudShelfTest {
         String read = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read);
         waitUntil(() -> button.getText().toString().equals(read));
         File book = new File(app().getExternalFilesDir("library"), guid + "/" + guid + ".epub");
-        assertArrayEquals(epub("Walden"), Files.readAllBytes(book.toPath()));
+        assertArrayEquals(walden, Files.readAllBytes(book.toPath()));
 
         tap(button);
         assertEquals(BookReaderActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -188,17 +193,17 @@ public class CloudShelfTest {
 
     @Test
     public void removingABookTakesItOffTheServerAndTheTab() throws Exception {
-        server.addCloudBook(EMAIL, "Alpha", "Alpha.epub", 1, epub("Alpha"));
+        server.addCloudBook(EMAIL, "Alpha", 1, epub("Alpha"));
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
-        server.addCloudBook(EMAIL, "Beta", "Beta.epub", 1, epub("Beta"));
+        logIn(main, EMAIL, PASSWORD);
+        server.addCloudBook(EMAIL, "Beta", 1, epub("Beta"));
         selectTab(main, R.id.im_cloud);
         assertEquals("Beta", cloudRows(main, 2, R.id.tv_cloud_book_name)[0]);
 
         tap(cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ibtn_cloud_menu));
         tap(dialog(main, "BOOK_REMOVE_DIALOG").requireView().findViewById(R.id.remove_tv));
         assertEquals("Alpha", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);
-        String onServer = cloudListOnWebsite(server, websiteToken);
+        String onServer = onOtherDevice(server, otherDevice, "getCloudBookList", "fileType=123456").toString();
         assertTrue(onServer.contains("Alpha"));
         assertFalse(onServer.contains("Beta"));
     }
@@ -207,7 +212,7 @@ public class CloudShelfTest {
     public void aFreeUserGetsThePageThatLeadsToMembership() throws Exception {
         server.endMembership(EMAIL);
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
+        logIn(main, EMAIL, PASSWORD);
         assertEquals(0, prefs().getMembership());
         selectTab(main, R.id.im_cloud);
 

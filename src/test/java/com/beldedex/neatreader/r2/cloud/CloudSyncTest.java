@@ -9,13 +9,13 @@ import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
 import static testsupport.CloudSupport.downloadFirstCloudBook;
 import static testsupport.CloudSupport.epub;
-import static testsupport.CloudSupport.logIn;
+import static testsupport.Accounts.logIn;
 import static testsupport.CloudSupport.mainScreen;
-import static testsupport.CloudSupport.onWebsite;
-import static testsupport.CloudSupport.prefs;
-import static testsupport.CloudSupport.signUpOnWebsite;
-import static testsupport.CloudSupport.startServer;
-import static testsupport.CloudSupport.tap;
+import static testsupport.CloudSupport.onOtherDevice;
+import static testsupport.Accounts.prefs;
+import static testsupport.Accounts.addUser;
+import static testsupport.Accounts.startServer;
+import static testsupport.Accounts.tap;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -49,15 +49,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncTest {
     private static final String EMAIL = "reader@example.com";
+    private static final String PASSWORD = "secret123";
     private AppServer server;
-    private String websiteToken;
+    /** The session of the user's other device, where the user signed up. */
+    private String otherDevice;
     private String guid;
 
     @Before
     public void setUp() throws Exception {
         server = startServer();
-        websiteToken = signUpOnWebsite(server, EMAIL);
-        guid = server.addCloudBook(EMAIL, "Walden", "Walden.epub", 1, epub("Walden"));
+        otherDevice = addUser(EMAIL, PASSWORD);
+        guid = server.addCloudBook(EMAIL, "Walden", 1, epub("Walden"));
     }
 
     @After
@@ -68,7 +70,7 @@ public class CloudSyncTest {
     /** A member's synced book, downloaded from the cloud tab and opened. */
     private BookReaderActivity openSyncedBook() {
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
+        logIn(main, EMAIL, PASSWORD);
         tap(downloadFirstCloudBook(main));
         return launch(nextStarted());
     }
@@ -87,7 +89,7 @@ public class CloudSyncTest {
     /** The book's reading progress, bookmarks or notes as the server holds them ("" if none). */
     private String onServer(String field) {
         try {
-            JsonObject info = onWebsite(server, websiteToken, "getServerBookReadInfo", "bookGuid=" + guid);
+            JsonObject info = onOtherDevice(server, otherDevice, "getServerBookReadInfo", "bookGuid=" + guid);
             return info.has(field) && !info.get(field).isJsonNull() ? info.get(field).getAsString() : "";
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -148,9 +150,9 @@ public class CloudSyncTest {
         setOnline(false);
         page(reader).onPaginationChanged(pageAt(0.25f));
         tap(reader.findViewById(R.id.content_top_bookmark));
-        // Meanwhile the website changes the categories.
+        // Meanwhile the categories change on the other device.
         String categories = "[{\"guid\":\"c1\",\"name\":\"Essays\",\"color\":1,\"bookGuidSet\":[\"" + guid + "\"]}]";
-        onWebsite(server, websiteToken, "updateServerCategoryInfo", "categoryInfo="
+        onOtherDevice(server, otherDevice, "updateServerCategoryInfo", "categoryInfo="
                 + URLEncoder.encode(categories, "UTF-8") + "&categoryInfoUpdateTime=" + System.currentTimeMillis());
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
@@ -165,11 +167,11 @@ public class CloudSyncTest {
     @Test
     public void openingABookTakesTheServersNewerProgress() throws Exception {
         MainActivity main = mainScreen();
-        logIn(main, EMAIL);
+        logIn(main, EMAIL, PASSWORD);
         ProgressButton read = downloadFirstCloudBook(main);
         // Another device read on.
         String progress = "{\"spineIndex\":0,\"progress\":0.75}";
-        onWebsite(server, websiteToken, "updateServerReadProgress", "bookGuid=" + guid + "&readProgress="
+        onOtherDevice(server, otherDevice, "updateServerReadProgress", "bookGuid=" + guid + "&readProgress="
                 + URLEncoder.encode(progress, "UTF-8") + "&updateTime=" + System.currentTimeMillis());
 
         tap(read);

@@ -10,11 +10,11 @@ import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
 import static testsupport.CloudSupport.epub;
 import static testsupport.CloudSupport.mainScreen;
-import static testsupport.CloudSupport.selectTab;
+import static testsupport.Accounts.selectTab;
 import static testsupport.CloudSupport.openOnlineTransfer;
-import static testsupport.CloudSupport.startServer;
+import static testsupport.Accounts.startServer;
 import static testsupport.CloudSupport.tab;
-import static testsupport.CloudSupport.tap;
+import static testsupport.Accounts.tap;
 
 import android.content.Intent;
 import android.widget.Button;
