@@ -40,7 +40,6 @@ import java.util.List;
 import appserver.AppServer;
 import config.AppVersionProvider;
 import testsupport.Accounts;
-import testsupport.CloudSupport;
 import testsupport.ShelfScreen;
 
 /** Category management, opened from the shelf's category picker by a logged-in user. */
@@ -80,6 +79,18 @@ public class CategoryManageTest {
         return started;
     }
 
+
+    /** A tap past the app's double-tap guard (500 ms since the last tap, on the app's clock and the wall clock). */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /** Back from the management screen; its result goes to the main screen as Android hands it over. */
     private static void close(MainActivity main, ShadowActivity.IntentForResult started, CategoryManageActivity manage) {
@@ -122,13 +133,13 @@ public class CategoryManageTest {
     private static void edit(CategoryManageActivity manage, String tag, String name, int swatch) {
         View dialog = dialog(manage, tag).requireView();
         ((EditText) dialog.findViewById(R.id.edt_cat_edt)).setText(name);
-        if (swatch != 0) CloudSupport.tap(dialog.findViewById(swatch));
-        CloudSupport.tap(dialog.findViewById(R.id.edt_btn));
+        if (swatch != 0) tap(dialog.findViewById(swatch));
+        tap(dialog.findViewById(R.id.edt_btn));
     }
 
     private static void create(CategoryManageActivity manage, String name, int swatch) {
         List<View> rows = ShelfScreen.rows(list(manage));
-        CloudSupport.tap(rows.get(rows.size() - 1).findViewById(R.id.tv_category_title));
+        tap(rows.get(rows.size() - 1).findViewById(R.id.tv_category_title));
         edit(manage, "CATEGORY_EDIT", name, swatch);
     }
 
@@ -160,7 +171,7 @@ public class CategoryManageTest {
         assertEquals(app().getString(R.string.category_name_alert), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(app().getString(R.string.category_action_title)), names(manage));
         ((EditText) dialog(manage, "CATEGORY_EDIT").requireView().findViewById(R.id.edt_cat_edt)).setText("Essays");
-        CloudSupport.tap(dialog(manage, "CATEGORY_EDIT").requireView().findViewById(R.id.edt_btn));
+        tap(dialog(manage, "CATEGORY_EDIT").requireView().findViewById(R.id.edt_btn));
         create(manage, "Novels", R.id.rbtn_green);
         create(manage, "Poems", 0);
         assertEquals(Arrays.asList("Essays/1", "Novels/3", "Poems/1"), savedNames());
@@ -170,12 +181,12 @@ public class CategoryManageTest {
         pickCategory(main, 2);
         started = openManagement(main);
         manage = launch(started.intent);
-        CloudSupport.tap(row(manage, 0).findViewById(R.id.ibtn_category_action_edit));
+        tap(row(manage, 0).findViewById(R.id.ibtn_category_action_edit));
         edit(manage, "CategoryEditDialog", "Letters", R.id.rbtn_red);
-        CloudSupport.tap(manage.findViewById(R.id.tv_edit));
+        tap(manage.findViewById(R.id.tv_edit));
         drag(manage, 0, 2);
         assertEquals(Arrays.asList("Novels", "Poems", "Letters"), names(manage));
-        CloudSupport.tap(row(manage, 0).findViewById(R.id.ibtn_category_action_del));
+        tap(row(manage, 0).findViewById(R.id.ibtn_category_action_del));
         ((AlertDialog) dialog(manage, "DELETE_CATEGORY").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Poems/1", "Letters/6"), savedNames());
@@ -197,8 +208,8 @@ public class CategoryManageTest {
 
         started = openManagement(main);
         manage = launch(started.intent);
-        CloudSupport.tap(manage.findViewById(R.id.tv_edit));
-        CloudSupport.tap(row(manage, 0).findViewById(R.id.ibtn_category_action_del));
+        tap(manage.findViewById(R.id.tv_edit));
+        tap(row(manage, 0).findViewById(R.id.ibtn_category_action_del));
         ((AlertDialog) dialog(manage, "DELETE_CATEGORY").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         manage.onBackPressed();
