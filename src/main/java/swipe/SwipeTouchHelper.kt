@@ -6,7 +6,7 @@ class SwipeTouchHelper(private val callback: SwipeCallback): ItemTouchHelper (ca
 
     /**
      * This only flips the callback's flag. The callback reads that flag when deciding whether
-     * swiping is allowed.
+     * a long press starts a drag.
      */
     public fun setSwipeEnabled(enabled: Boolean) {
         callback.setSwipeEnabled(enabled)
