@@ -38,6 +38,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import appserver.AppServer;
@@ -56,14 +57,18 @@ public final class CloudSupport {
      */
     public static void synchronousWorkManager() {
         NeatApplication application = NeatApplication.Companion.from(app());
+        workers = Executors.newSingleThreadExecutor();
         Configuration config = new Configuration.Builder()
                 .setWorkerFactory(application.getWorkManagerConfiguration().getWorkerFactory())
-                .setExecutor(Executors.newSingleThreadExecutor())
+                .setExecutor(workers)
                 .setTaskExecutor(new SynchronousExecutor())
                 .build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(application, config,
-                new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        workManager = new WorkManagerImpl(application, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true);
+        WorkManagerImpl.setDelegate(workManager);
     }
+
+    private static ExecutorService workers;
+    private static WorkManagerImpl workManager;
 
     /** The main screen, transfers' notifications allowed, WorkManager as above. */
     public static MainActivity mainScreen() {
@@ -76,7 +81,12 @@ public final class CloudSupport {
     public static void tearDown(AppServer server) {
         server.stop();
         System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-        WorkManagerImpl.setDelegate(null);
+        if (workManager != null) {
+            WorkManagerImpl.setDelegate(null);
+            workManager.getWorkDatabase().close();
+            workers.shutdownNow();
+            workManager = null;
+        }
     }
 
     /** A minimal EPUB book's bytes. */

@@ -22,12 +22,14 @@ import static testsupport.Accounts.startServer;
 import static testsupport.CloudSupport.tab;
 import static testsupport.Accounts.tap;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldedex.neatreader.r2.main.R;
@@ -55,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cloud tab: a member's cloud books, upload, download, removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +224,61 @@ public class CloudShelfTest {
         Intent account = nextStarted();
         assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
         assertEquals(6, account.getIntExtra("IS_SIGN_UP", 0));
+    }
+
+    @Test
+    public void aMembershipThatRanOutSinceLoginIsRefusedByTheServer() {
+        String code = server.addTransferBook("Walden.epub", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        importOnline(main, code);
+        server.endMembership(EMAIL);
+
+        // The app still takes the user for a member; the server's list says otherwise.
+        selectTab(main, R.id.im_cloud);
+        waitUntil(() -> "Membership required".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> cloudList(main).getAdapter() != null);
+        assertNull(cloudList(main).findViewById(R.id.tv_cloud_book_name));
+
+        // Nor does it hand out upload credentials: the book stays local, its upload button back.
+        selectTab(main, R.id.im_book_lib);
+        CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
+        tap(button);
+        String refused = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.upload_oss_token_failed);
+        waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> shelfRow(main, "Walden").<CircleProgressBar>findViewById(R.id.pgs_book_load).getStatus() == 6);
+    }
+
+    @Test
+    public void aDownloadWhoseFileIsGoneFailsAndLeavesNothingBehind() throws Exception {
+        String guid = server.addCloudBook(EMAIL, "Walden", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        selectTab(main, R.id.im_cloud);
+        String needDownload = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.need_download);
+        assertEquals(needDownload, cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+        // Meanwhile the other device removed it.
+        onOtherDevice(server, otherDevice, "deleteCloudBook", "bookGuid=" + guid);
+
+        ProgressButton button = cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pgs_cloud_book);
+        tap(button);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("404"));
+        waitUntil(() -> needDownload.equals(button.getText().toString()));
+        assertFalse(new File(app().getExternalFilesDir("library"), guid).exists());
+    }
+
+    @Test
+    public void aDisabledAccountGetsTheDialogThatSignsItOut() {
+        server.addCloudBook(EMAIL, "Walden", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        selectTab(main, R.id.im_cloud);
+        cloudRows(main, 1, R.id.tv_cloud_book_name);
+        server.disableUser(EMAIL);
+
+        tap(cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pgs_cloud_book));
+        AlertDialog disabled = (AlertDialog) dialog(main, "TAG_NeatAlertDialog").getDialog();
+        disabled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> prefs().getUserToken() == null);
     }
 }

@@ -73,14 +73,23 @@ public class OnlineTransferTest {
     }
 
     @Test
-    public void aWrongCodeShowsTheMessageForNoMatch() {
+    public void aCodeThatMatchesNoBookOrIsNotSixCharactersLongGetsNoBook() {
         server.addTransferBook("Walden.epub", 1, epub("Walden"));
         MainActivity main = mainScreen();
         OnlineTransferActivity transfer = openOnlineTransfer(main);
+        Button start = transfer.findViewById(R.id.btn_online_start);
+        String getBook = start.getText().toString();
+
         ((EditText) transfer.findViewById(R.id.edt_online_code)).setText("ZZZZZ9");
-        tap(transfer.findViewById(R.id.btn_online_start));
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(transfer.getString(com.beldedex.neatreader.r2.nrshared.R.string.fetch_code_error_match_failed),
+        tap(start);
+        waitUntil(() -> transfer.getString(com.beldedex.neatreader.r2.nrshared.R.string.fetch_code_error_match_failed)
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(getBook, start.getText().toString());
+
+        ((EditText) transfer.findViewById(R.id.edt_online_code)).setText("ZZZ");
+        tap(start);
+        assertEquals(transfer.getString(com.beldedex.neatreader.r2.nrshared.R.string.fetch_code_error_message),
                 ShadowToast.getTextOfLatestToast());
+        assertEquals(getBook, start.getText().toString());
     }
 }
