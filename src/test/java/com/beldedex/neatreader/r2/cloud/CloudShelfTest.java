@@ -22,8 +22,12 @@ import static testsupport.Accounts.startServer;
 import static testsupport.CloudSupport.tab;
 import static testsupport.Accounts.tap;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +43,7 @@ import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity;
 import com.beldedex.neatreader.r2.view.CircleProgressBar;
 import com.beldedex.neatreader.r2.view.ProgressButton;
 import com.beldedex.neatreader.r2.view.TextProgressBar;
+import com.beldedex.neatreader.services.BookLoadService;
 import com.google.android.material.appbar.AppBarLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -57,6 +62,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cloud tab: a member's cloud books, upload, download, removal. */
@@ -161,16 +167,39 @@ public class CloudShelfTest {
         selectTab(main, R.id.im_book_lib);
         CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
         assertEquals(6, button.getStatus()); // the upload button
+        ShadowService service = shadowOf(bookLoadService());
         tap(button);
         assertEquals(CircleProgressBar.STATUS_LOADING, button.getStatus());
-        // Synced: the row has no transfer button any more.
+        // The transfer service goes to the foreground (caught before the main thread can finish the upload).
+        waitUntil(() -> service.getLastForegroundNotification() != null);
+        assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.book_load_notification_title),
+                shadowOf(service.getLastForegroundNotification()).getContentTitle());
+        // Synced: the row has no transfer button any more, and the service has left the foreground.
         waitUntil(() -> button.getVisibility() == View.GONE);
         assertEquals(100, button.getProgress());
+        waitUntil(service::isForegroundStopped);
 
         selectTab(main, R.id.im_cloud);
         assertEquals("Walden", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);
         assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read),
                 cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+    }
+
+    /** The app's transfer service, as a client binding it gets it. */
+    private static BookLoadService bookLoadService() {
+        BookLoadService[] service = new BookLoadService[1];
+        app().bindService(new Intent(app(), BookLoadService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((BookLoadService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitUntil(() -> service[0] != null);
+        return service[0];
     }
 
     @Test
