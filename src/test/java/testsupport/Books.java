@@ -16,6 +16,11 @@ public final class Books {
 
     /** Writes a minimal EPUB 3 (one chapter, with a nav) titled {@code title} to {@code file}. */
     public static File writeEpub(File file, String title) throws IOException {
+        return writeEpub(file, title, null);
+    }
+
+    /** The same, with a cover image (PNG bytes) when {@code coverPng} is not null. */
+    public static File writeEpub(File file, String title, byte[] coverPng) throws IOException {
         file.getParentFile().mkdirs();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             // The mimetype entry comes first and is stored uncompressed.
@@ -38,7 +43,9 @@ public final class Books {
                     + "<dc:identifier id=\"id\">urn:test:" + title + "</dc:identifier>"
                     + "<dc:title>" + title + "</dc:title><dc:language>en</dc:language></metadata>"
                     + "<manifest><item id=\"nav\" href=\"nav.xhtml\" media-type=\"application/xhtml+xml\" properties=\"nav\"/>"
-                    + "<item id=\"c1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+                    + "<item id=\"c1\" href=\"chapter1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                    + (coverPng == null ? "" : "<item id=\"cover\" href=\"cover.png\" media-type=\"image/png\" properties=\"cover-image\"/>")
+                    + "</manifest>"
                     + "<spine><itemref idref=\"c1\"/></spine></package>");
             put(zip, "OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<html xmlns=\"http://www.w3.org/1999/xhtml\" xmlns:epub=\"http://www.idpf.org/2007/ops\">"
@@ -47,6 +54,11 @@ public final class Books {
             put(zip, "OEBPS/chapter1.xhtml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
                     + "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter 1</title></head>"
                     + "<body><h1>Chapter 1</h1><p>The first page of " + title + ".</p></body></html>");
+            if (coverPng != null) {
+                zip.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+                zip.write(coverPng);
+                zip.closeEntry();
+            }
         }
         return file;
     }

@@ -91,8 +91,13 @@ public final class CloudSupport {
 
     /** A minimal EPUB book's bytes. */
     public static byte[] epub(String title) {
+        return epub(title, null);
+    }
+
+    /** The same with a cover image (PNG bytes), when given. */
+    public static byte[] epub(String title, byte[] coverPng) {
         try {
-            File file = Books.writeEpub(File.createTempFile("book", ".epub"), title);
+            File file = Books.writeEpub(File.createTempFile("book", ".epub"), title, coverPng);
             byte[] bytes = Files.readAllBytes(file.toPath());
             file.delete();
             return bytes;

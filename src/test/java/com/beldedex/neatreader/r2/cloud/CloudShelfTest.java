@@ -45,17 +45,22 @@ import com.beldedex.neatreader.r2.view.ProgressButton;
 import com.beldedex.neatreader.r2.view.TextProgressBar;
 import com.beldedex.neatreader.services.BookLoadService;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import appserver.AppServer;
 import testsupport.CloudSupport;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +188,25 @@ public class CloudShelfTest {
         assertEquals("Walden", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);
         assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read),
                 cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+    }
+
+    @Test
+    public void aBookWithACoverSendsItsCoverAfterTheFile() throws Exception {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        String code = server.addTransferBook("Walden.epub", 1, epub("Walden", png.toByteArray()));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        importOnline(main, code);
+        selectTab(main, R.id.im_book_lib);
+        CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
+        tap(button);
+        waitUntil(() -> button.getVisibility() == View.GONE);
+
+        JsonObject book = onOtherDevice(server, otherDevice, "getCloudBookList", "fileType=123456")
+                .getAsJsonArray("bookList").get(0).getAsJsonObject();
+        assertEquals(book.get("ossAddress").getAsString() + "-cover", book.get("bookCover").getAsString());
     }
 
     /** The app's transfer service, as a client binding it gets it. */
