@@ -22,12 +22,18 @@ import static testsupport.Accounts.startServer;
 import static testsupport.CloudSupport.tab;
 import static testsupport.Accounts.tap;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldedex.neatreader.r2.main.R;
@@ -37,12 +43,16 @@ import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity;
 import com.beldedex.neatreader.r2.view.CircleProgressBar;
 import com.beldedex.neatreader.r2.view.ProgressButton;
 import com.beldedex.neatreader.r2.view.TextProgressBar;
+import com.beldedex.neatreader.services.BookLoadService;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.gson.JsonObject;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import appserver.AppServer;
 import testsupport.CloudSupport;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -50,11 +60,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cloud tab: a member's cloud books, upload, download, removal. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,16 +172,58 @@ public class CloudShelfTest {
         selectTab(main, R.id.im_book_lib);
         CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
         assertEquals(6, button.getStatus()); // the upload button
+        ShadowService service = shadowOf(bookLoadService());
         tap(button);
         assertEquals(CircleProgressBar.STATUS_LOADING, button.getStatus());
-        // Synced: the row has no transfer button any more.
+        // The transfer service goes to the foreground (caught before the main thread can finish the upload).
+        waitUntil(() -> service.getLastForegroundNotification() != null);
+        assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.book_load_notification_title),
+                shadowOf(service.getLastForegroundNotification()).getContentTitle());
+        // Synced: the row has no transfer button any more, and the service has left the foreground.
         waitUntil(() -> button.getVisibility() == View.GONE);
         assertEquals(100, button.getProgress());
+        waitUntil(service::isForegroundStopped);
 
         selectTab(main, R.id.im_cloud);
         assertEquals("Walden", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);
         assertEquals(main.getString(com.beldedex.neatreader.r2.nrshared.R.string.read),
                 cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+    }
+
+    @Test
+    public void aBookWithACoverSendsItsCoverAfterTheFile() throws Exception {
+        BufferedImage image = new BufferedImage(60, 90, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        String code = server.addTransferBook("Walden.epub", 1, epub("Walden", png.toByteArray()));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        importOnline(main, code);
+        selectTab(main, R.id.im_book_lib);
+        CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
+        tap(button);
+        waitUntil(() -> button.getVisibility() == View.GONE);
+
+        JsonObject book = onOtherDevice(server, otherDevice, "getCloudBookList", "fileType=123456")
+                .getAsJsonArray("bookList").get(0).getAsJsonObject();
+        assertEquals(book.get("ossAddress").getAsString() + "-cover", book.get("bookCover").getAsString());
+    }
+
+    /** The app's transfer service, as a client binding it gets it. */
+    private static BookLoadService bookLoadService() {
+        BookLoadService[] service = new BookLoadService[1];
+        app().bindService(new Intent(app(), BookLoadService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((BookLoadService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        waitUntil(() -> service[0] != null);
+        return service[0];
     }
 
     @Test
@@ -221,5 +277,61 @@ public class CloudShelfTest {
         Intent account = nextStarted();
         assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
         assertEquals(6, account.getIntExtra("IS_SIGN_UP", 0));
+    }
+
+    @Test
+    public void aMembershipThatRanOutSinceLoginIsRefusedByTheServer() {
+        String code = server.addTransferBook("Walden.epub", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        importOnline(main, code);
+        server.endMembership(EMAIL);
+
+        // The app still takes the user for a member; the server's list says otherwise.
+        selectTab(main, R.id.im_cloud);
+        waitUntil(() -> "Membership required".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> cloudList(main).getAdapter() != null);
+        assertNull(cloudList(main).findViewById(R.id.tv_cloud_book_name));
+
+        // Nor does it hand out upload credentials: the book stays local, its upload button back.
+        selectTab(main, R.id.im_book_lib);
+        CircleProgressBar button = shelfRow(main, "Walden").findViewById(R.id.pgs_book_load);
+        tap(button);
+        String refused = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.upload_oss_token_failed);
+        waitUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> shelfRow(main, "Walden").<CircleProgressBar>findViewById(R.id.pgs_book_load).getStatus() == 6);
+    }
+
+    @Test
+    public void aDownloadWhoseFileIsGoneFailsAndLeavesNothingBehind() throws Exception {
+        String guid = server.addCloudBook(EMAIL, "Walden", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        selectTab(main, R.id.im_cloud);
+        String needDownload = main.getString(com.beldedex.neatreader.r2.nrshared.R.string.need_download);
+        assertEquals(needDownload, cloudRows(main, 1, R.id.pgs_cloud_book)[0]);
+        // Meanwhile the other device removed it.
+        onOtherDevice(server, otherDevice, "deleteCloudBook", "bookGuid=" + guid);
+
+        ProgressButton button = cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pgs_cloud_book);
+        tap(button);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("404"));
+        waitUntil(() -> needDownload.equals(button.getText().toString()));
+        assertFalse(new File(app().getExternalFilesDir("library"), guid).exists());
+    }
+
+    @Test
+    public void aDisabledAccountGetsTheDialogThatSignsItOut() {
+        server.addCloudBook(EMAIL, "Walden", 1, epub("Walden"));
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        selectTab(main, R.id.im_cloud);
+        cloudRows(main, 1, R.id.tv_cloud_book_name);
+        server.disableUser(EMAIL);
+
+        tap(cloudList(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pgs_cloud_book));
+        AlertDialog disabled = (AlertDialog) dialog(main, "TAG_NeatAlertDialog").getDialog();
+        disabled.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> prefs().getUserToken() == null);
     }
 }
