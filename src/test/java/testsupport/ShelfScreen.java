@@ -41,6 +41,14 @@ public final class ShelfScreen {
         return main;
     }
 
+    /** The main screen after logging in on the profile tab, on the shelf tab. */
+    public static MainActivity loggedInShelf(String email, String password) {
+        MainActivity main = mainScreen();
+        Accounts.logIn(main, email, password);
+        Accounts.selectTab(main, R.id.im_book_lib);
+        return main;
+    }
+
     /** The shelf tab's own views (the reading-now tab has views with the same ids). */
     public static View shelf(MainActivity main) {
         waitUntil(() -> shelfFragment(main) != null && shelfFragment(main).getView() != null);

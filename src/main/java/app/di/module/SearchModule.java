@@ -1,27 +1,13 @@
 package app.di.module;
 
 import android.content.Context;
-import app.bookimport.BookImporter;
-import com.beldedex.neatreader.core.datautils.BookListManager;
-import com.beldedex.neatreader.utils.SharedPreferenceHelper;
-import logging.ErrorLogger;
 
 /**
  * Binds an activity's context and the book importer built on it (ActivityModule extends it).
  */
-public class SearchModule {
-    private final Context context;
+public class SearchModule extends CacheModule {
 
     public SearchModule(Context context) {
-        this.context = context;
-    }
-
-    public Context provideContext() {
-        return context;
-    }
-
-    public BookImporter provideBookImporter(Context context, BookListManager bookListManager,
-            SharedPreferenceHelper preferenceHelper, ErrorLogger errorLogger) {
-        return new BookImporter(context, bookListManager, preferenceHelper, errorLogger);
+        super(context);
     }
 }

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
 import static testsupport.AppRobolectric.dialog;
 import static testsupport.AppRobolectric.launch;
-import static testsupport.AppRobolectric.mainScreen;
+import static testsupport.ShelfScreen.loggedInShelf;
 import static testsupport.ShelfScreen.shelf;
 
 import android.content.DialogInterface;
@@ -60,13 +60,6 @@ public class CategoryManageTest {
     public void stopServer() {
         System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
         server.stop();
-    }
-
-    private static MainActivity loggedInShelf() {
-        MainActivity main = mainScreen();
-        Accounts.logIn(main, EMAIL, PASSWORD);
-        Accounts.selectTab(main, R.id.im_book_lib);
-        return main;
     }
 
     /** Shelf header, category picker, its "manage" title: the management screen the app starts. */
@@ -163,7 +156,7 @@ public class CategoryManageTest {
 
     @Test
     public void categoriesAreCreatedEditedSortedAndDeletedAndTheShelfFollows() {
-        MainActivity main = loggedInShelf();
+        MainActivity main = loggedInShelf(EMAIL, PASSWORD);
         ShadowActivity.IntentForResult started = openManagement(main);
         CategoryManageActivity manage = launch(started.intent);
 
@@ -199,7 +192,7 @@ public class CategoryManageTest {
 
     @Test
     public void deletingTheCategoryShownTakesTheShelfBackToAllBooks() {
-        MainActivity main = loggedInShelf();
+        MainActivity main = loggedInShelf(EMAIL, PASSWORD);
         ShadowActivity.IntentForResult started = openManagement(main);
         CategoryManageActivity manage = launch(started.intent);
         create(manage, "Essays", 0);

@@ -15,16 +15,9 @@ import static testsupport.ShelfScreen.storedBooks;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,8 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -60,51 +51,12 @@ import java.util.List;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 
 import testsupport.Books;
+import testsupport.Documents;
 import testsupport.ShelfScreen;
 
 /** Adding books from the main screen: the system picker, the app's file picker, "open with". */
 @RunWith(RobolectricTestRunner.class)
 public class ImportBooksTest {
-
-    private static final String DOCS = "test.documents";
-
-    /** The documents app behind the system picker: names the files of one folder (their bytes: see picked). */
-    public static class DocumentsProvider extends ContentProvider {
-        static File dir;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-            File file = new File(dir, uri.getLastPathSegment());
-            cursor.addRow(new Object[]{file.getName(), file.length()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Adds a PNG cover to an EPUB written by Books, named in its package document. */
     static File withCover(File epub) throws IOException {
@@ -127,38 +79,18 @@ public class ImportBooksTest {
         return shadowOf(main).getNextStartedActivityForResult();
     }
 
-    private static Intent picked(String... names) {
-        Intent data = new Intent();
-        ClipData clip = null;
-        for (String name : names) {
-            Uri uri = Uri.parse("content://" + DOCS + "/" + name);
-            // The file's bytes as the provider would stream them (a ParcelFileDescriptor can't be closed on Java 17).
-            shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                try {
-                    return new FileInputStream(new File(DocumentsProvider.dir, name));
-                } catch (FileNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            });
-            if (clip == null) clip = ClipData.newRawUri(name, uri);
-            else clip.addItem(new ClipData.Item(uri));
-        }
-        data.setClipData(clip);
-        return data;
-    }
-
     @Test
     public void booksPickedInTheSystemPickerAreCopiedStoredAndShownOnTheShelf() throws IOException {
-        DocumentsProvider.dir = new File(app().getCacheDir(), "picked");
-        withCover(Books.writeEpub(new File(DocumentsProvider.dir, "Moby Dick.epub"), "Moby Dick"));
-        Books.writeEpub(new File(DocumentsProvider.dir, "Walden.epub"), "Walden");
-        Robolectric.setupContentProvider(DocumentsProvider.class, DOCS);
+        File folder = new File(app().getCacheDir(), "picked");
+        withCover(Books.writeEpub(new File(folder, "Moby Dick.epub"), "Moby Dick"));
+        Books.writeEpub(new File(folder, "Walden.epub"), "Walden");
+        Documents.serve(folder);
         MainActivity main = shelfTab();
 
         ShadowActivity.IntentForResult started = pickLocalBooks(main);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, started.intent.getAction());
         assertEquals(1040, started.requestCode);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("Moby Dick.epub", "Walden.epub"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Documents.picked("Moby Dick.epub", "Walden.epub"));
 
         waitUntil(() -> shelfTitles(main).size() == 2);
         List<String> titles = shelfTitles(main);
@@ -175,22 +107,22 @@ public class ImportBooksTest {
 
     @Test
     public void anUnsupportedFileIsRefusedAndTheSameBookIsNotAddedTwice() throws IOException {
-        DocumentsProvider.dir = new File(app().getCacheDir(), "picked");
-        Books.writeEpub(new File(DocumentsProvider.dir, "Walden.epub"), "Walden");
-        Files.write(new File(DocumentsProvider.dir, "notes.doc").toPath(), new byte[]{1, 2, 3});
-        Robolectric.setupContentProvider(DocumentsProvider.class, DOCS);
+        File folder = new File(app().getCacheDir(), "picked");
+        Books.writeEpub(new File(folder, "Walden.epub"), "Walden");
+        Files.write(new File(folder, "notes.doc").toPath(), new byte[]{1, 2, 3});
+        Documents.serve(folder);
         MainActivity main = shelfTab();
 
         ShadowActivity.IntentForResult started = pickLocalBooks(main);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("notes.doc"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Documents.picked("notes.doc"));
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app().getString(com.beldedex.neatreader.r2.nrshared.R.string.message_import_book_unsupported, "notes.doc"),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(0, storedBooks().size());
 
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("Walden.epub"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Documents.picked("Walden.epub"));
         waitUntil(() -> shelfTitles(main).size() == 1);
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, picked("Walden.epub"));
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Documents.picked("Walden.epub"));
         waitUntil(() -> app().getString(com.beldedex.neatreader.r2.nrshared.R.string.book_already_exist, "Walden.epub")
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, storedBooks().size());
@@ -262,16 +194,16 @@ public class ImportBooksTest {
 
     @Test
     public void openingABookWithTheAppImportsItAndShowsTheShelf() throws IOException {
-        DocumentsProvider.dir = new File(app().getCacheDir(), "downloads");
-        Books.writeEpub(new File(DocumentsProvider.dir, "Walden.epub"), "Walden");
-        Robolectric.setupContentProvider(DocumentsProvider.class, DOCS);
+        File folder = new File(app().getCacheDir(), "downloads");
+        Books.writeEpub(new File(folder, "Walden.epub"), "Walden");
+        Documents.serve(folder);
         SharedPreferenceHelper prefs = NeatApplication.Companion.from(app()).getSpHelper();
         prefs.agreeUserTerms();
         prefs.saveAppLanguageAndServer(new int[]{1, 111});
         prefs.setIntroComplete();
 
         Intent view = new Intent(Intent.ACTION_VIEW).setClass(app(), SplashActivity.class)
-                .setDataAndType(picked("Walden.epub").getClipData().getItemAt(0).getUri(), "application/epub+zip");
+                .setDataAndType(Documents.picked("Walden.epub").getClipData().getItemAt(0).getUri(), "application/epub+zip");
         launch(view);
         MainActivity main = launch(nextStarted());
 

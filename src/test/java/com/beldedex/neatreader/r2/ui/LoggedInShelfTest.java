@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.AppRobolectric.dialog;
-import static testsupport.AppRobolectric.mainScreen;
+import static testsupport.ShelfScreen.loggedInShelf;
 import static testsupport.AppRobolectric.waitUntil;
 import static testsupport.ShelfScreen.longPress;
 import static testsupport.ShelfScreen.shelf;
@@ -62,14 +62,6 @@ public class LoggedInShelfTest {
         server.stop();
     }
 
-    /** The main screen after logging in on the profile tab, on the shelf tab. */
-    private static MainActivity loggedInShelf() {
-        MainActivity main = mainScreen();
-        Accounts.logIn(main, EMAIL, PASSWORD);
-        Accounts.selectTab(main, R.id.im_book_lib);
-        return main;
-    }
-
     private static CircleProgressBar transferButton(MainActivity main, String title) {
         return shelfRow(main, title).findViewById(R.id.pgs_book_load);
     }
@@ -78,7 +70,7 @@ public class LoggedInShelfTest {
     public void cloudOnlyBooksJoinTheShelfAndPullToRefreshBringsNewOnes() throws IOException {
         storeBook("Walden", System.currentTimeMillis() - HOUR, false);
         server.addCloudBook(EMAIL, "Cloud Atlas", 1, CloudSupport.epub("Cloud Atlas"));
-        MainActivity main = loggedInShelf();
+        MainActivity main = loggedInShelf(EMAIL, PASSWORD);
 
         waitUntil(() -> shelfTitles(main).size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("Walden", "Cloud Atlas")), new HashSet<>(shelfTitles(main)));
@@ -98,7 +90,7 @@ public class LoggedInShelfTest {
     public void cloudOnlyBooksCanBeHidden() throws IOException {
         storeBook("Walden", System.currentTimeMillis() - HOUR, false);
         server.addCloudBook(EMAIL, "Cloud Atlas", 1, CloudSupport.epub("Cloud Atlas"));
-        MainActivity main = loggedInShelf();
+        MainActivity main = loggedInShelf(EMAIL, PASSWORD);
         waitUntil(() -> shelfTitles(main).size() == 2);
 
         shelf(main).findViewById(R.id.tv_filter).performClick();
@@ -112,7 +104,7 @@ public class LoggedInShelfTest {
         String guid = server.addCloudBook(EMAIL, "Walden", 1, CloudSupport.epub("Walden"));
         BookInfo walden = storeBook(guid, "Walden", System.currentTimeMillis() - HOUR, true);
         storeBook("Emma", System.currentTimeMillis() - 2 * HOUR, false);
-        MainActivity main = loggedInShelf();
+        MainActivity main = loggedInShelf(EMAIL, PASSWORD);
         waitUntil(() -> shelfTitles(main).size() == 2);
         assertFalse(transferButton(main, "Walden").getVisibility() == View.VISIBLE);
 

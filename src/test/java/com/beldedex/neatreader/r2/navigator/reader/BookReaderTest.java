@@ -15,18 +15,11 @@ import static testsupport.AppRobolectric.nextStarted;
 import static testsupport.AppRobolectric.waitUntil;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ClipboardManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
-import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,17 +63,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import testsupport.Books;
+import testsupport.Documents;
 
 /** Reading a book: opened from the main screen, its page driven through the "android" bridge as the reader page would. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,47 +99,6 @@ public class BookReaderTest {
 
     // ------------------------------------------------------------ the way to the reading screen
 
-    /** The document provider behind the system file picker: the files of the app's cache dir. */
-    public static class PickedFiles extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[]{uri.getLastPathSegment()});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "application/epub+zip";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Fragment fragment(String tag) {
         waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return main.getSupportFragmentManager().findFragmentByTag(tag);
@@ -161,10 +112,10 @@ public class BookReaderTest {
         dialog(main, "ADD_BOOK_DIALOG").requireView().findViewById(R.id.tv_import_local).performClick();
         Intent picker = nextStarted();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        Books.writeEpub(new File(app().getCacheDir(), "Alice.epub"), "Alice");
-        Robolectric.setupContentProvider(PickedFiles.class, "picker");
-        Uri picked = Uri.parse("content://picker/Alice.epub");
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        File folder = new File(app().getCacheDir(), "picked");
+        Books.writeEpub(new File(folder, "Alice.epub"), "Alice");
+        Documents.serve(folder);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, Documents.picked("Alice.epub"));
         waitUntil(() -> shelfRow() != null);
     }
 
