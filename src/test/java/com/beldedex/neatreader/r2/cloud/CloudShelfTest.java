@@ -27,9 +27,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Paint;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,7 +133,15 @@ public class CloudShelfTest {
         Field barText = TextProgressBar.class.getDeclaredField("progressText");
         barText.setAccessible(true);
         float totalMb = Float.parseFloat(String.format(Locale.US, "%.1f", (alpha.length + beta.length) / 1024.0)) / 1024;
-        assertEquals(totalMb + "MB / 10G", barText.get(tab(main, "CLOUD_FRAGMENT").findViewById(R.id.pgs_cloud_storage)));
+        View bar = tab(main, "CLOUD_FRAGMENT").findViewById(R.id.pgs_cloud_storage);
+        assertEquals(totalMb + "MB / 10G", barText.get(bar));
+        // All of it shows: the row the bar draws it in is wide enough and does not clip it, and the bar is as tall.
+        Field barPaint = TextProgressBar.class.getDeclaredField("mPaint");
+        barPaint.setAccessible(true);
+        Paint paint = (Paint) barPaint.get(bar);
+        ViewGroup row = (ViewGroup) bar.getParent();
+        assertTrue(!row.getClipChildren() && paint.measureText(totalMb + "MB / 10G") <= row.getWidth()
+                && paint.getTextSize() <= bar.getHeight());
 
         ((EditText) tab(main, "CLOUD_FRAGMENT").findViewById(R.id.tv_content_filter)).setText("bet");
         assertEquals("Beta", cloudRows(main, 1, R.id.tv_cloud_book_name)[0]);

@@ -19,6 +19,7 @@ import static testsupport.Accounts.tap;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity;
@@ -34,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 /** Online transfer: a book sent on the website is fetched with its code. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +57,12 @@ public class OnlineTransferTest {
         MainActivity main = mainScreen();
         OnlineTransferActivity transfer = openOnlineTransfer(main);
         Intent transferIntent = transfer.getIntent();
+        assertEquals("", ((TextView) transfer.findViewById(R.id.tv_online_book_title)).getText().toString()); // no book yet
         ((EditText) transfer.findViewById(R.id.edt_online_code)).setText(code);
         Button start = transfer.findViewById(R.id.btn_online_start);
         tap(start);
         waitUntil(() -> start.getText().toString().equals(transfer.getString(
                 com.beldedex.neatreader.r2.nrshared.R.string.online_transfer_book_complete)));
-        System.out.println("files " + java.util.Arrays.toString(new File(app().getExternalFilesDir(null), "library").list()));
 
         tap(start);
         assertTrue(transfer.isFinishing());

@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -130,7 +131,13 @@ public class AccountTest {
 
         fillSignUp(account, "cat@example.com", "cat-pass1", "cat-pass1");
         tap(account.findViewById(R.id.btn_un_login_go_signup));
-        dialog(account, "ACCOUNT_RESULT_DIALOG").requireView().findViewById(R.id.btn_start).performClick();
+        DialogFragment welcome = dialog(account, "ACCOUNT_RESULT_DIALOG");
+        // It fills the screen, and its button reads on its own colour.
+        assertEquals(account.getWindow().getDecorView().getWidth(), welcome.requireDialog().getWindow().getDecorView().getWidth());
+        TextView start = welcome.requireView().findViewById(R.id.btn_start);
+        assertTrue(ColorUtils.calculateContrast(start.getCurrentTextColor(),
+                start.getBackgroundTintList().getColorForState(start.getDrawableState(), 0)) > 3);
+        start.performClick();
         returnTo(main, account);
         UserProfileResponse onServer = api().getUserProfile(prefs().getUserToken(), prefs().getDeviceId()).blockingGet();
         assertEquals("cat@example.com", onServer.getUserName());

@@ -1,6 +1,7 @@
 package com.beldedex.neatreader.r2.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
@@ -10,14 +11,17 @@ import static testsupport.ShelfScreen.loggedInShelf;
 import static testsupport.ShelfScreen.shelf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldedex.neatreader.model.CategoryNode;
@@ -174,11 +178,15 @@ public class CategoryManageTest {
         pickCategory(main, 2);
         started = openManagement(main);
         manage = launch(started.intent);
+        assertNotNull(((ImageButton) row(manage, 0).findViewById(R.id.ibtn_category_action_edit)).getDrawable());
         tap(row(manage, 0).findViewById(R.id.ibtn_category_action_edit));
         edit(manage, "CategoryEditDialog", "Letters", R.id.rbtn_red);
         tap(manage.findViewById(R.id.tv_edit));
         drag(manage, 0, 2);
         assertEquals(Arrays.asList("Novels", "Poems", "Letters"), names(manage));
+        // The dragged row's title, no longer highlighted, still reads on white.
+        int title = ((TextView) row(manage, 2).findViewById(R.id.tv_category_title)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(title, Color.WHITE) >= 4.5);
         tap(row(manage, 0).findViewById(R.id.ibtn_category_action_del));
         ((AlertDialog) dialog(manage, "DELETE_CATEGORY").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,6 +64,7 @@ public class LogScreenTest {
     @Test
     public void showsTheLogOfThePickedDay() throws Exception {
         LogActivity screen = openLogScreen();
+        assertEquals(screen.getString(R.string.log_pick_date), ((TextView) screen.findViewById(R.id.tv_date)).getText().toString());
         File logDir = app().getExternalFilesDir(null);
 
         // Today's log is the one the app has been writing since it started.

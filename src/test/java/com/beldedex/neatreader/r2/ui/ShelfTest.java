@@ -20,6 +20,7 @@ import static testsupport.ShelfScreen.storedBooks;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.beldedex.neatreader.model.CategoryNode;
@@ -105,6 +107,7 @@ public class ShelfTest {
 
         waitUntil(() -> shelfTitles(main).size() == 2);
         assertEquals(Arrays.asList("Emma", "Walden"), shelfTitles(main)); // recent activity first: Emma was added just now
+        assertNotNull(((ImageView) shelf(main).findViewById(R.id.ibtn_add)).getDrawable());
         TextView walden = shelfRow(main, "Walden").findViewById(R.id.tv_header_book_read_time);
         TextView emma = shelfRow(main, "Emma").findViewById(R.id.tv_header_book_read_time);
         assertTrue(walden.getText().toString(), walden.getText().toString().startsWith(text(R.string.lib_book_read_time, "")));
@@ -177,7 +180,15 @@ public class ShelfTest {
         shelf(main).findViewById(R.id.tv_edit_select_all).performClick();
         assertEquals(text(R.string.selected_count) + " 2",
                 ((TextView) shelf(main).findViewById(R.id.tv_edit_selected_count)).getText().toString());
-        batchButton(main, R.id.btn_batch_category).performClick();
+        // The bar's labels are whole and read on its white.
+        TextView category = (TextView) batchButton(main, R.id.btn_batch_category);
+        assertEquals(1, category.getLineCount());
+        assertTrue(ColorUtils.calculateContrast(category.getCurrentTextColor(), Color.WHITE) > 3);
+        category.performClick();
+        // The picker's window leaves room for its link to category management.
+        View manageLink = dialog(main, "CATEGORY_PICKER_DIALOG").requireView().findViewById(R.id.tv_manage_category);
+        Rect shown = new Rect();
+        assertTrue(manageLink.getLocalVisibleRect(shown) && shown.height() == manageLink.getHeight());
         ShelfScreen.rows(dialog(main, "CATEGORY_PICKER_DIALOG").requireView().findViewById(R.id.rv_category_select))
                 .get(2).performClick();
         assertEquals(new HashSet<>(Arrays.asList(walden.getGuid(), emma.getGuid())), booksIn("c1"));
@@ -194,7 +205,9 @@ public class ShelfTest {
         longPress(main, "Emma");
         shelfRow(main, "Emma").findViewById(R.id.cbx_book_selection).performClick();
         batchButton(main, R.id.btn_batch_delete).performClick();
-        dialog(main, "BATCH_CONFIRM_DIALOG").requireView().findViewById(R.id.btn_confirm).performClick();
+        View confirm = dialog(main, "BATCH_CONFIRM_DIALOG").requireView();
+        assertTrue(ColorUtils.calculateContrast(((TextView) confirm.findViewById(R.id.btn_cancel)).getCurrentTextColor(), Color.WHITE) > 3);
+        confirm.findViewById(R.id.btn_confirm).performClick();
         waitUntil(() -> shelfTitles(main).equals(Collections.singletonList("Walden")));
         assertEquals(1, storedBooks().size());
         assertFalse(new File(emma.getFilePath()).exists());

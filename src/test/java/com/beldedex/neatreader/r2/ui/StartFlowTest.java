@@ -2,6 +2,7 @@ package com.beldedex.neatreader.r2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import static testsupport.AppRobolectric.launch;
 import static testsupport.AppRobolectric.launcherIntent;
 import static testsupport.AppRobolectric.nextStarted;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.TextView;
 
 import com.beldedex.neatreader.r2.main.NeatApplication;
 import com.beldedex.neatreader.r2.main.R;
@@ -28,6 +32,12 @@ public class StartFlowTest {
 
     private SharedPreferenceHelper prefs() {
         return NeatApplication.Companion.from(app()).getSpHelper();
+    }
+
+    /** The colour of a radio button's mark as it is drawn now. */
+    private static int mark(Activity screen, int id) {
+        GradientDrawable mark = (GradientDrawable) ((TextView) screen.findViewById(id)).getCompoundDrawables()[0].getCurrent();
+        return mark.getColor().getDefaultColor();
     }
 
     @Test
@@ -49,6 +59,8 @@ public class StartFlowTest {
         assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
         GuideActivity guide = launch(guideIntent);
         guide.findViewById(R.id.rbtn_intl).performClick();
+        // The region picked shows its mark filled, the other one empty.
+        assertNotEquals(mark(guide, R.id.rbtn_cn), mark(guide, R.id.rbtn_intl));
         guide.findViewById(R.id.tv_confirm).performClick();
         assertEquals(111, prefs().getAppLanguageAndServer()[1]);
 

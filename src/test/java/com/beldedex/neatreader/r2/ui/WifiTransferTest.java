@@ -2,6 +2,7 @@ package com.beldedex.neatreader.r2.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -140,6 +142,7 @@ public class WifiTransferTest {
         MainActivity main = mainScreen();
         WifiActivity screen = openWifiScreen(main);
         assertEquals("http://192.168.1.23:12121", ((TextView) screen.findViewById(R.id.tv_wifi_address)).getText().toString());
+        assertNotNull(((ImageView) screen.findViewById(R.id.iv_wifi_icon)).getDrawable());
 
         // The browser opens the address: the upload page and the device info.
         assertTrue(get("/").contains("action=\"/upload\""));

@@ -30,6 +30,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
@@ -328,6 +329,9 @@ public class BookReaderTest {
         page.showControlBar();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(reader.findViewById(R.id.ll_layer_bot).isShown());
+        for (int button : new int[]{R.id.content_top_search, R.id.content_bot_previous, R.id.content_bot_next}) {
+            assertNotNull(((ImageView) reader.findViewById(button)).getDrawable());
+        }
         reader.findViewById(R.id.content_bot_next).performClick();
         assertEquals("MobileSdkApi.jumpToNextSpine();", lastScript());
         reader.findViewById(R.id.content_bot_previous).performClick();
@@ -483,6 +487,9 @@ public class BookReaderTest {
         assertEquals(4, lastArgument("jumpToSearchHighlightPosition").getInt("startCharIndex"));
         assertTrue(panel("TAG_SEARCH").isHidden());
         View navigator = panel("TAG_SEARCH_NAV").requireView();
+        for (int button : new int[]{R.id.iv_previous_result, R.id.iv_keyword_search, R.id.iv_next_result}) {
+            assertNotNull(((ImageView) navigator.findViewById(button)).getDrawable());
+        }
         navigator.findViewById(R.id.iv_next_result).performClick();
         assertEquals(30, lastArgument("jumpToSearchHighlightPosition").getInt("startCharIndex"));
         navigator.findViewById(R.id.iv_previous_result).performClick();
