@@ -317,7 +317,7 @@ public class BookSyncRepository {
                     } else if (readDataStatus.isProgressSynced()) {
                         syncTask.setReadProgress(null);
                         syncTask.setReadProgressUpdateTime(0L);
-                    } else {
+                    } else if (((SyncStatus.BookMarkStatus)readDataStatus).isBookMarkSynced()) {
                         syncTask.setBookMark(null);
                         syncTask.setBookMarkUpdateTime(0L);
                     }
@@ -326,7 +326,7 @@ public class BookSyncRepository {
                 } else if (readDataStatus.isProgressSynced()) {
                     syncTask.setReadProgress(null);
                     syncTask.setReadProgressUpdateTime(0L);
-                } else {
+                } else if (((SyncStatus.BookMarkStatus)readDataStatus).isBookMarkSynced()) {
                     syncTask.setBookMark(null);
                     syncTask.setBookMarkUpdateTime(0L);
                 }

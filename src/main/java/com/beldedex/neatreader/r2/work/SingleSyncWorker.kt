@@ -185,7 +185,7 @@ class SingleSyncWorker(
             // order buildSyncRequests added them. If the list is empty, zip completes without
             // emitting, and firstOrError then errors.
             Observable.zip(requests) {
-                ReadInfoResponse.create(it)
+                ReadInfoResponse.create(*it)
             }
         }
         else {

@@ -1,6 +1,7 @@
 package com.beldedex.neatreader.r2.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppRobolectric.app;
@@ -25,17 +26,23 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.work.WorkManager;
+
+import com.beldedex.neatreader.core.datautils.BookSyncRepository;
+import com.beldedex.neatreader.r2.database.SyncTask;
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.navigator.reader.BookReaderActivity;
 import com.beldedex.neatreader.r2.navigator.reader.WebkitWebView;
 import com.beldedex.neatreader.r2.ui.MainActivity;
 import com.beldedex.neatreader.r2.view.ProgressButton;
+import com.beldedex.neatreader.r2.work.SingleSyncWorker;
 import com.google.gson.JsonObject;
 
 import appserver.AppServer;
 import testsupport.CloudSupport;
 
 import java.net.URLEncoder;
+import java.util.Optional;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import io.realm.Realm;
 
 /** Reading progress, bookmarks and notes of a synced book, and the categories, kept in step with the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +171,43 @@ public class CloudSyncTest {
         setOnline(true);
         waitUntil(() -> onServer("readProgress").contains("0.25") && onServer("bookMark").contains("spineIndex"));
         waitUntil(() -> categories.equals(prefs().getBookCategory()));
+    }
+
+    /** The book's pending sync task, as the workers read it. */
+    private Optional<SyncTask> syncTask() {
+        Realm realm = BookSyncRepository.getInstance().getRealm();
+        try {
+            return BookSyncRepository.getInstance().findSyncTask(realm, guid);
+        } finally {
+            BookSyncRepository.getInstance().closeRealm(realm);
+        }
+    }
+
+    /** Whether every single-book sync the reader asked for has run. */
+    private static boolean syncsDone() {
+        try {
+            return WorkManager.getInstance(app()).getWorkInfosByTag(SingleSyncWorker.class.getName()).get()
+                    .stream().allMatch(work -> work.getState().isFinished());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void syncedProgressLeavesTheSyncTaskAndABookmarkTheServerMissedStays() throws Exception {
+        BookReaderActivity reader = openSyncedBook();
+        page(reader).onPaginationChanged(pageAt(0.5f));
+        waitUntil(() -> onServer("readProgress").contains("0.5") && !syncTask().isPresent());
+
+        // A bookmark made offline; the server is down when the network comes back.
+        setOnline(false);
+        tap(reader.findViewById(R.id.content_top_bookmark));
+        waitUntil(() -> syncTask().map(task -> task.getBookMark() != null).orElse(false));
+        server.stop();
+        setOnline(true);
+        page(reader).onPaginationChanged(pageAt(0.75f));
+        waitUntil(CloudSyncTest::syncsDone);
+        assertNotNull(syncTask().get().getBookMark());
     }
 
     @Test
