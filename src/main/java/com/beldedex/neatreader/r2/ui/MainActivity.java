@@ -2066,11 +2066,15 @@ public class MainActivity extends BaseActivity
       currentFragmentTag = savedInstanceState.getString(TAG_CURRENT_FRAGMENT);
     } else {
       int refreshType = getIntent().getIntExtra(EXTRA_REFRESH, -1);
-      // EXTRA_REFRESH 1 opens on the shelf tab, and anything else opens on the on-read tab.
+      // EXTRA_REFRESH 1 opens on the shelf tab, and anything else opens on the on-read tab; 2 (the
+      // intro's log-in) also opens sign-in.
       if (refreshType == 1) {
         selectTab(1);
       } else {
         selectTab(0);
+      }
+      if (refreshType == 2) {
+        startAccountActivity(1);
       }
     }
   }

@@ -13,6 +13,9 @@ import static testsupport.AppRobolectric.nextStarted;
 
 import android.content.Intent;
 
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.beldedex.neatreader.r2.main.NeatApplication;
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.utils.SharedPreferenceHelper;
@@ -63,6 +66,21 @@ public class StartFlowTest {
         intro.findViewById(R.id.tv_skip).performClick();
         assertTrue(prefs().isIntroComplete());
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theIntrosLogInButtonOpensTheSignInScreen() {
+        prefs().agreeUserTerms();
+        prefs().saveAppLanguageAndServer(new int[]{1, 111});
+        launch(launcherIntent());
+        IntroActivity intro = launch(nextStarted());
+        ((ViewPager) intro.findViewById(R.id.view_pager)).setCurrentItem(3, false);
+        intro.findViewById(R.id.btn_confirm).performClick();
+        launch(nextStarted());
+
+        AccountActivity account = launch(nextStarted());
+        NavHostFragment host = (NavHostFragment) account.getSupportFragmentManager().findFragmentById(R.id.nav_host_fgt_account);
+        assertEquals(R.id.fgt_login, host.getNavController().getCurrentDestination().getId());
     }
 
     @Test
