@@ -840,7 +840,11 @@ class BookReaderActivity : BaseReaderActivity(), View.OnClickListener, ItemScrol
         when {
             pos == -1 -> settings.dayModeLight = -1
             enabled -> settings.dayModeLight = pos
-            else -> settings.nightModeLight = pos
+            else -> {
+                settings.nightModeLight = pos
+                // Following the system is dayModeLight == -1; moving the night bar ends it too.
+                if (settings.dayModeLight == -1) settings.dayModeLight = pos
+            }
         }
         applyBrightness()
         spHelper.saveBookSettings(settings)

@@ -560,6 +560,17 @@ public class BookReaderTest {
     // ------------------------------------------------------------ rules the jobs rest on
 
     @Test
+    public void theNightBarMovedAfterFollowingTheSystemSetsTheWindowsBrightness() throws Exception {
+        openReader();
+        reader.findViewById(R.id.rbtn_setting).performClick();
+        View dialog = dialog(reader, "TAG_SETTINGS_DIALOG").requireView();
+        ((RadioButton) dialog.findViewById(R.id.rbtn_theme_dark)).performClick();
+        dialog.findViewById(R.id.rbtn_brightness_default).performClick();
+        ((SeekBar) dialog.findViewById(R.id.sb_brightness)).setProgress(30);
+        assertEquals(0.3f, reader.getWindow().getAttributes().screenBrightness, 1e-6);
+    }
+
+    @Test
     public void theBookmarkButtonOnAMarkedPageRemovesThatBookmark() throws Exception {
         openReader();
         pageShows(3, 0.25, null);
