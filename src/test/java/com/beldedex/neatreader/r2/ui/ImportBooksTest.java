@@ -16,6 +16,7 @@ import static testsupport.ShelfScreen.storedBooks;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
@@ -212,5 +213,13 @@ public class ImportBooksTest {
         waitUntil(() -> shelfTitles(main).size() == 1);
         assertEquals(Collections.singletonList("Walden"), shelfTitles(main));
         assertEquals(1, storedBooks().size());
+    }
+
+    @Test
+    public void openWithIsOfferedForContentUrisOnly() {
+        Intent content = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://downloads/1"), "application/epub+zip");
+        Intent file = new Intent(content).setDataAndType(Uri.parse("file:///sdcard/Walden.epub"), "application/epub+zip");
+        assertEquals(1, app().getPackageManager().queryIntentActivities(content, 0).size());
+        assertTrue(app().getPackageManager().queryIntentActivities(file, 0).isEmpty());
     }
 }
