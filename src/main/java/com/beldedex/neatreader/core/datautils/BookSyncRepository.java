@@ -346,7 +346,7 @@ public class BookSyncRepository {
                     } else if (readDataStatus.isProgressSynced()) {
                         syncTask.setReadProgress(null);
                         syncTask.setReadProgressUpdateTime(0L);
-                    } else {
+                    } else if (((SyncStatus.BookNoteStatus)readDataStatus).isNoteSynced()) {
                         syncTask.setNote(null);
                         syncTask.setNoteUpdateTime(0L);
                     }
@@ -355,7 +355,7 @@ public class BookSyncRepository {
                 } else if (readDataStatus.isProgressSynced()) {
                     syncTask.setReadProgress(null);
                     syncTask.setReadProgressUpdateTime(0L);
-                } else {
+                } else if (((SyncStatus.BookNoteStatus)readDataStatus).isNoteSynced()) {
                     syncTask.setNote(null);
                     syncTask.setNoteUpdateTime(0L);
                 }

@@ -132,7 +132,6 @@ public class CloudSyncTest {
         ViewGroup colours = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.cp_selection_menu);
         tap(firstClickable(colours));
         waitUntil(() -> onServer("note").contains("Walden"));
-        System.out.println("bm " + onServer("bookMark") + " note " + onServer("note"));
     }
 
     /** The system's connectivity changes and it tells the registered receivers. */
@@ -148,7 +147,6 @@ public class CloudSyncTest {
         } else {
             shadowOf(connectivity).setActiveNetworkInfo(null);
         }
-        System.out.println("online? " + com.beldedex.neatreader.utils.NetworkUtils.INSTANCE.isNetworkAvailable(app()));
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
     }
