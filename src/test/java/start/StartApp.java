@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import appserver.AppServer;
+import testsupport.Accounts;
 import com.beldedex.neatreader.r2.main.R;
 import config.AppVersionProvider;
 
@@ -54,8 +55,7 @@ public class StartApp {
             intro.findViewById(R.id.tv_skip).performClick();
             reached(launch(nextStarted()));
         } finally {
-            System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-            server.stop();
+            Accounts.stopServer(server);
         }
     }
 

@@ -50,6 +50,12 @@ public final class Accounts {
         return server;
     }
 
+    /** Stops what startServer started; the app goes back to the site chosen in the guide. */
+    public static void stopServer(AppServer server) {
+        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
+        server.stop();
+    }
+
     /** A user who signed up on another device, through the app's own API client; returns that device's token. */
     public static String addUser(String email, String password) {
         return ApiProvider.getInstance().getApi().registerAndGetTrialMembership(email,

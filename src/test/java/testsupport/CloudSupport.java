@@ -42,7 +42,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import appserver.AppServer;
-import config.AppVersionProvider;
 
 /** The cloud shelf as tests use it: WorkManager, the main screen of a member, books on the server. */
 public final class CloudSupport {
@@ -79,8 +78,7 @@ public final class CloudSupport {
 
     /** Ends what Accounts.startServer and mainScreen set up. */
     public static void tearDown(AppServer server) {
-        server.stop();
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
+        Accounts.stopServer(server);
         if (workManager != null) {
             WorkManagerImpl.setDelegate(null);
             workManager.getWorkDatabase().close();

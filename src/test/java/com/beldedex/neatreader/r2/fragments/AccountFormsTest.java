@@ -23,7 +23,6 @@ import appserver.AppServer;
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.r2.ui.AccountActivity;
 import com.beldedex.neatreader.r2.ui.MainActivity;
-import config.AppVersionProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +46,7 @@ public class AccountFormsTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-        server.stop();
+        testsupport.Accounts.stopServer(server);
     }
 
     private static void refused(AccountActivity a, int button, int message) {

@@ -45,7 +45,6 @@ import com.beldedex.neatreader.r2.database.BookInfo;
 import com.beldedex.neatreader.r2.main.R;
 import com.beldedex.neatreader.utils.BookUtils;
 import com.google.gson.Gson;
-import config.AppVersionProvider;
 import io.realm.Realm;
 
 import org.junit.After;
@@ -84,8 +83,7 @@ public class AccountTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-        server.stop();
+        testsupport.Accounts.stopServer(server);
     }
 
     private static ApiService api() {

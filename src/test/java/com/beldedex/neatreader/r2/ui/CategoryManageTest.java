@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import appserver.AppServer;
-import config.AppVersionProvider;
 import testsupport.Accounts;
 import testsupport.ShelfScreen;
 
@@ -62,8 +61,7 @@ public class CategoryManageTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-        server.stop();
+        Accounts.stopServer(server);
     }
 
     /** Shelf header, category picker, its "manage" title: the management screen the app starts. */

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import appserver.AppServer;
-import config.AppVersionProvider;
 import testsupport.Accounts;
 import testsupport.CloudSupport;
 
@@ -58,8 +57,7 @@ public class LoggedInShelfTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-        server.stop();
+        Accounts.stopServer(server);
     }
 
     private static CircleProgressBar transferButton(MainActivity main, String title) {

@@ -78,7 +78,7 @@ public class MembershipTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        Accounts.stopServer(server);
     }
 
     @Test

@@ -94,8 +94,7 @@ public class BookReaderTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(AppVersionProvider.SERVER_URL_SETTING);
-        server.stop();
+        testsupport.Accounts.stopServer(server);
     }
 
     // ------------------------------------------------------------ the way to the reading screen
