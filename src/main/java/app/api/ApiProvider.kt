@@ -45,10 +45,7 @@ class ApiProvider {
      * This rebuilds the client and API if resetApi cleared them.
      */
     fun getApi(): ApiService {
-        if (api == null) {
-            api = createApi(createHttpClient())
-        }
-        return api!!
+        return api ?: createApi(createHttpClient()).also { api = it }
     }
 
     // The app's one API under the names its callers use.
