@@ -2,7 +2,6 @@ package app.bookimport
 
 import android.content.ContentResolver
 import android.content.Context
-import android.content.Intent
 import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
@@ -422,7 +421,7 @@ class BookImporter(
     ) {
         val fileBookGuid = BookUtils.randomUuid()
         val bookName = FileExtensions.getBaseName(fileName)
-        val extension = FileExtensions.getExtension(fileName)
+        val extension = FileExtensions.getExtension(fileName).lowercase()
         // For "Moby Dick.epub" this gives bookName "Moby Dick", extension "epub" and destFileName
         // "<guid>.epub". The same guid also names the book directory deleted on parse failure.
         val destFileName = "$fileBookGuid.$extension"
@@ -982,26 +981,26 @@ class BookImporter(
             // 特殊处理一些文件类型的拓展名问题
             val mimeType =
                 cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE))
-            // Only these three MIME types get a name built from the column named by
-            // Intent.EXTRA_TITLE. Any other type goes to the DATA fallback.
+            // Only these three MIME types get a name built from the MediaStore title column. Any
+            // other type goes to the DATA fallback.
             val fileNameWithExtension: String? = when (mimeType) {
                 "text/plain" -> {
                     // Plain text file
                     val title =
-                        cursor.getString(cursor.getColumnIndexOrThrow(Intent.EXTRA_TITLE))
+                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE))
                     title.withExtension(".txt")
                 }
 
                 "application/pdf" -> {
                     // PDF file
                     val title =
-                        cursor.getString(cursor.getColumnIndexOrThrow(Intent.EXTRA_TITLE))
+                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE))
                     title.withExtension(".pdf")
                 }
 
                 "application/epub+zip" -> {
                     val title =
-                        cursor.getString(cursor.getColumnIndexOrThrow(Intent.EXTRA_TITLE))
+                        cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.TITLE))
                     title.withExtension(".epub")
                 }
 
