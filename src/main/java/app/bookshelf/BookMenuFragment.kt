@@ -72,6 +72,7 @@ class BookMenuFragment : InsetsFragment(), View.OnClickListener {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?): View {
+        readerActivity = requireActivity() as BookReaderActivity
         val v = inflater.inflate(R.layout.fragment_content_bottom, container, false)
         bindViews(v)
         loadMenuItems()
