@@ -118,6 +118,7 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        cloudPresenter = requireContext() as CloudShelfListener
         initViews()
         initRecyclerView()
         // The list loads only on a fresh creation. After a restore, onViewStateRestored clears the
