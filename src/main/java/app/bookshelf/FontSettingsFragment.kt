@@ -138,11 +138,15 @@ class FontSettingsFragment : InsetsFragment(), View.OnClickListener,
     }
 
     override fun onDestroyView() {
-        navigator = null
         binding = null
         toolbarBinding = null
-        settingsListener = null
         super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        navigator = null
+        settingsListener = null
+        super.onDetach()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
