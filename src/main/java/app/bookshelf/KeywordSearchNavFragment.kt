@@ -55,9 +55,9 @@ class KeywordSearchNavFragment : InsetsFragment(), View.OnClickListener {
 		return view
 	}
 
-	override fun onDestroyView() {
-		super.onDestroyView()
-		// Dropped with the view so no activity reference outlives it.
+	override fun onDetach() {
+		super.onDetach()
+		// Dropped on detach so no activity reference outlives the attachment.
 		navListener = null
 	}
 
