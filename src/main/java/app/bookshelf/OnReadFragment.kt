@@ -56,9 +56,9 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
     }
 
     private fun initOnReadList(list: MutableList<ShelfBook>) {
-        // The first call builds the adapter and wires the RecyclerView. Every later call only
-        // swaps the data through updateBooks.
-        if (!this::onReadAdapter.isInitialized) {
+        // The first call for each view builds the adapter and wires the RecyclerView. Every later
+        // call only swaps the data through updateBooks.
+        if (!this::onReadAdapter.isInitialized || binding?.rvOnRead?.adapter == null) {
             onReadAdapter = OnReadAdapter(bookLibManager, requireContext(), list)
             linearLayoutManager = LinearLayoutManager(requireContext())
             binding?.rvOnRead?.layoutManager = linearLayoutManager
