@@ -202,6 +202,8 @@ class ReaderOptionsFragment : InsetsFragment(), View.OnClickListener, RadioGroup
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
+		readerCallback = requireContext() as BookReaderActivity
+		optionListener = requireContext() as SettingsListener
 		setupViews()
 		restoreSelection()
 	}
