@@ -46,10 +46,11 @@ class ReaderSettingsFragment : InsetsFragment(), View.OnClickListener,
 
     private fun showSettings() {
         val uiBinding = requireNotNull(binding)
-        // Settings are re-read from arguments every time the panel is shown. This replaces
-        // anything stored by setSettings or updateSetting, and throws if the BOOK_SETTINGS entry
-        // is missing.
-        settings = arguments?.getParcelable<BookSettings>(BOOK_SETTINGS)!!
+        // Settings are read from arguments only when none have been stored by setSettings or
+        // updateSetting yet, and this throws if the BOOK_SETTINGS entry is missing.
+        if (!::settings.isInitialized) {
+            settings = arguments?.getParcelable<BookSettings>(BOOK_SETTINGS)!!
+        }
         with(uiBinding) {
             rbtnMode.setText(getModeStringRes(settings.readerMode))
             switchVolumeSwitch.isChecked = settings.volumePageSwitch
