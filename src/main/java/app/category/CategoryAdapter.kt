@@ -151,7 +151,7 @@ class CategoryAdapter(
 
     fun removeCategory(position: Int) {
         notifyItemRemoved(position)
-        notifyItemRangeChanged(position, itemCount - 1)
+        notifyItemRangeChanged(position, itemCount - position)
     }
 
     fun setEditMode(editMode: Boolean) {
