@@ -185,6 +185,11 @@ class CloudBookAdapter(
     fun removeBook(position: Int) {
         if (position < itemCount) {
             books?.removeAt(position)
+            if (books?.isEmpty() == true) {
+                // The single row turns into the empty placeholder.
+                notifyItemChanged(position)
+                return
+            }
             notifyItemRemoved(position)
             // Later rows are rebound so their progress button tags match their shifted positions.
             notifyItemRangeChanged(position, itemCount)
