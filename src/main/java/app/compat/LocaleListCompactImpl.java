@@ -41,11 +41,11 @@ final class LocaleListCompactImpl implements LocaleListInterface {
                     throw new NullPointerException("list[" + i + "] is null");
                 } else if (!seenLocales.contains(l)) {
                     final Locale localeClone = (Locale) l.clone();
-                    localeList.add(localeClone);
-                    LocaleListCompactImpl.appendLocale(sb, localeClone);
-                    if (i < list.length - 1) {
+                    if (!localeList.isEmpty()) {
                         sb.append(',');
                     }
+                    localeList.add(localeClone);
+                    LocaleListCompactImpl.appendLocale(sb, localeClone);
                     seenLocales.add(localeClone);
                 }
             }
