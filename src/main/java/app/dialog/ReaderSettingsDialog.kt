@@ -45,6 +45,7 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
      */
     private var dismissReason: Int = 5
     private var dismissCallback: CheckedChangeListener? = null
+    private var selectedTheme: Int = 5
 
     private var binding: BookSettingDialogBinding? = null
     private var bookType = BookType.EPUB.value
@@ -135,10 +136,11 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
         }
 
         // Reselecting the current theme sends nothing and leaves the brightness bar alone.
-        if (colorTheme == bookSetting.colorTheme) {
+        if (colorTheme == selectedTheme) {
             return
         }
 
+        selectedTheme = colorTheme
         listener?.onCountChanged(colorTheme, bookSetting.dayModeLight)
         // Theme 5 shows nightModeLight; every other theme shows dayModeLight.
         updateBrightnessProgress(colorTheme != 5)
@@ -264,6 +266,7 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
             else -> binding?.themeGroup?.check(R.id.rbtn_theme_dark)
         }
 
+        selectedTheme = bookSetting.colorTheme
         updateBrightnessProgress(bookSetting.colorTheme != 5)
 
         // Throws if fontFamilyMap is null; a language with no entry uses the default font.
@@ -316,7 +319,7 @@ class ReaderSettingsDialog : BaseDialogFragment(), View.OnClickListener,
                 binding?.brightnessDefaultButton?.isChecked = false
                 // Brightness applies to day mode unless the current theme is 5, which this dialog
                 // treats as the night theme.
-                listener?.onToggleChanged(bookSetting.colorTheme != 5, i)
+                listener?.onToggleChanged(selectedTheme != 5, i)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) = Unit
