@@ -54,6 +54,13 @@ class SelectionMenu(private val mContext: Context) : View.OnClickListener,
 
     /** 显示选择菜单 */
     private fun showAt(gravity: View, offsetX: Float, offsetY: Float) {
+        // 已显示时直接移动到新位置
+        popupWindow?.let {
+            if (it.isShowing) {
+                it.update(offsetX.toInt(), offsetY.toInt(), -1, -1)
+                return
+            }
+        }
         dismissMenu() //先关闭后显示
         // Does nothing until show() has built the window.
         popupWindow?.apply {
