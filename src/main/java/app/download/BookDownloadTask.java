@@ -62,10 +62,13 @@ public abstract class BookDownloadTask {
                     downloaded += count;
                     fos.write(data, 0, count);
                     // Fires once per chunk of at most 2048 bytes; hasCompleted is true only when
-                    // total matches the byte count.
+                    // total matches the byte count. An unknown total is reported once the stream ends.
                     onProgress(downloaded, total, downloaded == total, this.bookGuid, null);
                 }
                 fos.flush();
+                if (total < 0) {
+                    onProgress(downloaded, downloaded, true, this.bookGuid, null);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 // A read or write failure ends the loop; the partial file is left in place.
