@@ -1,9 +1,7 @@
 package app.download
 
 import rx.SchedulerTransformer
-import com.beldedex.neatreader.r2.apiclient.exception.ApiException
 import com.beldedex.neatreader.utils.BookUtils
-import logging.Logger
 import java.util.concurrent.TimeUnit
 import okhttp3.ResponseBody
 
@@ -17,7 +15,6 @@ class BookDownloader(private val apiInfo: BookDownloadService) {
         apiInfo.fetchBook(bookGuid, secureUrl!!)
             .throttleFirst(300, TimeUnit.MILLISECONDS)
             .doOnNext { responseBody -> saveBody(callBack, responseBody) }
-            .doOnError { throwable -> notifyError(callBack, bookGuid, throwable) }
             .compose(SchedulerTransformer.applySchedulers())
             .subscribe(DownloadObserver(callBack, bookGuid))
     }
@@ -25,10 +22,5 @@ class BookDownloader(private val apiInfo: BookDownloadService) {
     private fun saveBody(callBack: BookDownloadTask, responseBody: ResponseBody) {
         // The task writes each body as it arrives, before the observer.
         callBack.download(responseBody)
-    }
-
-    private fun notifyError(callBack: BookDownloadTask, bookGuid: String, throwable: Throwable) {
-        callBack.onError(ApiException.fromThrowable(throwable).message, bookGuid)
-        Logger.d(throwable, "下载图书")
     }
 }
