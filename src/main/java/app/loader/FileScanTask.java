@@ -98,15 +98,14 @@ public class FileScanTask extends AsyncTask<Void, Map<String, ScanResult>, Map<S
                     // Every listed entry counts, including subdirectories and skipped ones. A
                     // folder with 3 files and 2 subfolders adds 5.
                     count += files2.length;
-                    // Every publish passes the same map and lists, which keep growing as the walk
-                    // goes on.
-                    map.put("epub", new ScanResult(e, count));
-                    map.put("txt", new ScanResult(t, count));
-                    map.put("pdf", new ScanResult(p, count));
-                    map.put("mobi", new ScanResult(m, count));
-                    map.put("azw", new ScanResult(a, count));
-                    map.put("azw3", new ScanResult(b, count));
-                    publishProgress(map);
+                    // Every publish passes its own copy of the map and lists gathered so far.
+                    map.put("epub", new ScanResult(new ArrayList<>(e), count));
+                    map.put("txt", new ScanResult(new ArrayList<>(t), count));
+                    map.put("pdf", new ScanResult(new ArrayList<>(p), count));
+                    map.put("mobi", new ScanResult(new ArrayList<>(m), count));
+                    map.put("azw", new ScanResult(new ArrayList<>(a), count));
+                    map.put("azw3", new ScanResult(new ArrayList<>(b), count));
+                    publishProgress(new HashMap<>(map));
                 } else {
                     System.out.println(tmp_dir);
                 }
