@@ -30,7 +30,7 @@ class CloseableRegistry {
 
         var old: AutoCloseable? = null
         synchronized(syncLock) {
-            old = closeableMap.put(key, closeable)
+            old = if (closed) closeable else closeableMap.put(key, closeable)
         }
         // A replaced value is closed outside the lock.
         closeQuietly(old)
