@@ -84,16 +84,17 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
                 var progress: String? = null
                 var bookMark: String? = null
                 var note: String? = null
-                // This is an else-if chain, so at most one field is taken from the server. If
-                // server progress is newer, bookmark and note stay null even when they are newer
-                // too. All three server times are still passed on.
+                // Each field is taken from the server when its server time is newer. All three
+                // server times are still passed on.
                 if (response.readProgressUpdateTime > syncTask.readProgressUpdateTime) {
                     Logger.info("同步流程, 打开书本, 3.2 先上传 server进度时间 > db进度时间, 使用服务器数据, readProgress = ${response.readProgress}")
                     progress = response.readProgress
-                } else if (response.bookMarkUpdateTime > syncTask.bookMarkUpdateTime) {
+                }
+                if (response.bookMarkUpdateTime > syncTask.bookMarkUpdateTime) {
                     Logger.info("同步流程, 打开书本, 3.2 先上传 server书签时间 > db书签时间, 使用服务器数据, readProgress = ${response.readProgress}")
                     bookMark = response.bookMark
-                } else if (response.noteUpdateTime > syncTask.noteUpdateTime) {
+                }
+                if (response.noteUpdateTime > syncTask.noteUpdateTime) {
                     Logger.info("同步流程, 打开书本, 3.2 先上传 server笔记时间 > db笔记时间, 使用服务器数据, readProgress = ${response.readProgress}")
                     note = response.note
                 }
@@ -131,15 +132,17 @@ class BookProgressSync(private val reportManager: ErrorLogger) {
                 var progress: String? = null
                 var bookMark: String? = null
                 var note: String? = null
-                // Same single-field rule as the upload path, compared against the cached BookInfo
+                // Same per-field rule as the upload path, compared against the cached BookInfo
                 // times instead of the SyncTask.
                 if (response.readProgressUpdateTime > dbBookReadInfo.readProgressUpdateTime) {
                     Logger.info("同步流程, 打开书本, 3 server进度时间 > db进度时间, 使用服务器数据, readProgress = %s", response.readProgress)
                     progress = response.readProgress
-                } else if (response.bookMarkUpdateTime > dbBookReadInfo.bookMarkUpdateTime) {
+                }
+                if (response.bookMarkUpdateTime > dbBookReadInfo.bookMarkUpdateTime) {
                     Logger.info("同步流程, 打开书本, 3.3 server书签时间 > db书签时间, 使用服务器数据, readProgress = %s", response.readProgress)
                     bookMark = response.bookMark
-                } else if (response.noteUpdateTime > dbBookReadInfo.noteUpdateTime) {
+                }
+                if (response.noteUpdateTime > dbBookReadInfo.noteUpdateTime) {
                     Logger.info("同步流程, 打开书本, 3.3 server笔记时间 > db笔记时间, 使用服务器数据, readProgress = %s", response.readProgress)
                     note = response.note
                 }
