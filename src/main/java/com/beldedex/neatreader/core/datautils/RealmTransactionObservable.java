@@ -43,20 +43,26 @@ public abstract  class RealmTransactionObservable implements ObservableOnSubscri
     }
 
     private void notifyComplete(){
-        for(int i = 0; i < observers.size(); i++)
-            ((ObservableEmitter)observers.get(i)).onComplete();
+        List snapshot;
+        synchronized(lock){ snapshot = new ArrayList(observers); }
+        for(int i = 0; i < snapshot.size(); i++)
+            ((ObservableEmitter)snapshot.get(i)).onComplete();
 
     }
 
     private void notifyError(Throwable error){
-        for(int i = 0; i < observers.size(); i++)
-            ((ObservableEmitter)observers.get(i)).onError(error);
+        List snapshot;
+        synchronized(lock){ snapshot = new ArrayList(observers); }
+        for(int i = 0; i < snapshot.size(); i++)
+            ((ObservableEmitter)snapshot.get(i)).onError(error);
 
     }
 
     private void notifyNext(Object result){
-        for(int i = 0; i < observers.size(); i++) {
-            Emitter observer = (ObservableEmitter) observers.get(i);
+        List snapshot;
+        synchronized(lock){ snapshot = new ArrayList(observers); }
+        for(int i = 0; i < snapshot.size(); i++) {
+            Emitter observer = (ObservableEmitter) snapshot.get(i);
             // RxJava does not accept null in onNext, so a null result is sent as a placeholder
             // Object.
             if(result == null){
@@ -79,6 +85,8 @@ public abstract  class RealmTransactionObservable implements ObservableOnSubscri
                 if(alreadyRunning){
                     return;
                 }
+                emitter.setDisposable(createDisposable(emitter));
+                observers.add(emitter);
             } else {
                 // 事务已在进行中, 只登记订阅者
                 emitter.setDisposable(createDisposable(emitter));
@@ -87,8 +95,6 @@ public abstract  class RealmTransactionObservable implements ObservableOnSubscri
             }
         }
 
-        emitter.setDisposable(createDisposable(emitter));
-        observers.add(emitter);
         boolean txnError = false;
         Realm realm = Realm.getDefaultInstance();
         Object result = null;
@@ -112,6 +118,10 @@ public abstract  class RealmTransactionObservable implements ObservableOnSubscri
                     new RealmException("Error during transaction.", e)
             );
         }catch(Error e){
+            txnError = true;
+            realm.cancelTransaction();
+            notifyError(e);
+        }catch(InterruptedException | ExecutionException e){
             txnError = true;
             realm.cancelTransaction();
             notifyError(e);
