@@ -89,7 +89,7 @@ class InfoFragment : Fragment(), View.OnClickListener {
             it.leftIcon.setOnClickListener(this@InfoFragment)
         }
         aboutBinding?.let {
-            it.tvVersion.text = getString(R.string.about_version, "8.1.3")
+            it.tvVersion.text = getString(R.string.about_version, BookLanguageUtils.getVersionName())
             it.tvServer.text = if (isIntl) {
                 getString(R.string.about_server_intl, BookLanguageUtils.getVersionName())
             } else {
