@@ -263,7 +263,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
                     } else if (!MembershipUtils.isValidPassword(pwd)) {
                         ToastUtils.getInstance()
                             .showLong(getActivity(), getString(R.string.pwd_content_alert))
-                    } else if (pwd.matches(Regex(confirmedPwd))) {
+                    } else if (pwd == confirmedPwd) {
                         // Only the encrypted password is passed to the server.
                         val encryptedPwd = MembershipUtils.encryptPassword(pwd)
                         val plf: String = DeviceUtils.getPlatformName(requireContext())
