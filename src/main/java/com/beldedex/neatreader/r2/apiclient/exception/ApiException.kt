@@ -35,10 +35,10 @@ class ApiException(throwable: Throwable, val code: Int, var errorMsg: String? = 
             // anything else is treated as an upload cancel.
             if (e.cause is SSLException) {
                 errorMsg = "SSL verification failed"
-                return ApiException(e, NetError.CONNECTION_INTERRUPT_ERROR.code, errorMsg)
+                return ApiException(e, NetError.SSL_ERROR.code, errorMsg)
             } else if (e.cause is ConnectException) {
                 errorMsg = "Connection abort, please check your network and try again"
-                return ApiException(e, NetError.TIMEOUT_ERROR.code, errorMsg)
+                return ApiException(e, NetError.CONNECTION_ABORT_ERROR.code, errorMsg)
             } else {
                 if (e.message!!.contains("[ErrorMessage]")) {
                     // Keeps the text after the marker, skipping one extra character and dropping
