@@ -49,6 +49,7 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
     private var server: Server? = null
     private var activityCount = 0
     private var currentActivity: AppCompatActivity? = null
+    private var batchSyncRunning = false
 
 
     private var networkType: Int = 0
@@ -260,12 +261,17 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
             workManager.enqueue(workRequest)
 
             val workInfoLiveData = workManager.getWorkInfoByIdLiveData(workRequest.id)
-            // The observer is tied to the activity's lifecycle, so LiveData drops it if that
-            // activity is destroyed before the work finishes.
-            workInfoLiveData.observeUntilDone(requireNotNull(currentActivity), { info ->
-                isWorkFinished(info)
-            }, { info ->
-                handleSyncWorkInfo(application = this@NeatApplication, info = info)
+            // The observer is not tied to an activity's lifecycle, so it outlives activity
+            // recreation and removes itself once the work finishes.
+            batchSyncRunning = true
+            workInfoLiveData.observeForever(object : Observer<WorkInfo> {
+                override fun onChanged(value: WorkInfo) {
+                    if (isWorkFinished(value)) {
+                        batchSyncRunning = false
+                        workInfoLiveData.removeObserver(this)
+                    }
+                    handleSyncWorkInfo(application = this@NeatApplication, info = value)
+                }
             })
         }
     }
@@ -295,6 +301,8 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
         // A resumed activity that is not an AppCompatActivity sets this to null, which skips the
         // sync dialog and work.
         currentActivity = activity as? AppCompatActivity
+        // A sync that ended while this activity was stopped or recreated left its dialog showing.
+        if (!batchSyncRunning) currentActivity?.let { dismissBatchSyncDialog(it) }
     }
 
 
