@@ -23,8 +23,8 @@ data class CategoryNode constructor(
         val CREATOR = object : Parcelable.Creator<CategoryNode> {
             override fun createFromParcel(`in`: Parcel): CategoryNode {
                 return CategoryNode(
-                    `in`.readString(),
-                    `in`.readString(),
+                    `in`.readString()!!,
+                    `in`.readString()!!,
                     `in`.readInt(),
                     if (`in`.readInt() == 0)
                         null
@@ -34,7 +34,7 @@ data class CategoryNode constructor(
                         val size = `in`.readInt()
                         LinkedHashSet<String>(size).apply {
                             for (i in 0 until size)
-                                add(`in`.readString())
+                                add(`in`.readString()!!)
                         }
                     }
                 )
