@@ -22,7 +22,7 @@ data class CategoryResponse constructor(
             override fun createFromParcel(`in`: Parcel): CategoryResponse {
                 return CategoryResponse(
                     `in`.readInt(),
-                    `in`.readString(),
+                    `in`.readString() ?: "",
                     `in`.readString(),
                     `in`.readLong()
                 )
