@@ -49,15 +49,15 @@ constructor(
             // writeToParcel.
             override fun createFromParcel(`in`: Parcel): CloudBook {
                 return CloudBook(
+                    `in`.readString()!!,
                     `in`.readString(),
-                    `in`.readString(),
-                    `in`.readString(),
-                    `in`.readString(),
+                    `in`.readString()!!,
+                    `in`.readString()!!,
                     `in`.readString(),
                     `in`.readInt(),
                     `in`.readInt(),
-                    `in`.readString(),
-                    `in`.readString(),
+                    `in`.readString()!!,
+                    `in`.readString()!!,
                     `in`.readLong(),
                     `in`.readLong(),
                     `in`.readLong(),
