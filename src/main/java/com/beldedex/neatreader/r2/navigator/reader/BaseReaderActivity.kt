@@ -103,11 +103,11 @@ abstract class BaseReaderActivity : BaseActivity() {
   override fun onResume() {
     super.onResume()
     BookUtils.keepScreenOn(window)
-    startHideTimer(autoHideDelay)
+    resetHideTimer(autoHideDelay)
   }
 
   /**
-   * ACTION_DOWN pauses the countdown, and ACTION_UP starts it again from its full length. Other
+   * ACTION_DOWN pauses the countdown, and ACTION_UP or ACTION_CANCEL starts it again from its full length. Other
    * actions landing in a corner area are passed to handleCornerTap and consumed here, so they
    * never reach the views.
    */
@@ -115,6 +115,7 @@ abstract class BaseReaderActivity : BaseActivity() {
     touchArea = hitTestArea(ev.rawX.toInt(), ev.rawY.toInt())
     when (ev.action) {
       MotionEvent.ACTION_DOWN -> cancelHideTimer()
+      MotionEvent.ACTION_CANCEL -> resumeHideTimer()
       MotionEvent.ACTION_UP -> {
         resumeHideTimer()
         onTouchContinue()
