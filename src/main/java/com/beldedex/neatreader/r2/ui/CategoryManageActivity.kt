@@ -141,8 +141,8 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
         // The label doubles as the mode flag. Showing the edit label means edit mode is off, so
         // back leaves; otherwise back only exits edit mode.
         if(editTvText == getString(SharedR.string.add_category_edit)){
-            super.onBackPressed()
             finishWithResult()
+            super.onBackPressed()
         } else {
             setEditMode(false)
         }
@@ -238,13 +238,16 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
                 // dragging an item away and back to its start counts as unchanged.
                 val changedCategory = oldPosition != newPosition
                 val selected = selectedCategory
-                if(changedCategory &&  selected != null){
+                if(selected != null){
                     // 排序发生变化，修正选中项的位置
-                    if(categoryList[toPos].guid == selected.categoryId){
-                        selected.selectedPosition = toPos
+                    val selectedIndex = categoryList.indexOfFirst { it.guid == selected.categoryId }
+                    if(selectedIndex >= 0){
+                        selected.selectedPosition = selectedIndex
                     }
 
-                    resultCode = RESULT_EDIT
+                    if(changedCategory && resultCode != RESULT_DELETE){
+                        resultCode = RESULT_EDIT
+                    }
                 }
                 // Marks whether a save is due. cancelSort saves only when this is true at drag
                 // end.
@@ -440,7 +443,7 @@ class CategoryManageActivity : BaseActivity(), OnCategoryClickListener {
 
                         val deletedCategory = newCategoryList.removeAt(position)
                         selectedCategory?.let {
-                            val currentSelectedPosition = it.selectedPosition
+                            val currentSelectedPosition = categoryList.indexOfFirst { c -> c.guid == it.categoryId }
                             LogUtils.log("分类管理", "删除position: $position 当前选中position: ${currentSelectedPosition}")
                             // 更新当前选中类目
                             if(position < currentSelectedPosition){
