@@ -179,13 +179,12 @@ public class MainActivity extends BaseActivity
       Logger.debug("图书传输Service, 服务已连接: 上传/下载服务连接成功");
     }
 
-    // serviceBound is cleared so the next onResume binds again.
+    // serviceBound stays set: the binding remains and reconnects when the service restarts.
     @Override
     public void onServiceDisconnected(ComponentName name) {
       Logger.debug("图书传输Service, 服务已断开: %s", name);
       bookLoadService.clearListener();
       bookLoadService = null;
-      serviceBound = false;
     }
   };
 
@@ -364,6 +363,12 @@ public class MainActivity extends BaseActivity
       LogUtils.INSTANCE.log("图书传输", "通知系统解除屏幕常亮: ");
       wakeLock.release();
       wakeLock = null;
+    }
+  }
+
+  private void releaseWakeLockIfIdle() {
+    if (bookShelfManager.getTasks().isEmpty()) {
+      releaseWakeLock();
     }
   }
 
@@ -861,6 +866,7 @@ public class MainActivity extends BaseActivity
       }
       // A failed upload only drops the task. The local book files stay.
       bookShelfManager.removeTask(bookGuid, bookLoadService);
+      releaseWakeLockIfIdle();
     }
     // Every result ends in a toast, and a null error falls back to the generic unknown-error text.
     runOnUiThread(() -> showErrorToast(error));
@@ -1156,6 +1162,7 @@ public class MainActivity extends BaseActivity
    */
   private void removeFromShelf(String bookGuid) {
     bookShelfManager.removeTask(bookGuid, bookLoadService);
+    releaseWakeLockIfIdle();
     progressDialog.dismissDialog();
   }
 
@@ -1436,6 +1443,7 @@ public class MainActivity extends BaseActivity
             Logger.error(e, "上传调试, readInfo");
             markTaskFailed(bookGuid, format);
             bookShelfManager.removeTask(bookGuid, bookLoadService);
+            releaseWakeLockIfIdle();
             logger.report("上传失败, uploadReadInfo, bookGuid: " + bookGuid, e);
           }
 
@@ -1472,6 +1480,7 @@ public class MainActivity extends BaseActivity
             // finds the task before it is removed here.
             notifyTransferComplete(bookGuid, format);
             bookShelfManager.removeTask(bookGuid, bookLoadService);
+            releaseWakeLockIfIdle();
           }
         });
   }
@@ -1958,6 +1967,7 @@ public class MainActivity extends BaseActivity
       markTaskFailed(bookGuid, format);
     }
     bookShelfManager.removeTask(bookGuid, bookLoadService);
+    releaseWakeLockIfIdle();
   }
 
   private void markTaskFailed(String bookGuid, int format) {
@@ -2010,6 +2020,7 @@ public class MainActivity extends BaseActivity
           updateShelfBook(response);
           notifyTransferComplete(originalGuid, bookStatus);
           bookShelfManager.removeTask(originalGuid, bookLoadService);
+          releaseWakeLockIfIdle();
         }
       }
     });
@@ -2205,10 +2216,11 @@ public class MainActivity extends BaseActivity
   protected void onDestroy() {
     Logger.debug("获取图书, onDestroy");
     bookShelfManager.clearCache();
-    // Unbinding happens only when the service connected and the binding is still recorded.
-    if (bookLoadService != null && serviceBound) {
+    // Unbinding happens whenever a binding is recorded, connected or not.
+    if (serviceBound) {
       Logger.info("%s, unbindService: ", TAG);
       unbindService(bookServiceConnection);
+      serviceBound = false;
       bookLoadService = null;
     }
     Logger.verbose("%s, onDestroy: ", TAG);
