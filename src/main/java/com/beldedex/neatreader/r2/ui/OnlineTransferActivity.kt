@@ -157,6 +157,7 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
         // class's onCreate runs.
         buildComponent().inject(this)
         super.onCreate(savedInstanceState)
+        restoringState = savedInstanceState != null
 
         this.binding = OnlineTransferBinding.inflate(layoutInflater)
         this.toolbarBinding = ToolbarTitleBinding.bind(this.binding.root)
@@ -211,8 +212,6 @@ class OnlineTransferActivity : BaseActivity(), View.OnClickListener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-
-        restoringState = true
 
         val code = savedInstanceState.getString(EXTRA_CODE)
         // A missing list is treated as empty.
