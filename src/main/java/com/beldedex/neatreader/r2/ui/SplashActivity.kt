@@ -326,7 +326,7 @@ class SplashActivity : BaseActivity() {
             .compose(SchedulerTransformer.applySchedulers())
             // Navigate after both success and error paths
             // 成功和错误路径之后都进行导航
-            .doFinally { runDelayedNavigation(currentShelfBook) }
+            .doOnTerminate { runDelayedNavigation(currentShelfBook) }
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(
                 { shelfBooks ->
@@ -347,7 +347,7 @@ class SplashActivity : BaseActivity() {
      *  延迟 100 毫秒后导航到下一个屏幕。 */
     private fun runDelayedNavigation(currentShelfBook: ShelfBook?) {
         // Posting to the main looper keeps startNextActivity on the main thread, whichever thread
-        // runs doFinally. For example, after an import currentShelfBook is non-null, so
+        // runs doOnTerminate. For example, after an import currentShelfBook is non-null, so
         // hasShelfBook is true and MainActivity gets EXTRA_REFRESH = 1.
         Handler(Looper.getMainLooper()).postDelayed({
             startNextActivity(currentShelfBook != null)
