@@ -52,7 +52,7 @@ class BookSearchView : ConstraintLayout, View.OnClickListener {
 
     constructor(context: Context) : super(context, null) {
         binding = BookSearchViewBinding.inflate(LayoutInflater.from(context), this)
-
+        searchHint = "Search content"
         setupListeners()
     }
 
