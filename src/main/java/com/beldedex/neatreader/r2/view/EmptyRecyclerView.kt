@@ -57,5 +57,6 @@ class EmptyRecyclerView : RecyclerView {
         old?.unregisterAdapterDataObserver(observer)
         super.setAdapter(adter)
         adter?.registerAdapterDataObserver(observer)
+        updateEmptyState()
     }
 }
