@@ -17,9 +17,7 @@ class LoadingView(context: Context, attrs: AttributeSet?,
                   defStyle: Int) : View(context, attrs, defStyle) {
 
     @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0) {
-        readAttributes(context, attrs)
-    }
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0)
 
     companion object {
         private fun onAnimationFrame(loadingView: LoadingView, valueAnimator: ValueAnimator) {
@@ -41,6 +39,11 @@ class LoadingView(context: Context, attrs: AttributeSet?,
     private var centerY: Int = 0
     private lateinit var mPaint: Paint
     private var currentFrame = 1
+    private var animator: ValueAnimator? = null
+
+    init {
+        readAttributes(context, attrs)
+    }
 
     private fun readAttributes(context: Context, attrs: AttributeSet?) {
         val a = context.obtainStyledAttributes(attrs, R.styleable.LoadingView)
@@ -92,7 +95,7 @@ class LoadingView(context: Context, attrs: AttributeSet?,
         super.onFinishInflate()
 
         // start loading anim.
-        ValueAnimator.ofInt(12, 1)
+        animator = ValueAnimator.ofInt(12, 1)
                 .setDuration(1200).apply {
                     interpolator = LinearInterpolator()
                     repeatCount = ValueAnimator.INFINITE
@@ -100,6 +103,16 @@ class LoadingView(context: Context, attrs: AttributeSet?,
                     addUpdateListener{valueAnimator -> onAnimationFrame(this@LoadingView, valueAnimator) }
                     start()
                 }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        animator?.let { if (!it.isStarted) it.start() }
+    }
+
+    override fun onDetachedFromWindow() {
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
