@@ -41,7 +41,7 @@ public class ResizeableRadioButton extends AppCompatRadioButton {
             startDrawableSize = typedArray.getDimensionPixelSize(R.styleable.ResizeableRadioButton_drawable_size_start, 50);
             endDrawableSize = typedArray.getDimensionPixelSize(R.styleable.ResizeableRadioButton_drawable_size_end, 50);
             topDrawableSize = typedArray.getDimensionPixelSize(R.styleable.ResizeableRadioButton_drawable_size_top, 50);
-            bottomDrawableSize = typedArray.getDimensionPixelSize(R.styleable.ResizeableRadioButton_drawable_bottom, 50);
+            bottomDrawableSize = typedArray.getDimensionPixelSize(R.styleable.ResizeableRadioButton_drawable_size_bottom, 50);
             top = typedArray.getDrawable(R.styleable.ResizeableRadioButton_drawable_top);
             start = typedArray.getDrawable(R.styleable.ResizeableRadioButton_drawable_start);
             end = typedArray.getDrawable(R.styleable.ResizeableRadioButton_drawable_end);
