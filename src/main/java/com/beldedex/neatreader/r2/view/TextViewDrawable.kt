@@ -53,7 +53,7 @@ class TextViewDrawable @JvmOverloads constructor(
         if (height == 0) {
             height = drawable.intrinsicHeight
         }
-        // Bottom, and any other position, gets empty bounds and so draws nothing.
+        // Bottom, and any other position, keeps its size with no offset.
         when (position) {
             DRAWABLE_TOP -> {
                 // TextView centers a top drawable horizontally, and this shift moves it left.
@@ -70,7 +70,7 @@ class TextViewDrawable @JvmOverloads constructor(
                 val moveholeY = if (isAlignCenter) 0 else -maxLines * lineHeight / 2 + lineHeight / 2
                 drawable.setBounds(0, moveholeY, width, height + moveholeY)
             }
-            else -> drawable.setBounds(0, 0, 0, 0)
+            else -> drawable.setBounds(0, 0, width, height)
         }
     }
 
