@@ -209,7 +209,7 @@ class AllSyncWorker(
             return ""
         }
         private fun emptyCategoryResponse(e: Throwable): CategoryResponse {
-            return CategoryResponse.failure(null)
+            throw e
         }
 
         private fun handleCategoryResponse(
