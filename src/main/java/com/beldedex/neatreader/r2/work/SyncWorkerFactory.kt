@@ -10,8 +10,8 @@ class SyncWorkerFactory(
     private val allSyncFactory: AllSyncWorker.Factory,
 ) : WorkerFactory() {
     /**
-     * WorkManager passes the worker's fully qualified class name. Any other name throws
-     * IllegalArgumentException rather than returning null.
+     * WorkManager passes the worker's fully qualified class name. Any other name returns
+     * null so that WorkManager falls back to its default worker creation.
      */
     override fun createWorker(
         appContext: Context,
@@ -28,6 +28,6 @@ class SyncWorkerFactory(
             workerParams = workerParameters,
         )
 
-        else -> throw IllegalArgumentException("unknown worker class name: $workerClassName")
+        else -> null
     }
 }
