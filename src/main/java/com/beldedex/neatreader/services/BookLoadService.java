@@ -172,8 +172,8 @@ public class BookLoadService extends LifecycleService {
     private void cancelAllTasks(CompletableEmitter emitter) {
 
         // Type 5 is a download: its disposable is dropped and its partial book directory deleted.
-        // Type 6 is an upload: a running OSS task is cancelled. Only the book-file key is looked
-        // up, not the cover key.
+        // Type 6 is an upload: running OSS tasks under the book-file key and the cover key are
+        // cancelled.
         for (Map.Entry<String, BookLoadTask> entry : taskStore.getLoadTasks().entrySet()) {
             BookLoadTask task = entry.getValue();
             String bookGuid = task.getBookGuid();
@@ -184,6 +184,10 @@ public class BookLoadService extends LifecycleService {
                 OSSAsyncTask ossTask = (OSSAsyncTask) uploadTasks.get(bookGuid);
                 if (ossTask != null && !ossTask.isCompleted()) {
                     ossTask.cancel();//取消上传
+                }
+                OSSAsyncTask coverTask = (OSSAsyncTask) uploadTasks.get(bookGuid + "-cover");
+                if (coverTask != null && !coverTask.isCompleted()) {
+                    coverTask.cancel();
                 }
             }
         }
@@ -404,6 +408,10 @@ public class BookLoadService extends LifecycleService {
                         if (ossTask != null && !ossTask.isCompleted()) {
                             ossTask.cancel();
                         }
+                        OSSAsyncTask coverTask = (OSSAsyncTask) uploadTasks.get(task.getBookGuid() + "-cover");
+                        if (coverTask != null && !coverTask.isCompleted()) {
+                            coverTask.cancel();
+                        }
                         break;
 
                     case 5:
@@ -602,6 +610,7 @@ public class BookLoadService extends LifecycleService {
                     LogUtils.INSTANCE.log("图书传输, 上传流程, 文件","7.2 图书文件上传成功, 无封面，回调doOnComplete");
                     if(listener != null)
                         listener.onFileOpened(newBookGuid, 6);
+                    cleanUpUploadTask(newBookGuid);
                 }
             }
 
@@ -764,12 +773,12 @@ public class BookLoadService extends LifecycleService {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationBuilder = new NotificationCompat.Builder(this)
                         .setContentTitle(getString(R.string.book_load_notification_title))
-                        .setContentText(getString(R.string.book_load_notification_message))
+                        .setContentText(getString(R.string.book_load_notification_message, 1))
                         .setSmallIcon(com.beldedex.neatreader.r2.main.R.mipmap.ic_launcher)
                         .setWhen(System.currentTimeMillis())
                         .setOngoing(true)
                         .setAutoCancel(true);
-                startForeground(1, notificationBuilder.build());
+                startForeground(NOTIFICATION_ID, notificationBuilder.build());
             }
         } else {
             // The message shows the current number of load tasks.
