@@ -282,7 +282,7 @@ public class BookUtils {
 
     public static String httpToHttps(String httpUrl) {
         if (httpUrl != null && httpUrl.contains("http://")) {
-            return httpUrl.replace("http", "https");
+            return httpUrl.replaceFirst("^http://", "https://");
         }
         return httpUrl;
     }
@@ -312,6 +312,7 @@ public class BookUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
                 return -1;
             } finally {
                 try {
@@ -362,6 +363,7 @@ public class BookUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                destFile.delete();
                 return -1;
             } finally {
                 try {
@@ -396,8 +398,11 @@ public class BookUtils {
                 if (!cover1.exists() && !cover2.exists()) {
                     filePath = coverPath(context, guid, ext);
                     FileOutputStream fos = new FileOutputStream(filePath);
-                    fos.write(imageBytes);
-                    fos.close();
+                    try {
+                        fos.write(imageBytes);
+                    } finally {
+                        fos.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
