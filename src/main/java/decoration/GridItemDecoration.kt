@@ -94,9 +94,9 @@ class GridItemDecoration(private val spacing: Int,
         } else if (layoutManager is StaggeredGridLayoutManager) {
             val orientation = layoutManager.v2()
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                return pos >= childCount - childCount % spanCount
+                return pos < spanCount
             } else {
-                return (pos + 1) % spanCount == 0
+                return pos % spanCount == 0
             }
         }
         return false
@@ -123,7 +123,7 @@ class GridItemDecoration(private val spacing: Int,
         } else if (layoutManager is StaggeredGridLayoutManager) {
             val orientation = layoutManager.v2()
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                return pos >= childCount - childCount % spanCount
+                return pos >= childCount - if (childCount % spanCount == 0) spanCount else childCount % spanCount
             } else {
                 return (pos + 1) % spanCount == 0
             }
