@@ -55,7 +55,7 @@ class LinearItemDecoration(context: Context,
             val child = parent.getChildAt(i)
             val params = child.layoutParams as RecyclerView.LayoutParams
             val left = child.right + params.rightMargin
-            val right = left + divider.intrinsicHeight
+            val right = left + divider.intrinsicWidth
             divider.setBounds(left, top, right, bottom)
             divider.draw(canvas)
         }
