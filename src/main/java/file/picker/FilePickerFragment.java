@@ -133,6 +133,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
                    if (position < files.size()) {
                        if (((FileDoc) files.get(position)).isDirectory()) {
                            openItem(position);
+                           selectedPaths.clear();
                            adapter.setSelectAll(false);
                            allSelected = false;
                            updateSelectAllTitle();
@@ -381,7 +382,7 @@ public class FilePickerFragment extends Fragment implements ScanCallback {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_selecteall_cancel) {
-            if (!adapter.isRoot(currentPath)) {
+            if (adapter != null && !adapter.isRoot(currentPath)) {
 
                 // Like file clicks, this does nothing at the adapter's root.
                 adapter.setSelectAll(!allSelected);
