@@ -46,8 +46,8 @@ public class ScanProgressDialog extends DialogFragment implements View.OnClickLi
     }
 
     public void dismissSafely() {
-        if (getDialog() != null && getDialog().isShowing()) {
-            super.dismiss();
+        if (getDialog() != null) {
+            super.dismissAllowingStateLoss();
         }
     }
 
