@@ -285,8 +285,13 @@ public class ScanResultFragment extends Fragment implements ScanCallback, ScanPr
         if (TextUtils2.isEmpty(scanPath)) {
             scanPath = rootPath;
         }
-        progressDialog = ScanProgressDialog.newInstance();
-        progressDialog.showProgress(getChildFragmentManager(), "SCAN_DIALOG");
+        Fragment restored = getChildFragmentManager().findFragmentByTag("SCAN_DIALOG");
+        if (restored instanceof ScanProgressDialog) {
+            progressDialog = (ScanProgressDialog) restored;
+        } else {
+            progressDialog = ScanProgressDialog.newInstance();
+            progressDialog.showProgress(getChildFragmentManager(), "SCAN_DIALOG");
+        }
         progressDialog.setStopListener(this);
         startScan(scanPath, param.getFileTypes());
         return view;
