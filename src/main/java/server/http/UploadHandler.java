@@ -48,6 +48,7 @@ public class UploadHandler implements RequestHandler {
             }
 
             Map<String, List<String>> parameters = session.getParameters();
+            IOException copyFailure = null;
             for (Map.Entry<String, List<String>> entry : parameters.entrySet()) {
                 String fieldName = entry.getKey();
                 List<String> fieldData = entry.getValue();
@@ -70,11 +71,15 @@ public class UploadHandler implements RequestHandler {
                     try {
                         copyFile(file, destFile);
                     } catch (IOException e) {
-                        // A failed copy is only printed; the reply is still "ok" and later files
-                        // are still copied.
+                        // A failed copy is reported to the client once later files are copied.
                         e.printStackTrace();
+                        copyFailure = e;
                     }
                 }
+            }
+            if (copyFailure != null) {
+                return NanoHTTPD.newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain",
+                        "Internal Error IO Exception: " + copyFailure.getMessage());
             }
             return NanoHTTPD.newFixedLengthResponse("ok");
         } catch (IOException e2) {
