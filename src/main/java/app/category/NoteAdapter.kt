@@ -24,6 +24,11 @@ class NoteAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerV
      * setNoteList. Rows from position onward are rebound so they show their new positions.
      */
     fun removeNoteAt(position: Int) {
+        if (noteList.isEmpty()) {
+            // The single row turns into the empty placeholder.
+            notifyItemChanged(position)
+            return
+        }
         notifyItemRemoved(position)
         notifyItemRangeChanged(position, itemCount)
     }
