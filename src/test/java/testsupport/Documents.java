@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import org.robolectric.Robolectric;
@@ -35,9 +36,12 @@ public final class Documents {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE,
+                    MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.TITLE});
             File file = new File(dir, uri.getLastPathSegment());
-            cursor.addRow(new Object[]{file.getName(), file.length()});
+            // A file without an extension comes as some apps serve a book: no display name, an EPUB type and a title.
+            boolean named = file.getName().contains(".");
+            cursor.addRow(new Object[]{named ? file.getName() : null, file.length(), named ? null : "application/epub+zip", file.getName()});
             return cursor;
         }
 

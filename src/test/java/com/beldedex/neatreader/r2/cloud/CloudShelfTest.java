@@ -67,6 +67,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowService;
@@ -252,6 +253,8 @@ public class CloudShelfTest {
         waitUntil(() -> button.getText().toString().equals(read));
         File book = new File(app().getExternalFilesDir("library"), guid + "/" + guid + ".epub");
         assertArrayEquals(walden, Files.readAllBytes(book.toPath()));
+        // The wake lock taken for the transfer goes once no transfer is left.
+        waitUntil(() -> ReflectionHelpers.getField(main, "wakeLock") == null);
 
         tap(button);
         assertEquals(BookReaderActivity.class.getName(), nextStarted().getComponent().getClassName());

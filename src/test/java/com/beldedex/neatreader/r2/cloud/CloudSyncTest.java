@@ -48,6 +48,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -206,6 +208,21 @@ public class CloudSyncTest {
         page(reader).onPaginationChanged(pageAt(0.75f));
         waitUntil(CloudSyncTest::syncsDone);
         assertNotNull(syncTask().get().getBookMark());
+    }
+
+    @Test
+    public void theSyncDialogGoesWhenTheSyncEndsAfterTheScreenIsRebuilt() {
+        MainActivity main = mainScreen();
+        logIn(main, EMAIL, PASSWORD);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+        setOnline(false);
+        setOnline(true);
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("BATCH_SYNC_LOADING"));
+
+        // As on a device, unbinding from the transfer service reports no disconnect.
+        shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
+        screen.recreate();
+        waitUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("BATCH_SYNC_LOADING") == null);
     }
 
     @Test

@@ -218,4 +218,31 @@ public class CategoryManageTest {
         assertEquals(app().getString(R.string.all_book), ((TextView) shelf(main).findViewById(R.id.tv_category)).getText().toString());
         assertEquals("ALL_BOOK", Accounts.prefs().getSelectedCategoryOption(app()));
     }
+
+    /** Rows above the shown category are deleted and rows are dragged around it; its deletion still reaches the shelf. */
+    @Test
+    public void theShownCategoryDeletedAmongOtherChangesStillTakesTheShelfBackToAllBooks() {
+        MainActivity main = loggedInShelf(EMAIL, PASSWORD);
+        ShadowActivity.IntentForResult started = openManagement(main);
+        CategoryManageActivity manage = launch(started.intent);
+        for (String name : Arrays.asList("Essays", "Novels", "Poems", "Plays")) create(manage, name, 0);
+        close(main, started, manage);
+        pickCategory(main, 4);
+
+        started = openManagement(main);
+        manage = launch(started.intent);
+        tap(manage.findViewById(R.id.tv_edit));
+        for (int row : new int[]{0, 1}) {
+            tap(row(manage, row).findViewById(R.id.ibtn_category_action_del));
+            ((AlertDialog) dialog(manage, "DELETE_CATEGORY").getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        drag(manage, 0, 1);
+        assertEquals(Arrays.asList("Plays", "Novels"), names(manage).subList(0, 2));
+        manage.onBackPressed();
+        close(main, started, manage);
+
+        assertEquals(1000, shadowOf(manage).getResultCode());
+        assertEquals(app().getString(R.string.all_book), ((TextView) shelf(main).findViewById(R.id.tv_category)).getText().toString());
+    }
 }

@@ -30,6 +30,7 @@ import com.beldedex.neatreader.utils.SharedPreferenceHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.readium.r2.streamer.Server.BookType;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -103,6 +104,27 @@ public class ImportBooksTest {
             assertEquals(new File(app().getExternalFilesDir("library"), guid + "/" + guid + ".epub").getPath(), book.getFilePath());
             assertTrue(new File(book.getFilePath()).isFile());
             assertEquals(book.getBookName().equals("Moby Dick"), book.getCoverPath() != null && new File(book.getCoverPath()).isFile());
+        }
+    }
+
+    @Test
+    public void aBookWithAnUpperCaseExtensionOrWithoutANameIsImportedAsEpub() throws IOException {
+        File folder = new File(app().getCacheDir(), "picked");
+        withCover(Books.writeEpub(new File(folder, "WALDEN.EPUB"), "Walden"));
+        Books.writeEpub(new File(folder, "Emma"), "Emma");
+        Documents.serve(folder);
+        MainActivity main = shelfTab();
+
+        ShadowActivity.IntentForResult started = pickLocalBooks(main);
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, Documents.picked("WALDEN.EPUB", "Emma"));
+
+        waitUntil(() -> shelfTitles(main).size() == 2);
+        List<BookInfo> stored = storedBooks();
+        assertEquals(2, stored.size());
+        for (BookInfo book : stored) {
+            assertEquals(BookType.EPUB.getValue(), book.getFileType());
+            assertTrue(book.getFilePath().endsWith(book.getGuid() + ".epub") && new File(book.getFilePath()).isFile());
+            assertEquals(book.getBookName().equals("WALDEN"), book.getCoverPath() != null);
         }
     }
 

@@ -63,6 +63,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -268,6 +269,11 @@ public class BookReaderTest {
     private PopupWindow pageSelects(String guid, String type, String text, int color, String note) throws Exception {
         page.onSelectionStart();
         page.onSelectionEnd();
+        return pageReportsSelection(guid, type, text, color, note);
+    }
+
+    /** The page reports a selection, such as a tap on a highlight, without a new text selection first. */
+    private PopupWindow pageReportsSelection(String guid, String type, String text, int color, String note) throws Exception {
         page.showSelectionMenu(new JSONObject().put("type", type)
                 .put("position", new JSONObject().put("x", 10).put("y", 40).put("width", 100).put("height", 20)
                         .put("top", 40).put("right", 110).put("bottom", 60).put("left", 10))
@@ -461,6 +467,17 @@ public class BookReaderTest {
     }
 
     @Test
+    public void tappingAnotherHighlightWhileTheMenuIsOpenMovesTheMenuToThatNote() throws Exception {
+        openReader();
+        pageShows(1, 0, null);
+
+        pageSelects("n3", "update", "page", 3, "Old words");
+        PopupWindow menu = pageReportsSelection("n4", "update", "other", 2, "Other words");
+        menu.getContentView().findViewById(R.id.tv_selection_menu_note).performClick();
+        assertEquals("Other words", ((EditText) panel("TAG_NOTE_EDIT").requireView().findViewById(R.id.edt_notes)).getText().toString());
+    }
+
+    @Test
     public void searchResultsListAndTheNavigatorMovesThroughThem() throws Exception {
         openReader();
         pageShows(1, 0, null);
@@ -644,6 +661,13 @@ public class BookReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertTrue((reader.getWindow().getAttributes().flags & keepOn) != 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(0, reader.getWindow().getAttributes().flags & keepOn);
+
+        // Back from another app, the screen stays on for the chosen time again, then may dim.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(reader);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(reader);
+        assertTrue((reader.getWindow().getAttributes().flags & keepOn) != 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertEquals(0, reader.getWindow().getAttributes().flags & keepOn);
     }
 }
