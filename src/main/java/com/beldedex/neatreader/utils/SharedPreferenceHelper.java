@@ -302,8 +302,8 @@ public class SharedPreferenceHelper {
         return prefs.getInt("APP_LANGUAGE", -1) == 0;
     }
 
-    public boolean isDomesticServer() {
-        // Only a server index of exactly 111 counts; an unset value (-1) never does.
+    public boolean isInternationalServer() {
+        // Only the international server index, 111, counts; an unset value (-1) never does.
         return prefs.getInt(SERVER, -1) == 111;
     }
 

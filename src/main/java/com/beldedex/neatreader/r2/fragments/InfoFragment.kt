@@ -39,7 +39,7 @@ class InfoFragment : Fragment(), View.OnClickListener {
      * the fragment is recreated.
      */
     private val intlFlag: Boolean by lazy {
-        spHelper.isDomesticServer()
+        spHelper.isInternationalServer()
     }
 
     private fun isIntl(): Boolean = intlFlag

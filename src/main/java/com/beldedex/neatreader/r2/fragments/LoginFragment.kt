@@ -340,14 +340,14 @@ class LoginFragment : Fragment(), View.OnClickListener {
         thirdPartyLoginTv = binding.existingUserText
         val linearLayoutDivider1 = binding.divider1
         val divider2 = binding.divider2
-        // This local shadows the field of the same name. Both views are hidden on the domestic
+        // This local shadows the field of the same name. Both views are hidden on the international
         // server, see the next lines.
         val thirdPartyLoginTv = binding.thirdPartyText
-        val domesticServer: Boolean = spHelper.isDomesticServer()
-        linearLayoutDivider1.setVisible(!domesticServer)
-        divider2.setVisible(!domesticServer)
-        thirdPartyLoginTv.setVisible(!domesticServer)
-        this.thirdPartyLoginTv.setVisible(!domesticServer)
+        val internationalServer: Boolean = spHelper.isInternationalServer()
+        linearLayoutDivider1.setVisible(!internationalServer)
+        divider2.setVisible(!internationalServer)
+        thirdPartyLoginTv.setVisible(!internationalServer)
+        this.thirdPartyLoginTv.setVisible(!internationalServer)
 
         // FROM_HTML_MODE_LEGACY needs API 24. Older versions use the single-argument overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -358,9 +358,9 @@ class LoginFragment : Fragment(), View.OnClickListener {
         // Without LinkMovementMethod the links in the agreement text are not clickable.
         agreementTv.movementMethod = LinkMovementMethod.getInstance()
 
-        // The agreement starts checked on the domestic server, so the first check in attemptLogin
+        // The agreement starts checked on the international server, so the first check in attemptLogin
         // passes there unless the user unchecks it.
-        agreementCbx.isChecked = spHelper.isDomesticServer()
+        agreementCbx.isChecked = spHelper.isInternationalServer()
 
         val selectionCallback = SelectionCallback()
         emailEdt.customSelectionActionModeCallback = selectionCallback

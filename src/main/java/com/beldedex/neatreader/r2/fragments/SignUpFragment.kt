@@ -158,7 +158,7 @@ class SignUpFragment : Fragment(), View.OnClickListener {
         // Required for the links in the agreement HTML to respond to taps.
         agreementText.movementMethod = LinkMovementMethod.getInstance()
         // The agreement starts checked only for the domestic server.
-        agreementCbx.isChecked = spHelper.isDomesticServer
+        agreementCbx.isChecked = spHelper.isInternationalServer
         setHints()
         focusEmail()
     }

@@ -174,7 +174,7 @@ public class AccountActivity extends BaseActivity implements ItemActionListener 
             finishWithResult(5, null);
             resultDialog.dismissDialog();
         } else if (id == R.id.tv_forget_pwd) {
-            Uri resetPwdUrl = Uri.parse(ReaderLinks.INSTANCE.resetPasswordUrl(preferenceHelper.isDomesticServer()));
+            Uri resetPwdUrl = Uri.parse(ReaderLinks.INSTANCE.resetPasswordUrl(preferenceHelper.isInternationalServer()));
             openInBrowser(resetPwdUrl);
         } else if (id == R.id.tv_existing_user) {
             Uri existingUserUrl = Uri.parse(ReaderLinks.INSTANCE.thirdPartyLoginNoticeUrl());

@@ -357,7 +357,7 @@ class MembershipIntroFragment : Fragment(), View.OnClickListener,
      */
     private val isMember: Boolean
         get() {
-            if (null == memberCache) memberCache = spHelper.isDomesticServer
+            if (null == memberCache) memberCache = spHelper.isInternationalServer
             return memberCache!!
         }
 

@@ -195,7 +195,7 @@ class BookReaderActivity : BaseReaderActivity(), View.OnClickListener, ItemScrol
         isSynced = intent.getBooleanExtra(KEY_IS_SYNCED, false)
         fileType = intent.getIntExtra(KEY_FILE_TYPE, BookType.EPUB.value)
         settings = spHelper.getBookSettings(this)
-        isIntl = spHelper.isDomesticServer()
+        isIntl = spHelper.isInternationalServer()
 
         initControls()
         applyBrightness()
