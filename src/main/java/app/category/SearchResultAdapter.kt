@@ -96,8 +96,8 @@ class SearchResultAdapter(private val mContext: Context) :
         val addCount = keywordResultList.size  // 获取新查找的内容长度
         dataList.addAll(keywordResultList) // 把查找到的内容增加到dataList
         searchDone = isSearchDone
-        // Bookmarks receive the whole accumulated list, not just the new batch.
-        bookReaderManager.setBookmarks(dataList)
+        // The reader receives the whole accumulated list, not just the new batch.
+        bookReaderManager.setSearchResults(dataList)
         // While the list was empty the adapter showed one placeholder row, so a range insert would
         // not match the old count. A full refresh replaces the placeholder with results.
         if (start <= 0) {

@@ -126,8 +126,8 @@ public class BookReaderFacade {
         return sessionState.getCurrentLocator();
     }
 
-    public List<KeywordResultNode> getNotes() {
-        return progressStore.getPages();
+    public List<KeywordResultNode> getSearchResults() {
+        return progressStore.getSearchResults();
     }
 
     public int getPageCount() {
@@ -264,8 +264,8 @@ public class BookReaderFacade {
         sessionState.setCurrentLocator(locator);
     }
 
-    public void setBookmarks(List bookMarkList) {
-        progressStore.setPages(bookMarkList);
+    public void setSearchResults(List searchResults) {
+        progressStore.setSearchResults(searchResults);
     }
 
     public void setProgress(OpenPages currentOpenPages) {

@@ -13,7 +13,7 @@ public class ReadState {
     private List notes;//笔记
     private OpenPages progress;
     private String bookGuid;
-    private List pages;
+    private List searchResults;
     private int pageIndex;
     private int bookMarkPos = 0;//书签索引
     private int notePos = 0; //笔记索引
@@ -26,7 +26,7 @@ public class ReadState {
         this.notes = null;
         this.progress = null;
         this.bookGuid = null;
-        this.pages = null;
+        this.searchResults = null;
         this.pageIndex = 0;
     }
     public void resetPageIndex() {
@@ -50,10 +50,10 @@ public class ReadState {
     }
 
     /**
-     * A null pages field gives a fresh list that is not stored, so items added to it are lost.
+     * A null searchResults field gives a fresh list that is not stored, so items added to it are lost.
      */
-    public List getPages() {
-        return this.pages == null ? new ArrayList<>() : pages;
+    public List getSearchResults() {
+        return this.searchResults == null ? new ArrayList<>() : searchResults;
     }
 
     public OpenPages getProgress() {
@@ -84,8 +84,8 @@ public class ReadState {
         this.notes = new ArrayList(notes);
     }
 
-    public void setPages(List pages) {
-        this.pages = new ArrayList(pages);
+    public void setSearchResults(List searchResults) {
+        this.searchResults = new ArrayList(searchResults);
     }
 
     public void setProgress(OpenPages progress) {

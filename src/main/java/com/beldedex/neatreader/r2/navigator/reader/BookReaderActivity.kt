@@ -469,7 +469,7 @@ class BookReaderActivity : BaseReaderActivity(), View.OnClickListener, ItemScrol
     }
 
     private fun showSearchResult(index: Int) {
-        val result = bookReaderFacade.notes.getOrNull(index) ?: return
+        val result = bookReaderFacade.searchResults.getOrNull(index) ?: return
         searchIndex = index
         webView.navigateKeyWordSearchResultTo(gson.toJson(result))
     }
