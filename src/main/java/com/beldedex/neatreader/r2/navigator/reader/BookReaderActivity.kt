@@ -534,10 +534,10 @@ class BookReaderActivity : BaseReaderActivity(), View.OnClickListener, ItemScrol
     }
 
     /** The page shows a bookmarked position: the ribbon and the top button say so. */
-    fun updateOnUiThread() = runOnUiThread { showBookmarkState(true) }
+    fun showPageBookmarked() = runOnUiThread { showBookmarkState(true) }
 
     /** The page shows no bookmark. */
-    fun showReadingError() = runOnUiThread { showBookmarkState(false) }
+    fun showPageNotBookmarked() = runOnUiThread { showBookmarkState(false) }
 
     private fun showBookmarkState(marked: Boolean) {
         if (marked && bookmarkRibbon == null) {

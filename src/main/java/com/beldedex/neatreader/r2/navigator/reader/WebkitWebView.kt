@@ -330,10 +330,10 @@ class WebkitWebView(context: Context) : WebView(context), ReaderView {
                 Logger.tag("测试书签").debug(
                     openPages.bookMark.toString() + " " + openPages.tocTitle
                 )
-                readerActivity?.updateOnUiThread()
+                readerActivity?.showPageBookmarked()
             } else {
                 Logger.tag("测试书签").debug(openPages.bookMark.toString())
-                readerActivity?.showReadingError()
+                readerActivity?.showPageNotBookmarked()
             }
             // keep the current toc index in line with the page's toc href
             val index = bookReaderManager.pageCount
