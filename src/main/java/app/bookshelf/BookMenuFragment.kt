@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.TocAdapter
-import app.di.component.ServiceComponent2
+import app.di.component.BookMenuComponent
 import app.di.component.ViewInjector
 import app.di.module.ServiceModule
 import app.listener.ItemScrollListener
@@ -207,7 +207,7 @@ class BookMenuFragment : InsetsFragment(), View.OnClickListener {
     }
 
     private fun createComponent(): ViewInjector {
-        return ServiceComponent2.builder()
+        return BookMenuComponent.builder()
             .setAppComponent(NeatApplication[context].baseComponent)
             .setModule(ServiceModule(requireContext()))
             .build()

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.category.BookmarkAdapter
-import app.di.component.AppComponent2
+import app.di.component.BookmarkInjector
 import app.di.component.SettingsComponent
 import app.di.module.SettingsModule
 import app.dialog.BookRemoveDialog
@@ -196,7 +196,7 @@ class BookmarkFragment : InsetsFragment(), View.OnClickListener {
         }
     }
 
-    private fun createComponent(): AppComponent2 {
+    private fun createComponent(): BookmarkInjector {
         return SettingsComponent.builder()
             .dataProvider(NeatApplication[context].baseComponent)
             .module(SettingsModule(requireContext()))

@@ -31,9 +31,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.account.AccountActions
 import app.category.CloudBookAdapter
 import app.databinding.FragmentCloudBinding
-import app.di.component.AppComponent3
+import app.di.component.CloudBookInjector
 import app.di.component.TransferComponent
-import app.di.module.ContextModule2
+import app.di.module.CloudBookModule
 import app.dialog.AlertMessageDialog
 import app.dialog.BookRemoveDialog
 import app.dialog.LoadingDialog
@@ -97,9 +97,9 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
         mActivity = context as MainActivity
     }
     
-    private fun createInjector(): AppComponent3 = TransferComponent.builder()
+    private fun createInjector(): CloudBookInjector = TransferComponent.builder()
         .appComponent(NeatApplication.getInstance(context).baseComponent)
-        .module(ContextModule2(requireContext()))
+        .module(CloudBookModule(requireContext()))
         .build()
     
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -16,7 +16,7 @@ import inject.Supplier;
  * Injects BookmarkFragment from a SettingsModule plus an AppComponent. The bookmark adapter is one
  * instance per component.
  */
-public final class SettingsComponent implements AppComponent2 {
+public final class SettingsComponent implements BookmarkInjector {
   private Supplier dataProvider;
 
   private AppComponent module;
@@ -82,7 +82,7 @@ public final class SettingsComponent implements AppComponent2 {
     /**
      * Both the module and dataProvider must be set, or IllegalStateException is thrown.
      */
-    public AppComponent2 build() {
+    public BookmarkInjector build() {
       if (module == null) {
         throw new IllegalStateException(SettingsModule.class.getCanonicalName() + " must be set");
       }

@@ -7,7 +7,7 @@ import app.account.AccountActions;
 import app.bookshelf.CloudBookFragment;
 import app.bookshelf.ReaderFragmentInjector;
 import app.category.CloudBookAdapter;
-import app.di.module.ContextModule2;
+import app.di.module.CloudBookModule;
 import app.di.module.MediaContextFactory;
 import app.di.module.StoreFactory;
 import com.beldedex.neatreader.core.datautils.BookListManager;
@@ -21,7 +21,7 @@ import logging.ErrorLogger;
  * Injects CloudBookFragment. The cloud book adapter and its media context are one instance per
  * component, and everything else comes from the AppComponent.
  */
-public final class TransferComponent implements AppComponent3 {
+public final class TransferComponent implements CloudBookInjector {
   private Supplier transferProvider;
 
   private AppComponent component;
@@ -109,13 +109,13 @@ public final class TransferComponent implements AppComponent3 {
   }
 
   public static final class Builder {
-    private ContextModule2 module;
+    private CloudBookModule module;
 
     private AppComponent appComponent;
 
     private Builder() {}
 
-    public Builder module(ContextModule2 module) {
+    public Builder module(CloudBookModule module) {
       this.module = Preconditions.checkNotNull(module);
       return this;
     }
@@ -128,9 +128,9 @@ public final class TransferComponent implements AppComponent3 {
     /**
      * Both the module and AppComponent must be set, or IllegalStateException is thrown.
      */
-    public AppComponent3 build() {
+    public CloudBookInjector build() {
       if (module == null) {
-        throw new IllegalStateException(ContextModule2.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(CloudBookModule.class.getCanonicalName() + " must be set");
       }
       if (appComponent == null) {
         throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import logging.ErrorLogger;
 
 /**
- * The application-wide bindings. AppComponent4 memoizes each of them, so the app has one of each.
+ * The application-wide bindings. DaggerAppComponent memoizes each of them, so the app has one of each.
  */
 public class AppModule {
     /** The preferences file the settings live in; DeviceUtils reads the app language from it too. */

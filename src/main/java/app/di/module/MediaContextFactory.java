@@ -7,17 +7,17 @@ import dagger.internal.Preconditions;
 import inject.Supplier;
 
 /**
- * Each get asks ContextModule2 again, with no caching. A null context throws NullPointerException
+ * Each get asks CloudBookModule again, with no caching. A null context throws NullPointerException
  * rather than being returned.
  */
 public final class MediaContextFactory implements Supplier<Context> {
-    private final ContextModule2 module;
+    private final CloudBookModule module;
 
-    public MediaContextFactory(ContextModule2 module) {
+    public MediaContextFactory(CloudBookModule module) {
         this.module = module;
     }
 
-    public static MediaContextFactory create(ContextModule2 module) {
+    public static MediaContextFactory create(CloudBookModule module) {
         return new MediaContextFactory(module);
     }
 

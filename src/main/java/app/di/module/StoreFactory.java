@@ -11,24 +11,24 @@ import dagger.internal.Preconditions;
 import inject.Supplier;
 
 /**
- * Builds a CloudBookAdapter from ContextModule2 on each get. The context is fetched before the
+ * Builds a CloudBookAdapter from CloudBookModule on each get. The context is fetched before the
  * BookListManager, and nothing is cached.
  */
 public final class StoreFactory implements Supplier<CloudBookAdapter> {
-    private final ContextModule2 module;
+    private final CloudBookModule module;
 
     private final Supplier<Context> contextProvider;
 
     private final Supplier<BookListManager> dataSourceProvider;
 
-    public StoreFactory(ContextModule2 module, Supplier<Context> contextProvider,
+    public StoreFactory(CloudBookModule module, Supplier<Context> contextProvider,
                         Supplier<BookListManager> dataSourceProvider) {
         this.module = module;
         this.contextProvider = contextProvider;
         this.dataSourceProvider = dataSourceProvider;
     }
 
-    public static StoreFactory create(ContextModule2 module,
+    public static StoreFactory create(CloudBookModule module,
                                       Supplier<Context> contextProvider, Supplier<BookListManager> dataSourceProvider) {
         return new StoreFactory(module, contextProvider, dataSourceProvider);
     }

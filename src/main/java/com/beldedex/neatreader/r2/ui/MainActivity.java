@@ -91,7 +91,7 @@ import app.account.AccountActions;
 import app.api.ApiProvider;
 import callback.RequestCallback;
 import app.di.component.MainActivityInjector;
-import app.di.component.ActivityComponent2;
+import app.di.component.MainActivityComponent;
 import app.dialog.AccountResultDialog;
 import app.dialog.AlertMessageDialog;
 import app.dialog.LoadingDialog;
@@ -2458,7 +2458,7 @@ public class MainActivity extends BaseActivity
   }
 
   private MainActivityInjector buildActivityComponent() {
-    return ActivityComponent2.builder()
+    return MainActivityComponent.builder()
         .setAppComponent(NeatApplication.Companion.get(this).getAppComponent())
         .setModule(new ActivityModule(this))
         .build();

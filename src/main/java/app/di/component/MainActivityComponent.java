@@ -18,11 +18,11 @@ import inject.Supplier;
  * Fills MainActivity's fields. This component also owns two memoized providers built from the
  * ActivityModule, and their values live as long as this component instance.
  */
-public final class ActivityComponent2 implements MainActivityInjector {
+public final class MainActivityComponent implements MainActivityInjector {
 
     private AppComponent appComponent;
 
-    private ActivityComponent2(Builder builder) {
+    private MainActivityComponent(Builder builder) {
         initialize(builder);
     }
 
@@ -104,7 +104,7 @@ public final class ActivityComponent2 implements MainActivityInjector {
             if (appComponent == null) {
                 throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
             }
-            return new ActivityComponent2(this);
+            return new MainActivityComponent(this);
         }
 
         public Builder setModule(ActivityModule module) {

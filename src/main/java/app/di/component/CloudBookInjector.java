@@ -5,6 +5,6 @@ import app.bookshelf.CloudBookFragment;
 /**
  * Fills a CloudBookFragment's fields from the graph.
  */
-public interface AppComponent3 {
+public interface CloudBookInjector {
     void inject(CloudBookFragment cloudBookFragment);
 }

@@ -14,11 +14,11 @@ import inject.Supplier;
  * Fills BookMenuFragment's fields. presenterProvider is built from loaderProvider, so
  * loaderProvider is assigned first. Both are memoized per component instance.
  */
-public final class ServiceComponent2 implements ViewInjector {
+public final class BookMenuComponent implements ViewInjector {
 
     private AppComponent appComponent;
 
-    private ServiceComponent2(Builder builder) {
+    private BookMenuComponent(Builder builder) {
         initialize(builder);
     }
 
@@ -75,7 +75,7 @@ public final class ServiceComponent2 implements ViewInjector {
             if (appComponent == null) {
                 throw new IllegalStateException(AppComponent.class.getCanonicalName() + " must be set");
             }
-            return new ServiceComponent2(this);
+            return new BookMenuComponent(this);
         }
 
         public Builder setModule(ServiceModule module) {

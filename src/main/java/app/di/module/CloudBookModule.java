@@ -7,10 +7,10 @@ import com.beldedex.neatreader.core.datautils.BookListManager;
 /**
  * Binds a context and the cloud book list adapter built on it.
  */
-public class ContextModule2 {
+public class CloudBookModule {
     private final Context context;
 
-    public ContextModule2(Context context) {
+    public CloudBookModule(Context context) {
         this.context = context;
     }
 

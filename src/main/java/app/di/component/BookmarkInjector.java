@@ -5,6 +5,6 @@ import app.bookshelf.BookmarkFragment;
 /**
  * Fills a BookmarkFragment's fields from the graph.
  */
-public interface AppComponent2 {
+public interface BookmarkInjector {
     void inject(BookmarkFragment bookmarkFragment);
 }
