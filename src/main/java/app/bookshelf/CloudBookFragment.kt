@@ -204,22 +204,22 @@ class CloudBookFragment : InsetsFragment(), BookItemListener, AppBarLayout.OnOff
     ): Boolean = false
     
     override fun onBookDetailsEdited(
-        view: View, operation: Int,
-        onReadBookGuid: String, cldBookName: String?,
-        isAiRename: Boolean,
-        position: Int
+        view: View, position: Int,
+        bookGuid: String, coverPath: String?,
+        synced: Boolean,
+        fileType: Int
     ) {
         val handled = cloudPresenter?.onUploadStarted(
-            onReadBookGuid, cldBookName,
-            isAiRename,
-            position
+            bookGuid, coverPath,
+            synced,
+            fileType
         )
         // A null presenter and a false result are handled the same way: both show the no-book
         // dialog.
         if (handled != true) {
             showNoBookDialog(
-                onReadBookGuid,
-                operation
+                bookGuid,
+                position
             )
         }
     }

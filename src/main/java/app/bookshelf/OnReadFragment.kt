@@ -400,18 +400,18 @@ class OnReadFragment : InsetsFragment(), BookItemListener, View.OnClickListener 
     override fun onBookDetailsEdited(
         view: View,
         position: Int,
-        onReadBookGuid: String,
-        bookName: String?,
-        isFileExisted: Boolean,
-        category: Int
+        bookGuid: String,
+        coverPath: String?,
+        synced: Boolean,
+        fileType: Int
     ) {
         Logger.info("activity生命周期测试, onReadClick")
         if (callback != null){
-            val isStarted = callback!!.onUploadStarted(onReadBookGuid, bookName, isFileExisted, category)
+            val isStarted = callback!!.onUploadStarted(bookGuid, coverPath, synced, fileType)
             // When the callback reports the upload did not start, the no-file dialog is shown.
-            // isFileExisted is passed on as the sync flag.
+            // synced is passed on as the sync flag.
             if (!isStarted) {
-                showNoBookDialog(onReadBookGuid, isFileExisted, position)
+                showNoBookDialog(bookGuid, synced, position)
             }
         }
     }

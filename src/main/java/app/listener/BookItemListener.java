@@ -15,5 +15,5 @@ public interface BookItemListener {
 
     boolean onBookLoadItemClick(View v, int position, Object presenter, int action, BookLoadTask task);
 
-    void onBookDetailsEdited(View v, int position, String bookTitle, String authorName, boolean completed, int index);
+    void onBookDetailsEdited(View v, int position, String bookGuid, String coverPath, boolean synced, int fileType);
 }
