@@ -35,6 +35,7 @@ import com.beldedex.neatreader.model.SelectedCategory
 import com.beldedex.neatreader.model.ShelfBook
 import com.beldedex.neatreader.r2.main.NeatApplication
 import com.beldedex.neatreader.r2.main.R
+import com.beldedex.neatreader.r2.ui.CategoryManageActivity
 import com.beldedex.neatreader.r2.view.BookSearchView
 import com.beldedex.neatreader.utils.BookUtils
 import com.beldedex.neatreader.utils.SharedPreferenceHelper
@@ -288,7 +289,7 @@ class BookShelfFragment : InsetsFragment(), BookItemListener, BookListAdapter.Se
      */
     fun onCategoryChanged(resultCode: Int, category: Triple<String, Int, String>?) {
         Logger.info("分类管理, 结果 %s: %s", resultCode, category)
-        if (resultCode == 1000) bookLibManager.saveCategory("", SelectedCategory.ALL_BOOK)
+        if (resultCode == CategoryManageActivity.RESULT_DELETE) bookLibManager.saveCategory("", SelectedCategory.ALL_BOOK)
         reloadShelf()
     }
 

@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity
       uploadDisposables.add(codeCheck);
       return true;
     }
-    requestPermissions(1020, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
+    requestPermissions(RC_POST_NOTIFICATION_PERMISSION, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
         com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification_permanent_denied_message,
         com.beldedex.neatreader.r2.nrshared.R.string.perm_confirm,
         preferenceHelper.isPostNotificationPermanentlyDenied());
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity
       uploadDisposables.add(codeCheck);
       return true;
     }
-    requestPermissions(1020, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
+    requestPermissions(RC_POST_NOTIFICATION_PERMISSION, com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification,
         com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification_permanent_denied_message,
         com.beldedex.neatreader.r2.nrshared.R.string.perm_confirm,
         preferenceHelper.isPostNotificationPermanentlyDenied());
@@ -514,7 +514,7 @@ public class MainActivity extends BaseActivity
       if (isLoggedIn()) {
         Intent intent = new Intent(this, CategoryManageActivity.class);
         intent.putExtra("SELECTED_POSITION", adapterPosition);
-        startActivityForResult(intent, 4050);
+        startActivityForResult(intent, RC_CATEGORY_MANAGE);
       } else {
         switchFragment(TAG_CATEGORY_UNLOGIN_FRAGMENT);
       }
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity
 
   @Override
   public void onDismiss() {
-    startActivityForResult(new Intent(this, OnlineTransferActivity.class), 3050);
+    startActivityForResult(new Intent(this, OnlineTransferActivity.class), RC_ONLINE_TRANSFER);
   }
 
   /**
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity
       intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/*", "text/plain"});
       intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
       try {
-        startActivityForResult(intent, 1040);
+        startActivityForResult(intent, RC_SAF);
       } catch (Exception e) {
         ToastHelper.getInstance().showLong(getBaseContext(),
             getString(com.beldedex.neatreader.r2.nrshared.R.string.invalid_saf));
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity
       if (hasStoragePermissions()) {
         openFilePicker();
       } else {
-        requestPermissions(1010, com.beldedex.neatreader.r2.nrshared.R.string.permission_save_image_message,
+        requestPermissions(RC_STORAGE_PERMISSION, com.beldedex.neatreader.r2.nrshared.R.string.permission_save_image_message,
             com.beldedex.neatreader.r2.nrshared.R.string.permission_add_book_permanent_denied_message,
             com.beldedex.neatreader.r2.nrshared.R.string.perm_confirm,
             preferenceHelper.isReadWritePermanentlyDenied());
@@ -1049,10 +1049,10 @@ public class MainActivity extends BaseActivity
    */
   @Override
   public void handlePermissionsDenied(int requestCode) {
-    if (requestCode == 1010 &&
+    if (requestCode == RC_STORAGE_PERMISSION &&
         EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(getStoragePermissions()))) {
       preferenceHelper.setReadWritePermanentlyDenied(true);
-    } else if (requestCode == 1020 &&
+    } else if (requestCode == RC_POST_NOTIFICATION_PERMISSION &&
         EasyPermissions.somePermissionPermanentlyDenied(this, Arrays.asList(getNotificationPermissions()))) {
       preferenceHelper.setPostNotificationPermanentlyDenied(true);
     }
@@ -1060,9 +1060,9 @@ public class MainActivity extends BaseActivity
 
   @Override
   public void handlePermissionsGranted(int requestCode) {
-    if (requestCode == 1010) {
+    if (requestCode == RC_STORAGE_PERMISSION) {
       openFilePicker();
-    } else if (requestCode == 1020) {
+    } else if (requestCode == RC_POST_NOTIFICATION_PERMISSION) {
       ToastHelper.getInstance()
           .showShort(getBaseContext(),
               getString(com.beldedex.neatreader.r2.nrshared.R.string.permission_post_notification_grant_message));
@@ -1335,7 +1335,7 @@ public class MainActivity extends BaseActivity
           getString(com.beldedex.neatreader.r2.nrshared.R.string.no_wifi_connection));
       return;
     }
-    startActivityForResult(new Intent(this, WifiActivity.class), 2050);
+    startActivityForResult(new Intent(this, WifiActivity.class), RC_WIFI_TRANSFER);
   }
 
   /**
@@ -2295,11 +2295,11 @@ public class MainActivity extends BaseActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // 1040 is the SAF picker from onAddBookRequested. Both codes need RESULT_OK and data.
-    if (requestCode == 1000 || requestCode == 1040) {
+    if (requestCode == 1000 || requestCode == RC_SAF) {
       if (resultCode == RESULT_OK && data != null) {
         importBooksFromIntent(data);
       }
-    } else if (requestCode == 1050) {
+    } else if (requestCode == RC_ACCOUNT) {
       if (data != null) {
         int actionType = data.getIntExtra("ACTION_TYPE", -1);
         if (actionType != -1) {
@@ -2321,11 +2321,11 @@ public class MainActivity extends BaseActivity
           }
         }
       }
-    } else if (requestCode == 2050) {
+    } else if (requestCode == RC_WIFI_TRANSFER) {
       if (resultCode == RESULT_OK) {
         addImportedBooks(data.getParcelableArrayListExtra("WIFI_RESULT"));
       }
-    } else if (requestCode == 3050) {
+    } else if (requestCode == RC_ONLINE_TRANSFER) {
       if (resultCode == RESULT_OK) {
         addImportedBooks(data.getParcelableArrayListExtra("ONLINE_RESULT"));
       } else if (resultCode == 1) {
@@ -2334,14 +2334,14 @@ public class MainActivity extends BaseActivity
         onUploadStarted(shelfBook.getGuid(), shelfBook.getFileName(), shelfBook.isSync(),
             shelfBook.getFileType());
       }
-    } else if (requestCode == 4050) {
+    } else if (requestCode == RC_CATEGORY_MANAGE) {
       // 1000 means the selected category was deleted, and 2000 means it was edited, with its new
       // data in UPDATE_CATEGORY_INFO.
-      if (resultCode == 1000 || resultCode == 2000) {
+      if (resultCode == CategoryManageActivity.RESULT_DELETE || resultCode == CategoryManageActivity.RESULT_EDIT) {
         Fragment fragment = FragmentTransactions.INSTANCE.findFragment(this, TAG_BOOK_LIB_FRAGMENT);
         if (fragment != null) {
           BookShelfFragment libFragment = (BookShelfFragment) fragment;
-          if (resultCode == 1000) {
+          if (resultCode == CategoryManageActivity.RESULT_DELETE) {
             LogUtils.INSTANCE.log("分类管理", "选定分类被删除");
             libFragment.onCategoryChanged(resultCode, null);
           } else {
@@ -2486,6 +2486,6 @@ public class MainActivity extends BaseActivity
   public void startAccountActivity(int signUpType) {
     Intent intent = new Intent(this, AccountActivity.class);
     intent.putExtra("IS_SIGN_UP", signUpType);
-    startActivityForResult(intent, 1050);
+    startActivityForResult(intent, RC_ACCOUNT);
   }
 }
