@@ -42,7 +42,7 @@ import com.beldedex.neatreader.model.CloudBook;
 import com.beldedex.neatreader.model.CloudResponse;
 import com.beldedex.neatreader.model.GeneralResponse;
 import com.beldedex.neatreader.model.JsonListHelper;
-import com.beldedex.neatreader.model.Result2;
+import com.beldedex.neatreader.model.Result;
 import com.beldedex.neatreader.model.SelectedCategory;
 import com.beldedex.neatreader.model.ShelfBook;
 import com.beldedex.neatreader.model.TokenValidResponse;
@@ -1211,7 +1211,7 @@ public class MainActivity extends BaseActivity
           .compose(SchedulerTransformer.observableIo())
           .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
               Lifecycle.Event.ON_DESTROY))))
-          .subscribe(res -> notifyBookListChangedWithResult(vh, actionCode, position, (Result2) res),
+          .subscribe(res -> notifyBookListChangedWithResult(vh, actionCode, position, (Result) res),
               err -> showDeleteError((Throwable) err));
     } else if (actionCode == 4 || actionCode == 6) {
       ShelfBook shelfBook = (ShelfBook) vh;
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity
           .compose(SchedulerTransformer.observableIo())
           .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this,
               Lifecycle.Event.ON_DESTROY))))
-          .subscribe(res -> notifyBookListChanged(vh, actionCode, (Result2) res),
+          .subscribe(res -> notifyBookListChanged(vh, actionCode, (Result) res),
               err -> showDeleteFailed((Throwable) err));
     }
   }
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity
    * The local copy of a cloud book is deleted, and the matching shelf entry falls back to
    * cloud-only status 8.
    */
-  private Result2 deleteCloudBook(String bookGuid, CloudBook cloudBook, Realm realm) {
+  private Result deleteCloudBook(String bookGuid, CloudBook cloudBook, Realm realm) {
     BookSyncRepository.getInstance().deleteBook(realm, bookGuid);
     BookUtils.deleteBookDir(getBaseContext(), bookGuid);
     bookShelfManager.getAllBooks().remove(cloudBook);
@@ -1241,10 +1241,10 @@ public class MainActivity extends BaseActivity
         break;
       }
     }
-    return new Result2(13);
+    return new Result(13);
   }
 
-  private Result2 deleteShelfBook(String bookGuid, ShelfBook shelfBook, Realm realm) {
+  private Result deleteShelfBook(String bookGuid, ShelfBook shelfBook, Realm realm) {
     BookSyncRepository.getInstance().deleteBook(realm, bookGuid);
     BookUtils.deleteBookDir(getBaseContext(), bookGuid);
     bookShelfManager.getAllBooks().remove(shelfBook);
@@ -1271,10 +1271,10 @@ public class MainActivity extends BaseActivity
         }
       }
       // 13 means the row is kept with new content. 12 means the row is removed from the shelf.
-      return new Result2(13);
+      return new Result(13);
     }
     bookShelfManager.getTotalBooks().remove(shelfBook);
-    return new Result2(12);
+    return new Result(12);
   }
 
   private void showDeleteError(Throwable err) {
@@ -1284,11 +1284,11 @@ public class MainActivity extends BaseActivity
   }
 
   private void notifyBookListChangedWithResult(Object vh, int actionCode, int position,
-      Result2 result) {
+      Result result) {
     notifyBookListDataChangedAt(vh, actionCode, result.getType(), position);
   }
 
-  private void notifyBookListChanged(Object vh, int actionCode, Result2 result) {
+  private void notifyBookListChanged(Object vh, int actionCode, Result result) {
     notifyBookListDataChangedAt(vh, actionCode, result.getType(), -1);
   }
 

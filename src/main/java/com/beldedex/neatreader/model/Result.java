@@ -3,10 +3,10 @@ package com.beldedex.neatreader.model;
 /**
  * Wraps one int type. Two instances are equal when the types match.
  */
-public final class Result2 {
+public final class Result {
     private final int type;
 
-    public Result2(int type) {
+    public Result(int type) {
         this.type = type;
     }
 
@@ -17,10 +17,10 @@ public final class Result2 {
     public boolean equals(Object o) {
         if (this == o) {
             return true;
-        } else if (!(o instanceof Result2)) {
+        } else if (!(o instanceof Result)) {
             return false;
         } else {
-            Result2 other = (Result2) o;
+            Result other = (Result) o;
             return this.type == other.type;
         }
     }
@@ -28,7 +28,7 @@ public final class Result2 {
 
     @Override
     public int hashCode() {
-        // The hash is the type itself, so new Result2(3).hashCode() is 3.
+        // The hash is the type itself, so new Result(3).hashCode() is 3.
         return type;
     }
 
