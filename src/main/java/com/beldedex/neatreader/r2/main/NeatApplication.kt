@@ -5,8 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequestBuilder
@@ -145,26 +143,6 @@ class NeatApplication : Application(), NetworkChangeReceiver.NetworkStateListene
         return activityCount > 0
     }
 
-
-    /**
-     * 观察数据直到满足某个条件
-     */
-    private fun <T : Any> LiveData<T>.observeUntilDone(
-        owner: LifecycleOwner,
-        condition: (T) -> Boolean,
-        observer: Observer<T>
-    ) {
-        // Only this wrapper is registered; it forwards each value to observer first, then removes
-        // itself once condition holds, so the finishing value is still delivered.
-        observe(owner, object : Observer<T> {
-            override fun onChanged(value: T) {
-                observer.onChanged(value)
-                if (condition(value)) {
-                    this@observeUntilDone.removeObserver(this)
-                }
-            }
-        })
-    }
 
     private fun showBatchSyncDialog(activity: AppCompatActivity) {
         if (!activity.isFinishing) {
