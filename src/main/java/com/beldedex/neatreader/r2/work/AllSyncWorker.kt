@@ -106,9 +106,7 @@ class AllSyncWorker(
         return if (workerParams.inputData.getBoolean(KEY_SYNC_CATEGORY, false)) {
             ApiProvider.Companion.getInstance()
                 .apiService.getServerCategoryInfo(token, deviceId)
-                .onErrorReturn {
-                    emptyCategoryResponse(it)
-                }.map {
+                .map {
                     handleCategoryResponse(
                         worker = this@AllSyncWorker,
                         token = token,
@@ -207,9 +205,6 @@ class AllSyncWorker(
             BookSyncRepository.getInstance().cleanSyncTasks(realm, map)
             // This value only marks that deletion finished; ignoreElements drops it.
             return ""
-        }
-        private fun emptyCategoryResponse(e: Throwable): CategoryResponse {
-            throw e
         }
 
         private fun handleCategoryResponse(
