@@ -41,9 +41,9 @@ class CategoryManageFragment : InsetsFragment(), View.OnClickListener {
         return v
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // Clearing the listener makes clicks that arrive after the view is destroyed do nothing.
+    override fun onDetach() {
+        super.onDetach()
+        // Cleared where onAttach set it, so a view made again while attached still reaches the host.
         categoryActionListener = null
     }
 

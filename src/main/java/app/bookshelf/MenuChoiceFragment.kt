@@ -42,9 +42,14 @@ class MenuChoiceFragment : InsetsFragment(), View.OnClickListener {
     }
 
     override fun onDestroyView() {
-        listener = null
         binding = null
         super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        // Cleared where onAttach set it, so a view made again while attached still reaches the host.
+        listener = null
+        super.onDetach()
     }
 
     override fun onClick(v: View) {
