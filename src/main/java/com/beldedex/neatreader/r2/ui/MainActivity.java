@@ -1607,7 +1607,8 @@ public class MainActivity extends BaseActivity
 
   /**
    * Pending user-info and sync requests are dropped and all transfers cancelled before logout. A
-   * late result then cannot write into the next account's state.
+   * late result then cannot write into the next account's state. The wake lock taken for those
+   * transfers is this screen's, so it is released here.
    */
   private void cancelTasksAndSignOut(int actionType, Object extra) {
     DownloadManager.getInstance().dispose(TAG_GET_USER_INFO);
@@ -1615,6 +1616,7 @@ public class MainActivity extends BaseActivity
     if (bookLoadService != null) {
       bookLoadService.cancelAllLoads();
     }
+    releaseWakeLock();
     signOut(actionType, extra);
   }
 
