@@ -44,13 +44,12 @@ public class FileScanTask extends AsyncTask<Void, Map<String, ScanResult>, Map<S
         FileDoc doc;
         int count = 0;
         File root = new File(rootPath);
-        // A missing or unreadable root gives null here, and the empty map is returned.
-        final File[] sdFiles = root.listFiles();
+        // The root itself is the first directory walked, so books directly inside it are found
+        // too. A missing or unreadable root lists nothing, and the empty map is returned.
+        final File[] sdFiles = {root};
 
         if (sdFiles != null) {
             final LinkedList<File> directories = new LinkedList<>();
-            // Files directly inside the root are printed but never classified or counted. Only
-            // subdirectories are queued.
             for (File f : sdFiles) {
                 if (f.isDirectory()) {
                     directories.add(f);
