@@ -12,8 +12,8 @@ class ShelfBookNameComparator : Comparator<ShelfBook> {
         try {
             val s1 = o1.bookName
             val s2 = o2.bookName
-            // A null name throws on !!, and the catch then reports the pair as equal.
-            return s1!!.compareTo(s2!!)
+            // A book with no name sorts before the named ones.
+            return compareValues(s1, s2)
         } catch (e: Exception) {
         }
 

@@ -53,6 +53,13 @@ public class ShelfRulesTest {
     }
 
     @Test
+    public void sortingByNamePutsABookWithoutANameFirstAndTheRestInOrder() {
+        shelf.saveTotalBooks(Arrays.asList(book("b", "Beta", 30, 9), book("n", null, 20, 9), book("a", "Alpha", 10, 9)));
+        shelf.updateFilterFlag(1, false);
+        assertEquals(Arrays.asList(null, "Alpha", "Beta"), shown("ALL_BOOK", ""));
+    }
+
+    @Test
     public void categoriesSearchAndHiddenCloudBooksFilterTheShelf() {
         CategoryNode novels = new CategoryNode("Novels", "c1", 1, new HashSet<>(Arrays.asList("a", "c")));
         prefs.saveBookCategory(JsonListHelper.JsonListHelperCompanion.toJsonString(Arrays.asList(novels), new Gson()), 1L);
